@@ -1,0 +1,39 @@
+package com.jalvanex.camera.gallery.encrypt;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The private box's configuration; holds its media database ("images" and "videos").
+ */
+public class EncryptConfig extends SQLiteOpenHelper {
+    private static final String COLUMNS = "(_id Integer primary key autoincrement, title varchar(100), _display_name varchar(100), datetaken varchar(50), mime_type varchar(50), orientation Integer, _data varchar(100), _size varchar(50), width Integer, height Integer, latitude varchar(50), longitude varchar(50), path varchar(100))";
+
+    private static EncryptConfig instance;
+
+    private EncryptConfig(Context context) {
+        super(context, "encrypt_media.db", null, 1);
+    }
+
+    public static synchronized EncryptConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new EncryptConfig(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table if not exists images" + COLUMNS);
+        db.execSQL("create table if not exists videos" + COLUMNS);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvanex.camera.utils;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.jalvanex.camera.CameraApp;
+
+/**
+ * App-wide settings kept in the default preferences.
+ */
+public class AppSettings {
+    private static final String KEY_VERSION_CODE = "pref_saved_version_code";
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication());
+    }
+
+    public static int getSavedVersionCode() {
+        return prefs().getInt(KEY_VERSION_CODE, 0);
+    }
+
+    public static void setSavedVersionCode(int code) {
+        prefs().edit().putInt(KEY_VERSION_CODE, code).apply();
+    }
+}
