@@ -500,7 +500,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         magazineLayout = (EditMagazineCollageRelativeLayout) findViewById(R.id.a10);
         guideView = (RelativeLayout) findViewById(R.id.a1m);
         // The tap-to-dismiss listener is attached only while the guide should still show.
-        if (AppSettings.isShowEditGuide()) {
+        if (AppSettings.needShowGuide()) {
             guideView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -601,7 +601,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
                 if (currentDrawable != null && watermarkLayout != null) {
                     RectF containerRect = RectUtils
-                            .getRectInWindow((View) imageCropView.getParent());
+                            .getViewRect((View) imageCropView.getParent());
                     RectF imageRect = getDrawableRect(imageCropView);
                     layoutWatermarkBox(containerRect, imageRect);
                 }
@@ -835,7 +835,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
      */
     private void showEncryptProgress() {
         if (encryptProgressDialog == null) {
-            encryptProgressDialog = LoadingDialogs.createProgressDialog(this, true,
+            encryptProgressDialog = LoadingDialogs.showLoadingDialog(this, true,
                     false);
             encryptProgressDialog
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -899,7 +899,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                     listener.onFileReady(result);
                 }
             }
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR, new Void[] {
+        }.executeOnExecutor(AsyncTask.executor, new Void[] {
         });
     }
 
@@ -931,7 +931,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             // Disabled before the task starts, so a second tap cannot start another save.
             confirmButton.setEnabled(false);
-            String dir = DynamicMediaUtil.getSaveDir();
+            String dir = DynamicMediaUtil.getSaveDirectory();
 
             if (watermarkEnabled) {
                 BgDataUploader.uploadRemarkEvent(
@@ -948,7 +948,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             // not ready by then.
             if (!publishMode && !shareFromOutside) {
                 // 实例化二次页面
-                ShareImageAdManager.getInstance().prepare(this, false);
+                ShareImageAdManager.getInstance().loadAd(this, false);
             }
 
             if (publishMode) {
@@ -963,7 +963,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                             dir, "" + System.currentTimeMillis()
                     });
                 } else {
-                    String name = "PCamera-" + ImageUtils.formatDate(System.currentTimeMillis())
+                    String name = "PCamera-" + ImageUtils.formatTime(System.currentTimeMillis())
                             + ".jpg";
                     if (isGifImage) {
                         name = DateMarkUtils.toGifName(name);
@@ -1710,9 +1710,9 @@ public class ImageEditActivity extends AbsMediaEditActivity
         Resources res = getResources();
         int imageWidth = currentDrawable.getBitmap().getWidth();
         int imageHeight = currentDrawable.getBitmap().getHeight();
-        int maxWidth = ImageUtils.SCREEN_WIDTH
+        int maxWidth = ImageUtils.screenWidth
                 - res.getDimensionPixelSize(R.dimen.ia) * 2;
-        int maxHeight = ImageUtils.SCREEN_HEIGHT
+        int maxHeight = ImageUtils.screenHeight
                 - res.getDimensionPixelSize(R.dimen.ib) * 2
                 - res.getDimensionPixelSize(R.dimen.hz)
                 - res.getDimensionPixelSize(R.dimen.in);
@@ -1749,11 +1749,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
         int dx = resources.getDimensionPixelSize(R.dimen.ia);
         int dy = resources.getDimensionPixelSize(R.dimen.ib);
 
-        int bottomHeight = ImageUtils.SCREEN_HEIGHT - dy
+        int bottomHeight = ImageUtils.screenHeight - dy
                 * 2 - resources.getDimensionPixelSize(R.dimen.hz)
                 - resources.getDimensionPixelSize(R.dimen.in);
 
-        int edittingWidth = ImageUtils.SCREEN_WIDTH - dx * 2;
+        int edittingWidth = ImageUtils.screenWidth - dx * 2;
 
         float imageRatio = imageWidth * 1.0f / imageHeight;
         float editRatio = edittingWidth * 1.0f / bottomHeight;
@@ -2071,7 +2071,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                     if (watermarkLayout.getVisibility() == View.VISIBLE) {
 
                         RectF containerRect = RectUtils
-                                .getRectInWindow((View) imageCropView.getParent());
+                                .getViewRect((View) imageCropView.getParent());
                         RectF imageRect = getDrawableRect(imageCropView);
                         layoutWatermarkBox(containerRect, imageRect);
                     }
@@ -2132,8 +2132,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
         layoutParams.width = (int) rect.width();
         layoutParams.height = (int) rect.height();
 
-        layoutParams.topMargin = (int) (rect.left - rectFinal.left);
-        layoutParams.leftMargin = (int) (rect.top - rectFinal.top);
+        layoutParams.topMargin = (int) (rect.top - rectFinal.top);
+        layoutParams.leftMargin = (int) (rect.left - rectFinal.left);
 
         watermarkImage.setLayoutParams(layoutParams);
     }
@@ -2501,7 +2501,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             protected void onPostExecute(Boolean result) {
                 // On success the progress dialog stays up. onImageSaved dismisses it.
                 if (result) {
-                    AppSettings.markSaved(AppSettings.getSaveMark());
+                    AppSettings.updateSaveRecord(AppSettings.getSaveRecord());
 
                     Toast.makeText(
                             getApplicationContext(),
@@ -2543,7 +2543,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             @Override
             protected void onPreExecute() {
                 if (saveProgressDialog == null) {
-                    saveProgressDialog = LoadingDialogs.createProgressDialog(ImageEditActivity.this, false,
+                    saveProgressDialog = LoadingDialogs.showLoadingDialog(ImageEditActivity.this, false,
                             false);
                 } else {
                     saveProgressDialog.show();
@@ -2684,7 +2684,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
                 // This already runs on the UI thread, so runOnUiThread runs immediate at once.
                 // When the follow-up page is not ready, the same code runs after 2000 ms anyway.
-                if (ShareImageAdManager.getInstance().isReady()) {
+                if (ShareImageAdManager.getInstance().isAdAvailable()) {
                     runOnUiThread(immediate);
                 } else {
                     uiHandler.postDelayed(immediate, 2000);

@@ -71,14 +71,14 @@ import com.jalvanex.camera.ad.wrapper.AdmobInstallAdWrapper;
 import com.jalvanex.camera.ad.wrapper.FacebookAdWrapper;
 import com.jalvanex.camera.ad.wrapper.FillerAdWrapper;
 import com.jalvanex.camera.ad.wrapper.MoPubAdWrapper;
-import com.jalvanex.camera.auxiliary.AuxiliaryTaskManager;
+import com.jalvanex.camera.task.AuxiliaryTaskManager;
 import com.jalvanex.camera.av.edit.GifConverter;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.CameraHelper;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.MainActivity;
-import com.jalvanex.camera.debug.DebugLog;
-import com.jalvanex.camera.dynamic.DynamicMediaUtil;
+import com.jalvanex.camera.log.DebugLog;
+import com.jalvanex.camera.media.DynamicMediaUtil;
 import com.jalvanex.camera.gallery.common.GalleryActivity;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
 import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
@@ -3611,9 +3611,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     private void printBitmap(BitmapBean bean, boolean isPrivate) {
         Bitmap bitmap;
         if (isPrivate) {
-            bitmap = ImageUtils.decodePrivateBitmap(bean);
+            bitmap = ImageUtils.loadPrivateBitmap(bean);
         } else {
-            bitmap = ImageUtils.decodeBitmap(bean);
+            bitmap = ImageUtils.loadBitmap(bean);
         }
         if (bitmap != null) {
             // The image is placed on a 4 by 6 inch asset.

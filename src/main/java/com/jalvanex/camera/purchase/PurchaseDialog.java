@@ -132,7 +132,7 @@ public class PurchaseDialog implements View.OnClickListener, IntegralwallManager
                 payType = 1;
                 payPrice = resources.getString(R.string.pr);
             }
-            title = info.getTitle();
+            title = info.getName();
             remark = info.getRemark();
             iconView.setDefaultImageResId(R.color.store_default_color);
             // The view is reused across items, so it is cleared before the new icon URL is set.
@@ -143,21 +143,21 @@ public class PurchaseDialog implements View.OnClickListener, IntegralwallManager
             commodityId = info.getCommodityId();
             payType = 1;
             payPrice = resources.getString(R.string.pr);
-            title = info.getTitle();
+            title = info.getName();
             remark = info.getRemark();
             iconView.setDefaultImageResId(R.color.store_default_color);
             iconView.setImageUrl(null);
-            iconView.setImageUrl(info.getIconUrl());
+            iconView.setImageUrl(info.getResourceUrl());
         } else if (target instanceof StoreFilterItem) {
             StoreFilterItem info = (StoreFilterItem) this.target;
             commodityId = info.getCommodityId();
             payType = 3;
             payPrice = resources.getString(R.string.ps);
-            title = info.getTitle();
+            title = info.getName();
             remark = info.getRemark();
             iconView.setDefaultImageResId(R.color.store_default_color);
             iconView.setImageUrl(null);
-            iconView.setImageUrl(info.getIconUrl());
+            iconView.setImageUrl(info.getResourceUrl());
         } else if (target instanceof PayableSticker) {
             payType = 2;
             // Local stickers load their icon from the sticker package's own Resources instead of
@@ -166,15 +166,15 @@ public class PurchaseDialog implements View.OnClickListener, IntegralwallManager
                 LocalStickerInfo info = (LocalStickerInfo) this.target;
                 commodityId = info.getCommodityId();
                 payPrice = resources.getString(R.string.pv);
-                title = info.getTitle();
+                title = info.getName();
                 remark = info.getRemark();
 
                 iconView.setImageUrl(null);
                 Resources stickerRes = null;
-                if (info.isLocal(0)) {
-                    stickerRes = ResourceStoreManager.getInstance().getResourcesById(info.getCommodityId());
+                if (info.isProductType(0)) {
+                    stickerRes = ResourceStoreManager.getInstance().getPackageResources(info.getCommodityId());
                 } else {
-                    stickerRes = ResourceStoreManager.getInstance().getResourcesByStore(info.getStoreId(),
+                    stickerRes = ResourceStoreManager.getInstance().getFileResources(info.getFilePath(),
                             info.getCommodityId());
                 }
                 // The icon is looked up by name as a drawable in the package named by the
@@ -186,7 +186,7 @@ public class PurchaseDialog implements View.OnClickListener, IntegralwallManager
                 PayableSticker info = (PayableSticker) this.target;
                 commodityId = info.getCommodityId();
                 payPrice = resources.getString(R.string.pv);
-                title = info.getTitle();
+                title = info.getName();
                 remark = info.getRemark();
                 iconView.setDefaultImageResId(R.color.store_default_color);
                 iconView.setImageUrl(null);

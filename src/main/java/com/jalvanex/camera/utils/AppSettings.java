@@ -22,4 +22,108 @@ public class AppSettings {
     public static void setSavedVersionCode(int code) {
         prefs().edit().putInt(KEY_VERSION_CODE, code).apply();
     }
+
+    /** The filter bar whose first entry is "Original" (the old one starts with a store entry). */
+    public static boolean isNewFilterLayout() {
+        return prefs().getBoolean("pref_new_filter_layout", true);
+    }
+
+    /** Whether the camera's focus guide has been seen. */
+    public static boolean isGuideShown() {
+        return prefs().getBoolean("pref_guide_shown", false);
+    }
+
+    public static void setGuideShown(boolean shown) {
+        prefs().edit().putBoolean("pref_guide_shown", shown).apply();
+    }
+
+    public static boolean isRandomFilterTipShown() {
+        return prefs().getBoolean("pref_random_filter_tip_shown", false);
+    }
+
+    public static void setRandomFilterTipShown(boolean shown) {
+        prefs().edit().putBoolean("pref_random_filter_tip_shown", shown).apply();
+    }
+
+    /** Seconds between collage shots: 0, 2 or 4. */
+    public static int getCollageDelay() {
+        return prefs().getInt("pref_collage_delay", 0);
+    }
+
+    public static void setCollageDelay(int seconds) {
+        prefs().edit().putInt("pref_collage_delay", seconds).apply();
+    }
+
+    /** Whether a collage switches cameras between shots. */
+    public static boolean isCollageSwitchOn() {
+        return prefs().getBoolean("pref_collage_switch", false);
+    }
+
+    public static void setCollageSwitchOn(boolean on) {
+        prefs().edit().putBoolean("pref_collage_switch", on).apply();
+    }
+
+    /** Whether the magazine collage still shows its "new" badge; cleared on the first visit. */
+    public static boolean isMagazineNew() {
+        return prefs().getBoolean("pref_magazine_badge", true);
+    }
+
+    public static void setMagazineNew(boolean show) {
+        prefs().edit().putBoolean("pref_magazine_badge", show).apply();
+    }
+
+    /** How many pictures the user has saved. */
+    public static int getSaveRecord() {
+        return prefs().getInt("pref_save_record", 0);
+    }
+
+    /** Records one more save after the given count. */
+    public static void updateSaveRecord(int count) {
+        prefs().edit().putInt("pref_save_record", count + 1).apply();
+    }
+
+    /** Whether the beauty tool still shows its "new" badge; cleared on the first visit. */
+    public static boolean isBeautyNew() {
+        return prefs().getBoolean("pref_beauty_badge", true);
+    }
+
+    public static void setBeautyNew(boolean show) {
+        prefs().edit().putBoolean("pref_beauty_badge", show).apply();
+    }
+
+    /** Whether the editor's guide (tap to dismiss) should still show. */
+    public static boolean needShowGuide() {
+        return prefs().getBoolean("pref_edit_guide", true);
+    }
+
+    public static void setShowEditGuide(boolean show) {
+        prefs().edit().putBoolean("pref_edit_guide", show).apply();
+    }
+
+    /** The gallery's long-press preview tip is still to be shown once. */
+    public static boolean shouldShowLongPressTips() {
+        return prefs().getBoolean("pref_long_press_tips", true);
+    }
+
+    public static void setLongPressTipsShown(boolean show) {
+        prefs().edit().putBoolean("pref_long_press_tips", show).apply();
+    }
+
+    /** The "new" badge on the preview's edit button. */
+    public static boolean isShowEditNewSign() {
+        return prefs().getBoolean("pref_edit_new_sign", true);
+    }
+
+    public static void setShowEditNewSign(boolean show) {
+        prefs().edit().putBoolean("pref_edit_new_sign", show).apply();
+    }
+
+    /** The preview's hint on dynamic photos. */
+    public static boolean isShowDynamicHint() {
+        return prefs().getBoolean("pref_dynamic_hint", true);
+    }
+
+    public static void setShowDynamicHint(boolean show) {
+        prefs().edit().putBoolean("pref_dynamic_hint", show).apply();
+    }
 }

@@ -92,7 +92,7 @@ import com.jalvanex.camera.share.PrefsHelper;
 import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.camera.task.AuxiliaryTaskManager;
 import com.jalvanex.camera.theme.CustomThemeActivity;
-import com.jalvanex.camera.track.DownloadTracker;
+import com.jalvanex.camera.tracker.DownloadTracker;
 import com.jalvanex.camera.ui.CollageView;
 import com.jalvanex.camera.ui.HorizontalListView;
 import com.jalvanex.camera.ui.MainRelativeLayout;
@@ -351,7 +351,7 @@ public class CameraFragment extends BaseFragment {
                     // Any in-progress filter change is cancelled before the next one starts.
                     cameraController.cancelFilterChange();
                     selectPreviousFilter();
-                    BgDataUploader.trackAction("pic_switch_filter");
+                    BgDataUploader.uploadOperator("pic_switch_filter");
                     handled = true;
                 } else if (!stickerPanelShown) {
                     handled = captureModeTabs.selectLeftMode();
@@ -367,7 +367,7 @@ public class CameraFragment extends BaseFragment {
                 if (filterPanelShown) {
                     cameraController.cancelFilterChange();
                     selectNextFilter();
-                    BgDataUploader.trackAction("pic_switch_filter");
+                    BgDataUploader.uploadOperator("pic_switch_filter");
                     handled = true;
                 } else if (!stickerPanelShown) {
                     handled = captureModeTabs.selectRightMode();
@@ -381,7 +381,7 @@ public class CameraFragment extends BaseFragment {
             // Switching cameras by swipe is refused while recording is active.
             if (!cameraController.isRecordingActive()) {
                 clickedSwitchCamera((View) null);
-                BgDataUploader.trackAction("pic_swipe_front");
+                BgDataUploader.uploadOperator("pic_swipe_front");
                 return true;
             }
             return false;
@@ -390,7 +390,7 @@ public class CameraFragment extends BaseFragment {
         @Override
         public boolean onSwipeParams() {
             showParamAdvanceView();
-            BgDataUploader.trackAction("pic_swipe_advan_param");
+            BgDataUploader.uploadOperator("pic_swipe_advan_param");
             return true;
         }
 
@@ -420,7 +420,7 @@ public class CameraFragment extends BaseFragment {
                     @Override
                     public void run() {
                         cameraController.switchToVideo();
-                        BgDataUploader.trackAction("pic_switch_video");
+                        BgDataUploader.uploadOperator("pic_switch_video");
                     }
                 });
             } else if (tabType == 1) {
@@ -437,7 +437,7 @@ public class CameraFragment extends BaseFragment {
                     @Override
                     public void run() {
                         cameraController.switchToMotion();
-                        BgDataUploader.trackAction("pic_switch_motion");
+                        BgDataUploader.uploadOperator("pic_switch_motion");
                     }
                 });
             }
@@ -515,11 +515,11 @@ public class CameraFragment extends BaseFragment {
         boolean isMotionCapture = isMotionCaptureIntent() || isMotionCaptureToEditAndPublish()
                 || isMotionCaptureAndShare();
         if (isPictureCapture) {
-            BgDataUploader.trackCustom("custom_capt_image");
+            BgDataUploader.uploadOperatorEvent("custom_capt_image");
         } else if (isVideoCapture) {
-            BgDataUploader.trackCustom("custom_capt_video");
+            BgDataUploader.uploadOperatorEvent("custom_capt_video");
         } else if (isMotionCapture) {
-            BgDataUploader.trackCustom("custom_capt_motion");
+            BgDataUploader.uploadOperatorEvent("custom_capt_motion");
         }
 
         // Secure mode must be known before setWindowFlagsForCamera, which reads it to add the
@@ -532,7 +532,7 @@ public class CameraFragment extends BaseFragment {
         }
 
         if (secureCamera) {
-            BgDataUploader.trackCustom("custom_capt_secure");
+            BgDataUploader.uploadOperatorEvent("custom_capt_secure");
         }
 
         setWindowFlagsForCamera();
@@ -580,7 +580,7 @@ public class CameraFragment extends BaseFragment {
         this.takePhotoButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                BgDataUploader.trackAction("pic_long_photo", getCurrentFilterName());
+                BgDataUploader.uploadOperatorReferrer("pic_long_photo", getCurrentFilterName());
                 return cameraController.startLongCapture();
             }
         });
@@ -591,7 +591,7 @@ public class CameraFragment extends BaseFragment {
         this.takeMotionButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                BgDataUploader.trackAction("pic_long_photo", getCurrentFilterName());
+                BgDataUploader.uploadOperatorReferrer("pic_long_photo", getCurrentFilterName());
                 return cameraController.startLongCapture();
             }
         });
@@ -643,7 +643,7 @@ public class CameraFragment extends BaseFragment {
                 } else {
                     selectFilter(1);
                 }
-                BgDataUploader.trackAction("pic_clean_filter");
+                BgDataUploader.uploadOperator("pic_clean_filter");
                 return true;
             }
 
@@ -896,7 +896,7 @@ public class CameraFragment extends BaseFragment {
         final RelativeLayout banner = (RelativeLayout) getView().findViewById(R.id.jh);
 
         boolean bannerDismissed = PrefsHelper.getBoolean("pref_sale_vip_top");
-        if (DeviceFeatures.isFeatureEnabled() && AdEligibility.canShowAds()
+        if (DeviceFeatures.isSaleEnabled() && AdEligibility.canShowAds()
                 && !bannerDismissed && AuxiliaryTaskManager.getInstance().isEnabled()) {
             banner.setBackgroundResource(R.drawable.sale_vip_animation);
             saleVipAnimation = (AnimationDrawable) (banner.getBackground());
@@ -910,7 +910,7 @@ public class CameraFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     banner.setVisibility(View.GONE);
-                    PrefsHelper.putBoolean("pref_sale_vip_top", Boolean.valueOf(true));
+                    PrefsHelper.saveBoolean("pref_sale_vip_top", Boolean.valueOf(true));
                     SVipActivity.startSVipActivity(mainActivity, 2, false);
                 }
             });
@@ -1148,7 +1148,7 @@ public class CameraFragment extends BaseFragment {
      * Tapping the filter that is already selected takes a picture instead of reselecting it.
      */
     private void setupFilterList() {
-        filterAdapter = new FilterAdapter(mainActivity, FilterLoader.load(mainActivity),
+        filterAdapter = new FilterAdapter(mainActivity, FilterLoader.getFilterList(mainActivity),
                 1);
 
         filterListView.setAdapter(filterAdapter);
@@ -1159,10 +1159,10 @@ public class CameraFragment extends BaseFragment {
                 if (position == filterAdapter.getSelectedPosition()) {
                     cameraController.takePicture(false);
                     if (!cameraController.isVideoMode()) {
-                        BgDataUploader.trackAction("pic_cli_photo",
+                        BgDataUploader.uploadOperatorReferrer("pic_cli_photo",
                                 getFilterName(position));
                         BgDataUploader
-                                .trackAction("pic_f_item_photo");
+                                .uploadOperator("pic_f_item_photo");
                     }
                     // In video mode the panel closes after the tap starts or stops recording.
                     if (cameraController.isVideoMode()) {
@@ -1170,9 +1170,9 @@ public class CameraFragment extends BaseFragment {
                     }
                 } else {
                     if (AppSettings.isNewFilterLayout()) {
-                        BgDataUploader.trackAction("pic_cli_filter_pre",
+                        BgDataUploader.uploadOperatorReferrer("pic_cli_filter_pre",
                                 getFilterName(position));
-                        FilterInfo info = filterAdapter.getFilter(position);
+                        FilterInfo info = filterAdapter.getFilterInfo(position);
                         // A downloaded filter whose file is gone opens the store. It is still
                         // picked afterwards.
                         if (info.getType() == FilterInfo.TYPE_DOWNLOADED) {
@@ -1189,13 +1189,13 @@ public class CameraFragment extends BaseFragment {
                             filterAdapter.setSelectedView(view);
                             newFilterStyle = false;
                             updateFilterIcon();
-                            BgDataUploader.trackCustomValue("custom_cli_fstore_c", "1");
-                            BgDataUploader.trackEntrance("click_fstore", "-1", 1);
-                            BgDataUploader.trackCustom("custom_click_main_fstore");
+                            BgDataUploader.uploadRemarkEvent("custom_cli_fstore_c", "1");
+                            BgDataUploader.uploadEntranceWithId("click_fstore", "-1", 1);
+                            BgDataUploader.uploadOperatorEvent("custom_click_main_fstore");
                         } else {
-                            BgDataUploader.trackAction("pic_cli_filter_pre",
+                            BgDataUploader.uploadOperatorReferrer("pic_cli_filter_pre",
                                     getFilterName(position));
-                            FilterInfo info = filterAdapter.getFilter(position);
+                            FilterInfo info = filterAdapter.getFilterInfo(position);
                             if (info.getType() == FilterInfo.TYPE_DOWNLOADED) {
                                 if (!new File(info.getPath()).exists()) {
                                     StoreNavigator.open(mainActivity, 1006, 1);
@@ -1313,7 +1313,7 @@ public class CameraFragment extends BaseFragment {
             case KeyEvent.KEYCODE_CAMERA:
                 this.cameraController.takePicture(false);
                 if (!this.cameraController.isVideoMode()) {
-                    BgDataUploader.trackAction("pic_volume_photo", getCurrentFilterName());
+                    BgDataUploader.uploadOperatorReferrer("pic_volume_photo", getCurrentFilterName());
                 }
                 return true;
             case KeyEvent.KEYCODE_FOCUS:
@@ -1352,7 +1352,7 @@ public class CameraFragment extends BaseFragment {
      * The "new" filter mark is raised here when a badge is pending, but it is never cleared here.
      */
     private void refreshGalleryIcons() {
-        if (DeviceUtils.hasStoreBadge()) {
+        if (DeviceUtils.isPending()) {
             if (this.storeBadge != null) {
                 this.storeBadge.setVisibility(View.VISIBLE);
             }
@@ -1773,7 +1773,7 @@ public class CameraFragment extends BaseFragment {
      */
     public void clickedFlash(View v) {
         if (this.cameraController.hasLight()) {
-            BgDataUploader.trackAction("pic_click_light");
+            BgDataUploader.uploadOperator("pic_click_light");
             boolean isOn = !CameraSettings.isLightOn();
             CameraSettings.setLightOn(isOn);
             if (isOn) {
@@ -1784,7 +1784,7 @@ public class CameraFragment extends BaseFragment {
             }
             this.refreshFlashState();
         } else {
-            BgDataUploader.trackAction("pic_cli_lights");
+            BgDataUploader.uploadOperator("pic_cli_lights");
             this.cameraController.switchFlashMode();
         }
     }
@@ -1795,7 +1795,7 @@ public class CameraFragment extends BaseFragment {
     public void clickedSquareRatio(View v) {
         if (!this.cameraController.getCollageManager().isCollageMode()
                 || this.cameraController.getCollageManager().getCapturedCount() == 0) {
-            BgDataUploader.trackAction("pic_cli_squre");
+            BgDataUploader.uploadOperator("pic_cli_squre");
             CameraSettings.setSquarePicture(true);
             CameraSettings.setRectPicture(false);
             this.updateRatioIcons();
@@ -1805,7 +1805,7 @@ public class CameraFragment extends BaseFragment {
     public void clickedRectRatio(View v) {
         if (!this.cameraController.getCollageManager().isCollageMode()
                 || this.cameraController.getCollageManager().getCapturedCount() == 0) {
-            BgDataUploader.trackAction("pic_cli_rect");
+            BgDataUploader.uploadOperator("pic_cli_rect");
             CameraSettings.setSquarePicture(false);
             CameraSettings.setRectPicture(true);
             this.updateRatioIcons();
@@ -1815,7 +1815,7 @@ public class CameraFragment extends BaseFragment {
     public void clickedNormalRatio(View v) {
         if (!this.cameraController.getCollageManager().isCollageMode()
                 || this.cameraController.getCollageManager().getCapturedCount() == 0) {
-            BgDataUploader.trackAction("pic_cli_normal");
+            BgDataUploader.uploadOperator("pic_cli_normal");
             CameraSettings.setSquarePicture(false);
             CameraSettings.setRectPicture(false);
             this.updateRatioIcons();
@@ -1945,14 +1945,14 @@ public class CameraFragment extends BaseFragment {
                 return;
             }
         }
-        BgDataUploader.trackAction("pic_cli_hdr");
+        BgDataUploader.uploadOperator("pic_cli_hdr");
 
         this.cameraController.setHdr(!CameraSettings.isHdrOn());
         updateHdrIcon(true);
     }
 
     public void clickedTimer(View v) {
-        BgDataUploader.trackAction("pic_cli_timer");
+        BgDataUploader.uploadOperator("pic_cli_timer");
         // Cycles 0 → 3 → 5 → 10 → 0 seconds and persists the value before the icon is updated.
         this.timerIndex = (this.timerIndex + 1) % TIMER_VALUES.length;
         CameraSettings.setTimerValue(TIMER_VALUES[this.timerIndex]);
@@ -1980,7 +1980,7 @@ public class CameraFragment extends BaseFragment {
 
                 @Override
                 public void run() {
-                    BgDataUploader.trackAction("pic_cli_front");
+                    BgDataUploader.uploadOperator("pic_cli_front");
                     cameraController.switchCamera();
                 }
             });
@@ -1990,10 +1990,12 @@ public class CameraFragment extends BaseFragment {
     public void updateMirrorIcon(boolean toast) {
         if (this.cameraController.isMirrorOn()) {
             this.mirrorToggle.setState(1);
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = this.getString(R.string.ht);
-            this.uiHandler.sendMessage(msg);
+            if (toast) {
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = this.getString(R.string.ht);
+                this.uiHandler.sendMessage(msg);
+            }
         } else {
             this.mirrorToggle.setState(0);
         }
@@ -2062,7 +2064,7 @@ public class CameraFragment extends BaseFragment {
      * open does settings open.
      */
     private void clickedSettingsToggle(View v) {
-        BgDataUploader.trackAction("pic_cli_switch");
+        BgDataUploader.uploadOperator("pic_cli_switch");
         if (isCollagePanelShown()) {
             hideCollagePanel();
         } else if (isSettingsPanelShown()) {
@@ -2076,7 +2078,7 @@ public class CameraFragment extends BaseFragment {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("CameraFragment", "openSettings");
         }
-        BgDataUploader.trackAction("pic_cli_ca_setting");
+        BgDataUploader.uploadOperator("pic_cli_ca_setting");
         this.mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2222,12 +2224,12 @@ public class CameraFragment extends BaseFragment {
                 long updateStartTime = System.currentTimeMillis();
 
                 BitmapBean mediaData = ImageUtils.getLatestMedia(mainActivity,
-                        CameraSettings.getSaveDirectory());
+                        CameraSettings.getDataPath());
                 if (mediaData != null) {
                     hasGalleryMedia = true;
                     // Image thumbnails are rotated by the stored orientation. Video thumbnails are
                     // used as returned.
-                    if (MediaTypes.isImageType(mediaData.mType)) {
+                    if (MediaTypes.isImage(mediaData.mType)) {
                         bitmap = ImageUtils.rotateBitmap(MediaStore.Images.Thumbnails
                                 .getThumbnail(mainActivity.getContentResolver(),
                                         mediaData.mId,
@@ -2275,7 +2277,7 @@ public class CameraFragment extends BaseFragment {
             startActivity(intent);
             this.mainActivity.overridePendingTransition(R.anim.a4,
                     R.anim.a5);
-            BgDataUploader.trackAction("pic_cli_lib");
+            BgDataUploader.uploadOperator("pic_cli_lib");
         }
     }
 
@@ -2371,7 +2373,7 @@ public class CameraFragment extends BaseFragment {
                         .findViewById(R.id.ya);
                 this.videoStoreBadge = (ImageView) getView()
                         .findViewById(R.id.yb);
-                if (DeviceUtils.hasStoreBadge()) {
+                if (DeviceUtils.isPending()) {
                     this.videoStoreBadge.setVisibility(View.VISIBLE);
                 }
                 this.videoFlashToggle = (MultiToggleImageButton) getView()
@@ -2432,7 +2434,7 @@ public class CameraFragment extends BaseFragment {
                         .findViewById(R.id.y4);
                 this.motionStoreBadge = (ImageView) getView()
                         .findViewById(R.id.y5);
-                if (DeviceUtils.hasStoreBadge()) {
+                if (DeviceUtils.isPending()) {
                     this.motionStoreBadge.setVisibility(View.VISIBLE);
                 }
                 this.motionFlashToggle = (MultiToggleImageButton) getView()
@@ -2603,7 +2605,7 @@ public class CameraFragment extends BaseFragment {
         if (currentFilterIndex == index) {
             return;
         }
-        filterAdapter.selectIndex(index, view);
+        filterAdapter.select(index, view);
         currentFilterIndex = index;
         currentFilterName = getCurrentFilterName();
         if (isNewLayout) {
@@ -2640,6 +2642,7 @@ public class CameraFragment extends BaseFragment {
             filterAdapter.notifyDataSetChanged();
         }
         currentFilterName = "Original";
+        cameraController.setFilterIndex(-1);
         if (newFilterStyle) {
             this.filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_off_new));
         } else {
@@ -2666,14 +2669,14 @@ public class CameraFragment extends BaseFragment {
 
     public String getCurrentFilterName() {
         if (filterAdapter != null) {
-            return filterAdapter.getFilter(currentFilterIndex).getName();
+            return filterAdapter.getFilterInfo(currentFilterIndex).getName();
         }
         return "Original";
     }
 
     public String getFilterName(int position) {
         if (filterAdapter != null) {
-            return filterAdapter.getFilter(position).getName();
+            return filterAdapter.getFilterInfo(position).getName();
         }
         return "Original";
     }
@@ -2749,7 +2752,7 @@ public class CameraFragment extends BaseFragment {
                 this.videoStoreButton.setVisibility(View.VISIBLE);
             }
             // The store badge returns only if a badge is still pending.
-            if (this.videoStoreBadge != null && DeviceUtils.hasStoreBadge()) {
+            if (this.videoStoreBadge != null && DeviceUtils.isPending()) {
                 this.videoStoreBadge.setVisibility(View.VISIBLE);
             }
             if (this.videoSettingsButton != null) {
@@ -2991,8 +2994,8 @@ public class CameraFragment extends BaseFragment {
      */
     private void reloadFilters() {
         if (filterAdapter != null) {
-            ArrayList<FilterInfo> filters = FilterLoader.load(mainActivity);
-            filterAdapter.setFilters(filters);
+            ArrayList<FilterInfo> filters = FilterLoader.getFilterList(mainActivity);
+            filterAdapter.setData(filters);
             if (AppSettings.isNewFilterLayout()) {
                 currentFilterIndex = 0;
             } else {
@@ -3140,9 +3143,9 @@ public class CameraFragment extends BaseFragment {
                         editBarHelper.clearNewMark();
                         newFilterStyle = false;
                         updateFilterIcon();
-                        BgDataUploader.trackCustomValue("custom_cli_fstore_d", "1");
-                        BgDataUploader.trackEntrance("click_fstore", "-1", 1);
-                        BgDataUploader.trackCustom("custom_click_main_fstore");
+                        BgDataUploader.uploadRemarkEvent("custom_cli_fstore_d", "1");
+                        BgDataUploader.uploadEntranceWithId("click_fstore", "-1", 1);
+                        BgDataUploader.uploadOperatorEvent("custom_click_main_fstore");
                     }
                 });
             }
@@ -3185,7 +3188,7 @@ public class CameraFragment extends BaseFragment {
             if (count > 1 && index + offset == currentFilterIndex) {
                 index = randomFilterPicker.nextIndex(count);
             }
-            FilterInfo info = filterAdapter.getFilter(index + offset);
+            FilterInfo info = filterAdapter.getFilterInfo(index + offset);
             // A downloaded filter whose file is missing opens the store instead of being applied.
             if (info.getType() == FilterInfo.TYPE_DOWNLOADED && !new File(info.getPath()).exists()) {
                 StoreNavigator.open(mainActivity, 1006, 1);
@@ -3247,8 +3250,8 @@ public class CameraFragment extends BaseFragment {
                         }
                         newFilterStyle = false;
                         updateFilterIcon();
-                        BgDataUploader.trackEntrance("click_fstore", "-1", 3);
-                        BgDataUploader.trackCustom("custom_click_enter_filter_store");
+                        BgDataUploader.uploadEntranceWithId("click_fstore", "-1", 3);
+                        BgDataUploader.uploadOperatorEvent("custom_click_enter_filter_store");
                     }
                 }).show();
     }
@@ -3271,14 +3274,14 @@ public class CameraFragment extends BaseFragment {
 
     public void clickedVignette(View v) {
         cameraController.toggleVignette();
-        BgDataUploader.trackAction("pic_cli_vignette");
+        BgDataUploader.uploadOperator("pic_cli_vignette");
     }
 
     public void clickedCollage(View v) {
         if (isCollagePanelShown()) {
             hideCollagePanel();
         } else {
-            BgDataUploader.trackAction("pic_cli_collage");
+            BgDataUploader.uploadOperator("pic_cli_collage");
             showCollagePanel();
         }
     }
@@ -3298,7 +3301,7 @@ public class CameraFragment extends BaseFragment {
                 @Override
                 public void run() {
                     cameraController.enableBeauty();
-                    BgDataUploader.trackAction("pic_switch_beauty");
+                    BgDataUploader.uploadOperator("pic_switch_beauty");
                 }
             });
         }
@@ -3316,7 +3319,7 @@ public class CameraFragment extends BaseFragment {
             AppSettings.setCollageDelay(2);
         }
         updateCollageDelayIcon();
-        BgDataUploader.trackAction("pic_cli_cl_delay");
+        BgDataUploader.uploadOperator("pic_cli_cl_delay");
     }
 
     /**
@@ -3405,7 +3408,7 @@ public class CameraFragment extends BaseFragment {
                     CollageView collageView = (CollageView) v;
                     cameraController.selectCollage(collageView.getCollage().getId());
                     if (collageView.getCollage().getId() != 0) {
-                        BgDataUploader.trackAction("pic_select_collage");
+                        BgDataUploader.uploadOperator("pic_select_collage");
                     }
                     hideCollagePanel();
                 }
@@ -3458,16 +3461,20 @@ public class CameraFragment extends BaseFragment {
     public void updateTiltShiftIcon(boolean showToast) {
         if (cameraController.isRadialTiltShiftOn()) {
             tiltShiftToggle.setState(1);
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = getString(R.string.c5);
-            uiHandler.sendMessage(msg);
+            if (showToast) {
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = getString(R.string.c5);
+                uiHandler.sendMessage(msg);
+            }
         } else if (cameraController.isLinearTiltShiftOn()) {
             tiltShiftToggle.setState(2);
-            Message msg = new Message();
-            msg.what = 0;
-            msg.obj = getString(R.string.c4);
-            uiHandler.sendMessage(msg);
+            if (showToast) {
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = getString(R.string.c4);
+                uiHandler.sendMessage(msg);
+            }
         } else {
             tiltShiftToggle.setState(0);
         }
@@ -3846,7 +3853,7 @@ public class CameraFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(whiteBalance)) {
                             paramSettingView.updateTip(getString(R.string.pm), option.getLabel());
                             cameraController.setWhiteBalance(whiteBalance);
-                            BgDataUploader.trackAction("pic_cha_white_blance");
+                            BgDataUploader.uploadOperator("pic_cha_white_blance");
                         }
                     }
                 } else if (type == 3) {
@@ -3858,7 +3865,7 @@ public class CameraFragment extends BaseFragment {
                     if (option != null && !TextUtils.isEmpty(option.getLabel())) {
                         paramSettingView.updateTip(getString(R.string.pl), option.getLabel());
                         cameraController.setIso(option.getLabel());
-                        BgDataUploader.trackAction("pic_cha_iso");
+                        BgDataUploader.uploadOperator("pic_cha_iso");
                     }
                 } else if (type == 2) {
                     // exposure
@@ -3869,7 +3876,7 @@ public class CameraFragment extends BaseFragment {
                     if (option != null && !TextUtils.isEmpty(option.getLabel())) {
                         paramSettingView.updateTip(getString(R.string.pk), option.getLabel());
                         cameraController.setExposure(option.getLabel());
-                        BgDataUploader.trackAction("pic_cha_ev");
+                        BgDataUploader.uploadOperator("pic_cha_ev");
                     }
                 }
             }
@@ -4148,15 +4155,15 @@ public class CameraFragment extends BaseFragment {
                 || id == R.id.y9) {
             cameraController.openSettings();
         } else if (id == R.id.a77) {
-            BgDataUploader.trackAction("pic_cli_photo", getCurrentFilterName());
+            BgDataUploader.uploadOperatorReferrer("pic_cli_photo", getCurrentFilterName());
             if (!DownloadTracker.isDisabled()) {
                 DownloadTracker.recordCapture();
             }
             this.cameraController.takePicture(false);
         } else if (id == R.id.a79) {
-            BgDataUploader.trackCustom("pip_camera_take_photo");
+            BgDataUploader.uploadOperatorEvent("pip_camera_take_photo");
             if (pipItem != null) {
-                BgDataUploader.trackCustom("pip_scene_take_photo", pipItem.getPackageName());
+                BgDataUploader.uploadRemarkEvent("pip_scene_take_photo", pipItem.getPackageName());
             }
             if (!DownloadTracker.isDisabled()) {
                 DownloadTracker.recordCapture();
@@ -4169,11 +4176,11 @@ public class CameraFragment extends BaseFragment {
         } else if (id == R.id.a75) {
             this.cameraController.toggleVideoRecording();
         } else if (id == R.id.a7b) {
-            BgDataUploader.trackAction("pic_cli_filter");
+            BgDataUploader.uploadOperator("pic_cli_filter");
             this.toggleFilterPanel(true);
         } else if (id == R.id.a7c) {
             this.selectRandomFilter();
-            BgDataUploader.trackAction("pic_random_filter");
+            BgDataUploader.uploadOperator("pic_random_filter");
         } else if (id == R.id.a7_) {
             if (this.stickerButton != null) {
                 if (zoomBar != null && zoomBar.getVisibility() == View.VISIBLE) {
@@ -4182,7 +4189,7 @@ public class CameraFragment extends BaseFragment {
                 stickerCanvasView.setVisibility(View.VISIBLE);
                 this.toggleStickerPanel(true);
                 BgDataUploader
-                        .trackAction("pic_cli_photosticker");
+                        .uploadOperator("pic_cli_photosticker");
             }
         } else if (id == R.id.akh) {
             this.clickedCollageDelay(view);
@@ -4196,25 +4203,25 @@ public class CameraFragment extends BaseFragment {
             this.clickedRectRatio(view);
         } else if (id == R.id.xn || id == R.id.ya) {
             // store
-            if (DeviceUtils.hasStoreBadge()) {
+            if (DeviceUtils.isPending()) {
                 // A pending store badge is used once: its id opens the store, and the badge is
                 // cleared before navigation.
-                int functionId = DeviceUtils.getStoreBadgeId();
-                DeviceUtils.setStoreBadge(false);
+                int functionId = DeviceUtils.getPendingPosition();
+                DeviceUtils.setPending(false);
                 StoreNavigator.open(this, 1006, functionId, 1);
             } else {
                 StoreNavigator.open(this, 1006, 1, 1);
             }
             refreshGalleryIcons();
-            BgDataUploader.trackAction("home_cli_store");
-            BgDataUploader.trackEntrance("click_fstore",
+            BgDataUploader.uploadOperator("home_cli_store");
+            BgDataUploader.uploadEntranceWithId("click_fstore",
                     "-1",
                     6);
         } else if (id == R.id.y4) {
             // store
-            if (DeviceUtils.hasStoreBadge()) {
-                int functionId = DeviceUtils.getStoreBadgeId();
-                DeviceUtils.setStoreBadge(false);
+            if (DeviceUtils.isPending()) {
+                int functionId = DeviceUtils.getPendingPosition();
+                DeviceUtils.setPending(false);
                 StoreNavigator.open(this,
                         1006,
                         functionId,
@@ -4226,14 +4233,14 @@ public class CameraFragment extends BaseFragment {
                         1);
             }
             refreshGalleryIcons();
-            BgDataUploader.trackAction("home_cli_store");
-            BgDataUploader.trackEntrance("click_fstore",
+            BgDataUploader.uploadOperator("home_cli_store");
+            BgDataUploader.uploadEntranceWithId("click_fstore",
                     "-1",
                     6);
         } else if (id == R.id.akp) {
             StoreNavigator.open(this, 1006,
                     3, 6);
-            BgDataUploader.trackEntrance("click_fstore",
+            BgDataUploader.uploadEntranceWithId("click_fstore",
                     "-1",
                     8);
         }

@@ -34,8 +34,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.InterstitialAd;
-import com.jb.gosms.gif.GifDrawable;
-import com.jb.gosms.gif.GifImageView;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
@@ -79,7 +79,7 @@ import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 import com.jalvanex.camera.ui.ShuffleView;
 import com.jalvanex.camera.utils.ActivityLauncher;
-import com.jalvanex.camera.utils.CountdownTimer;
+import android.os.CountDownTimer;
 import com.jalvanex.camera.utils.EnvUtils;
 import com.jalvanex.camera.utils.MarketUtils;
 import com.jalvanex.camera.vip.subscription.SubscriptionDialog;
@@ -283,7 +283,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onDownloadFinished(String s) {
+        public void onFailed(String s) {
             // The callback thread is not assumed, so view updates are moved onto the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
@@ -481,12 +481,12 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             }else{
                 detailStoreEntrance = 12;
             }
-            BgDataUploader.uploadEvent("n_store_enter_detail", null, String.valueOf(storeEntrance), isPipEntry ? String.valueOf(4) : String.valueOf
+            BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), isPipEntry ? String.valueOf(4) : String.valueOf
                             (1), String.valueOf(detailStoreEntrance), "-1",
                     String.valueOf(moreStoreEntrance), mapId + "");
         }else if(pushType == 2){
             detailStoreEntrance = 13;
-            BgDataUploader.uploadEvent("n_store_enter_detail", null, String.valueOf(storeEntrance), isPipEntry ? String.valueOf(4) : String.valueOf
+            BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), isPipEntry ? String.valueOf(4) : String.valueOf
                             (1), String.valueOf(detailStoreEntrance), "-1",
                     String.valueOf(moreStoreEntrance), mapId + "");
         }
@@ -669,7 +669,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                         renderingView.startAnimator();
                     }
                     tapHintLayout.setVisibility(View.GONE);
-                    PrefsHelper.putBoolean("pref_filter_details_tap_effect", true);
+                    PrefsHelper.saveBoolean("pref_filter_details_tap_effect", true);
                 }
             });
         }
@@ -684,7 +684,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     // Taps are ignored while the balloon animation runs, so a second reward dialog
                     // cannot open over the ad flow.
                     if (balloonView == null || !balloonView.isShowing()) {
-                        BgDataUploader.uploadCount("fstore_click_video");
+                        BgDataUploader.uploadOperatorEvent("fstore_click_video");
 
                         if (videoRewardHelper == null) {
                             videoRewardHelper = new PurchaseDialog(FilterDetailsActivity.this);
@@ -753,7 +753,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
      * runs out and no ad has loaded, the fallback dialog is shown instead, and its dismissal also
      * unlocks. The filter is unlocked either way.
      */
-    private class AdPollTimer extends CountdownTimer {
+    private class AdPollTimer extends CountDownTimer {
 
         public AdPollTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -787,7 +787,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
     }
 
-    private class AdDelayTimer extends CountdownTimer {
+    private class AdDelayTimer extends CountDownTimer {
         FilterDetailsActivity activity;
 
         protected AdDelayTimer() {
@@ -978,8 +978,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MarketUtils.openMarket(FilterDetailsActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.pteam.camera_unlockfilterHyperlink%26utm_campaign%3Dtraffic");
-                BgDataUploader.uploadCount("cus_d_filter_d_gosms");
+                MarketUtils.openMarketPage(FilterDetailsActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.pteam.camera_unlockfilterHyperlink%26utm_campaign%3Dtraffic");
+                BgDataUploader.uploadOperatorEvent("cus_d_filter_d_gosms");
             }
         });
     }
@@ -1174,7 +1174,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
     private void shareLocalImage() {
         try {
-            BgDataUploader.uploadCount("fstore_share_local");
+            BgDataUploader.uploadOperatorEvent("fstore_share_local");
 
             shareInProgress = true;
             String filePath = "";
@@ -1239,7 +1239,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
      */
     private void showShareDialog(final int shareType) {
         try {
-            BgDataUploader.uploadCount("fstore_share_fb_dia");
+            BgDataUploader.uploadOperatorEvent("fstore_share_fb_dia");
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
@@ -1256,7 +1256,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             builder.setPositiveButton(R.string.f7, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    BgDataUploader.uploadCount("fstore_share_fb");
+                    BgDataUploader.uploadOperatorEvent("fstore_share_fb");
                     shareDialog.dismiss();
                     if (shareType == 1) {
                         shareDialog.dismiss();
@@ -1470,14 +1470,14 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     downloadButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadManager.getInstance().download(contentInfo, 2);
+                            DownloadManager.getInstance().startDownload(contentInfo, 2);
                         }
                     },  1000L);
                 } else {
-                    DownloadManager.getInstance().download(contentInfo, 2);
+                    DownloadManager.getInstance().startDownload(contentInfo, 2);
                 }
 
-                BgDataUploader.uploadEvent("n_store_cli_down", contentInfo.getPackageName(), String.valueOf(storeEntrance),
+                BgDataUploader.uploadTabPosition("n_store_cli_down", contentInfo.getPackageName(), String.valueOf(storeEntrance),
                         String.valueOf((contentInfo.isCloudFilter() ? 4 : 1)),
                         String.valueOf(3), "-1",
                         String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));

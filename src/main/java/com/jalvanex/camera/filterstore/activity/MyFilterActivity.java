@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.background.pro.BgDataUploader;
-import com.jalvanex.camera.extra.model.ExtraItem;
+import com.jalvanex.camera.extra.bean.ExtraItem;
 import com.jalvanex.camera.extra.util.PayManager;
-import com.jalvanex.camera.filterstore.model.FilterInfo;
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
 import com.jalvanex.camera.filterstore.pip.MyPipPage;
 import com.jalvanex.camera.filterstore.sticker.LocalStickerInfo;
 import com.jalvanex.camera.filterstore.sticker.MyStickerPage;
 import com.jalvanex.camera.filterstore.sticker.PayableSticker;
 import com.jalvanex.camera.filterstore.store.MyFilterPage;
-import com.jalvanex.camera.gallery.view.ImagePagerAdapter;
+import com.jalvanex.camera.filterstore.pager.ViewPagerAdapter;
 import com.jalvanex.camera.image.PreViewPager;
 import com.jalvanex.camera.purchase.PurchaseDialog;
 import com.jalvanex.camera.store.module.StoreNetUtil;
@@ -47,7 +47,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
     private TextView titleView;
 
     protected PreViewPager previewPager;
-    protected ImagePagerAdapter pagerAdapter;
+    protected ViewPagerAdapter pagerAdapter;
     protected CustomTabLayout tabLayout;
     protected ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -66,7 +66,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
         currentPage = intent.getIntExtra("extra_first_page", PAGE_STICKER);
         storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
         initViews();
-        PayManager.addCallback(payCallback);
+        PayManager.addPayCallback(payCallback);
         PurchaseDialog.addListener(coinPayListener);
 
         StoreNetUtil.getInstance().refresh();
@@ -133,7 +133,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
         pipPage = (MyPipPage) getLayoutInflater().inflate(R.layout.fw, null, false);
         pagerList.add(pipPage);
 
-        pagerAdapter = new ImagePagerAdapter(pagerList);
+        pagerAdapter = new ViewPagerAdapter(pagerList);
         previewPager.setAdapter(pagerAdapter);
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -189,7 +189,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PayManager.removeCallback(payCallback);
+        PayManager.removePayCallback(payCallback);
         PurchaseDialog.removeListener(coinPayListener);
         if (payManager != null) {
             payManager.release();
@@ -230,7 +230,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
             coinPayManager.setListener(coinPayCallback);
         }
 
-        coinPayManager.show3(item);
+        coinPayManager.show(item);
     }
 
     private PayManager.PayCallback payCallback = new PayManager.PayCallback() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.extra.util.PurchaseRecordManager;
 import com.jalvanex.camera.extra.util.RemoteInfoListener;
-import com.jalvanex.camera.filterstore.model.FilterContentInfo;
+import com.jalvanex.camera.filterstore.bean.FilterContentInfo;
 import com.jalvanex.camera.store.module.StoreNetUtil;
 import com.jalvanex.camera.vip.InappPurchaser;
 import com.jalvanex.camera.vip.PurchaseItem;
@@ -58,7 +58,7 @@ public class PurchaseHelper {
                     if (item != null) {
                         final String priceString = item.getPrice().trim();
                         if (listener != null) {
-                            listener.onPriceReceived(item.getProductId(), priceString);
+                            listener.onRemoteInfo(item.getProductId(), priceString);
                         }
                     }
                 } catch (Throwable e) {
@@ -88,7 +88,7 @@ public class PurchaseHelper {
                 final String user = purchaser.getUserInfo().getUserId();
                 StoreNetUtil.getInstance().uploadPurchase(user, purchaseData, activity);
 
-                PurchaseRecordManager.getInstance().markPurchased(productId);
+                PurchaseRecordManager.getInstance().addPurchased(productId);
 
                 //打点统计
                 JSONObject p = new JSONObject(purchaseData);

@@ -60,7 +60,7 @@ import com.jalvanex.camera.filterstore.download.DownloadListener;
 import com.jalvanex.camera.filterstore.download.DownloadManager;
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.jalvanex.camera.filterstore.store.ResourceStoreManager;
-import com.jalvanex.camera.gallery.view.ImagePagerAdapter;
+import com.jalvanex.camera.filterstore.pager.ViewPagerAdapter;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.shareimage.ShareImageAdapter;
 import com.jalvanex.camera.image.shareimage.ShareImageItem;
@@ -88,7 +88,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 
 	private View anchorView;
 	private ScrollView scrollView;
-	protected ImagePagerAdapter imagePagerAdapter;
+	protected ViewPagerAdapter imagePagerAdapter;
 	private ImageView closeButton;
 	private ViewPager imagePager;
 	private LinearLayout recommendContainer;
@@ -166,7 +166,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 				if (unlockHelper == null) {
 					unlockHelper = new PayManager(StickerDetailActivity.this);
 				}
-				unlockHelper.unlock(stickerData);
+				unlockHelper.pay(stickerData);
 			}
 
 		}
@@ -210,7 +210,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		}
 
 		@Override
-		public String getListenerName() {
+		public String getTag() {
 			return StickerDetailActivity.class.getCanonicalName();
 		}
 
@@ -241,11 +241,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			} else {
 				detailStoreEntrance = 12;
 			}
-			BgDataUploader.uploadStoreStatistic("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
+			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		} else if (pushType == 2) {
 			detailStoreEntrance = 13;
-			BgDataUploader.uploadStoreStatistic("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
+			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		}
 		// The screen needs either a serialized sticker or a map id to fetch one. With neither it
@@ -274,7 +274,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 							stickerData = data;
 							initViews();
 							PayManager.addPayCallback(unlockCallback);
-							PurchaseDialog.addPurchaseListener(purchaseStateListener);
+							PurchaseDialog.addListener(purchaseStateListener);
 						} else {
 							Toast.makeText(StickerDetailActivity.this, R.string.qr, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
@@ -292,7 +292,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			initViews();
 			// 解锁商店物品
 			PayManager.addPayCallback(unlockCallback);
-			PurchaseDialog.addPurchaseListener(purchaseStateListener);
+			PurchaseDialog.addListener(purchaseStateListener);
 		}
 	}
 
@@ -393,7 +393,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					previewViews.add(view);
 				}
 			}
-			imagePagerAdapter = new ImagePagerAdapter(previewViews);
+			imagePagerAdapter = new ViewPagerAdapter(previewViews);
 			imagePager.setAdapter(imagePagerAdapter);
 		}
 
@@ -478,7 +478,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		// 设置下载监听
 		DownloadManager.getInstance().addListener(downloadListener);
 		String id = stickerData.getPackageName();
-		final int downloadStatus = DownloadManager.getInstance().getStatus(stickerData.getPackageName());
+		final int downloadStatus = DownloadManager.getInstance().getState(stickerData.getPackageName());
 		// For any status other than 1, the current progress is read so that a download already
 		// running shows its percentage.
 		if (downloadStatus != 1) {
@@ -550,7 +550,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			finish();
 		} else if (vid == R.id.ace) {
 			onShareClicked();
-			BgDataUploader.uploadStatistic("custom_cli_s_sticker");
+			BgDataUploader.uploadOperatorEvent("custom_cli_s_sticker");
 		} else if (vid == R.id.u_) {
 			clickDownload(stickerData instanceof LocalStickerInfo);
 		}
@@ -580,23 +580,23 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					} else {
 						DownloadTracker.trackDownloadClick();
 						if (playStore) {
-							MarketUtils.openUrl(this, "https://play.google.com/store/apps/details?id=" + packageName);
+							MarketUtils.openMarketPage(this, "https://play.google.com/store/apps/details?id=" + packageName);
 						} else {
-							MarketUtils.openUrl(this, stickerData.getDownloadUrl());
+							MarketUtils.openMarketPage(this, stickerData.getDownloadUrl());
 						}
-						BgDataUploader.uploadStatistic("custom_d_cli_d_sticker");
-						BgDataUploader.uploadStatisticWithPackage("custom_cli_down_sticker", packageName);
-						BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+						BgDataUploader.uploadOperatorEvent("custom_d_cli_d_sticker");
+						BgDataUploader.uploadReferrerOnly("custom_cli_down_sticker", packageName);
+						BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 								String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 					}
 				} else {
 					if (purchaseManager == null) {
 						purchaseManager = new PurchaseDialog(StickerDetailActivity.this);
-						purchaseManager.setActionListener(purchaseResultListener);
+						purchaseManager.setListener(purchaseResultListener);
 					}
 					purchaseManager.show(stickerData);
-					BgDataUploader.uploadStatistic("custom_d_cli_b_sticker");
-					BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+					BgDataUploader.uploadOperatorEvent("custom_d_cli_b_sticker");
+					BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 							String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 				}
 			} else {
@@ -605,13 +605,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 				} else {
 					DownloadTracker.trackDownloadClick();
 					if (playStore) {
-						MarketUtils.openUrl(this, "https://play.google.com/store/apps/details?id=" + stickerData.getPackageName());
+						MarketUtils.openMarketPage(this, "https://play.google.com/store/apps/details?id=" + stickerData.getPackageName());
 					} else {
-						MarketUtils.openUrl(this, stickerData.getDownloadUrl());
+						MarketUtils.openMarketPage(this, stickerData.getDownloadUrl());
 					}
-					BgDataUploader.uploadStatistic("custom_d_cli_d_sticker");
-					BgDataUploader.uploadStatisticWithPackage("custom_cli_down_sticker", stickerData.getPackageName());
-					BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+					BgDataUploader.uploadOperatorEvent("custom_d_cli_d_sticker");
+					BgDataUploader.uploadReferrerOnly("custom_cli_down_sticker", stickerData.getPackageName());
+					BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 							String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 				}
 			}
@@ -646,20 +646,20 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 							} else {
 								DownloadManager.getInstance().startDownload(stickerData, 2); // 开始下载
 							}
-							BgDataUploader.uploadStatistic("custom_d_cli_d_sticker");
-							BgDataUploader.uploadStatisticWithPackage("custom_cli_down_sticker", stickerData.getPackageName());
+							BgDataUploader.uploadOperatorEvent("custom_d_cli_d_sticker");
+							BgDataUploader.uploadReferrerOnly("custom_cli_down_sticker", stickerData.getPackageName());
 						}
-						BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+						BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 								String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 					}
 				} else {
 					if (purchaseManager == null) {
 						purchaseManager = new PurchaseDialog(StickerDetailActivity.this);
-						purchaseManager.setActionListener(purchaseResultListener);
+						purchaseManager.setListener(purchaseResultListener);
 					}
 					purchaseManager.show(stickerData);
-					BgDataUploader.uploadStatistic("custom_d_cli_b_sticker");
-					BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+					BgDataUploader.uploadOperatorEvent("custom_d_cli_b_sticker");
+					BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 							String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 				}
 			} else {
@@ -687,10 +687,10 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 						} else {
 							DownloadManager.getInstance().startDownload(stickerData, 2); // 开始下载
 						}
-						BgDataUploader.uploadStatistic("custom_d_cli_d_sticker");
-						BgDataUploader.uploadStatisticWithPackage("custom_cli_down_sticker", stickerData.getPackageName());
+						BgDataUploader.uploadOperatorEvent("custom_d_cli_d_sticker");
+						BgDataUploader.uploadReferrerOnly("custom_cli_down_sticker", stickerData.getPackageName());
 					}
-					BgDataUploader.uploadStoreStatistic("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
+					BgDataUploader.uploadTabPosition("n_store_cli_down", packageName, String.valueOf(storeEntrance), String.valueOf(2),
 							String.valueOf(3), "-1", String.valueOf(moreStoreEntrance), String.valueOf(detailStoreEntrance));
 				}
 			}
@@ -708,7 +708,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		} else {
 			ActivityLauncher.launchWithSticker(this, stickerData.getPackageName());
 		}
-		BgDataUploader.uploadStatistic("custom_d_cli_a_sticker");
+		BgDataUploader.uploadOperatorEvent("custom_d_cli_a_sticker");
 	}
 
 	/**
@@ -753,7 +753,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 
 			@Override
 			public void run() {
-				downloadHelper.updateProgress(progress);
+				downloadHelper.onProgress(progress);
 			}
 
 		});
@@ -763,7 +763,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		downloadButton.setEnabled(true);
 		downloadText.setText(R.string.oh);
 		downloadButton.setBackgroundResource(R.drawable.filter_store_download_finish);
-		downloadHelper.downloadFailed();
+		downloadHelper.onDownloadFailed();
 		Toast.makeText(this, R.string.fp, Toast.LENGTH_SHORT).show();
 	}
 
@@ -783,7 +783,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The subscription dialog gets the first chance at every result. If it consumes one,
 		// nothing else sees it.
-		if(subscriptionHelper != null && subscriptionHelper.onActivityResult(requestCode, resultCode, data)) {
+		if(subscriptionHelper != null && subscriptionHelper.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		}
 		// Request code 1009 belongs to the unlock flow.
@@ -933,18 +933,18 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		// The pay and purchase listeners are registered through static calls and hold this
 		// activity, so they are removed here.
 		PayManager.removePayCallback(unlockCallback);
-		PurchaseDialog.removePurchaseListener(purchaseStateListener);
+		PurchaseDialog.removeListener(purchaseStateListener);
 		if (unlockHelper != null) {
-			unlockHelper.destroy();
+			unlockHelper.release();
 		}
 		if (purchaseManager != null) {
-			purchaseManager.destroy();
+			purchaseManager.release();
 		}
 		if (previewAdapter != null) {
 			previewAdapter.destroy();
 		}
 		if (subscriptionHelper != null) {
-			subscriptionHelper.destroy();
+			subscriptionHelper.release();
 		}
 		if (fbAdWrapper != null) {
 			fbAdWrapper.destroy();
@@ -959,7 +959,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			mopubAdWrapper.destroy();
 		}
 		if (downloadHelper != null) {
-			downloadHelper.destroy();
+			downloadHelper.release();
 		}
 		DownloadManager.getInstance().removeListener(downloadListener);
 	}
@@ -1100,14 +1100,14 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobContentAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerContentAdView(admobContentAdWrapper.getNativeAd(),
+											.createStickerView(admobContentAdWrapper.getNativeAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobInstallAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerInstallAdView(admobInstallAdWrapper.getNativeAd(),
+											.createStickerView(admobInstallAdWrapper.getNativeAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));

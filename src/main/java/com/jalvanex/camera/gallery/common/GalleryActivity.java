@@ -55,7 +55,7 @@ import com.jalvanex.camera.ad.wrapper.FbInterstitialAdWrapper;
 import com.jalvanex.camera.background.BackgroundInfoProvider;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.MainActivity;
-import com.jalvanex.camera.debug.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
 import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
@@ -331,7 +331,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                             if (uri != null) {
                                 MediaUris.startsWithImageUri(uri.toString());
                             }
-                            final BitmapBean bean = ImageUtils.loadBitmapBean(
+                            final BitmapBean bean = ImageUtils.getBitmapBean(
                                     CameraApp.getApplication(), uri);
                             if (bean != null) {
                                 runOnUiThread(new Runnable() {
@@ -728,15 +728,15 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onShareClick(v);
         } else if (v == moveButton) {
-            resetFragmentSelections();
-
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onMoveClick(v);
-        } else if (v == deleteButton) {
-            resetFragmentSelections();
 
+            resetFragmentSelections();
+        } else if (v == deleteButton) {
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onDeleteClick(v);
+
+            resetFragmentSelections();
         } else if (v == myAlbumTab) {
             if (currentTab != TYPE_FRAGMENT_GALLERY) {
                 showFragment(TYPE_FRAGMENT_GALLERY);
@@ -1284,7 +1284,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        BgDataUploader.uploadPageEvent("2");
+        BgDataUploader.uploadEntrance("2");
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                         listener.onFileReady(file);
                     }
                 }
-            }.executeOn(AsyncTask.executor);
+            }.executeOnExecutor(AsyncTask.executor);
         }
     }
 
@@ -2411,7 +2411,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             };
         };
 
-        task.executeOn(AsyncTask.executor);
+        task.executeOnExecutor(AsyncTask.executor);
 
     }
 
@@ -2527,7 +2527,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             };
         };
 
-        task.executeOn(AsyncTask.executor);
+        task.executeOnExecutor(AsyncTask.executor);
     }
 
     /**

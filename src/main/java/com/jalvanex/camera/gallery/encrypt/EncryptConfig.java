@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.gallery.privatebox.PasswordHolder;
+
 /**
  * The private box's configuration; holds its media database ("images" and "videos").
  */
@@ -14,6 +17,7 @@ public class EncryptConfig extends SQLiteOpenHelper {
 
     private EncryptConfig(Context context) {
         super(context, "encrypt_media.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized EncryptConfig getInstance(Context context) {
@@ -21,6 +25,38 @@ public class EncryptConfig extends SQLiteOpenHelper {
             instance = new EncryptConfig(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public static EncryptConfig getInstance() {
+        return getInstance(CameraApp.getApplication());
+    }
+
+    /** The private space is set up once its password is set. */
+    public static class PrivateSpace {
+        private final PasswordHolder password;
+
+        PrivateSpace(PasswordHolder password) {
+            this.password = password;
+        }
+
+        public boolean isInitialized() {
+            return password.isPasswordSet();
+        }
+    }
+
+    private final Context context;
+    private final EncryptedFileStore fileStore = new EncryptedFileStore(this);
+
+    public PasswordHolder getPassword() {
+        return new PasswordHolder(context);
+    }
+
+    public PrivateSpace getPrivateSpace() {
+        return new PrivateSpace(getPassword());
+    }
+
+    public EncryptedFileStore getFileStore() {
+        return fileStore;
     }
 
     public SQLiteDatabase getDatabase() {

@@ -94,7 +94,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         // set.
         if (imageDataList == null || imageDataList.size() == 0) {
             finish();
-            BgDataUploader.uploadEvent("col_enter_collage");
+            BgDataUploader.uploadOperatorEvent("col_enter_collage");
             return;
         }
         setContentView(R.layout.f1);
@@ -105,8 +105,8 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         loadTask = new AsyncTask<Object, Object, ArrayList<Bitmap>>() {
 
             @Override
-            protected void e_() {
-                super.e_();
+            protected void onPreExecute() {
+                super.onPreExecute();
                 if (loadDialog == null) {
                     View content = getLayoutInflater().inflate(
                             R.layout.ic, null, false);
@@ -129,13 +129,13 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
 
             @Override
-            protected ArrayList<Bitmap> a(Object... params) {
+            protected ArrayList<Bitmap> doInBackground(Object... params) {
                 return ImageUtils.loadBitmaps((ArrayList<BitmapBean>) params[0]);
             }
 
             @Override
-            protected void a(ArrayList<Bitmap> bitmaps) {
-                super.a(bitmaps);
+            protected void onPostExecute(ArrayList<Bitmap> bitmaps) {
+                super.onPostExecute(bitmaps);
                 try {
                     loadDialog.dismiss();
                 } catch (Throwable throwable) {
@@ -156,8 +156,8 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 
         // Only the most recently created load task is kept in loadTask. A replacement-image load
         // started from onActivityResult overwrites this reference.
-        loadTask.a(AsyncTask.k_2, imageDataList);
-        BgDataUploader.uploadEvent("col_enter_collage");
+        loadTask.executeOnExecutor(AsyncTask.executor, imageDataList);
+        BgDataUploader.uploadOperatorEvent("col_enter_collage");
     }
 
     private void initViews() {
@@ -248,7 +248,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         if (isDefaultTheme()) {
             onColorChanged();
         }
-        if (AppSettings.isShowMagazineBadge()){
+        if (AppSettings.isMagazineNew()){
             beautyBadge.setVisibility(View.VISIBLE);
         } else {
             beautyBadge.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         // Cleanup errors are swallowed so that a half-built activity can still be destroyed.
         try {
             if (loadTask != null) {
-                loadTask.a(true);
+                loadTask.cancel(true);
             }
             if (mSourceBitmaps != null) {
                 mSourceBitmaps.clear();
@@ -339,7 +339,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         if (classicModeIcon != null){
             classicModeIcon.doColorUIChange(color, accentColor);
         }
-        if (magazineModeText != null && currentTab == R.id.rh){
+        if (magazineModeText != null && currentTab == R.id.zo){
             magazineModeText.setTextColor(accentColor);
         }
         if (classicModeText != null && currentTab == R.id.a0c){
@@ -407,7 +407,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         int normalColor = getThemeColor(R.color.collage_bottom_text_color, R.color.default_color);
         int checkedColor = getThemeColor(R.color.collage_bottom_text_checked_color, R.color.accent_color);
         if (magazineModeText != null){
-            if (currentTab == R.id.rh){
+            if (currentTab == R.id.zo){
                 magazineModeText.setTextColor(checkedColor);
             } else {
                 magazineModeText.setTextColor(normalColor);
@@ -549,7 +549,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             String fileName = ImageUtils.formatTime(System.currentTimeMillis());
             // The collage bitmap is taken on the UI thread. Only the writing to disk happens in
             // the task.
-            createSaveTask().c(bitmap, albumDirectory, "PCamera-" + fileName + ".jpg");
+            createSaveTask().execute(bitmap, albumDirectory, "PCamera-" + fileName + ".jpg");
             recordSaveStats();
         } else if (viewId == R.id.zk) {
             showExitDialog();
@@ -561,17 +561,17 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             currentTab = R.id.a0c;
             selectTab(currentTab);
             cancelPopMenu();
-            BgDataUploader.uploadEvent("col_cli_style");
+            BgDataUploader.uploadOperatorEvent("col_cli_style");
         } else if (viewId == R.id.a0e) {
             currentTab = R.id.a0e;
             selectTab(currentTab);
             cancelPopMenu();
-            BgDataUploader.uploadEvent("col_cli_background");
+            BgDataUploader.uploadOperatorEvent("col_cli_background");
         } else if (viewId == R.id.a0d) {
             currentTab = R.id.a0d;
             selectTab(currentTab);
             cancelPopMenu();
-            BgDataUploader.uploadEvent("col_cli_frame");
+            BgDataUploader.uploadOperatorEvent("col_cli_frame");
         } else if (viewId == R.id.a0a) {
             currentTab = R.id.a0a;
             selectTab(currentTab);
@@ -583,18 +583,18 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 magazineCollageLayout.setFilterMode(true);
             }
-            BgDataUploader.uploadEvent("col_cli_filter");
+            BgDataUploader.uploadOperatorEvent("col_cli_filter");
         } else if (viewId == R.id.a08) {
             ActivityLauncher.startPickImage(this, REQUEST_CODE_CHANGE_IMAGE);
-            BgDataUploader.uploadEvent("col_cli_replace");
+            BgDataUploader.uploadOperatorEvent("col_cli_replace");
         } else if (viewId == R.id.a09) {
             if (currentMode == MODE_CLASSIC) {
                 // Each tap rotates the selected piece by a quarter turn in the negative direction.
                 classicCollageLayout.rotation(-90);
-                BgDataUploader.uploadEvent("col_cli_rotation");
+                BgDataUploader.uploadOperatorEvent("col_cli_rotation");
             } else {
                 magazineCollageLayout.rotation(-90);
-                BgDataUploader.uploadEvent("col_cli_rotation");
+                BgDataUploader.uploadOperatorEvent("col_cli_rotation");
             }
         } else if (viewId == R.id.a0_) {
             if (currentMode == MODE_CLASSIC) {
@@ -602,7 +602,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 magazineCollageLayout.flip(true);
             }
-            BgDataUploader.uploadEvent("col_cli_flip");
+            BgDataUploader.uploadOperatorEvent("col_cli_flip");
         } else if (viewId == R.id.zl) {
             currentMode = MODE_CLASSIC;
             currentTab = R.id.zl;
@@ -612,7 +612,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             if (sourceCount > 1) {
                 classicCollageLayout.setSourceBitmaps(mSourceBitmaps);
             }
-            BgDataUploader.uploadEvent("col_cli_classic_collage");
+            BgDataUploader.uploadOperatorEvent("col_cli_classic_collage");
         } else if (viewId == R.id.zo) {
             // A second tap on the magazine tab is ignored, so the source bitmaps and template are
             // not set again.
@@ -634,11 +634,11 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 magazineTempletBar.mListView.performItemClick(magazineTempletBar.mListView.getChildAt(0), 0, magazineTempletBar.mListView.getItemIdAtPosition(0));
                 magazineInitialized = false;
             }
-            BgDataUploader.uploadEvent("col_cli_magazine_collage");
+            BgDataUploader.uploadOperatorEvent("col_cli_magazine_collage");
             // The badge is cleared permanently through AppSettings the first time magazine mode is
             // opened.
-            if (AppSettings.isShowMagazineBadge()){
-                AppSettings.setShowMagazineBadge(false);
+            if (AppSettings.isMagazineNew()){
+                AppSettings.setMagazineNew(false);
                 stopBeautyAnimation();
             }
         }
@@ -662,9 +662,9 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 
     private void recordSaveStats() {
         if (currentMode == MODE_CLASSIC){
-            BgDataUploader.uploadEvent("save_classic_collage");
+            BgDataUploader.uploadOperatorEvent("save_classic_collage");
             // The ratio name is looked up by the template bar's ratio index in RATIO_NAMES.
-            BgDataUploader.uploadEventValue("cus_c_save_ratio", CollageRatios.RATIO_NAMES[templetBar.getRatioIndex()]);
+            BgDataUploader.uploadRemarkEvent("cus_c_save_ratio", CollageRatios.RATIO_NAMES[templetBar.getRatioIndex()]);
             int roundProgress = classicCollageLayout.getRoundProgress();
             int distanceProgress = classicCollageLayout.getDistanceProgress();
 
@@ -672,31 +672,31 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             // and 80–100 gives "5". For example, 45 gives "3". Negative values fall into "1", and
             // values above 100 send nothing.
             if (roundProgress < 20) {
-                BgDataUploader.uploadEventValue("cus_c_save_r_p", "1");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_r_p", "1");
             } else if (roundProgress < 40) {
-                BgDataUploader.uploadEventValue("cus_c_save_r_p", "2");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_r_p", "2");
             } else if (roundProgress < 60) {
-                BgDataUploader.uploadEventValue("cus_c_save_r_p", "3");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_r_p", "3");
             } else if (roundProgress < 80) {
-                BgDataUploader.uploadEventValue("cus_c_save_r_p", "4");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_r_p", "4");
             } else if (roundProgress <= 100) {
-                BgDataUploader.uploadEventValue("cus_c_save_r_p", "5");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_r_p", "5");
             }
 
             if (distanceProgress<20){
-                BgDataUploader.uploadEventValue("cus_c_save_d_p", "1");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_d_p", "1");
             } else if (distanceProgress < 40) {
-                BgDataUploader.uploadEventValue("cus_c_save_d_p", "2");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_d_p", "2");
             }else if (distanceProgress <60){
-                BgDataUploader.uploadEventValue("cus_c_save_d_p", "3");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_d_p", "3");
             }else if (distanceProgress <80){
-                BgDataUploader.uploadEventValue("cus_c_save_d_p", "4");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_d_p", "4");
             }else if (distanceProgress <=100){
-                BgDataUploader.uploadEventValue("cus_c_save_d_p", "5");
+                BgDataUploader.uploadRemarkEvent("cus_c_save_d_p", "5");
             }
         } else {
-            BgDataUploader.uploadEvent("sava_magazine_collage");
-            BgDataUploader.uploadEventValue("custom_save_magazine_num", mSourceBitmaps.size()+ "");
+            BgDataUploader.uploadOperatorEvent("sava_magazine_collage");
+            BgDataUploader.uploadRemarkEvent("custom_save_magazine_num", mSourceBitmaps.size()+ "");
         }
     }
 
@@ -1207,7 +1207,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
     private AsyncTask createSaveTask() {
         AsyncTask<Object, Object, Boolean> task = new AsyncTask<Object, Object, Boolean>() {
             @Override
-            protected void e_() {
+            protected void onPreExecute() {
                 if (saveDialog == null) {
                     View content = getLayoutInflater().inflate(
                             R.layout.ic, null, false);
@@ -1235,7 +1235,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
 
             @Override
-            protected Boolean a(Object... params) {
+            protected Boolean doInBackground(Object... params) {
                 // The task expects exactly three parameters: the bitmap, the directory and the
                 // file name. Any other count reports failure without saving.
                 if (params == null || params.length != 3) {
@@ -1261,7 +1261,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
 
             @Override
-            protected void a(Boolean result) {
+            protected void onPostExecute(Boolean result) {
                 // On success the dialog stays up. notifySavedAndFinish dismisses it once the scan
                 // completes. On failure the dialog is dismissed here and the activity closes.
                 if (result) {
@@ -1346,7 +1346,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         public void onBackgroundSelected(BackgroundItem item) {
             if (item instanceof BackgroundDrawableItem){
                 BackgroundDrawableItem drawableItem = (BackgroundDrawableItem) item;
-                classicCollageLayout.setBgDrawable(drawableItem.getDrawable());
+                classicCollageLayout.setBgDrawable(drawableItem.getBgDrawable());
             } else if (item instanceof BackgroundResourceItem){
                 BackgroundResourceItem resourceItem = (BackgroundResourceItem) item;
                 classicCollageLayout.setBgResource(resourceItem.getResId());
@@ -1369,8 +1369,8 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                     loadTask = new AsyncTask<Object, Object, Bitmap>() {
 
                         @Override
-                        protected void e_() {
-                            super.e_();
+                        protected void onPreExecute() {
+                            super.onPreExecute();
                             if (loadDialog == null) {
                                 View content = getLayoutInflater().inflate(
                                         R.layout.ic, null, false);
@@ -1391,15 +1391,15 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                         }
 
                         @Override
-                        protected Bitmap a(Object... params) {
+                        protected Bitmap doInBackground(Object... params) {
                             // The second parameter is the layout's template number, passed with
                             // the record at the end of this method.
                             return ImageUtils.loadBitmap((BitmapBean) params[0], ((Integer) params[1]).intValue());
                         }
 
                         @Override
-                        protected void a(Bitmap bitmap) {
-                            super.a(bitmap);
+                        protected void onPostExecute(Bitmap bitmap) {
+                            super.onPostExecute(bitmap);
                             try {
                                 loadDialog.dismiss();
                             } catch (Throwable t) {
@@ -1430,7 +1430,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                         }
 
                     };
-                    loadTask.a(AsyncTask.k_2, bitmapBean, classicCollageLayout.getTempletNumber());
+                    loadTask.executeOnExecutor(AsyncTask.executor, bitmapBean, classicCollageLayout.getTempletNumber());
                 }
             }
         } else if (requestCode == 1006 && filterBar != null) {
@@ -1464,7 +1464,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
     private ArrayList<MagazineTemplet> templetList;
     private MagazineCallback ratioSelectListener = new MagazineCallback() {
         @Override
-        public void onSelected(Bitmap bitmap, int index, float ratio) {
+        public void onTempletSelected(Bitmap bitmap, int index, float ratio) {
             // The index chooses the magazine template from the list for the current image count,
             // along with the ratio and background from the bar.
             magazineCollageLayout.setRatioAnTempletAndBg(ratio, index, templetList.get(index), bitmap);

@@ -47,7 +47,6 @@ import com.jalvanex.camera.image.lip.LipView;
 import com.jalvanex.camera.ui.AdjustGPUImageView;
 import com.jalvanex.camera.ui.HorizontalListView;
 import com.jalvanex.camera.utils.AppSettings;
-import com.jalvanex.camera.utils.TipToast;
 import com.jalvanex.camera.utils.ToastUtil;
 
 public class BeautyBarView extends RelativeLayout implements View.OnClickListener {
@@ -136,7 +135,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				// current image in place. The run is still marked finished below, so confirm and
 				// the smooth seek bar come back.
 				if (beautyBitmap != null && !beautyBitmap.isRecycled()) {
-					adjustImageView.getGPUImage().deleteImage();
+					adjustImageView.getGPUImage().clearImage();
 					adjustImageView.setImage(beautyBitmap);
 				}
 				resultReady = true;
@@ -525,7 +524,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			editActivity.setConfirmEnable(true);
 			editActivity.showInsideBottomBarWithName(R.string.j2);
 		} else {
-			adjustImageView.getGPUImage().deleteImage();
+			adjustImageView.getGPUImage().clearImage();
 			adjustImageView.setImage(getSrcBitmap());
 		}
 	}
@@ -1222,9 +1221,9 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 						if (newP != progress) {
 							tailSeekBar.setProgress(newP);
 							if (tailView.isMin()) {
-								TipToast.getInstance().show(R.string.j4);
+								ToastUtil.getInstance().show(R.string.j4);
 							} else {
-								TipToast.getInstance().show(R.string.j3);
+								ToastUtil.getInstance().show(R.string.j3);
 							}
 						}
 						if (tailView.isChanged()) {
@@ -1386,7 +1385,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 		this.srcBitmap = srcBitmap;
 		// Passing null only clears the field. The GPU view keeps showing the previous image.
 		if (this.srcBitmap != null) {
-			adjustImageView.getGPUImage().deleteImage();
+			adjustImageView.getGPUImage().clearImage();
 			adjustImageView.setImage(this.srcBitmap);
 		}
 	}

@@ -64,7 +64,7 @@ public class FilterBarView extends LinearLayout {
 		}
 		activity = (AbsMediaEditActivity) context;
 		// with a separate store button the list starts with "Original", otherwise with the store entry
-		originalPosition = AppSettings.showFilterStoreButton() ? 0 : 1;
+		originalPosition = AppSettings.isNewFilterLayout() ? 0 : 1;
 		selectedPosition = originalPosition;
 	}
 
@@ -81,7 +81,7 @@ public class FilterBarView extends LinearLayout {
 
 	public void init() {
 		listView = (HorizontalListView) findViewById(R.id.a18);
-		if (AppSettings.showFilterStoreButton()) {
+		if (AppSettings.isNewFilterLayout()) {
 			RelativeLayout storeLayout = (RelativeLayout) findViewById(R.id.a0h);
 			barHelper.init(storeLayout, listView, new OnClickListener() {
 
@@ -90,19 +90,19 @@ public class FilterBarView extends LinearLayout {
 							barHelper.onStoreClick();
 							StoreNavigator.openStore(activity, 1006, 1, 3);
 							if (filterStyle == 3) {
-								BgDataUploader.uploadCustomEvent(
+								BgDataUploader.uploadRemarkEvent(
 										"custom_cli_fstore_d", "5");
 
 							} else {
-								BgDataUploader.uploadCustomEvent(
+								BgDataUploader.uploadRemarkEvent(
 										"custom_cli_fstore_d", "3");
 							}
-							BgDataUploader.uploadClick(
+							BgDataUploader.uploadEntranceWithId(
 									"click_fstore",
 									"-1",
 									2);
 							BgDataUploader
-									.uploadCustomClick("custom_click_edit_fstore");
+									.uploadOperatorEvent("custom_click_edit_fstore");
 						}
 					});
 		}
@@ -121,7 +121,7 @@ public class FilterBarView extends LinearLayout {
 							final int position, long id) {
 						// Tapping the item that is already selected does nothing.
 						if (selectedPosition != position) {
-							if (AppSettings.showFilterStoreButton()) {
+							if (AppSettings.isNewFilterLayout()) {
 								selectedPosition = position;
 								currentFilterName = adapter.getFilterInfo(position).getName();
 								adapter.select(position, view);
@@ -165,19 +165,19 @@ public class FilterBarView extends LinearLayout {
 											.openStore(activity, 1006, 1, 3);
 									if (filterStyle == 3) {
 										BgDataUploader
-												.uploadCustomEvent("custom_cli_fstore_c",
+												.uploadRemarkEvent("custom_cli_fstore_c",
 														"5");
 									} else {
 										BgDataUploader
-												.uploadCustomEvent("custom_cli_fstore_c",
+												.uploadRemarkEvent("custom_cli_fstore_c",
 														"3");
 									}
 									BgDataUploader
-											.uploadClick("click_fstore",
+											.uploadEntranceWithId("click_fstore",
 													"-1",
 													2);
 									BgDataUploader
-											.uploadCustomClick("custom_click_edit_fstore");
+											.uploadOperatorEvent("custom_click_edit_fstore");
 								} else {
 									selectedPosition = position;
 									currentFilterName = adapter.getFilterInfo(position)
@@ -295,7 +295,7 @@ public class FilterBarView extends LinearLayout {
 				}
 
 			}
-			adapter.setSelectedPosition(selectedPosition);
+			adapter.setCurrent(selectedPosition);
 			listView.setSelection(selectedPosition);
 			adapter.notifyDataSetChanged();
 		}
@@ -320,7 +320,7 @@ public class FilterBarView extends LinearLayout {
 			adapter.setData(filters);
 			if (position != selectedPosition) {
 				selectedPosition = position;
-				adapter.setSelectedPosition(selectedPosition);
+				adapter.setCurrent(selectedPosition);
 				listView.setSelection(selectedPosition);
 			}
 			adapter.notifyDataSetChanged();
@@ -453,7 +453,7 @@ public class FilterBarView extends LinearLayout {
 	public void swtichToPosition(final int position) {
 		selectedPosition = position;
 		currentFilterName = adapter.getFilterInfo(position).getName();
-		adapter.setSelectedPosition(selectedPosition);
+		adapter.setCurrent(selectedPosition);
 		listView.setSelection(selectedPosition);
 		adapter.notifyDataSetChanged();
 		if (position == originalPosition) {

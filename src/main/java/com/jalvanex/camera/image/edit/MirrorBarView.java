@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.activity.ImageEditActivity;
 import com.jalvanex.camera.image.collage.adapter.CollageAdapter;
-import com.jalvanex.camera.image.collage.bean.ClassicTemplet;
+import com.jalvanex.camera.image.collage.templet.ClassicTemplet;
 import com.jalvanex.camera.image.collage.util.CollageCallback;
 import com.jalvanex.camera.image.collage.util.CollageRatios;
 import com.jalvanex.camera.ui.HorizontalListView;

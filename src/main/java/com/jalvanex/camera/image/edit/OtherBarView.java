@@ -64,12 +64,12 @@ public class OtherBarView extends LinearLayout {
 		beautyBadge = (ImageView) findViewById(R.id.a9c);
 		// The magazine badge is always set explicitly. The beauty badge is only ever made visible
 		// here; otherwise it keeps its layout visibility.
-		if (AppSettings.isMagazineBadgeShown()) {
+		if (AppSettings.isMagazineNew()) {
 			magazineBadge.setVisibility(View.VISIBLE);
 		} else {
 			magazineBadge.setVisibility(View.GONE);
 		}
-		if (AppSettings.isBeautyBadgeShown()) {
+		if (AppSettings.isBeautyNew()) {
 			beautyBadge.setVisibility(View.VISIBLE);
 		}
 

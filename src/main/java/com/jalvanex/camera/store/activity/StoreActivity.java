@@ -22,21 +22,21 @@ import com.jalvanex.camera.ad.AdManager;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.StickerLauncher;
-import com.jalvanex.camera.debug.DebugLog;
-import com.jalvanex.camera.download.DownloadTracker;
-import com.jalvanex.camera.extra.item.StoreItem;
+import com.jalvanex.camera.log.DebugLog;
+import com.jalvanex.camera.tracker.DownloadTracker;
+import com.jalvanex.camera.extra.bean.ExtraItem;
 import com.jalvanex.camera.extra.util.DataCallback2;
 import com.jalvanex.camera.extra.util.DeviceUtils;
 import com.jalvanex.camera.filterstore.data.FilterCloudStore;
 import com.jalvanex.camera.filterstore.data.FilterLocalStore;
 import com.jalvanex.camera.filterstore.gif.GifLoader;
 import com.jalvanex.camera.filterstore.imageloade.BitmapFileSaver;
-import com.jalvanex.camera.filterstore.info.FilterContentInfo;
-import com.jalvanex.camera.filterstore.info.FilterInfo;
+import com.jalvanex.camera.filterstore.bean.FilterContentInfo;
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
 import com.jalvanex.camera.filterstore.sticker.PayableSticker;
 import com.jalvanex.camera.image.shareimage.ShareImageTools;
 import com.jalvanex.camera.recommend.RecommendManager;
-import com.jalvanex.camera.store.filter.FilterStoreUnlockItem;
+import com.jalvanex.camera.store.filter.StoreFilterItem;
 import com.jalvanex.camera.store.module.StoreModule;
 import com.jalvanex.camera.store.module.StoreNetUtil;
 import com.jalvanex.camera.store.module.StoreCategory;
@@ -219,11 +219,11 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
         // Page keys are 1, 5, 6, 2 and 3. These same keys are used by showPageView, the select
         // banner, the title lookup and clickMore.
-        contentView.addPageView(1, new StorePage(this, cacheDirectory, imageLoader, true, 3470, null));
-        contentView.addPageView(5, new StorePage(this, cacheDirectory, imageLoader, false, 0, null));
-        contentView.addPageView(6, new StorePage(this, cacheDirectory, imageLoader, true, 3472, AdConstants.STORE_AD_PLACEMENT));
-        contentView.addPageView(2, new StorePage(this, cacheDirectory, imageLoader, true, 3472, AdConstants.STORE_AD_PLACEMENT));
-        contentView.addPageView(3, new StorePage(this, cacheDirectory, imageLoader, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+        contentView.addPageView(1, new StorePage(this, this, this, true, 3470, null));
+        contentView.addPageView(5, new StorePage(this, this, this, false, 0, null));
+        contentView.addPageView(6, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+        contentView.addPageView(2, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+        contentView.addPageView(3, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
 
         // With the five pages added above the limit is 4, so every page stays alive off screen and
         // swiping never throws away data a page already loaded.
@@ -337,7 +337,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                             public void run() {
                                 recommendLoading = true;
                                 if (progressDialog == null) {
-                                    progressDialog = LoadingDialogs.create(StoreActivity.this, true, false);
+                                    progressDialog = LoadingDialogs.showLoadingDialog(StoreActivity.this, true, false);
                                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
@@ -401,7 +401,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             contentView.startCenterProgressView(firstPage);
             StoreNetUtil.getInstance().loadCategories(new DataCallback2<ArrayList<StoreCategory>>() {
                 @Override
-                public void onLoaded(int errorCode, ArrayList<StoreCategory> result, int pageIndex, int pageSize, int totalCount, boolean canLoadMore) {
+                public void onDataLoaded(int errorCode, ArrayList<StoreCategory> result, int pageIndex, int pageSize, int totalCount, boolean canLoadMore) {
                     // The result is dropped once the activity is finishing. Otherwise it is shown
                     // on whatever page firstPage names when the callback runs, which may not be
                     // the page that started the request.
@@ -488,13 +488,13 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void clickDownload(StoreItem item, ImageView target) {
-        if (item instanceof FilterStoreUnlockItem) {
-            FilterContentInfo info = FilterContentInfo.fromStoreItem((FilterStoreUnlockItem) item);
+    public void clickDownload(ExtraItem item, ImageView target) {
+        if (item instanceof StoreFilterItem) {
+            FilterContentInfo info = FilterContentInfo.fromStoreItem((StoreFilterItem) item);
             // An acquired filter is handed back to the caller with result 123 and return type 0
             // (pip uses 3). finish only schedules the close, so the returnToCaller launch below
             // still runs.
-            if (item.isAcquired()) {
+            if (item.isInstalled()) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_name", item.getName());
                 intent.putExtra("extra_package_name", item.getPackageName());
@@ -511,8 +511,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 // Paid filters: unlocked ones download, VIP users go to the detail screen via
                 // clickEnter, and others go to payment. The n_store_cli_down upload below runs for
                 // every one of these paths.
-                if (item.requiresPayment(1)) {
-                    if (item.isUnlocked()) {
+                if (item.needsPayment(1)) {
+                    if (item.isPaid()) {
                         startDownload(info, target);
                         BgDataUploader.uploadRemarkEvent("custom_store_down_filter", "" + item.getIndex());
                     } else if (EnvUtils.isVipUser()) {
@@ -533,12 +533,12 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // the item's download URL.
             boolean fromGp = sticker.getPayType() == 1;
             boolean installed = ShareImageTools.getAppIsInstalled(this, item.getPackageName());
-            boolean acquired = item.isAcquired();
+            boolean acquired = item.isInstalled();
             // The installed flag is pushed into the sticker before the branches below decide
             // between download and apply.
-            sticker.setAppInstalled(installed);
-            if (item.requiresPayment(1)) {
-                if (item.isUnlocked()) {
+            sticker.setInstalled(installed);
+            if (item.needsPayment(1)) {
+                if (item.isPaid()) {
                     if (!acquired) {
                         DownloadTracker.trackDownloadClick();
                         if (fromGp) {
@@ -599,8 +599,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // applying. Applying also opens the main screen.
             boolean installed = ShareImageTools.getAppIsInstalled(this, item.getPackageName());
             item.setInstalled(installed);
-            if (item.requiresPayment(1)) {
-                if (item.isUnlocked()) {
+            if (item.needsPayment(1)) {
+                if (item.isPaid()) {
                     if (!installed) {
                         DownloadTracker.trackDownloadClick();
                         MarketUtils.openMarketPage(this, item.getDownloadUrl());
@@ -638,7 +638,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // Pip items follow the filter flow, but with return type 3, true as the caller flag,
             // and category 4 in the upload.
             FilterContentInfo info = FilterContentInfo.fromPipItem((PipStoreItem) item);
-            if (item.isAcquired()) {
+            if (item.isInstalled()) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_name", item.getName());
                 intent.putExtra("extra_package_name", item.getPackageName());
@@ -652,8 +652,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     ActivityLauncher.returnToCaller(this, true, item.getPackageName(), item.getName());
                 }
             } else {
-                if (item.requiresPayment(1)) {
-                    if (item.isUnlocked()) {
+                if (item.needsPayment(1)) {
+                    if (item.isPaid()) {
                         startDownload(info, target);
                         BgDataUploader.uploadRemarkEvent("custom_store_down_pip", "" + item.getIndex());
                     } else if (EnvUtils.isVipUser()) {
@@ -672,12 +672,12 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void clickEnter(StoreItem item, ImageView target, boolean banner) {
+    public void clickEnter(ExtraItem item, ImageView target, boolean banner) {
         // Category numbers match clickDownload: filter 1, sticker 2, theme 3, pip 4. Any other
         // item type is reported as 1.
         int categoryId = 1;
-        if (item instanceof FilterStoreUnlockItem) {
-            FilterContentInfo info = FilterContentInfo.fromStoreItem((FilterStoreUnlockItem) item);
+        if (item instanceof StoreFilterItem) {
+            FilterContentInfo info = FilterContentInfo.fromStoreItem((StoreFilterItem) item);
             // Banner clicks pass source 11 to the navigator and list clicks pass 1. Only banner
             // clicks are uploaded below.
             if (banner) {

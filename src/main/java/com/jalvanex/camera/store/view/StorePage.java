@@ -465,8 +465,8 @@ public class StorePage extends IStorePage{
                     // Every matching item in every group is marked, and the list is redrawn only
                     // if something changed. The purchase record is updated even when nothing in
                     // this page matched.
-                    if (item.getPackageName().equals(productId) && !item.isBought()) {
-                        item.setBought(true);
+                    if (item.getPackageName().equals(productId) && !item.isPaid()) {
+                        item.setPaid(true);
                         notifyChanged = true;
                     }
                 }
@@ -475,7 +475,7 @@ public class StorePage extends IStorePage{
         if (notifyChanged) {
             adapter.notifyDataSetChanged();
         }
-        PurchaseRecordManager.getInstance().onPurchased(productId);
+        PurchaseRecordManager.getInstance().addPurchased(productId);
     }
 
     @Override
@@ -496,10 +496,10 @@ public class StorePage extends IStorePage{
                         // installed. Other items count only when their state actually changes.
                         if (downloadItem instanceof PayableSticker) {
                             if (isSticker) {
-                                ((PayableSticker) downloadItem).setLocalInstalled(true);
+                                ((PayableSticker) downloadItem).setZipInstalled(true);
                                 stickerChanged = true;
                             } else {
-                                ((PayableSticker) downloadItem).setAppInstalled(true);
+                                ((PayableSticker) downloadItem).setInstalled(true);
                             }
                             downItem = downloadItem;
                         } else {
@@ -521,8 +521,8 @@ public class StorePage extends IStorePage{
                 PurchaseRecordManager.getInstance().onThemeInstalled(downItem);
             } else if (downItem instanceof PayableSticker) {
                 if (stickerChanged) {
-                    LocalStickerRegistry.getInstance().addSticker(StatisticEvent.create(downItem.getName(),
-                            downItem.getPackageName(), downItem.getResourceUrl(), downItem.isBought()));
+                    LocalStickerRegistry.getInstance().add(StatisticEvent.create(downItem.getName(),
+                            downItem.getPackageName(), downItem.getResourceUrl(), downItem.isPaid()));
                 }
             }
         }
@@ -542,9 +542,9 @@ public class StorePage extends IStorePage{
                     if (downloadItem.getPackageName().equals(packageName)) {
                         if (downloadItem instanceof PayableSticker) {
                             if (isSticker) {
-                                ((PayableSticker) downloadItem).setLocalInstalled(false);
+                                ((PayableSticker) downloadItem).setZipInstalled(false);
                             } else {
-                                ((PayableSticker) downloadItem).setAppInstalled(false);
+                                ((PayableSticker) downloadItem).setInstalled(false);
                             }
                             removedItem = downloadItem;
                         } else {
@@ -563,7 +563,7 @@ public class StorePage extends IStorePage{
             if (removedItem instanceof ThemeItem) {
                 PurchaseRecordManager.getInstance().onThemeUninstalled(packageName);
             } else if (removedItem instanceof PayableSticker && isSticker) {
-                LocalStickerRegistry.getInstance().removeSticker(packageName, 0);
+                LocalStickerRegistry.getInstance().remove(packageName, 0);
             }
         }
     }

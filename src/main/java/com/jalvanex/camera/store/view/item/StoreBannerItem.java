@@ -12,15 +12,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jb.gosms.gif.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.jalvanex.camera.R;
-import com.jalvanex.camera.extra.model.ExtraItem;
+import com.jalvanex.camera.extra.bean.ExtraItem;
 import com.jalvanex.camera.filterstore.download.DownloadListener;
 import com.jalvanex.camera.filterstore.download.DownloadManager;
-import com.jalvanex.camera.filterstore.loader.GifLoader;
+import com.jalvanex.camera.filterstore.gif.GifLoader;
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.jalvanex.camera.filterstore.sticker.PayableSticker;
-import com.jalvanex.camera.image.loader.FilterLoader;
+import com.jalvanex.camera.image.filter.FilterLoader;
 import com.jalvanex.camera.store.theme.StoreThemeItem;
 import com.jalvanex.camera.store.filter.StoreFilterItem;
 import com.jalvanex.camera.store.view.IStorePage;
@@ -115,7 +115,7 @@ public class StoreBannerItem extends RelativeLayout {
 	public void setData(BannerItemData itemData) {
 		if (itemData instanceof BannerGroupData) {
 			BannerGroupData data = (BannerGroupData) itemData;
-			ExtraItem item = data.getItems().get(0);
+			ExtraItem item = data.getExtras().get(0);
 			bindData(item, data.getDataType());
 		}
 	}
@@ -132,18 +132,18 @@ public class StoreBannerItem extends RelativeLayout {
 			if (dataType == 1 || dataType == 3 || (dataType == 2 && data.getDownloadMode() == 1)) {
 				/** 下载状态显示 */
 				if (dataType == 2) {
-					if (data.isChargeable(1)) {
-						if (data.isPurchased()) {
-							if (data.isDownloaded()) {
+					if (data.needsPayment(1)) {
+						if (data.isPaid()) {
+							if (data.isInstalled()) {
 								setDownText(R.string.oc, R.drawable.store_download_complete_button_selector, Color.WHITE);
 							} else {
 								setDownText(R.string.oh, R.drawable.store_download_button_selector, getContext().getResources().getColor(R.color.accent_color));
 							}
 						} else {
-							if (data.isDownloaded()) {
+							if (data.isInstalled()) {
 								setDownText(R.string.oj, R.drawable.store_download_button_selector, getContext().getResources().getColor(R.color.accent_color));
 							} else {
-								if (EnvUtils.isVip()) {
+								if (EnvUtils.isVipUser()) {
 									setDownText(R.string.oh, R.drawable.store_download_button_selector, getContext().getResources().getColor(R.color.accent_color));
 								} else {
 									setDownText(R.string.oj, R.drawable.store_download_button_selector, getContext().getResources().getColor(R.color.accent_color));
@@ -151,20 +151,20 @@ public class StoreBannerItem extends RelativeLayout {
 							}
 						}
 					} else {
-						if (data.isDownloaded()) {
+						if (data.isInstalled()) {
 							setDownText(R.string.oc, R.drawable.store_download_complete_button_selector, Color.WHITE);
 						} else {
 							setDownText(R.string.oh, R.drawable.store_download_button_selector, getContext().getResources().getColor(R.color.accent_color));
 						}
 					}
 				} else {
-					if (data.isDownloaded()) {
+					if (data.isInstalled()) {
 						setDownText(R.string.oc, R.drawable.filter_store_download_begin, Color.WHITE);
-					} else if (data.isChargeable(1)) {
-						if (data.isPurchased()) {
+					} else if (data.needsPayment(1)) {
+						if (data.isPaid()) {
 							setDownText(R.string.oh, R.drawable.filter_store_download_finish, getContext().getResources().getColor(R.color.white));
 						} else {
-							if (EnvUtils.isVip()) {
+							if (EnvUtils.isVipUser()) {
 								setDownText(R.string.oh, R.drawable.filter_store_download_finish, getContext().getResources().getColor(R.color.white));
 							} else {
 								setDownText(R.string.oj, R.drawable.filter_store_download_finish, getContext().getResources().getColor(R.color.white), true);
@@ -177,7 +177,7 @@ public class StoreBannerItem extends RelativeLayout {
 				
 				// The listener is recreated on every bind and the old one is removed first, so
 				// DownloadManager never keeps a listener for an item this view no longer shows.
-				String itemId = data.getId();
+				String itemId = data.getPackageName();
 				if (downloadListener == null) {
 					downloadListener = createDownloadListener();
 				} else {
@@ -198,9 +198,9 @@ public class StoreBannerItem extends RelativeLayout {
 				
 			} else {
 				hideProgress();
-				if (data.isChargeable(1)) {
-					if (data.isPurchased()) {
-						if (data.isDownloaded()) {
+				if (data.needsPayment(1)) {
+					if (data.isPaid()) {
+						if (data.isInstalled()) {
 							// 当前正在使用的主题显示不同文字
 							if (ThemeManager.getInstance().getCurrentThemeId().equals(data.getId())) {
 								setDownText(R.string.ob, R.drawable.filter_store_download_begin, Color.WHITE);
@@ -213,7 +213,7 @@ public class StoreBannerItem extends RelativeLayout {
 					} else {
 						setDownText(R.string.oj, R.drawable.filter_store_download_finish, getContext().getResources().getColor(R.color.white), true);
 					}
-				} else if (data.isDownloaded()) {
+				} else if (data.isInstalled()) {
 					if (ThemeManager.getInstance().getCurrentThemeId().equals(data.getId())) {
 						setDownText(R.string.ob, R.drawable.filter_store_download_begin, Color.WHITE);
 					} else {
@@ -263,7 +263,7 @@ public class StoreBannerItem extends RelativeLayout {
 					giView.setVisibility(View.VISIBLE);
 					imageView.setVisibility(View.GONE);
 					
-					GifLoader.getInstance().load(url, giView);
+					GifLoader.getInstance().loadGif(url, giView);
 				} else {
 					giView.setVisibility(View.GONE);
 					imageView.setVisibility(View.VISIBLE);
@@ -374,12 +374,12 @@ public class StoreBannerItem extends RelativeLayout {
 		return new DownloadListener() {
 
 			@Override
-			public String getItemId() {
-				return data.getId();
+			public String getPackageName() {
+				return data.getPackageName();
 			}
 
 			@Override
-			public String getOwner() {
+			public String getTag() {
 				// The activity's class name identifies which screen registered this listener.
 				return activity.getClass().getCanonicalName();
 			}
@@ -389,7 +389,7 @@ public class StoreBannerItem extends RelativeLayout {
 
 				// The manager reports progress for every item; anything not matching the bound
 				// item is dropped.
-				if (TextUtils.isEmpty(itemId) || !data.getId().equals(itemId)) {
+				if (TextUtils.isEmpty(itemId) || !data.getPackageName().equals(itemId)) {
 					return;
 				}
 				// Progress may arrive off the UI thread; updates are posted to it and skipped once

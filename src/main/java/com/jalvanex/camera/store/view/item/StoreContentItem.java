@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.jalvanex.camera.extra.model.ExtraItem;
+import com.jalvanex.camera.extra.bean.ExtraItem;
 import com.jalvanex.camera.store.view.IStorePage;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class StoreContentItem extends LinearLayout {
 	}
 	
 	public void setData(BannerGroupData groupData) {
-		ArrayList<ExtraItem> items = groupData.getItems();
+		ArrayList<ExtraItem> items = groupData.getExtras();
 		int dataType = groupData.getDataType();
 		int size = items.size();
 		int childCount = getChildCount();

@@ -1,0 +1,8 @@
+package com.jalvanex.camera.facebooksdk;
+
+/** Outcome of a share to Facebook. */
+public interface FacebookShareCallback {
+    void onShared();
+
+    void onShareFailed();
+}

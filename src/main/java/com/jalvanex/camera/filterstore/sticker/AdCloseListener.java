@@ -1,0 +1,6 @@
+package com.jalvanex.camera.filterstore.sticker;
+
+/** Told when the user closes an ad shown among store content. */
+public interface AdCloseListener {
+    void onAdClose();
+}

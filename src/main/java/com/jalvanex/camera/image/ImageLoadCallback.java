@@ -1,0 +1,5 @@
+package com.jalvanex.camera.image;
+
+public interface ImageLoadCallback {
+    void onLoaded();
+}

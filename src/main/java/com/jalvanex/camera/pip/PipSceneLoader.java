@@ -1,0 +1,37 @@
+package com.jalvanex.camera.pip;
+
+import android.content.Context;
+
+import com.jalvanex.camera.pip.model.scene.info.PipItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns scene package names into {@link PipItem}s. A built-in scene's frame colour comes from its
+ * name; an unknown package gives null.
+ */
+public class PipSceneLoader {
+    private static final String[] NAMES = {"white", "black", "gold"};
+    private static final int[] FRAME_COLORS = {0xFFFFFFFF, 0xFF212121, 0xFFD4AF37};
+
+    public static PipItem loadItem(Context context, String packageName) {
+        for (int i = 0; i < NAMES.length; i++) {
+            if ((PipConfig.SCENE_PREFIX + NAMES[i]).equals(packageName)) {
+                return new PipItem(i + 1, packageName, NAMES[i], FRAME_COLORS[i]);
+            }
+        }
+        return null;
+    }
+
+    public static List<PipItem> loadScenes(List<String> packageNames) {
+        List<PipItem> items = new ArrayList<>();
+        for (String name : packageNames) {
+            PipItem item = loadItem(null, name);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+}
