@@ -792,7 +792,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         // refreshes the filter bar. Sticker data is refreshed in every case.
         if (requestCode == 1006) {
             if (resultCode == 123) {
-                if (data.getStringExtra("extra_name") != null) {
+                if (data != null && data.getStringExtra("extra_name") != null) {
                     if (currentMode != R.id.a0a) {
                         if (currentMode == R.id.a9a) {
                             cancelCurrentEdit();
@@ -1189,6 +1189,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             // After the commit, the filter bar is reset and rebased on the new bitmap, so the next
             // filter builds on this one.
+            String appliedFilterName = getCurrentFilterName();
             filterBar.reset();
             Bitmap baseBitmap = filterBar.getBaseBitmap();
             if (baseBitmap == null || baseBitmap != currentDrawable.getBitmap()) {
@@ -1197,7 +1198,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             imageChanged = true;
             BgDataUploader.uploadOperatorReferrer("lib_cli_filter_save",
-                    getCurrentFilterName());
+                    appliedFilterName);
         } else if (currentMode == R.id.a9_) { // 裁剪
             // resizeGpuView is posted, so it measures the crop view after the cropped drawable
             // below has been set.
@@ -2620,8 +2621,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        if (!DownloadTracker.isRecorded()) {
-                            DownloadTracker.record();
+                        if (!DownloadTracker.isDisabled()) {
+                            DownloadTracker.onSaveClick();
                         }
                         if (shareFromOutside) {
                             if (publishDialog == null) {

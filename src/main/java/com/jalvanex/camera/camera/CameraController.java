@@ -20,10 +20,13 @@ import android.location.Location;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -40,7 +43,6 @@ import com.jalvanex.camera.utils.AppSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -95,7 +97,8 @@ public class CameraController {
     private int burstLeft;
     private boolean motionActive;
     private MediaRecorder recorder;
-    private File videoFile;
+    private Uri videoUri;
+    private ParcelFileDescriptor videoFd;
     private boolean recordingPaused;
     private long recordStartTime;
     private long recordedBefore;
@@ -905,35 +908,48 @@ public class CameraController {
     }
 
     private Uri save(Bitmap picture) {
-        File dir = new File(CameraSettings.getDataPath());
-        dir.mkdirs();
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
-        File file = new File(dir, name);
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            fragment.getUiHandler().obtainMessage(10, activity.getString(R.string.camera_capture_failed)).sendToTarget();
-            return null;
-        }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
-        values.put(MediaStore.Images.Media.SIZE, file.length());
         Location location = fragment.getLocation();
         if (location != null) {
             values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
             values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
         }
-        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri : Uri.fromFile(file);
+        Uri uri = insertMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, name);
+        try {
+            OutputStream out = activity.getContentResolver().openOutputStream(uri);
+            try {
+                picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            if (uri != null) {
+                activity.getContentResolver().delete(uri, null, null);
+            }
+            fragment.getUiHandler().obtainMessage(10, activity.getString(R.string.camera_capture_failed)).sendToTarget();
+            return null;
+        }
+        return uri;
+    }
+
+    /**
+     * A new MediaStore row for a file in the save folder (CameraSettings.getDataPath()); its
+     * content is then written through the returned Uri.
+     */
+    private Uri insertMedia(Uri collection, ContentValues values, String name) {
+        File dir = new File(CameraSettings.getDataPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + dir.getName());
+        } else {
+            dir.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getAbsolutePath());
+        }
+        return activity.getContentResolver().insert(collection, values);
     }
 
     /** For a launch by another app or flow, the picture goes where that launch asked. */
@@ -1010,24 +1026,28 @@ public class CameraController {
         if (camera == null) {
             return;
         }
-        File dir = new File(CameraSettings.getDataPath());
-        dir.mkdirs();
-        videoFile = new File(dir, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+        String name = "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
         camera.unlock();
         recorder = new MediaRecorder();
         try {
+            videoUri = insertMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, name);
+            videoFd = activity.getContentResolver().openFileDescriptor(videoUri, "w");
             recorder.setCamera(camera);
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setOrientationHint(getPictureRotation());
-            recorder.setOutputFile(videoFile.getAbsolutePath());
+            recorder.setOutputFile(videoFd.getFileDescriptor());
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
             recorder.release();
             recorder = null;
             camera.lock();
+            closeVideo(false);
             fragment.onRecordStateChanged(-1, e.getMessage());
             return;
         }
@@ -1058,20 +1078,35 @@ public class CameraController {
         }
         fragment.onRecordingStateChanged(false);
         fragment.refreshFlashState();
-        if (saved && videoFile != null) {
+        Uri uri = videoUri;
+        saved = closeVideo(saved);
+        if (saved) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Video.Media.DURATION, duration);
-            Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            activity.getContentResolver().update(uri, values, null, null);
             fragment.getUiHandler().sendEmptyMessage(5);
             if (fragment.isVideoCaptureIntent()) {
-                activity.setResult(Activity.RESULT_OK, new Intent().setData(uri != null ? uri : Uri.fromFile(videoFile)));
+                activity.setResult(Activity.RESULT_OK, new Intent().setData(uri));
                 activity.finish();
             }
         }
         fragment.onRecordStateChanged(saved ? 0 : -1, null);
+    }
+
+    /** Closes the video file; a recording that failed loses its MediaStore row. */
+    private boolean closeVideo(boolean keep) {
+        if (videoFd != null) {
+            try {
+                videoFd.close();
+            } catch (IOException e) {
+                keep = false;
+            }
+            videoFd = null;
+        }
+        if (!keep && videoUri != null) {
+            activity.getContentResolver().delete(videoUri, null, null);
+        }
+        videoUri = null;
+        return keep;
     }
 }

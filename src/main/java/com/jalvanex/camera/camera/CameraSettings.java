@@ -114,4 +114,21 @@ public class CameraSettings {
     public static boolean isPremiumPurchased() {
         return prefs().getBoolean("pref_premium_purchased", false);
     }
+
+    /** Unlock rewards A to D as stored when granted (none until then). */
+    public static boolean isUnlockedA() {
+        return prefs().getBoolean("pref_unlocked_a", false);
+    }
+
+    public static boolean isUnlockedB() {
+        return prefs().getBoolean("pref_unlocked_b", false);
+    }
+
+    public static boolean isUnlockedC() {
+        return prefs().getBoolean("pref_unlocked_c", false);
+    }
+
+    public static boolean isUnlockedD() {
+        return prefs().getBoolean("pref_unlocked_d", false);
+    }
 }

@@ -25,4 +25,18 @@ public class ImageProcessor {
                 out.getHeight() - margin, paint);
         return out;
     }
+
+    /** Longest side of a published picture. */
+    private static final int PUBLISH_MAX_SIZE = 1080;
+
+    /** A copy scaled down so that its longer side is at most PUBLISH_MAX_SIZE. */
+    public static Bitmap compressForPublish(Bitmap bitmap) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= PUBLISH_MAX_SIZE) {
+            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        float scale = (float) PUBLISH_MAX_SIZE / longer;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
+    }
 }

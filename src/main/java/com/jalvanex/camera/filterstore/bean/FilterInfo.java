@@ -7,7 +7,6 @@ import java.io.Serializable;
  * zip, which may be disabled until the user enables it.
  */
 public class FilterInfo implements Serializable {
-    public static final int TYPE_BUILT_IN = 0;
     public static final int TYPE_ONLINE = 1;
     public static final int TYPE_ZIP = 2;
     public static final int TYPE_DOWNLOADED = 3;

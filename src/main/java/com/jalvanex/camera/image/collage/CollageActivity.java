@@ -195,6 +195,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         progressView = (CircleProgressView) findViewById(R.id.io);
         cancelButton = (ImageView) findViewById(R.id.zk);
         classicModeIcon = (CheckableImageView) findViewById(R.id.zm);
+        classicModeIcon.setChecked(true);
         magazineModeIcon = (CheckableImageView) findViewById(R.id.zq);
         styleToggle = (ToggleButton) findViewById(R.id.a0c);
         frameToggle = (ToggleButton) findViewById(R.id.a0d);

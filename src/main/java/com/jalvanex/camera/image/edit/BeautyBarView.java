@@ -1353,7 +1353,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				|| currentTab == R.id.a2i || currentTab == R.id.a2j) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				coverImage.setVisibility(VISIBLE);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				coverImage.setVisibility(GONE);
 			}
 		}

@@ -302,15 +302,15 @@ public class FilterBarView extends LinearLayout {
 	}
 
 	/**
-	 * Refreshes the list and the highlight only; no filter is applied. Unlike onActivityResult, an
-	 * unmatched name falls back to position 0, not originalPosition.
+	 * Refreshes the list and the highlight only; no filter is applied. An unmatched name falls
+	 * back to originalPosition.
 	 */
 	public void onRefreshActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (adapter != null) {
 			ArrayList<FilterInfo> filters = FilterLoader
 					.getFilterList(activity);
-			int position = 0;
+			int position = originalPosition;
 			for (int i = 0, length = filters.size(); i < length; i++) {
 				if (filters.get(i).getName().equals(currentFilterName)) {
 					position = i;

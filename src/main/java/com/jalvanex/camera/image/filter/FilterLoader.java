@@ -25,6 +25,9 @@ public class FilterLoader {
 	public static final String ORIGINAL = "Original";
 	public static final String STORE = "Store";
 
+	/** FilterInfo type of the entries made here (the store types start at 1). */
+	private static final int TYPE_BUILT_IN = 0;
+
 	/** Store preview images by theme id ("still##animated"), for store items without their own. */
 	public static final HashMap<Integer, String> thumbUrls = new HashMap<Integer, String>();
 
@@ -43,11 +46,11 @@ public class FilterLoader {
 	public static ArrayList<FilterInfo> getFilterList(Context context) {
 		ArrayList<FilterInfo> list = new ArrayList<FilterInfo>();
 		if (!AppSettings.isNewFilterLayout()) {
-			list.add(new FilterInfo(STORE, STORE, FilterInfo.TYPE_BUILT_IN, null, R.string.editor_filter_store));
+			list.add(new FilterInfo(STORE, STORE, TYPE_BUILT_IN, null, R.string.editor_filter_store));
 		}
-		list.add(new FilterInfo(ORIGINAL, ORIGINAL, FilterInfo.TYPE_BUILT_IN, null, R.string.editor_filter_original));
+		list.add(new FilterInfo(ORIGINAL, ORIGINAL, TYPE_BUILT_IN, null, R.string.editor_filter_original));
 		for (int i = 0; i < BUILT_IN_NAMES.length; i++) {
-			list.add(new FilterInfo(BUILT_IN_NAMES[i], BUILT_IN_NAMES[i], FilterInfo.TYPE_BUILT_IN, null,
+			list.add(new FilterInfo(BUILT_IN_NAMES[i], BUILT_IN_NAMES[i], TYPE_BUILT_IN, null,
 					BUILT_IN_LABELS[i]));
 		}
 		for (FilterInfo info : FilterLocalStore.getInstance().getLocalFilters()) {
@@ -63,7 +66,7 @@ public class FilterLoader {
 		if (info == null) {
 			return new GPUImageFilter();
 		}
-		if (info.getType() == FilterInfo.TYPE_BUILT_IN) {
+		if (info.getType() == TYPE_BUILT_IN) {
 			for (int i = 0; i < BUILT_IN_NAMES.length; i++) {
 				if (BUILT_IN_NAMES[i].equals(info.getName())) {
 					return new GPUImageColorMatrixFilter(BUILT_IN_MATRICES[i]);

@@ -8,7 +8,6 @@ import com.jalvanex.camera.extra.bean.ExtraItem;
 import com.jalvanex.camera.extra.util.DataCallback;
 import com.jalvanex.camera.extra.util.DataCallback2;
 import com.jalvanex.camera.filterstore.sticker.PayableSticker;
-import com.jalvanex.camera.filterstore.theme.ThemeItem;
 import com.jalvanex.camera.store.bean.StoreItem;
 import com.jalvanex.camera.store.filter.StoreFilterItem;
 import com.jalvanex.camera.store.pip.PipStoreItem;

@@ -1,15 +1,26 @@
 package com.jalvanex.camera.vip.subscription;
 
-import android.preference.PreferenceManager;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.jalvanex.camera.CameraApp;
 
-/** Subscription state as the billing check last stored it (nothing subscribed until it says so). */
+/**
+ * The user's VIP subscription as stored on the device: the purchase the store reports as active.
+ */
 public class SubscriptionManager {
-    private static final String KEY_SUBSCRIBED = "pref_svip_subscribed";
 
+    private static SharedPreferences prefs() {
+        return CameraApp.getApplication().getSharedPreferences("svip_subscription", 0);
+    }
+
+    /** True while the store reports an active subscription. */
     public static boolean isSubscribed() {
-        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).getBoolean(KEY_SUBSCRIBED, false);
+        return !TextUtils.isEmpty(getActiveSku());
+    }
+
+    public static String getActiveSku() {
+        return prefs().getString("active_sku", "");
     }
 
     /** A subscriber is a VIP user. */
