@@ -7,13 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
-import android.graphics.Rect;
 import android.graphics.Shader;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.hardware.SensorEvent;
 import android.location.Location;
@@ -41,7 +38,6 @@ import com.jalvanex.camera.camera.size.PreviewSize;
 import com.jalvanex.camera.pip.model.scene.info.PipItem;
 import com.jalvanex.camera.utils.AppSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -855,13 +851,29 @@ public class CameraController {
         if (lastFrame == null || frameSize == null) {
             return null;
         }
-        YuvImage yuv = new YuvImage(lastFrame, ImageFormat.NV21, frameSize.width, frameSize.height, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!yuv.compressToJpeg(new Rect(0, 0, frameSize.width, frameSize.height), 95, out)) {
+        int width = frameSize.width;
+        int height = frameSize.height;
+        if (lastFrame.length < width * height * 3 / 2) {
             return null;
         }
-        byte[] jpeg = out.toByteArray();
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            int uvRow = width * height + (y >> 1) * width;
+            for (int x = 0; x < width; x++) {
+                int luma = Math.max(0, (lastFrame[y * width + x] & 0xFF) - 16);
+                int v = (lastFrame[uvRow + (x & ~1)] & 0xFF) - 128;
+                int u = (lastFrame[uvRow + (x & ~1) + 1] & 0xFF) - 128;
+                int r = clamp((int) (1.164f * luma + 1.596f * v));
+                int g = clamp((int) (1.164f * luma - 0.813f * v - 0.391f * u));
+                int b = clamp((int) (1.164f * luma + 2.018f * u));
+                argb[y * width + x] = 0xFF000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(int value) {
+        return value < 0 ? 0 : value > 255 ? 255 : value;
     }
 
     /** Upright, mirrored if asked, cropped to the chosen ratio, with vignette and stickers. */

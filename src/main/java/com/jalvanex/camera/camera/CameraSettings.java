@@ -86,7 +86,7 @@ public class CameraSettings {
 
     /** The folder photos and videos are saved in (DCIM/Camera). */
     public static String getDataPath() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         return dir.getAbsolutePath();
     }
 

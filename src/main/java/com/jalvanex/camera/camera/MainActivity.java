@@ -93,6 +93,23 @@ public class MainActivity extends CustomThemeActivity {
         }
     }
 
+    /** A new theme or colours: the camera page re-skins itself. */
+    @Override
+    public void onThemeChanged() {
+        super.onThemeChanged();
+        if (cameraFragment != null && cameraFragment.getView() != null) {
+            cameraFragment.onThemeChanged();
+        }
+    }
+
+    @Override
+    public void onColorChanged() {
+        super.onColorChanged();
+        if (cameraFragment != null && cameraFragment.getView() != null) {
+            cameraFragment.onColorChanged();
+        }
+    }
+
     public void setStickBarView(StickBarView view) {
         this.stickBarView = view;
     }

@@ -68,12 +68,8 @@ public class RotationImageView extends ImageView {
 		if (srcBitmap == null || srcBitmap.isRecycled()) {
 			return;
 		}
-		if (degrees == 0 && !flipH && !flipV) {
-			super.setImageBitmap(srcBitmap);
-		} else {
-			super.setImageBitmap(Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(),
-					srcBitmap.getHeight(), buildMatrix(), true));
-		}
+		// super.setImageDrawable: this class's setImageDrawable takes a new source
+		super.setImageDrawable(new BitmapDrawable(getResources(), getCurrentBitmap()));
 	}
 
 	/** A new bitmap turned and flipped, or the source itself when nothing changed. */

@@ -78,10 +78,6 @@ public class PipProcessView extends FrameLayout {
         imageView.setImageBitmap(result);
     }
 
-    public Bitmap getResultBitmap() {
-        return result;
-    }
-
     public void onSave() {
         if (listener != null) {
             listener.onProcessFinish(result);
@@ -92,11 +88,6 @@ public class PipProcessView extends FrameLayout {
         if (listener != null) {
             listener.onProcessCancel();
         }
-    }
-
-    public void onDestroy() {
-        imageView.setImageBitmap(null);
-        result = null;
     }
 
     /** No scene screen is started from here, so no result is taken. */
