@@ -22,4 +22,14 @@ public class AppSettings {
     public static void setSavedVersionCode(int code) {
         prefs().edit().putInt(KEY_VERSION_CODE, code).apply();
     }
+
+    /** The collage timer delay in seconds. */
+    public static int getCollageDelay() {
+        return prefs().getInt("pref_collage_delay", 0);
+    }
+
+    /** The page the app opens on. */
+    public static int getHomepageIndex() {
+        return prefs().getInt("pref_homepage_index", 0);
+    }
 }

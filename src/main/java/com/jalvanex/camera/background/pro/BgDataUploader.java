@@ -457,7 +457,7 @@ public class BgDataUploader {
 
     /**
      * Returns true when there are no records too, so the caller's timestamp still advances. Any
-     * throwable ends the loop and returns false; records handled before it are already deleted.
+     * throwable ends the loop and returns false; records sent before it are already deleted.
      */
     public static boolean uploadCachedRecords() {
         boolean success = false;
@@ -492,10 +492,9 @@ public class BgDataUploader {
                         item.getGadId()
                 );
                 if (!TextUtils.isEmpty(upLoadStaticData)) {
-                    // Deleted as soon as its line is built, so a later failure in this loop cannot
-                    // send it again.
-                    UploadDataStore.getInstance().delete(item.getId());
+                    // Deleted once its line is sent, so a send that throws keeps the record.
                     StatisticsManager.getInstance(CameraApp.getApplication()).upLoadStaticData(upLoadStaticData);
+                    UploadDataStore.getInstance().delete(item.getId());
                 }
             }
 

@@ -201,15 +201,18 @@ public class PostRequestHandler extends GoHttpPostHandlerForNet {
 
 			@Override
 			public void onFinish(com.gau.a.a.d.a_2 request, b result, JSONObject jsonObject) {
-				SharedPreferences.Editor editor = mPreferences.edit();
-				try {
-					jsonObject.put(KEY_CACHE_TIME, System.currentTimeMillis());
-				} catch (JSONException e) {
-					LogUtils.w("hzw", "PostRequestHandler::createCacheConnectListener  增加缓存字段失败");
+				// An answer that could not be parsed (jsonObject null) is passed on without caching.
+				if (jsonObject != null) {
+					SharedPreferences.Editor editor = mPreferences.edit();
+					try {
+						jsonObject.put(KEY_CACHE_TIME, System.currentTimeMillis());
+					} catch (JSONException e) {
+						LogUtils.w("hzw", "PostRequestHandler::createCacheConnectListener  增加缓存字段失败");
+					}
+					editor.putString(getKeyByUrl(url), jsonObject.toString());
+					editor.commit();
+					LogUtils.i("myl", "保存缓存 " + url);
 				}
-				editor.putString(getKeyByUrl(url), jsonObject.toString());
-				editor.commit();
-				LogUtils.i("myl", "保存缓存 " + url);
 				// A BaseConnectListener receives the stamped JSONObject, including the
 				// KEY_CACHE_TIME field. Other listeners get result as passed in.
 				if(listener instanceof BaseConnectListener){

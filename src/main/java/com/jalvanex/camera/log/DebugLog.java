@@ -1,0 +1,26 @@
+package com.jalvanex.camera.log;
+
+import android.util.Log;
+
+/**
+ * The app's debug log; quiet unless enabled.
+ */
+public class DebugLog {
+    private static boolean sEnabled = false;
+
+    public static void setEnabled(boolean enabled) {
+        sEnabled = enabled;
+    }
+
+    public static boolean isEnabled() {
+        return sEnabled;
+    }
+
+    public static void log(String tag, String msg) {
+        if (sEnabled) Log.i(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        if (sEnabled) Log.d(tag, msg);
+    }
+}
