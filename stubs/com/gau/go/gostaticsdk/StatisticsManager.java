@@ -1,6 +1,7 @@
 // Replacement for the maker's statistics SDK (com.gau.go.gostaticsdk.StatisticsManager): keeps every line it is
 // given, in order, in the app's file "statistics.log" (one record a line, its trailing CRLF dropped), where
-// getLines() reads them back. The GOID is a random id made once per install.
+// getLines() reads them back. The GOID is a random id made once per install. An instance only names the file
+// of the context it was asked for.
 package com.gau.go.gostaticsdk;
 
 import android.content.Context;
@@ -18,18 +19,15 @@ import java.util.List;
 import java.util.UUID;
 
 public class StatisticsManager {
-    private static StatisticsManager sInstance;
+    private static final Object sLock = new Object();
     private final File mFile;
 
     private StatisticsManager(Context context) {
         mFile = new File(context.getFilesDir(), "statistics.log");
     }
 
-    public static synchronized StatisticsManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new StatisticsManager(context.getApplicationContext());
-        }
-        return sInstance;
+    public static StatisticsManager getInstance(Context context) {
+        return new StatisticsManager(context);
     }
 
     public static synchronized String getGOID(Context context) {
@@ -58,12 +56,20 @@ public class StatisticsManager {
                 + build + "||" + versionName + "||" + extra);
     }
 
-    public synchronized List<String> getLines() throws IOException {
-        return mFile.exists() ? Files.readAllLines(mFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+    public List<String> getLines() throws IOException {
+        synchronized (sLock) {
+            return mFile.exists() ? Files.readAllLines(mFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+        }
     }
 
-    private synchronized void keep(String data) {
+    private void keep(String data) {
         String line = data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data;
+        synchronized (sLock) {
+            write(line);
+        }
+    }
+
+    private void write(String line) {
         try (FileOutputStream out = new FileOutputStream(mFile, true)) {
             out.write((line.replace("\r", " ").replace("\n", " ") + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
