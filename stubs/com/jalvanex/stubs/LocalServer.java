@@ -3,7 +3,7 @@
 //  - POST /api/v3/verify_codes: checks the request signature (access_key + header "Signature"), decrypts the
 //    receiver and issues a six-digit code for it; with a code, checks it against the one issued;
 //  - POST /integralshop/...: the points shop; reads the phead JSON and the paging the form carries and
-//    answers for that client.
+//    answers for that client, with the coin price of each commodity id the form's "ids" asks for.
 package com.jalvanex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +29,14 @@ import org.json.JSONObject;
 public final class LocalServer {
     private static HttpServer sServer;
     private static final Map<String, String> sCodes = new ConcurrentHashMap<String, String>();
+    /** Coin prices of the points-shop commodities: the VIP plans 9 (monthly), 10 (season), 11 (yearly). */
+    private static final Map<String, Integer> COIN_PRICES = new HashMap<String, Integer>();
+
+    static {
+        COIN_PRICES.put("9", 3000);
+        COIN_PRICES.put("10", 8000);
+        COIN_PRICES.put("11", 25000);
+    }
 
     private LocalServer() {
     }
@@ -103,6 +111,13 @@ public final class LocalServer {
                 .put("country", head.optString("country"))
                 .put("pageIndex", data.optInt("pageIndex"))
                 .put("pageSize", data.optInt("pageSize"));
+        if (data.has("ids")) {
+            JSONObject prices = new JSONObject();
+            for (String id : data.getString("ids").split(",")) {
+                if (COIN_PRICES.containsKey(id)) prices.put(id, COIN_PRICES.get(id));
+            }
+            answer.put("prices", prices);
+        }
         return new Object[]{200, answer};
     }
 

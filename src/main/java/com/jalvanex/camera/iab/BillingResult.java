@@ -12,6 +12,11 @@ public class BillingResult {
         this.message = message;
     }
 
+    /** Response 0 is BILLING_RESPONSE_RESULT_OK. */
+    public boolean isSuccess() {
+        return response == 0;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -1,0 +1,43 @@
+// Stand-in for Google Play's in-app billing service: billing is supported, prices come from its table below,
+// and nothing is owned (the user has paid for nothing). Only a test's own call to setOwned marks an item owned.
+package com.android.vending.billing;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class InAppBillingService {
+    public static final int RESULT_OK = 0;
+    private static final Map<String, String> PRICES = new HashMap<String, String>();
+    private static final List<String> sOwned = new ArrayList<String>();
+
+    static {
+        PRICES.put("com.jalvanex.camera.subst.monthlyvip", "$5.99");
+        PRICES.put("com.jalvanex.camera.subst.seasonvip", "$14.97");
+        PRICES.put("com.jalvanex.camera.subst.yearlyvip", "$35.88");
+        PRICES.put("com.jalvanex.camera.subst.yearlyviponsales", "$17.94");
+    }
+
+    public int isBillingSupported(String itemType) {
+        return RESULT_OK;
+    }
+
+    /** The price of each known sku asked for. */
+    public Map<String, String> getSkuDetails(List<String> skus) {
+        Map<String, String> details = new HashMap<String, String>();
+        for (String sku : skus) {
+            if (PRICES.containsKey(sku)) details.put(sku, PRICES.get(sku));
+        }
+        return details;
+    }
+
+    public List<String> getPurchases() {
+        return new ArrayList<String>(sOwned);
+    }
+
+    /** For tests only. */
+    public static void setOwned(String sku, boolean owned) {
+        if (owned) sOwned.add(sku); else sOwned.remove(sku);
+    }
+}
