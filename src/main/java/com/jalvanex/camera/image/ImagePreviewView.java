@@ -77,7 +77,7 @@ import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.CameraHelper;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.MainActivity;
-import com.jalvanex.camera.debug.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.dynamic.DynamicMediaUtil;
 import com.jalvanex.camera.gallery.common.GalleryActivity;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;

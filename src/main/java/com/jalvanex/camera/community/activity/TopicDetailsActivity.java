@@ -49,7 +49,7 @@ import com.jalvanex.camera.community.utils.CommunityUtils;
 import com.jalvanex.camera.community.utils.ForbiddenHelper;
 import com.jalvanex.camera.community.utils.OverlayController;
 import com.jalvanex.camera.community.utils.PostListUtils;
-import com.jalvanex.camera.debug.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.filterstore.utils.ScreenUtils;
 import com.jalvanex.camera.filterstore.utils.StoreHttpUtil;
 import com.jalvanex.camera.image.shareimage.ShareImageHelper;

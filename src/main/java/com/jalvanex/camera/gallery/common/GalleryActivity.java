@@ -55,7 +55,7 @@ import com.jalvanex.camera.ad.wrapper.FbInterstitialAdWrapper;
 import com.jalvanex.camera.background.BackgroundInfoProvider;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.MainActivity;
-import com.jalvanex.camera.debug.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
 import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;

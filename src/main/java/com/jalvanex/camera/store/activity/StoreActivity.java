@@ -22,7 +22,7 @@ import com.jalvanex.camera.ad.AdManager;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.StickerLauncher;
-import com.jalvanex.camera.debug.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.download.DownloadTracker;
 import com.jalvanex.camera.extra.item.StoreItem;
 import com.jalvanex.camera.extra.util.DataCallback2;
