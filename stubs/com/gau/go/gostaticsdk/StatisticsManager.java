@@ -65,15 +65,11 @@ public class StatisticsManager {
     private void keep(String data) {
         String line = data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data;
         synchronized (sLock) {
-            write(line);
-        }
-    }
-
-    private void write(String line) {
-        try (FileOutputStream out = new FileOutputStream(mFile, true)) {
-            out.write((line.replace("\r", " ").replace("\n", " ") + "\n").getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            try (FileOutputStream out = new FileOutputStream(mFile, true)) {
+                out.write((line.replace("\r", " ").replace("\n", " ") + "\n").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvanex.camera.background.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.gau.go.gostaticsdk.StatisticsManager;
@@ -8,8 +9,10 @@ import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.background.bean.Upload41Bean;
 import com.jalvanex.camera.background.bean.UploadDataStore;
 
+import java.io.File;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +24,28 @@ public class BgDataUploaderTest {
         return StatisticsManager.getInstance(CameraApp.getApplication()).getLines();
     }
 
+    @Before
+    public void emptyStore() {
+        for (Upload41Bean record : UploadDataStore.getInstance().loadRecords()) {
+            UploadDataStore.getInstance().delete(record.getId());
+        }
+    }
+
+    private static List<Upload41Bean> records(int count) throws Exception {
+        List<Upload41Bean> records = UploadDataStore.getInstance().loadRecords();
+        for (int i = 0; i < 200 && records.size() < count; i++) {
+            Thread.sleep(25);
+            records = UploadDataStore.getInstance().loadRecords();
+        }
+        return records;
+    }
+
     @Test
     public void queuedRecordsAreStoredCountedAndSentAsLines() throws Exception {
         BgDataUploader.uploadOperator("op_a");
         BgDataUploader.uploadOperator("op_a");
         BgDataUploader.uploadEntrance("cam");
-        List<Upload41Bean> records = UploadDataStore.getInstance().loadRecords();
-        for (int i = 0; i < 200 && (records.size() < 2 || records.get(1).getOperationResult() + records.get(0).getOperationResult() < 3); i++) {
-            Thread.sleep(25);
-            records = UploadDataStore.getInstance().loadRecords();
-        }
-        assertEquals(2, records.size());
+        assertEquals(2, records(2).size());
 
         assertTrue(BgDataUploader.uploadCachedRecords());
         List<String> lines = lines();
@@ -40,6 +54,15 @@ public class BgDataUploaderTest {
         assertTrue(lines.get(1), lines.get(1).contains("||729||null||g001||1||"));
         assertTrue(lines.get(1), lines.get(1).contains("||1.08||cam||null||"));
         assertEquals(0, UploadDataStore.getInstance().loadRecords().size());
+    }
+
+    @Test
+    public void recordIsKeptWhenItsSendFails() throws Exception {
+        BgDataUploader.uploadOperator("op_b");
+        assertEquals(1, records(1).size());
+        assertTrue(new File(CameraApp.getApplication().getFilesDir(), "statistics.log").mkdirs());
+        assertFalse(BgDataUploader.uploadCachedRecords());
+        assertEquals(1, UploadDataStore.getInstance().loadRecords().size());
     }
 
     @Test
