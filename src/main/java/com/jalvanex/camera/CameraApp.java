@@ -2,8 +2,12 @@ package com.jalvanex.camera;
 
 import android.app.Application;
 
+import com.jalvanex.camera.ad.AdManager2;
+import com.jalvanex.camera.ad.AdNotificationManager;
+
 /**
- * The application: keeps itself reachable for the code that has no Context at hand.
+ * The application: keeps itself reachable for the code that has no Context at hand, and sets up
+ * the ad SDK and the notification SDK.
  */
 public class CameraApp extends Application {
     private static CameraApp sApplication;
@@ -12,6 +16,8 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        AdManager2.getInstance();
+        AdNotificationManager.getInstance().initialize(this);
     }
 
     public static CameraApp getApplication() {

@@ -948,7 +948,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             // not ready by then.
             if (!publishMode && !shareFromOutside) {
                 // 实例化二次页面
-                ShareImageAdManager.getInstance().prepare(this, false);
+                ShareImageAdManager.getInstance().loadAd(this, false);
             }
 
             if (publishMode) {
@@ -2684,7 +2684,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
                 // This already runs on the UI thread, so runOnUiThread runs immediate at once.
                 // When the follow-up page is not ready, the same code runs after 2000 ms anyway.
-                if (ShareImageAdManager.getInstance().isReady()) {
+                if (ShareImageAdManager.getInstance().isAdAvailable()) {
                     runOnUiThread(immediate);
                 } else {
                     uiHandler.postDelayed(immediate, 2000);

@@ -15,7 +15,6 @@ import com.jalvanex.camera.adfilter.FbNativeAdapter;
 import com.jalvanex.camera.adfilter.GomoAdapter;
 import com.jalvanex.camera.adfilter.MopubBannerAdapter;
 import com.jalvanex.camera.adfilter.MopubNativeAdapter;
-import com.jalvanex.camera.adfilter.YahooNativeAdapter;
 import com.jalvanex.camera.adfilter.YahooNativeFilter;
 
 import java.util.Map;
@@ -49,9 +48,6 @@ public class AdFilterHelper {
         adaptersMap.put(adapter.getKey(), adapter);
 
         adapter = new MopubNativeAdapter();
-        adaptersMap.put(adapter.getKey(), adapter);
-
-        adapter = new YahooNativeAdapter();
         adaptersMap.put(adapter.getKey(), adapter);
 
         adapter = new ApplovinAdapter();

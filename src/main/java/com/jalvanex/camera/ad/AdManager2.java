@@ -104,7 +104,7 @@ public class AdManager2 {
             context.getPackageName(),
             StatisticsManager.getGOID(context),
             DeviceUtils.getDeviceId(),
-            AppVersion.getVersion(),
+            AppVersion.getVersionString(),
             clientParams
         );
     }

@@ -113,7 +113,7 @@ public class AdMediaView extends IPreviewAdView {
 			// MediaView receives the whole ad rather than an image URL, and adChoiceLayout is
 			// filled for the same ad.
 			mediaView.setNativeAd(nativeAd);
-			AdChoiceBinder.bindAdChoices(getContext(), nativeAd, adChoiceLayout);
+			AdChoiceBinder.bind(getContext(), nativeAd, adChoiceLayout);
 			if(landscape){
 				// Sizing uses the cover image's dimensions even though MediaView renders the
 				// media. The width is the same two-thirds value, and the height is 0 when there is

@@ -53,7 +53,7 @@ public class AdmobViewFactory {
         }
     }
 
-    private AdmobView createAppInstallView(NativeAppInstallAd appInstall, Context context) {
+    public AdmobView createAppInstallView(NativeAppInstallAd appInstall, Context context) {
         AdmobView adView = new AdmobView(context);
         // The container starts centered and wrap-content. It switches to full width only when an
         // image is shown.
@@ -102,7 +102,7 @@ public class AdmobViewFactory {
         return adView;
     }
 
-    private AdmobView createContentView(NativeContentAd contentAd, Context context) {
+    public AdmobView createContentView(NativeContentAd contentAd, Context context) {
         AdmobView adView = new AdmobView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -155,7 +155,7 @@ public class AdmobViewFactory {
         }
     }
 
-    private AdmobView createAppInstallViewWithListener(NativeAppInstallAd appInstall, Context context, boolean isAdjustSize, View.OnClickListener listener) {
+    public AdmobView createAppInstallViewWithListener(NativeAppInstallAd appInstall, Context context, boolean isAdjustSize, View.OnClickListener listener) {
         AdmobView adView = new AdmobView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -204,7 +204,7 @@ public class AdmobViewFactory {
         return adView;
     }
 
-    private AdmobView createContentViewWithListener(NativeContentAd contentAd, Context context, boolean isAdjustSize, View.OnClickListener listener) {
+    public AdmobView createContentViewWithListener(NativeContentAd contentAd, Context context, boolean isAdjustSize, View.OnClickListener listener) {
         AdmobView adView = new AdmobView(context);
         // Unlike the app-install variants, the content variant starts at full width.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

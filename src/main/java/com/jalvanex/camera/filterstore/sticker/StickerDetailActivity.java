@@ -627,7 +627,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 							DownloadTracker.trackDownloadClick();
 							// When an interstitial is shown, the download starts one second later,
 							// posted on the button.
-							if (AdEligibility.shouldShowInterstitial()) {
+							if (AdEligibility.canShowAds()) {
 								String imageUrl = null;
 								if (stickerData.getPreviewImages() != null && stickerData.getPreviewImages().length > 0) {
 									imageUrl = stickerData.getPreviewImages()[0];
@@ -668,7 +668,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 				} else {
 					if (!playStore) {
 						DownloadTracker.trackDownloadClick();
-						if (AdEligibility.shouldShowInterstitial()) {
+						if (AdEligibility.canShowAds()) {
 							String imageUrl = null;
 							if (stickerData.getPreviewImages() != null && stickerData.getPreviewImages().length > 0) {
 								imageUrl = stickerData.getPreviewImages()[0];
@@ -1100,14 +1100,14 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobContentAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerContentAdView(admobContentAdWrapper.getNativeAd(),
+											.createStickerView(admobContentAdWrapper.getNativeAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobInstallAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerInstallAdView(admobInstallAdWrapper.getNativeAd(),
+											.createStickerView(admobInstallAdWrapper.getNativeAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));

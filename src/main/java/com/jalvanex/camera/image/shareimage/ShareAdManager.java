@@ -138,7 +138,7 @@ public class ShareAdManager
         // them again.
         adWrapper = null;
         moduleDataItem = null;
-        AdManager2.getInstance().loadAd(new AdSdkManager.ILoadAdvertDataListener()
+        AdManager2.getInstance().loadCardNativeAd(new AdSdkManager.ILoadAdvertDataListener()
         {
             @Override
             public void onAdInfoFinish(boolean success, AdModuleInfoBean mAdModuleInfo)

@@ -35,7 +35,7 @@ import com.jalvanex.camera.ad.wrapper.FbInterstitialAdWrapper;
 import com.jalvanex.camera.ad.wrapper.FillerAdWrapper;
 import com.jalvanex.camera.ad.wrapper.MoPubAdWrapper;
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
-import com.jalvanex.camera.util.DebugLog;
+import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.ui.ShapeUrlImageView;
 

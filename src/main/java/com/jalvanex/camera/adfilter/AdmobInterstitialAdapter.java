@@ -1,0 +1,18 @@
+package com.jalvanex.camera.adfilter;
+
+import com.evrotia.commerce.ad.params.AdSet;
+
+/**
+ * Test-mode switch: while on, requests allow AdMob interstitial ads (ad type 8, sub type 2).
+ */
+public class AdmobInterstitialAdapter extends AdSetFilter {
+    @Override
+    public String getDisplayName() {
+        return "Admob Interstitial过滤开关";
+    }
+
+    @Override
+    protected void addAdType(AdSet.Builder builder) {
+        builder.add(new AdSet.AdType(8, 2));
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalvanex.camera.adfilter;
+
+import com.evrotia.commerce.ad.params.AdSet;
+
+/**
+ * Test-mode switch: while on, requests allow Facebook banner ads (ad type 2, sub type 1).
+ */
+public class FbBannerAdapter extends AdSetFilter {
+    @Override
+    public String getDisplayName() {
+        return "FB Banner过滤开关";
+    }
+
+    @Override
+    protected void addAdType(AdSet.Builder builder) {
+        builder.add(new AdSet.AdType(2, 1));
+    }
+}
