@@ -16,7 +16,6 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 public class KPNetworkImageView extends ImageView {
     private int defaultImageResId;
     private ImageLoadedListener imageLoadedListener;
-    private String imageUrl;
 
     public KPNetworkImageView(Context context) {
         super(context);
@@ -34,12 +33,7 @@ public class KPNetworkImageView extends ImageView {
         imageLoadedListener = listener;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String url) {
-        imageUrl = url;
         if (url == null) {
             Glide.clear(this);
             if (defaultImageResId != 0) {

@@ -1,0 +1,95 @@
+package com.jalvanex.camera.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.evrotia.commerce.ad.AdSdkApi;
+import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
+import com.evrotia.commerce.ad.manager.AdSdkManager;
+import com.evrotia.commerce.ad.params.AdSdkParamsBuilder;
+import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.camera.CameraSettings;
+import com.jalvanex.camera.utils.EnvUtils;
+import com.jalvanex.camera.vip.subscription.SubscriptionManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManager2Test {
+    /** Keeps the last result of a load. */
+    static class Recorder implements AdSdkManager.ILoadAdvertDataListener {
+        AdModuleInfoBean result;
+        int calls;
+
+        @Override public void onAdInfoFinish(boolean ok, AdModuleInfoBean bean) { result = bean; calls++; }
+        @Override public void onAdImageFinish(AdModuleInfoBean bean) { }
+        @Override public void onAdFail(int code) { calls++; }
+        @Override public void onAdShowed(Object o) { }
+        @Override public void onAdClicked(Object o) { }
+        @Override public void onAdClosed(Object o) { }
+    }
+
+    private static void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(key, value).commit();
+    }
+
+    @Test
+    public void gateRefusesPaidOrAdDisabledUsersAndLoadsMakeNoRequestForThem() {
+        assertTrue(AdEligibility.canShowAds());
+        setPref(CameraSettings.KEY_VIP_USER, true);
+        assertFalse(AdEligibility.canShowAds());
+        int requests = AdSdkApi.getRequests().size();
+        Recorder recorder = new Recorder();
+        AdManager2.getInstance().loadSmallNativeAd(new WeakAdDataListener(recorder));
+        AdManager2.getInstance().loadAdaptiveBanner(recorder, false);
+        assertEquals(0, recorder.calls);
+        assertEquals(requests, AdSdkApi.getRequests().size());
+
+        setPref(CameraSettings.KEY_VIP_USER, false);
+        setPref(CameraSettings.KEY_AD_REMOVED, true);
+        assertFalse(AdEligibility.canShowAds());
+        setPref(CameraSettings.KEY_AD_REMOVED, false);
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
+                .putLong(SubscriptionManager.KEY_EXPIRY, System.currentTimeMillis() + 60000).commit();
+        assertFalse(AdEligibility.canShowAds());
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
+                .putLong(SubscriptionManager.KEY_EXPIRY, System.currentTimeMillis() - 1).commit();
+        assertTrue(AdEligibility.canShowAds());
+        CameraApp.getApplication().getSharedPreferences(EnvUtils.PREFS, 0).edit()
+                .putBoolean(EnvUtils.KEY_AD_DISABLED, true).commit();
+        assertFalse(AdEligibility.canShowAds());
+    }
+
+    @Test
+    public void loadAsksTheSdkForItsSlotAndHandsTheAdToTheListener() {
+        Recorder recorder = new Recorder();
+        AdManager2.getInstance().loadCardNativeAd(new WeakAdDataListener(recorder));
+        List<AdSdkParamsBuilder> requests = AdSdkApi.getRequests();
+        AdSdkParamsBuilder request = requests.get(requests.size() - 1);
+        assertEquals(3482, request.moduleId);
+        assertEquals(AdConstants.CARD_NATIVE_AD_POSITION, request.adPosId);
+        assertEquals(AppInstallInfo.getInstallDays(), request.cdays);
+        assertNull(request.supportAdTypeArray);
+        assertEquals(1, recorder.calls);
+        assertEquals("Sample ad", recorder.result.getAdInfoList().get(0).getName());
+
+        AdManager2.getInstance().loadAdaptiveBanner(recorder, true);
+        requests = AdSdkApi.getRequests();
+        request = requests.get(requests.size() - 1);
+        assertEquals(3484, request.moduleId);
+        assertEquals(320, request.admobAdConfig.adSize.getHeight());
+
+        AdManager2.getInstance().prefetchAds();
+        assertTrue(AdSdkApi.getPrefetchedModuleIds().containsAll(Arrays.asList(
+                3484, 3470, 3480, 3462, 3464, 3466, 3460, 3472, 3474, 3478, 3482, 3476, 1472, 3526)));
+    }
+}
