@@ -6,23 +6,50 @@ import android.preference.PreferenceManager;
 import com.jalvanex.camera.CameraApp;
 
 /**
- * The user's paid states, kept in the default preferences by the purchase code. All are false
- * until a purchase sets them.
+ * The camera's settings and the user's purchase state, kept in the default preferences.
  */
 public class CameraSettings {
-    public static final String KEY_VIP_USER = "pref_vip_user";
-    public static final String KEY_AD_REMOVED = "pref_ad_removed";
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication());
     }
 
+    /** The composition line style; "" when none is shown. */
+    public static String getCompLineStyle() {
+        return prefs().getString("pref_comp_line_style", "");
+    }
+
+    public static boolean isTouchPhoto() {
+        return prefs().getBoolean("pref_touch_photo", false);
+    }
+
+    public static boolean isHdr() {
+        return prefs().getBoolean("pref_hdr", false);
+    }
+
+    public static boolean isSquare() {
+        return prefs().getBoolean("pref_square", false);
+    }
+
+    public static boolean isLight() {
+        return prefs().getBoolean("pref_light", false);
+    }
+
+    public static boolean isMirrorFront() {
+        return prefs().getBoolean("pref_mirror_front", true);
+    }
+
+    /** The fixed-photo delay in seconds. */
+    public static int getFixedPhotoDelay() {
+        return prefs().getInt("pref_fixed_photo_delay", 0);
+    }
+
     public static boolean isVipUser() {
-        return prefs().getBoolean(KEY_VIP_USER, false);
+        return prefs().getBoolean("pref_vip_user", false);
     }
 
     public static boolean isAdRemoved() {
-        return prefs().getBoolean(KEY_AD_REMOVED, false);
+        return prefs().getBoolean("pref_ad_removed", false);
     }
 
     public static boolean isProUser() {

@@ -4,8 +4,12 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * Screen size and unit helpers.
+ * Image and screen helpers.
  */
 public class ImageUtils {
     public static int screenWidth;
@@ -15,6 +19,11 @@ public class ImageUtils {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    /** A time as the photo file names carry it, e.g. 20261216_073000. */
+    public static String formatTimestamp(long millis) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(millis));
     }
 
     public static int dpToPx(Resources resources, int dp) {

@@ -3,23 +3,29 @@ package com.jalvanex.camera.log;
 import android.util.Log;
 
 /**
- * The app's debug log: writes to logcat when the "CameraApp" tag is loggable at DEBUG level.
+ * The app's debug log; quiet unless enabled.
  */
 public class DebugLog {
-    private static final String TAG = "CameraApp";
+    private static boolean sEnabled = false;
 
-    public static boolean isEnabled() {
-        return Log.isLoggable(TAG, Log.DEBUG);
+    public static void setEnabled(boolean enabled) {
+        sEnabled = enabled;
     }
 
-    public static boolean isDebug() {
-        return isEnabled();
+    public static boolean isEnabled() {
+        return sEnabled;
+    }
+
+    public static void log(String tag, String msg) {
+        if (sEnabled) Log.i(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
-        if (isEnabled()) {
-            Log.d(tag, msg);
-        }
+        if (sEnabled) Log.d(tag, msg);
+    }
+
+    public static boolean isDebug() {
+        return sEnabled;
     }
 
     public static void d(String tag, String msg) {
@@ -27,9 +33,7 @@ public class DebugLog {
     }
 
     public static void info(String tag, String msg) {
-        if (isEnabled()) {
-            Log.i(tag, msg);
-        }
+        if (sEnabled) Log.i(tag, msg);
     }
 
     public static void error(String tag, String msg) {

@@ -4,14 +4,26 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.ad.AppInstallInfo;
 
 /**
- * Network, install and device facts for the ad and notification SDK set-up.
+ * Whether the next basic-info statistic still asks for the collected data (true until it was sent),
+ * and the network, install and device facts for the ad and notification SDK set-up.
  */
 public class DeviceInfo {
+    private static final String KEY_COLLECT = "pref_collect_flag";
+
+    public static boolean getCollectFlag() {
+        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).getBoolean(KEY_COLLECT, true);
+    }
+
+    public static void setCollectFlag(boolean flag) {
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_COLLECT, flag).apply();
+    }
+
     public static boolean isOffline() {
         ConnectivityManager cm = (ConnectivityManager) CameraApp.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

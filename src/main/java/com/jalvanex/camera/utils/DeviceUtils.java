@@ -1,15 +1,34 @@
 package com.jalvanex.camera.utils;
 
-import android.provider.Settings;
+import android.content.Context;
+import android.os.Build;
 
-import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.background.util.AndroidIdProvider;
 
 /**
- * Device facts.
+ * Device facts: installed apps, the device id, the phone model.
  */
 public class DeviceUtils {
-    /** The device's Android id. */
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static String getDeviceId() {
-        return Settings.Secure.getString(CameraApp.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return AndroidIdProvider.getAndroidId();
+    }
+
+    public static String getPhoneInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /** The advertising id; this host has no Google Play services, so it is empty. */
+    public static String getGadId(Context context) {
+        return "";
     }
 }

@@ -1,32 +1,37 @@
 package com.jalvanex.camera.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.jalvanex.camera.CameraApp;
 
+import java.util.Locale;
+
 /**
- * Environment switches kept in the "env" preferences: ads turned off for this environment, and the
- * test-mode US-user setting.
+ * The user's environment: country, device facts, the switch that turns ads off.
  */
 public class EnvUtils {
-    public static final String PREFS = "env";
-    public static final String KEY_AD_DISABLED = "ad_disabled";
-    public static final String KEY_US_USER = "us_user";
+    public static final String KEY_AD_DISABLED = "pref_ad_disabled";
+    public static final String KEY_US_USER = "pref_us_user";
 
-    private static SharedPreferences prefs() {
-        return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    public static String getCountry() {
+        return Locale.getDefault().getCountry().toUpperCase(Locale.US);
+    }
+
+    public static String getExtraInfo() {
+        return Locale.getDefault().getLanguage() + "||" + Build.VERSION.RELEASE;
     }
 
     public static boolean isAdDisabled() {
-        return prefs().getBoolean(KEY_AD_DISABLED, false);
+        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).getBoolean(KEY_AD_DISABLED, false);
     }
 
+    /** The test-mode setting that makes this user count as a US user. */
     public static void enableUsUser() {
-        prefs().edit().putBoolean(KEY_US_USER, true).apply();
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_US_USER, true).apply();
     }
 
     public static void disableUsUser() {
-        prefs().edit().putBoolean(KEY_US_USER, false).apply();
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_US_USER, false).apply();
     }
 }

@@ -12,9 +12,7 @@ import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
 import com.evrotia.commerce.ad.params.AdSdkParamsBuilder;
 import com.jalvanex.camera.CameraApp;
-import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.utils.EnvUtils;
-import com.jalvanex.camera.vip.subscription.SubscriptionManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +43,7 @@ public class AdManager2Test {
     @Test
     public void gateRefusesPaidOrAdDisabledUsersAndLoadsMakeNoRequestForThem() {
         assertTrue(AdEligibility.canShowAds());
-        setPref(CameraSettings.KEY_VIP_USER, true);
+        setPref("pref_vip_user", true);
         assertFalse(AdEligibility.canShowAds());
         int requests = AdSdkApi.getRequests().size();
         Recorder recorder = new Recorder();
@@ -54,18 +52,16 @@ public class AdManager2Test {
         assertEquals(0, recorder.calls);
         assertEquals(requests, AdSdkApi.getRequests().size());
 
-        setPref(CameraSettings.KEY_VIP_USER, false);
-        setPref(CameraSettings.KEY_AD_REMOVED, true);
+        setPref("pref_vip_user", false);
+        setPref("pref_ad_removed", true);
         assertFalse(AdEligibility.canShowAds());
-        setPref(CameraSettings.KEY_AD_REMOVED, false);
-        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
-                .putLong(SubscriptionManager.KEY_EXPIRY, System.currentTimeMillis() + 60000).commit();
+        setPref("pref_ad_removed", false);
+        CameraApp.getApplication().getSharedPreferences("svip_subscription", 0).edit()
+                .putString("active_sku", "vip_monthly").commit();
         assertFalse(AdEligibility.canShowAds());
-        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
-                .putLong(SubscriptionManager.KEY_EXPIRY, System.currentTimeMillis() - 1).commit();
+        CameraApp.getApplication().getSharedPreferences("svip_subscription", 0).edit().clear().commit();
         assertTrue(AdEligibility.canShowAds());
-        CameraApp.getApplication().getSharedPreferences(EnvUtils.PREFS, 0).edit()
-                .putBoolean(EnvUtils.KEY_AD_DISABLED, true).commit();
+        setPref(EnvUtils.KEY_AD_DISABLED, true);
         assertFalse(AdEligibility.canShowAds());
     }
 

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.commerce.notification.a.a_2;
 import com.jalvanex.camera.CameraApp;
-import com.jalvanex.camera.camera.CameraSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +20,12 @@ public class AdNotificationManagerTest {
         assertTrue(a_2.isRunning());
 
         PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
-                .putBoolean(CameraSettings.KEY_VIP_USER, true).commit();
+                .putBoolean("pref_vip_user", true).commit();
         AdNotificationManager.getInstance().refreshNotification(CameraApp.getApplication());
         assertFalse(a_2.isRunning());
 
         PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
-                .putBoolean(CameraSettings.KEY_VIP_USER, false).commit();
+                .putBoolean("pref_vip_user", false).commit();
         AdNotificationManager.getInstance().initialize(CameraApp.getApplication());
         assertTrue(a_2.isRunning());
 

@@ -1,19 +1,25 @@
 package com.jalvanex.camera.vip.subscription;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.jalvanex.camera.CameraApp;
 
 /**
- * The VIP subscription state: subscribed while the expiry time that the purchase code stored lies
- * ahead. Nothing stored means not subscribed.
+ * The user's VIP subscription as stored on the device: the purchase the store reports as active.
  */
 public class SubscriptionManager {
-    public static final String KEY_EXPIRY = "pref_subscription_expiry";
 
+    private static SharedPreferences prefs() {
+        return CameraApp.getApplication().getSharedPreferences("svip_subscription", 0);
+    }
+
+    /** True while the store reports an active subscription. */
     public static boolean isSubscribed() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication());
-        return System.currentTimeMillis() < prefs.getLong(KEY_EXPIRY, 0L);
+        return !TextUtils.isEmpty(getActiveSku());
+    }
+
+    public static String getActiveSku() {
+        return prefs().getString("active_sku", "");
     }
 }
