@@ -23,4 +23,28 @@ public class DebugLog {
     public static void debug(String tag, String msg) {
         if (sEnabled) Log.d(tag, msg);
     }
+
+    public static boolean isDebug() {
+        return sEnabled;
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        if (sEnabled) Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        error(tag, msg, tr);
+    }
 }

@@ -12,6 +12,7 @@ import java.util.Locale;
  */
 public class EnvUtils {
     public static final String KEY_AD_DISABLED = "pref_ad_disabled";
+    public static final String KEY_US_USER = "pref_us_user";
 
     public static String getCountry() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
@@ -23,5 +24,14 @@ public class EnvUtils {
 
     public static boolean isAdDisabled() {
         return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).getBoolean(KEY_AD_DISABLED, false);
+    }
+
+    /** The test-mode setting that makes this user count as a US user. */
+    public static void enableUsUser() {
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_US_USER, true).apply();
+    }
+
+    public static void disableUsUser() {
+        PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_US_USER, false).apply();
     }
 }
