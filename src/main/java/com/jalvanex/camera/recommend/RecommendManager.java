@@ -21,4 +21,11 @@ public class RecommendManager {
     public synchronized Collection<Integer> getAdModuleIds() {
         return new ArrayList<Integer>(adModuleIds);
     }
+
+    /**
+     * Called by the background scheduler on each run. The recommendation list comes from the
+     * store's start(), which the build does not hold yet, so there is nothing to reload here.
+     */
+    public void refresh() {
+    }
 }
