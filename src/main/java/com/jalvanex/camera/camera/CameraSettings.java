@@ -131,4 +131,29 @@ public class CameraSettings {
     public static boolean isUnlockedD() {
         return prefs().getBoolean("pref_unlocked_d", false);
     }
+
+    /** The composition line style; "" when none is shown. */
+    public static String getCompLineStyle() {
+        return prefs().getString("pref_comp_line_style", "");
+    }
+
+    public static boolean isTouchPhoto() {
+        return prefs().getBoolean("pref_touch_photo", false);
+    }
+
+    public static boolean isVipUser() {
+        return prefs().getBoolean("pref_vip_user", false);
+    }
+
+    public static boolean isAdRemoved() {
+        return prefs().getBoolean("pref_ad_removed", false);
+    }
+
+    public static boolean isProUser() {
+        return prefs().getBoolean("pref_pro_user", false);
+    }
+
+    public static boolean isPremiumUnlocked() {
+        return prefs().getBoolean("pref_premium_unlocked", false);
+    }
 }

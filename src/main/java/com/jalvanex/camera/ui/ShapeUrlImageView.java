@@ -5,14 +5,19 @@ import android.util.AttributeSet;
 
 import com.jalvanex.camera.filterstore.imageloade.KPNetworkImageView;
 
-/** A network image drawn inside a shape (the shape drawable is its background frame). */
+/**
+ * A URL image with a shape drawn over it (a frame or mark).
+ */
 public class ShapeUrlImageView extends KPNetworkImageView {
+    public ShapeUrlImageView(Context context) {
+        super(context);
+    }
+
     public ShapeUrlImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setShapeResouce(int resId) {
-        setBackgroundResource(resId);
-        setClipToOutline(true);
+        setForeground(getContext().getDrawable(resId));
     }
 }

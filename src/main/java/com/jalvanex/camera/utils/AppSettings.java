@@ -126,4 +126,9 @@ public class AppSettings {
     public static void setShowDynamicHint(boolean show) {
         prefs().edit().putBoolean("pref_dynamic_hint", show).apply();
     }
+
+    /** The page the app opens on. */
+    public static int getHomepageIndex() {
+        return prefs().getInt("pref_homepage_index", 0);
+    }
 }

@@ -206,21 +206,21 @@ public class BgDataUploader {
             }
             uploadSettingFlag(str, value);
             str = "scan_hdr";
-            if (CameraSettings.isHdr()) {
+            if (CameraSettings.isHdrOn()) {
                 value = "1";
             } else {
                 value = "0";
             }
             uploadSettingFlag(str, value);
             str = "scan_squre";
-            if (CameraSettings.isSquare()) {
+            if (CameraSettings.isSquarePicture()) {
                 value = "1";
             } else {
                 value = "0";
             }
             uploadSettingFlag(str, value);
             str = "scan_light";
-            if (CameraSettings.isLight()) {
+            if (CameraSettings.isLightOn()) {
                 value = "1";
             } else {
                 value = "0";
@@ -255,7 +255,7 @@ public class BgDataUploader {
             }
             uploadSettingFlag(str, value);
             // Delays go out as a number with an "s" suffix, e.g. 3 becomes "3s".
-            uploadSettingFlag("scan_fixed_photo", CameraSettings.getFixedPhotoDelay() + "s");
+            uploadSettingFlag("scan_fixed_photo", CameraSettings.getTimerValue() + "s");
             uploadSettingFlag("scan_collage_delay", AppSettings.getCollageDelay() + "s");
             str = "scan_random_theme";
             if (RandomThemeManager.getInstance().isEnabled()) {
@@ -278,7 +278,7 @@ public class BgDataUploader {
             }
             str = "custom_scan_set_theme";
             // "0" only for the default theme id; any other theme reports "1".
-            if (ThemeManager.getInstance().getCurrentTheme().equals("com.jalvanex.camera.default_theme")) {
+            if (ThemeManager.getInstance().getCurrentThemeId().equals("com.jalvanex.camera.default_theme")) {
                 value = "0";
             } else {
                 value = "1";
@@ -457,7 +457,7 @@ public class BgDataUploader {
 
     /**
      * Returns true when there are no records too, so the caller's timestamp still advances. Any
-     * throwable ends the loop and returns false; records handled before it are already deleted.
+     * throwable ends the loop and returns false; records sent before it are already deleted.
      */
     public static boolean uploadCachedRecords() {
         boolean success = false;
@@ -492,10 +492,9 @@ public class BgDataUploader {
                         item.getGadId()
                 );
                 if (!TextUtils.isEmpty(upLoadStaticData)) {
-                    // Deleted as soon as its line is built, so a later failure in this loop cannot
-                    // send it again.
-                    UploadDataStore.getInstance().delete(item.getId());
+                    // Deleted once its line is sent, so a send that throws keeps the record.
                     StatisticsManager.getInstance(CameraApp.getApplication()).upLoadStaticData(upLoadStaticData);
+                    UploadDataStore.getInstance().delete(item.getId());
                 }
             }
 
@@ -520,8 +519,8 @@ public class BgDataUploader {
     public static void uploadSimpleStatic(String remark1, String remark2, String remark3, String appName, String sourceApp) {
         try {
             // Sent at once; the second field is always null and goes out as "null". The time
-            // appears twice, once from DateFormatUtils and once from ImageUtils.formatTimestamp.
-            String buildLine17 = buildLine17(27, null, AndroidIdProvider.getAndroidId(), StatisticsManager.getGOID(CameraApp.getApplication()), EnvUtils.getCountry(), AppVersion.getVersionString(), VersionConstants.getVersionName(), "158", DateFormatUtils.format("yyyy-MM-dd HH:mm:ss"), ImageUtils.formatTimestamp(System.currentTimeMillis()), remark1, null, remark2, remark3, appName, DeviceUtils.getDeviceId(), sourceApp);
+            // appears twice, once from DateFormatUtils and once from ImageUtils.formatTime.
+            String buildLine17 = buildLine17(27, null, AndroidIdProvider.getAndroidId(), StatisticsManager.getGOID(CameraApp.getApplication()), EnvUtils.getCountry(), AppVersion.getVersionString(), VersionConstants.getVersionName(), "158", DateFormatUtils.format("yyyy-MM-dd HH:mm:ss"), ImageUtils.formatTime(System.currentTimeMillis()), remark1, null, remark2, remark3, appName, DeviceUtils.getDeviceId(), sourceApp);
             if (!TextUtils.isEmpty(buildLine17)) {
                 StatisticsManager.getInstance(CameraApp.getApplication()).upLoadStaticData(buildLine17);
             }
