@@ -3,7 +3,11 @@
 //  - POST /api/v3/verify_codes: checks the request signature (access_key + header "Signature"), decrypts the
 //    receiver and issues a six-digit code for it; with a code, checks it against the one issued;
 //  - POST /integralshop/...: the points shop; reads the phead JSON and the paging the form carries and
-//    answers for that client, with the coin price of each commodity id the form's "ids" asks for.
+//    answers for that client, with the coin price of each commodity id the form's "ids" asks for;
+//  - GET /store/categories, /store/category?id=&page=, /store/detail?id=, /store/recommend and POST /store/purchase:
+//    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
+//    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
+//    /store/image/ID.png is a solid preview of the item's colour).
 package com.jalvanex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,23 +16,40 @@ import com.tortetix.api.ApiConfig;
 import com.tortetix.crypto.util.StringCipher;
 import com.tortetix.http.security.Signature;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocalServer {
     private static HttpServer sServer;
     private static final Map<String, String> sCodes = new ConcurrentHashMap<String, String>();
+    /** The store catalogue, read from the project's stubs/ folder (the working directory of the tests and the start). */
+    private static final File STORE_DATA = new File("stubs/com/jalvanex/stubs/data/store.json");
+    /** The purchases reported to the store (user and purchase data). */
+    private static final List<String[]> sStorePurchases = Collections.synchronizedList(new ArrayList<String[]>());
     /** Coin prices of the points-shop commodities: the VIP plans 9 (monthly), 10 (season), 11 (yearly). */
     private static final Map<String, Integer> COIN_PRICES = new HashMap<String, Integer>();
 
@@ -47,6 +68,7 @@ public final class LocalServer {
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             sServer.createContext("/api/v3/verify_codes", ex -> handle(ex, LocalServer::verifyCode));
             sServer.createContext("/integralshop/", ex -> handle(ex, LocalServer::integralShop));
+            sServer.createContext("/store/", ex -> handle(ex, LocalServer::store));
             sServer.start();
         }
         String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
@@ -65,8 +87,9 @@ public final class LocalServer {
         } catch (Exception e) {
             answer = error(400, "bad_request", String.valueOf(e.getMessage()));
         }
-        byte[] out = answer[1].toString().getBytes("UTF-8");
-        ex.getResponseHeaders().add("Content-Type", "application/json");
+        boolean image = answer[1] instanceof byte[];
+        byte[] out = image ? (byte[]) answer[1] : answer[1].toString().getBytes("UTF-8");
+        ex.getResponseHeaders().add("Content-Type", image ? "image/png" : "application/json");
         ex.sendResponseHeaders((Integer) answer[0], out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
@@ -119,6 +142,112 @@ public final class LocalServer {
             answer.put("prices", prices);
         }
         return new Object[]{200, answer};
+    }
+
+    private static Object[] store(HttpExchange ex, String body) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        // Image addresses in the catalogue name this server as ${server}.
+        String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(STORE_DATA.toPath()), StandardCharsets.UTF_8)
+                .replace("${server}", base));
+        int root = data.getInt("rootId");
+        JSONObject pages = data.getJSONObject("pages");
+        if (path.equals("/store/categories")) {
+            JSONObject category = new JSONObject().put("id", root).put("categoryId", root).put("layoutType", 1);
+            return new Object[]{200, new JSONObject().put("categories", new JSONArray().put(category))};
+        }
+        if (path.equals("/store/purchase")) {
+            Map<String, String> params = form(body);
+            if (!params.containsKey("user") || !params.containsKey("data")) {
+                return error(400, "bad_request", "user and data are needed");
+            }
+            sStorePurchases.add(new String[]{params.get("user"), params.get("data")});
+            return new Object[]{200, new JSONObject().put("result", 1).put("count", sStorePurchases.size())};
+        }
+        // Every section of every page, and every item, by id.
+        Map<Integer, JSONObject> sections = new HashMap<Integer, JSONObject>();
+        Map<String, JSONObject> items = new HashMap<String, JSONObject>();
+        for (Iterator<String> keys = pages.keys(); keys.hasNext(); ) {
+            JSONArray list = pages.getJSONArray(keys.next());
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject section = list.getJSONObject(i);
+                sections.put(section.getInt("id"), section);
+                JSONArray sectionItems = section.getJSONArray("items");
+                for (int k = 0; k < sectionItems.length(); k++) {
+                    items.put(sectionItems.getJSONObject(k).getString("id"), sectionItems.getJSONObject(k));
+                }
+            }
+        }
+        if (path.startsWith("/store/image/")) {
+            // An item's preview: a solid image of the item's colour.
+            JSONObject item = items.get(path.substring("/store/image/".length()).replace(".png", ""));
+            if (item == null) {
+                return error(404, "not_found", path);
+            }
+            BufferedImage preview = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = preview.createGraphics();
+            g.setColor(Color.decode(item.optString("backgroundColor", "#9E9E9E")));
+            g.fillRect(0, 0, 64, 64);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(preview, "png", png);
+            return new Object[]{200, png.toByteArray()};
+        }
+        if (path.equals("/store/detail")) {
+            JSONObject item = items.get(query.get("id"));
+            return item == null ? error(404, "not_found", "no item " + query.get("id")) : new Object[]{200, item};
+        }
+        if (path.equals("/store/recommend")) {
+            JSONArray answer = new JSONArray();
+            for (JSONObject item : items.values()) {
+                if (item.optInt("kind") == 2) {
+                    answer.put(new JSONObject().put("mapId", item.getInt("id")).put("packageName", item.getString("packageName"))
+                            .put("title", item.getString("name")).put("description", item.optString("author"))
+                            .put("imageUrl", item.optString("icon")));
+                }
+            }
+            return new Object[]{200, new JSONObject().put("items", answer)};
+        }
+        if (!path.equals("/store/category")) {
+            return error(404, "not_found", path);
+        }
+        int id = Integer.parseInt(query.get("id"));
+        int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
+        int pageSize = data.getInt("pageSize");
+        JSONArray categories = new JSONArray();
+        if (pages.has(String.valueOf(id - root))) {
+            // A store page: itself, with one tab per section, then each section's first page of items.
+            JSONArray list = pages.getJSONArray(String.valueOf(id - root));
+            JSONArray tabs = new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject section = list.getJSONObject(i);
+                tabs.put(new JSONObject().put("id", section.getInt("id")).put("title", section.getString("title"))
+                        .put("moduleKey", String.valueOf(section.getInt("id"))));
+            }
+            categories.put(new JSONObject().put("id", id).put("categoryId", id).put("layoutType", 1).put("pageCount", 1)
+                    .put("tabs", tabs));
+            for (int i = 0; i < list.length(); i++) {
+                categories.put(sectionPage(list.getJSONObject(i), 1, pageSize));
+            }
+        } else if (sections.containsKey(id)) {
+            categories.put(sectionPage(sections.get(id), page, pageSize));
+        } else {
+            return error(404, "not_found", "no category " + id);
+        }
+        return new Object[]{200, new JSONObject().put("categories", categories)};
+    }
+
+    /** One page of a section's items, as a grid category. */
+    private static JSONObject sectionPage(JSONObject section, int page, int pageSize) throws Exception {
+        JSONArray all = section.getJSONArray("items");
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(all.length(), page * pageSize); i++) {
+            items.put(new JSONObject().put("item", all.getJSONObject(i)));
+        }
+        return new JSONObject().put("id", section.getInt("id")).put("categoryId", section.getInt("id"))
+                .put("categoryType", section.optInt("categoryType")).put("layoutType", 2)
+                .put("pageCount", (all.length() + pageSize - 1) / pageSize).put("items", items);
     }
 
     private static Object[] error(int status, String error, String message) {

@@ -22,4 +22,6 @@ public class AdInfoBean {
     public String getRemdMsg() { return remdMsg; }
     public String getIcon() { return icon; }
     public String getBanner() { return banner; }
+    /** The placeholder ad states no download count. */
+    public String getDownloadCountStr() { return ""; }
 }

@@ -28,4 +28,9 @@ public class AdModuleInfoBean {
     public BaseModuleDataItemBean getModuleDataItemBean() { return moduleDataItemBean; }
     public SdkAdSourceAdInfoBean getSdkAdSourceAdInfoBean() { return sdkAdSourceAdInfoBean; }
     public List<AdInfoBean> getAdInfoList() { return adInfoList; }
+
+    /** Whether the module serves a video network's ads; this stand-in serves none. */
+    public static boolean isCheetahVideoAd(BaseModuleDataItemBean moduleDataItemBean) {
+        return false;
+    }
 }

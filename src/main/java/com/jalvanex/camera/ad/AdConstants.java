@@ -12,4 +12,10 @@ public class AdConstants {
     public static final String MEDIUM_RECT_AD_ALT_POSITION = "medium_rect_alt";
     public static final String SMALL_NATIVE_AD_POSITION = "small_native";
     public static final String CARD_NATIVE_AD_POSITION = "card_native";
+    public static final String STORE_AD_PLACEMENT = "store";
+    public static final String AD_MODULE_ID = "sticker_store";
+    public static final String FILTER_STORE_AD_POSITION = "filter_store";
+    public static final String FILTER_STORE_AD_CLICK_POSITION = "filter_store_click";
+    public static final String STICKER_DETAIL_POSITION = "sticker_detail";
+    public static final String exitAdPosition = "gallery_exit";
 }

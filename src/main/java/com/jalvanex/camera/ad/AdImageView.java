@@ -82,7 +82,7 @@ public class AdImageView extends IPreviewAdView {
 	@Override
 	public void show(int type) {
 		// If AdManager holds no wrapper, the view keeps whatever it showed before.
-		FacebookAdWrapper adWrapper = AdManager.getFacebookAdWrapper();
+		FacebookAdWrapper adWrapper = AdManager.getFacebookAd();
 		if(adWrapper != null){
 			bindAd(adWrapper);
 		}

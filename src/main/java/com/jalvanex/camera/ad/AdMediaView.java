@@ -95,7 +95,7 @@ public class AdMediaView extends IPreviewAdView {
 
 	@Override
 	public void show(int type) {
-		FacebookAdWrapper adWrapper = AdManager.getFacebookAdWrapper();
+		FacebookAdWrapper adWrapper = AdManager.getFacebookAd();
 		if(adWrapper != null){
 			bindAd(adWrapper);
 		}

@@ -287,7 +287,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      */
     private void initViews(boolean loadData, int position, boolean isPrivate, boolean isOtherBucket) {
         cameraHelper = new CameraHelper(pictureActivity);
-        cameraHelper.init();
+        cameraHelper.startLocating();
         viewRecycler = new TileCache(pictureActivity);
         if (isLibrary) {
             LayoutInflater.from(getContext()).inflate(R.layout.fo, this, true);
@@ -1453,9 +1453,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      */
     public void onDestroy() {
         if (subscriptionDialog != null) {
-            subscriptionDialog.dismiss();
+            subscriptionDialog.release();
         }
-        cameraHelper.release();
+        cameraHelper.stopLocating();
         ImageCacheManager.getInstance().setReadyCallback(null);
         synchronized (lock) {
             if (viewPager != null) {
@@ -1472,13 +1472,13 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         imageLoader.release();
         bitmapCache.clear();
         if (nativeContentAd != null) {
-            nativeContentAd.release();
+            nativeContentAd.destroy();
         }
         if (nativeAppInstallAd != null) {
-            nativeAppInstallAd.release();
+            nativeAppInstallAd.destroy();
         }
         if (moPubAd != null) {
-            moPubAd.release();
+            moPubAd.destroy();
         }
         setAdListener(null);
         // AdManager's current bean and all of its stored ads are cleared, not only the ones this
@@ -1886,7 +1886,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return subscriptionDialog != null && subscriptionDialog.onActivityResult(requestCode, resultCode, data);
+        return subscriptionDialog != null && subscriptionDialog.handleActivityResult(requestCode, resultCode, data);
     }
 
     public void dealActionViewActivityResult() {
@@ -3694,7 +3694,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                         // instead.
                         GifConverter gifConverter = new GifConverter(new File(bean.mPath), DynamicMediaUtil.getGifOutputFile(pictureActivity, 4), new GifConverter.GifConvertListener() {
                             @Override
-                            public void onSuccess(final File file) {
+                            public void onFailed(final File file) {
                                 file.delete();
                                 pictureActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -3723,7 +3723,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             }
 
                             @Override
-                            public void onFailed(final File file) {
+                            public void onSuccess(final File file) {
                                 // Only the bounds are decoded, to get width, height and MIME type
                                 // for saving without loading pixels.
                                 final BitmapFactory.Options options = new BitmapFactory.Options();

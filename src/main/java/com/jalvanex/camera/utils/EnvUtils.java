@@ -4,6 +4,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.camera.CameraSettings;
+import com.jalvanex.camera.vip.subscription.SubscriptionManager;
 
 import java.util.Locale;
 
@@ -13,6 +15,7 @@ import java.util.Locale;
 public class EnvUtils {
     public static final String KEY_AD_DISABLED = "pref_ad_disabled";
     public static final String KEY_US_USER = "pref_us_user";
+    public static final String KEY_VIDEO_UNLOCK_DISABLED = "pref_video_unlock_disabled";
 
     public static String getCountry() {
         return Locale.getDefault().getCountry().toUpperCase(Locale.US);
@@ -33,5 +36,19 @@ public class EnvUtils {
 
     public static void disableUsUser() {
         PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit().putBoolean(KEY_US_USER, false).apply();
+    }
+
+    public static boolean isCnUser() {
+        return "CN".equals(getCountry());
+    }
+
+    /** A VIP user holds the VIP flag or an active subscription; both start unpaid. */
+    public static boolean isVipUser() {
+        return CameraSettings.isVipUser() || SubscriptionManager.isVip();
+    }
+
+    /** The switch that turns off unlocking store items by watching a video ad. */
+    public static boolean isVideoUnlockDisabled() {
+        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).getBoolean(KEY_VIDEO_UNLOCK_DISABLED, false);
     }
 }

@@ -3,7 +3,7 @@ package com.jalvanex.camera.ad.wrapper;
 /**
  * One loaded ad with its shown state. An ad older than an hour has expired.
  */
-public class AdWrapper<T> {
+public class AdWrapper<T> implements AdItem {
     static final long EXPIRE_MS = 60L * 60 * 1000;
 
     private final T ad;
@@ -15,6 +15,11 @@ public class AdWrapper<T> {
     }
 
     public T getAd() {
+        return ad;
+    }
+
+    @Override
+    public Object getAdObject() {
         return ad;
     }
 

@@ -13,4 +13,14 @@ public class FbInterstitialAdWrapper extends AdWrapper<InterstitialAd> {
     public void destroy() {
         getAd().destroy();
     }
+
+    /** Shows the loaded interstitial full screen; false when there is none to show. */
+    public boolean showAd() {
+        if (getAd() == null || !getAd().isAdLoaded()) {
+            return false;
+        }
+        getAd().show();
+        setShown(true);
+        return true;
+    }
 }

@@ -897,7 +897,7 @@ public class CameraFragment extends BaseFragment {
 
         boolean bannerDismissed = PrefsHelper.getBoolean("pref_sale_vip_top");
         if (DeviceFeatures.isSaleEnabled() && AdEligibility.canShowAds()
-                && !bannerDismissed && AuxiliaryTaskManager.getInstance().isEnabled()) {
+                && !bannerDismissed && AuxiliaryTaskManager.getInstance().isSaleEnabled()) {
             banner.setBackgroundResource(R.drawable.sale_vip_animation);
             saleVipAnimation = (AnimationDrawable) (banner.getBackground());
             saleVipAnimation.setOneShot(false);

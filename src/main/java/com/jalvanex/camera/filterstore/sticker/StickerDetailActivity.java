@@ -453,8 +453,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 						// here because its own listener reports it.
 						if (adView != null && !adShownOnce) {
 							adShownOnce = true;
-							if (fillerAdWrapper != null && fillerAdWrapper.getAdInfoBean() != null) {
-								AdSdkApi.showAdvert(CameraApp.getApplication(), fillerAdWrapper.getAdInfoBean(), AdConstants.STICKER_DETAIL_POSITION, "");
+							if (fillerAdWrapper != null && fillerAdWrapper.getAdInfo() != null) {
+								AdSdkApi.showAdvert(CameraApp.getApplication(), fillerAdWrapper.getAdInfo(), AdConstants.STICKER_DETAIL_POSITION, "");
 							} else if (mopubAdWrapper != null) {
 								; // MoPub reports its impression through its own event listener
 							} else if (sdkAdWrapper != null && moduleDataItem != null) {
@@ -1073,7 +1073,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 						if (DebugLog.isDebug()) {
 							DebugLog.d(getClass().getSimpleName(),
 									"sticker detail Native广告位离线广告加载成功"
-											+ fillerAdWrapper.getAdInfoBean().getModuleId());
+											+ fillerAdWrapper.getAdInfo().getModuleId());
 						}
 					}
 				}
@@ -1100,14 +1100,14 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobContentAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerView(admobContentAdWrapper.getNativeAd(),
+											.createStickerView(admobContentAdWrapper.getAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));
 									StickerDetailActivity.this.adView = adView;
 								} else if (admobInstallAdWrapper != null) {
 									StickerAdmobAdView adView = AdmobViewFactory.getInstance()
-											.createStickerView(admobInstallAdWrapper.getNativeAd(),
+											.createStickerView(admobInstallAdWrapper.getAd(),
 													StickerDetailActivity.this);
 									adView.load(ImageUtils
 											.dpToPx(getResources(), 80));
@@ -1115,12 +1115,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 								} else if (fillerAdWrapper != null) {
 									StickerFillerAdView adView = new StickerFillerAdView(
 											StickerDetailActivity.this);
-									adView.load(fillerAdWrapper.getAdInfoBean(),
+									adView.load(fillerAdWrapper.getAdInfo(),
 											ImageUtils
 											.dpToPx(getResources(), 80));
 									StickerDetailActivity.this.adView = adView;
 								} else if(mopubAdWrapper != null) {
-									com.mopub.nativeads.NativeAd mopubAd = mopubAdWrapper.getNativeAd();
+									com.mopub.nativeads.NativeAd mopubAd = mopubAdWrapper.getAd();
 									View mopubView = mopubAd.createAdView(CameraApp.getApplication(), null);
 									mopubAd.prepare(mopubView);
 									mopubAd.renderAdView(mopubView);

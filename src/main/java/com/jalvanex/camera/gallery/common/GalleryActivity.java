@@ -1167,7 +1167,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
 
         // The subscription dialog sees every result first. The codes below apply only when it does
         // not consume the result.
-        if (vipDialog == null || !vipDialog.onActivityResult(requestCode, resultCode, data)) {
+        if (vipDialog == null || !vipDialog.handleActivityResult(requestCode, resultCode, data)) {
 
             if (requestCode == REQUEST_CODE_PREVIEW) {
                 BaseGalleryFragment fragment = fragments.get(currentTab);

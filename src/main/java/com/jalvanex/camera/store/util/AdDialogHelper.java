@@ -203,21 +203,21 @@ public class AdDialogHelper {
         // repeatedly does not discard a pending ad or stack up requests.
         if (allAdsUnavailable()) {
             if (nativeAdWrapper != null) {
-                nativeAdWrapper.release();
+                nativeAdWrapper.destroy();
                 nativeAdWrapper = null;
             }
             if (interstitialAdWrapper != null) {
-                interstitialAdWrapper.release();
+                interstitialAdWrapper.destroy();
                 interstitialAdWrapper = null;
             }
             if (admobInterstitialWrapper != null) {
-                // Only the reference is dropped; unlike the other slots, release() is not called
+                // Only the reference is dropped; unlike the other slots, destroy() is not called
                 // here.
                 admobInterstitialWrapper = null;
             }
             offlineAdWrapper = null;
             if (mopubAdWrapper != null) {
-                mopubAdWrapper.release();
+                mopubAdWrapper.destroy();
                 mopubAdWrapper = null;
             }
 
@@ -483,11 +483,11 @@ public class AdDialogHelper {
      */
     public void releaseAll() {
         if (nativeAdWrapper != null) {
-            nativeAdWrapper.release();
+            nativeAdWrapper.destroy();
             nativeAdWrapper = null;
         }
         if (interstitialAdWrapper != null) {
-            interstitialAdWrapper.release();
+            interstitialAdWrapper.destroy();
             interstitialAdWrapper = null;
         }
         if (admobInterstitialWrapper != null) {
@@ -495,7 +495,7 @@ public class AdDialogHelper {
         }
         offlineAdWrapper = null;
         if (mopubAdWrapper != null) {
-            mopubAdWrapper.release();
+            mopubAdWrapper.destroy();
             mopubAdWrapper = null;
         }
     }

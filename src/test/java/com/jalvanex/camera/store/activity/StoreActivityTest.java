@@ -1,0 +1,82 @@
+package com.jalvanex.camera.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvanex.camera.R;
+import com.jalvanex.camera.filterstore.activity.MyFilterActivity;
+import com.jalvanex.camera.store.util.StoreNavigator;
+import com.jalvanex.stubs.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+
+    /**
+     * Opens a store page as the camera's store button sends it, with the local server running, and
+     * waits for the server's item named shown.
+     */
+    public static StoreActivity openStore(int page, String shown) throws Exception {
+        LocalServer.start();
+        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreNavigator.open(camera, 1006, page, StoreNavigator.ENTRANCE_CAMERA_STICKER);
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        for (int i = 0; i < 1000 && findText(store.getWindow().getDecorView(), shown) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return store;
+    }
+
+    /** Taps the preview of the store cell titled name, as a user opens an item. */
+    public static void tapItem(StoreActivity store, String name) {
+        ((ViewGroup) findText(store.getWindow().getDecorView(), name).getParent()).getChildAt(0).performClick();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cameraStoreButtonOpensStoreWithServerItems() throws Exception {
+        StoreActivity store = openStore(1, "Warm Film");
+        assertFalse(store.isFinishing());
+        assertTrue(findText(store.getWindow().getDecorView(), "Warm Film") != null);
+    }
+
+    @Test
+    public void localItemsButtonOpensMyFilters() throws Exception {
+        StoreActivity store = openStore(1, "Warm Film");
+        store.findViewById(R.id.vu).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(MyFilterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("extra_first_page", -1));
+        MyFilterActivity mine = Robolectric.buildActivity(MyFilterActivity.class, intent).setup().get();
+        assertFalse(mine.isFinishing());
+    }
+}

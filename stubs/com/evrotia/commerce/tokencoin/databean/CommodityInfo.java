@@ -1,0 +1,15 @@
+// Stand-in for the maker's coin service (com.evrotia.commerce.tokencoin.databean.CommodityInfo): one commodity
+// to buy with coins, its price in points and its icon.
+package com.evrotia.commerce.tokencoin.databean;
+
+public class CommodityInfo {
+    public String mCommodityId;
+    public int mPoints;
+    public CommodityIconInfo mIconInfo;
+
+    public CommodityInfo(String commodityId, int points, CommodityIconInfo iconInfo) {
+        mCommodityId = commodityId;
+        mPoints = points;
+        mIconInfo = iconInfo;
+    }
+}
