@@ -500,7 +500,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         magazineLayout = (EditMagazineCollageRelativeLayout) findViewById(R.id.a10);
         guideView = (RelativeLayout) findViewById(R.id.a1m);
         // The tap-to-dismiss listener is attached only while the guide should still show.
-        if (AppSettings.isShowEditGuide()) {
+        if (AppSettings.needShowGuide()) {
             guideView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -601,7 +601,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
                 if (currentDrawable != null && watermarkLayout != null) {
                     RectF containerRect = RectUtils
-                            .getRectInWindow((View) imageCropView.getParent());
+                            .getViewRect((View) imageCropView.getParent());
                     RectF imageRect = getDrawableRect(imageCropView);
                     layoutWatermarkBox(containerRect, imageRect);
                 }
@@ -792,7 +792,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         // refreshes the filter bar. Sticker data is refreshed in every case.
         if (requestCode == 1006) {
             if (resultCode == 123) {
-                if (data.getStringExtra("extra_name") != null) {
+                if (data != null && data.getStringExtra("extra_name") != null) {
                     if (currentMode != R.id.a0a) {
                         if (currentMode == R.id.a9a) {
                             cancelCurrentEdit();
@@ -835,7 +835,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
      */
     private void showEncryptProgress() {
         if (encryptProgressDialog == null) {
-            encryptProgressDialog = LoadingDialogs.createProgressDialog(this, true,
+            encryptProgressDialog = LoadingDialogs.showLoadingDialog(this, true,
                     false);
             encryptProgressDialog
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -899,7 +899,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                     listener.onFileReady(result);
                 }
             }
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR, new Void[] {
+        }.executeOnExecutor(AsyncTask.executor, new Void[] {
         });
     }
 
@@ -931,7 +931,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             // Disabled before the task starts, so a second tap cannot start another save.
             confirmButton.setEnabled(false);
-            String dir = DynamicMediaUtil.getSaveDir();
+            String dir = DynamicMediaUtil.getSaveDirectory();
 
             if (watermarkEnabled) {
                 BgDataUploader.uploadRemarkEvent(
@@ -963,7 +963,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                             dir, "" + System.currentTimeMillis()
                     });
                 } else {
-                    String name = "PCamera-" + ImageUtils.formatDate(System.currentTimeMillis())
+                    String name = "PCamera-" + ImageUtils.formatTime(System.currentTimeMillis())
                             + ".jpg";
                     if (isGifImage) {
                         name = DateMarkUtils.toGifName(name);
@@ -1189,6 +1189,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             // After the commit, the filter bar is reset and rebased on the new bitmap, so the next
             // filter builds on this one.
+            String appliedFilterName = getCurrentFilterName();
             filterBar.reset();
             Bitmap baseBitmap = filterBar.getBaseBitmap();
             if (baseBitmap == null || baseBitmap != currentDrawable.getBitmap()) {
@@ -1197,7 +1198,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             imageChanged = true;
             BgDataUploader.uploadOperatorReferrer("lib_cli_filter_save",
-                    getCurrentFilterName());
+                    appliedFilterName);
         } else if (currentMode == R.id.a9_) { // 裁剪
             // resizeGpuView is posted, so it measures the crop view after the cropped drawable
             // below has been set.
@@ -1710,9 +1711,9 @@ public class ImageEditActivity extends AbsMediaEditActivity
         Resources res = getResources();
         int imageWidth = currentDrawable.getBitmap().getWidth();
         int imageHeight = currentDrawable.getBitmap().getHeight();
-        int maxWidth = ImageUtils.SCREEN_WIDTH
+        int maxWidth = ImageUtils.screenWidth
                 - res.getDimensionPixelSize(R.dimen.ia) * 2;
-        int maxHeight = ImageUtils.SCREEN_HEIGHT
+        int maxHeight = ImageUtils.screenHeight
                 - res.getDimensionPixelSize(R.dimen.ib) * 2
                 - res.getDimensionPixelSize(R.dimen.hz)
                 - res.getDimensionPixelSize(R.dimen.in);
@@ -1749,11 +1750,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
         int dx = resources.getDimensionPixelSize(R.dimen.ia);
         int dy = resources.getDimensionPixelSize(R.dimen.ib);
 
-        int bottomHeight = ImageUtils.SCREEN_HEIGHT - dy
+        int bottomHeight = ImageUtils.screenHeight - dy
                 * 2 - resources.getDimensionPixelSize(R.dimen.hz)
                 - resources.getDimensionPixelSize(R.dimen.in);
 
-        int edittingWidth = ImageUtils.SCREEN_WIDTH - dx * 2;
+        int edittingWidth = ImageUtils.screenWidth - dx * 2;
 
         float imageRatio = imageWidth * 1.0f / imageHeight;
         float editRatio = edittingWidth * 1.0f / bottomHeight;
@@ -2071,7 +2072,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                     if (watermarkLayout.getVisibility() == View.VISIBLE) {
 
                         RectF containerRect = RectUtils
-                                .getRectInWindow((View) imageCropView.getParent());
+                                .getViewRect((View) imageCropView.getParent());
                         RectF imageRect = getDrawableRect(imageCropView);
                         layoutWatermarkBox(containerRect, imageRect);
                     }
@@ -2132,8 +2133,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
         layoutParams.width = (int) rect.width();
         layoutParams.height = (int) rect.height();
 
-        layoutParams.topMargin = (int) (rect.left - rectFinal.left);
-        layoutParams.leftMargin = (int) (rect.top - rectFinal.top);
+        layoutParams.topMargin = (int) (rect.top - rectFinal.top);
+        layoutParams.leftMargin = (int) (rect.left - rectFinal.left);
 
         watermarkImage.setLayoutParams(layoutParams);
     }
@@ -2501,7 +2502,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             protected void onPostExecute(Boolean result) {
                 // On success the progress dialog stays up. onImageSaved dismisses it.
                 if (result) {
-                    AppSettings.markSaved(AppSettings.getSaveMark());
+                    AppSettings.updateSaveRecord(AppSettings.getSaveRecord());
 
                     Toast.makeText(
                             getApplicationContext(),
@@ -2543,7 +2544,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             @Override
             protected void onPreExecute() {
                 if (saveProgressDialog == null) {
-                    saveProgressDialog = LoadingDialogs.createProgressDialog(ImageEditActivity.this, false,
+                    saveProgressDialog = LoadingDialogs.showLoadingDialog(ImageEditActivity.this, false,
                             false);
                 } else {
                     saveProgressDialog.show();
@@ -2620,8 +2621,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        if (!DownloadTracker.isRecorded()) {
-                            DownloadTracker.record();
+                        if (!DownloadTracker.isDisabled()) {
+                            DownloadTracker.onSaveClick();
                         }
                         if (shareFromOutside) {
                             if (publishDialog == null) {

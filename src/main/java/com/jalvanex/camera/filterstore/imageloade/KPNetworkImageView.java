@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
  */
 public class KPNetworkImageView extends ImageView {
     private int defaultImageResId;
+    private int errorImageResId;
     private ImageLoadedListener imageLoadedListener;
 
     public KPNetworkImageView(Context context) {
@@ -29,6 +30,10 @@ public class KPNetworkImageView extends ImageView {
         defaultImageResId = resId;
     }
 
+    public void setErrorImageResId(int resId) {
+        errorImageResId = resId;
+    }
+
     public void setImageLoadedListener(ImageLoadedListener listener) {
         imageLoadedListener = listener;
     }
@@ -41,7 +46,7 @@ public class KPNetworkImageView extends ImageView {
             }
             return;
         }
-        Glide.with(getContext()).load(url).asBitmap().placeholder(defaultImageResId)
+        Glide.with(getContext()).load(url).asBitmap().placeholder(defaultImageResId).error(errorImageResId)
                 .into(new BitmapImageViewTarget(this) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {

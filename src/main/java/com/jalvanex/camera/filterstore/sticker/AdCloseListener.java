@@ -1,8 +1,6 @@
 package com.jalvanex.camera.filterstore.sticker;
 
-/**
- * Hears the close control of an ad view.
- */
+/** Told when the user closes an ad shown among store content. */
 public interface AdCloseListener {
-    void onClose();
+    void onAdClose();
 }

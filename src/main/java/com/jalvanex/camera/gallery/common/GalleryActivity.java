@@ -331,7 +331,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                             if (uri != null) {
                                 MediaUris.startsWithImageUri(uri.toString());
                             }
-                            final BitmapBean bean = ImageUtils.loadBitmapBean(
+                            final BitmapBean bean = ImageUtils.getBitmapBean(
                                     CameraApp.getApplication(), uri);
                             if (bean != null) {
                                 runOnUiThread(new Runnable() {
@@ -728,15 +728,15 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onShareClick(v);
         } else if (v == moveButton) {
-            resetFragmentSelections();
-
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onMoveClick(v);
-        } else if (v == deleteButton) {
-            resetFragmentSelections();
 
+            resetFragmentSelections();
+        } else if (v == deleteButton) {
             BaseGalleryFragment fragment = fragments.get(currentTab);
             fragment.onDeleteClick(v);
+
+            resetFragmentSelections();
         } else if (v == myAlbumTab) {
             if (currentTab != TYPE_FRAGMENT_GALLERY) {
                 showFragment(TYPE_FRAGMENT_GALLERY);
@@ -1167,7 +1167,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
 
         // The subscription dialog sees every result first. The codes below apply only when it does
         // not consume the result.
-        if (vipDialog == null || !vipDialog.onActivityResult(requestCode, resultCode, data)) {
+        if (vipDialog == null || !vipDialog.handleActivityResult(requestCode, resultCode, data)) {
 
             if (requestCode == REQUEST_CODE_PREVIEW) {
                 BaseGalleryFragment fragment = fragments.get(currentTab);
@@ -1284,7 +1284,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        BgDataUploader.uploadPageEvent("2");
+        BgDataUploader.uploadEntrance("2");
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                         listener.onFileReady(file);
                     }
                 }
-            }.executeOn(AsyncTask.executor);
+            }.executeOnExecutor(AsyncTask.executor);
         }
     }
 
@@ -2411,7 +2411,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             };
         };
 
-        task.executeOn(AsyncTask.executor);
+        task.executeOnExecutor(AsyncTask.executor);
 
     }
 
@@ -2527,7 +2527,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             };
         };
 
-        task.executeOn(AsyncTask.executor);
+        task.executeOnExecutor(AsyncTask.executor);
     }
 
     /**

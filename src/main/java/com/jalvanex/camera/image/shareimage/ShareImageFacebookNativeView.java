@@ -77,7 +77,7 @@ public class ShareImageFacebookNativeView extends FacebookAdBaseView
             {
                 if(closeListener != null)
                 {
-                    closeListener.onClose();
+                    closeListener.onAdClose();
                 }
             }
         });

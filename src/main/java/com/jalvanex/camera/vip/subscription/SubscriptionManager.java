@@ -81,4 +81,9 @@ public class SubscriptionManager {
         }
         editor.commit();
     }
+
+    /** A subscriber is a VIP user. */
+    public static boolean isVip() {
+        return isSubscribed();
+    }
 }

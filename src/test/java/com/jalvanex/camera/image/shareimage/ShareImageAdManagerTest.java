@@ -73,7 +73,7 @@ public class ShareImageAdManagerTest {
         manager.loadAd(activity, false);
         View view = manager.getAdView(activity, new AdCloseListener() {
             @Override
-            public void onClose() {
+            public void onAdClose() {
                 heard.add("closed");
             }
         });
