@@ -7,7 +7,17 @@
 //  - GET /store/categories, /store/category?id=&page=, /store/detail?id=, /store/recommend and POST /store/purchase:
 //    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
-//    /store/image/ID.png is a solid preview of the item's colour).
+//    /store/image/ID.png is a solid preview of the item's colour);
+//  - GET /community/topic?id=&page=, /community/winners?id=, /community/forbidden?user= and
+//    /community/image/NAME.png: the community topics, computed from data/community.json (a topic's posts
+//    paged by its page size, the winners by their post ids, a user forbidden if listed; an image is a solid
+//    picture of the colour and size the data gives it);
+//  - GET /vip/activate?code=&account= and /vip/owned?accounts=a,b: the VIP check; a code activates the account
+//    once if it was issued (only a test issues one, issueActivationCode), and an account owns the VIP once
+//    activated. Nothing is issued or owned otherwise;
+//  - POST /lottery/prize (viplevel, count = prizes won today): the lottery's prize from data/lottery.json: the
+//    prize of the count-th spin of the day (a VIP gets the ad prize for the VIP offer), the filters starting at
+//    the count-th, a fresh gift card number, and the minutes to wait (until midnight after the day's last spin).
 package com.jalvanex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,12 +40,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -48,6 +62,8 @@ public final class LocalServer {
     private static final Map<String, String> sCodes = new ConcurrentHashMap<String, String>();
     /** The store catalogue, read from the project's stubs/ folder (the working directory of the tests and the start). */
     private static final File STORE_DATA = new File("stubs/com/jalvanex/stubs/data/store.json");
+    /** The lottery's prize plan: daily spins, waits, the prize of each spin of the day and the prize filters. */
+    private static final File LOTTERY_DATA = new File("stubs/com/jalvanex/stubs/data/lottery.json");
     /** The purchases reported to the store (user and purchase data). */
     private static final List<String[]> sStorePurchases = Collections.synchronizedList(new ArrayList<String[]>());
     /** Coin prices of the points-shop commodities: the VIP plans 9 (monthly), 10 (season), 11 (yearly). */
@@ -69,6 +85,9 @@ public final class LocalServer {
             sServer.createContext("/api/v3/verify_codes", ex -> handle(ex, LocalServer::verifyCode));
             sServer.createContext("/integralshop/", ex -> handle(ex, LocalServer::integralShop));
             sServer.createContext("/store/", ex -> handle(ex, LocalServer::store));
+            sServer.createContext("/lottery/", ex -> handle(ex, LocalServer::lottery));
+            sServer.createContext("/community/", ex -> handle(ex, LocalServer::community));
+            sServer.createContext("/vip/", ex -> handle(ex, LocalServer::vip));
             sServer.start();
         }
         String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
@@ -142,6 +161,30 @@ public final class LocalServer {
             answer.put("prices", prices);
         }
         return new Object[]{200, answer};
+    }
+
+    /** Activation codes issued and not yet used, and the accounts activated. */
+    private static final Set<String> sActivationCodes = Collections.synchronizedSet(new HashSet<String>());
+    private static final Set<String> sVipAccounts = Collections.synchronizedSet(new HashSet<String>());
+
+    /** For tests only: issues an activation code. */
+    public static void issueActivationCode(String code) {
+        sActivationCodes.add(code);
+    }
+
+    private static Object[] vip(HttpExchange ex, String body) throws Exception {
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        boolean vip = false;
+        if (ex.getRequestURI().getPath().equals("/vip/activate")) {
+            String account = query.getOrDefault("account", "");
+            vip = sVipAccounts.contains(account)
+                    || (!account.isEmpty() && sActivationCodes.remove(query.getOrDefault("code", "")) && sVipAccounts.add(account));
+        } else {
+            for (String account : query.getOrDefault("accounts", "").split(",")) {
+                vip |= sVipAccounts.contains(account);
+            }
+        }
+        return new Object[]{200, new JSONObject().put("vip", vip)};
     }
 
     private static Object[] store(HttpExchange ex, String body) throws Exception {
@@ -238,6 +281,88 @@ public final class LocalServer {
         return new Object[]{200, new JSONObject().put("categories", categories)};
     }
 
+    /** The community topics, posts and their images, read from the project's stubs/ folder. */
+    private static final File COMMUNITY_DATA = new File("stubs/com/jalvanex/stubs/data/community.json");
+
+    private static Object[] community(HttpExchange ex, String body) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(COMMUNITY_DATA.toPath()), StandardCharsets.UTF_8));
+        JSONObject images = data.getJSONObject("images");
+        if (path.startsWith("/community/image/")) {
+            JSONObject image = images.optJSONObject(path.substring("/community/image/".length()).replace(".png", ""));
+            if (image == null) {
+                return error(404, "not_found", path);
+            }
+            BufferedImage picture = new BufferedImage(image.getInt("width"), image.getInt("height"), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = picture.createGraphics();
+            g.setColor(Color.decode(image.getString("color")));
+            g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            return new Object[]{200, png.toByteArray()};
+        }
+        if (path.equals("/community/forbidden")) {
+            String user = query.getOrDefault("user", "");
+            JSONArray forbidden = data.getJSONArray("forbiddenUsers");
+            boolean listed = false;
+            for (int i = 0; i < forbidden.length(); i++) {
+                listed |= forbidden.getString(i).equals(user);
+            }
+            return new Object[]{200, new JSONObject().put("user", user).put("forbidden", listed)};
+        }
+        JSONObject topic = null;
+        JSONArray topics = data.getJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            if (String.valueOf(topics.getJSONObject(i).getInt("id")).equals(query.get("id"))) {
+                topic = topics.getJSONObject(i);
+            }
+        }
+        if (topic == null) {
+            return error(404, "not_found", "no topic " + query.get("id"));
+        }
+        JSONArray posts = topic.getJSONArray("posts");
+        if (path.equals("/community/winners")) {
+            JSONArray winners = new JSONArray();
+            JSONArray ids = topic.getJSONArray("winners");
+            for (int i = 0; i < posts.length(); i++) {
+                for (int k = 0; k < ids.length(); k++) {
+                    if (posts.getJSONObject(i).getString("id").equals(ids.getString(k))) {
+                        winners.put(communityPost(posts.getJSONObject(i), topic, base));
+                    }
+                }
+            }
+            return new Object[]{200, new JSONObject().put("currentPage", 1).put("totalPages", 1).put("items", winners)};
+        }
+        if (!path.equals("/community/topic")) {
+            return error(404, "not_found", path);
+        }
+        int pageSize = data.getInt("pageSize");
+        int totalPages = Math.max(1, (posts.length() + pageSize - 1) / pageSize);
+        int page = Math.max(1, Math.min(totalPages, Integer.parseInt(query.getOrDefault("page", "1"))));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * pageSize; i < Math.min(posts.length(), page * pageSize); i++) {
+            items.put(communityPost(posts.getJSONObject(i), topic, base));
+        }
+        JSONObject info = new JSONObject(topic.toString());
+        info.remove("posts");
+        info.remove("winners");
+        info.put("coverUrl", base + "/community/image/" + topic.getString("cover") + ".png");
+        info.put("imageUrl", base + "/community/image/" + topic.getString("image") + ".png");
+        return new Object[]{200, new JSONObject().put("topic", info).put("currentPage", page)
+                .put("totalPages", totalPages).put("items", items)};
+    }
+
+    /** A post as the app reads it: its image address on this server and its topic. */
+    private static JSONObject communityPost(JSONObject post, JSONObject topic, String base) throws Exception {
+        JSONObject item = new JSONObject(post.toString());
+        item.put("url", base + "/community/image/" + post.getString("image") + ".png");
+        item.put("topicId", topic.getInt("id"));
+        return item;
+    }
+
     /** One page of a section's items, as a grid category. */
     private static JSONObject sectionPage(JSONObject section, int page, int pageSize) throws Exception {
         JSONArray all = section.getJSONArray("items");
@@ -248,6 +373,45 @@ public final class LocalServer {
         return new JSONObject().put("id", section.getInt("id")).put("categoryId", section.getInt("id"))
                 .put("categoryType", section.optInt("categoryType")).put("layoutType", 2)
                 .put("pageCount", (all.length() + pageSize - 1) / pageSize).put("items", items);
+    }
+
+    private static Object[] lottery(HttpExchange ex, String body) throws Exception {
+        if (!ex.getRequestURI().getPath().equals("/lottery/prize")) {
+            return error(404, "not_found", ex.getRequestURI().getPath());
+        }
+        Map<String, String> params = form(body);
+        int count = Integer.parseInt(params.get("count"));
+        String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(LOTTERY_DATA.toPath()), StandardCharsets.UTF_8)
+                .replace("${server}", base));
+        JSONArray prizes = data.getJSONArray("prizes");
+        int prize = prizes.getInt(count % prizes.length());
+        if (prize == 3 && "1".equals(params.get("viplevel"))) {
+            prize = 4;
+        }
+        JSONArray intervals = data.getJSONArray("intervals");
+        int interval = intervals.getInt(Math.min(count, intervals.length() - 1));
+        if (count + 1 >= data.getInt("dailySpins")) {
+            LocalDateTime now = LocalDateTime.now();
+            interval = (int) Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMinutes() + 1;
+        }
+        JSONObject answer = new JSONObject().put("prizetype", prize).put("lottryinterval", interval);
+        if (prize == 1) {
+            JSONArray all = data.getJSONArray("filters");
+            JSONArray filters = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                filters.put(all.getJSONObject((count + i) % all.length()));
+            }
+            answer.put("filter", filters);
+        } else if (prize == 2) {
+            StringBuilder number = new StringBuilder();
+            SecureRandom random = new SecureRandom();
+            for (int i = 0; i < 16; i++) {
+                number.append(i > 0 && i % 4 == 0 ? "-" : "").append(random.nextInt(10));
+            }
+            answer.put("prizenumber", number.toString());
+        }
+        return new Object[]{200, answer};
     }
 
     private static Object[] error(int status, String error, String message) {

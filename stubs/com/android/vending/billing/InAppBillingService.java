@@ -9,6 +9,7 @@ import java.util.Map;
 
 public class InAppBillingService {
     public static final int RESULT_OK = 0;
+    public static final int RESULT_USER_CANCELED = 1;
     private static final Map<String, String> PRICES = new HashMap<String, String>();
     private static final List<String> sOwned = new ArrayList<String>();
 
@@ -17,6 +18,10 @@ public class InAppBillingService {
         PRICES.put("com.jalvanex.camera.subst.seasonvip", "$14.97");
         PRICES.put("com.jalvanex.camera.subst.yearlyvip", "$35.88");
         PRICES.put("com.jalvanex.camera.subst.yearlyviponsales", "$17.94");
+        PRICES.put("com.jalvanex.camera.combo.normal", "$9.99");
+        PRICES.put("com.jalvanex.camera.combo.sale", "$4.99");
+        PRICES.put("com.jalvanex.camera.combo.ads", "$2.99");
+        PRICES.put("com.jalvanex.camera.combo.filter", "$3.99");
     }
 
     public int isBillingSupported(String itemType) {
@@ -34,6 +39,11 @@ public class InAppBillingService {
 
     public List<String> getPurchases() {
         return new ArrayList<String>(sOwned);
+    }
+
+    /** No payment is made here: a purchase ends unpaid, as cancelled by the user. */
+    public int buy(String sku) {
+        return RESULT_USER_CANCELED;
     }
 
     /** For tests only. */

@@ -6,10 +6,17 @@ public class CommodityInfo {
     public String mCommodityId;
     public int mPoints;
     public CommodityIconInfo mIconInfo;
+    public int mDays;
 
     public CommodityInfo(String commodityId, int points, CommodityIconInfo iconInfo) {
         mCommodityId = commodityId;
         mPoints = points;
         mIconInfo = iconInfo;
+    }
+
+    /** A commodity that lasts the given number of days (a VIP plan). */
+    public CommodityInfo(String commodityId, int points, int days, CommodityIconInfo iconInfo) {
+        this(commodityId, points, iconInfo);
+        mDays = days;
     }
 }

@@ -22,4 +22,14 @@ public class AdView extends FrameLayout {
     public boolean isLoading() {
         return false;
     }
+
+    /** The placeholder belongs to no ad unit. */
+    public String getAdUnitId() {
+        return null;
+    }
+
+    /** Drops the placeholder. */
+    public void destroy() {
+        removeAllViews();
+    }
 }

@@ -18,4 +18,6 @@ public class AdConstants {
     public static final String FILTER_STORE_AD_CLICK_POSITION = "filter_store_click";
     public static final String STICKER_DETAIL_POSITION = "sticker_detail";
     public static final String exitAdPosition = "gallery_exit";
+    public static final String ENTRANCE_LOTTERY = "lottery";
+    public static final String ENTRANCE_LOTTERY_EXIT = "lottery_exit";
 }

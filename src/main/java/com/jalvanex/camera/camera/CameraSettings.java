@@ -149,6 +149,15 @@ public class CameraSettings {
         return prefs().getBoolean("pref_ad_removed", false);
     }
 
+    /** Stores what billing or the server reports as owned: the VIP, the filter pack, the ad removal. */
+    public static void savePurchases(boolean vip, boolean filterPack, boolean adRemoved) {
+        SharedPreferences.Editor editor = prefs().edit();
+        if (vip) editor.putBoolean("pref_vip_user", true);
+        if (filterPack) editor.putBoolean("pref_filter_pack_purchased", true);
+        if (adRemoved) editor.putBoolean("pref_ad_removed", true);
+        editor.commit();
+    }
+
     public static boolean isProUser() {
         return prefs().getBoolean("pref_pro_user", false);
     }

@@ -47,7 +47,9 @@ public class FacebookShareHelper {
         try {
             activity.getPackageManager().getPackageInfo(FACEBOOK_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            callback.onShareFailed();
+            if (callback != null) {
+                callback.onShareFailed();
+            }
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(FACEBOOK_PACKAGE).setType("image/*");

@@ -42,6 +42,7 @@ import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdWrapper;
 import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.ad.AdConstants;
+import com.jalvanex.camera.ad.AdManager2;
 import com.jalvanex.camera.background.network.ConnectionUtils;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.camera.CameraSettings;
@@ -305,7 +306,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 // Stamped at spin start. AppSettings works out the remaining wait from this.
                 AppSettings.setLastLotteryTime(System.currentTimeMillis());
 
-                BgDataUploader.logEvent("custom_start_lottery");
+                BgDataUploader.uploadOperatorEvent("custom_start_lottery");
             } else {
 
                 // More than one minute uses one string, one minute uses another. Both get the
@@ -318,7 +319,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                             Toast.LENGTH_SHORT).show();
                 }
 
-                BgDataUploader.logEventWithValue("custom_start_lottery_fail", timeLeft + "分钟");
+                BgDataUploader.uploadRemarkEvent("custom_start_lottery_fail", timeLeft + "分钟");
             }
         }
     }
@@ -384,7 +385,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 } else if ((prevRotation % 360) == 180) {
                     rotations += 90;
                 }
-                BgDataUploader.logEvent("custom_l_filter");
+                BgDataUploader.uploadOperatorEvent("custom_l_filter");
             } else if (prizeType == 2) {// 礼品卡奖品
                 if ((prevRotation % 360) == 0) {
                     rotations += 180;
@@ -393,7 +394,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 } else if ((prevRotation % 360) == 270) {
                     rotations += 270;
                 }
-                BgDataUploader.logEvent("custom_l_gift_card");
+                BgDataUploader.uploadOperatorEvent("custom_l_gift_card");
             } else if (prizeType == 3) {// VIP奖品
                 if ((prevRotation % 360) == 0) {
                     rotations += 90;
@@ -402,7 +403,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 } else if ((prevRotation % 360) == 270) {
                     rotations += 180;
                 }
-                BgDataUploader.logEvent("custom_l_discount_vip");
+                BgDataUploader.uploadOperatorEvent("custom_l_discount_vip");
             } else {// 广告奖品
                 if ((prevRotation % 360) == 90) {
                     rotations += 270;
@@ -411,7 +412,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 } else if ((prevRotation % 360) == 270) {
                     rotations += 90;
                 }
-                BgDataUploader.logEvent("custom_l_ad");
+                BgDataUploader.uploadOperatorEvent("custom_l_ad");
             }
 
             // Detaches the previous settle animator's listener so it cannot trigger a second
@@ -536,7 +537,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                 contentInfo.getPackageName());
                         activity.setResult(123, result);
 
-                        BgDataUploader.logEvent("custom_l_use_filter_s");
+                        BgDataUploader.uploadOperatorEvent("custom_l_use_filter_s");
 
                         // The camera launch below still uses this activity as context after
                         // finish().
@@ -561,18 +562,18 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             }
 
             @Override
-            public String getTargetPackage() {
+            public String getPackageName() {
                 return contentInfo.getPackageName();
             }
 
             @Override
-            public String getOwner() {
+            public String getTag() {
                 return LotteryWheelActivity.class.getCanonicalName();
             }
         });
         // Spinner and disabled Use button until the download reports 100% or fails.
         startDownloadProgress();
-        DownloadManager.getInstance().download(contentInfo, 1);
+        DownloadManager.getInstance().startDownload(contentInfo, 1);
     }
 
     private void startDownloadProgress() {
@@ -697,6 +698,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             // "抽中广告奖品时，需要等够20秒钟"
             countdown = new PrizeCountdown(20 * 1000, 1000);
             countdown.start();
+            AdManager2.getInstance().loadNativeAd(adListener);
         }
     }
 
@@ -764,7 +766,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             admobBannerAdView.destroy();
         }
 
-        // Must match getOwner() in downloadFilter, or the listener outlives this activity.
+        // Must match getTag() in downloadFilter, or the listener outlives this activity.
         DownloadManager.getInstance().removeListeners(getClass().getCanonicalName());
 
         // Drops this activity's only strong reference to the callback. The request holds it
@@ -849,12 +851,12 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                         stopDownloadProgress();
                         filterView.setVisibility(View.GONE);
                     } else if (id == R.id.a6c) {
-                        BgDataUploader.logEvent("custom_l_use_filter");
+                        BgDataUploader.uploadOperatorEvent("custom_l_use_filter");
 
                         final FilterContentInfo contentInfo = prizeFilters.get(0);
                         downloadFilter(contentInfo);
 
-                        BgDataUploader.logStoreEvent("n_store_cli_down",
+                        BgDataUploader.uploadTabPosition("n_store_cli_down",
                                 contentInfo.getPackageName(), String.valueOf(-1),
                                 String.valueOf(1),
                                 String.valueOf(4), "-1",
@@ -959,7 +961,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                                                 .setVisibility(View.GONE);
                                                         mProgressDialog
                                                                 .dismiss();
-                                                        BgDataUploader.logEvent("custom_l_save_card");
+                                                        BgDataUploader.uploadOperatorEvent("custom_l_save_card");
                                                     }
                                                 });
                                             }
@@ -1038,8 +1040,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                                 // purchase-related events and passed to the helper.
                                                 subscriptionHelper.purchase("com.jalvanex.camera.subst.yearlyviponsales", true);
                                                 // 订阅年，统计入口
-                                                BgDataUploader.logEventWithValue("svip_click", String.valueOf(8));
-                                                BgDataUploader.logEventWithValue("svip_click_sl_yearly", String.valueOf(8));
+                                                BgDataUploader.uploadRemarkEvent("svip_click", String.valueOf(8));
+                                                BgDataUploader.uploadRemarkEvent("svip_click_sl_yearly", String.valueOf(8));
                                             } else {
                                                 subscriptionHelper.release();
                                                 subscriptionHelper = null;
@@ -1053,10 +1055,10 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                                 subscriptionHelper.release();
                                                 subscriptionHelper = null;
                                             }
-                                            BgDataUploader.logEvent("custom_l_buy_vip_s");
-                                            BgDataUploader.logEventWithValue("svip_purchase", String.valueOf(8));
+                                            BgDataUploader.uploadOperatorEvent("custom_l_buy_vip_s");
+                                            BgDataUploader.uploadRemarkEvent("svip_purchase", String.valueOf(8));
                                             if (isSub) {
-                                                BgDataUploader.logEventWithValue("svip_purchase_sl_yearly", String.valueOf(8));
+                                                BgDataUploader.uploadRemarkEvent("svip_purchase_sl_yearly", String.valueOf(8));
                                             }
                                         }
                                         @Override
@@ -1083,7 +1085,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
         startButton.setEnabled(false);
         vipView.setVisibility(View.VISIBLE);
 
-        BgDataUploader.logEventWithValue("svip_enter", String.valueOf(8));
+        BgDataUploader.uploadRemarkEvent("svip_enter", String.valueOf(8));
     }
 
     @Override
@@ -1385,10 +1387,10 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 
             @Override
             public void onClick(View v) {
-                MarketUtils.openMarket(LotteryWheelActivity.this, "market://details?id=com.jb.gosms&referrer="
+                MarketUtils.openMarketPage(LotteryWheelActivity.this, "market://details?id=com.jb.gosms&referrer="
                         + "utm_source%3Dcom.pteam.camera_wheelHyperlink%26utm_campaign%3Dtraffic");
 
-                BgDataUploader.logEvent("cus_lottery_d_gosms");
+                BgDataUploader.uploadOperatorEvent("cus_lottery_d_gosms");
             }
         });
     }

@@ -24,6 +24,10 @@ public class BillingHelper {
         void onQueryInventoryFinished(BillingResult result, Inventory inv);
     }
 
+    public interface PurchaseFinishedListener {
+        void onPurchaseFinished(BillingResult result, String sku);
+    }
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private InAppBillingService mService;
 
@@ -53,6 +57,7 @@ public class BillingHelper {
             result = new BillingResult(6, "Billing helper is not set up.");
         } else {
             List<String> skus = new ArrayList<String>(mService.getPurchases());
+            inv.purchases.addAll(skus);
             if (querySkuDetails) {
                 if (moreSkus != null) skus.addAll(moreSkus);
                 for (Map.Entry<String, String> e : mService.getSkuDetails(skus).entrySet()) {
@@ -65,6 +70,19 @@ public class BillingHelper {
             @Override
             public void run() {
                 listener.onQueryInventoryFinished(result, inv);
+            }
+        });
+    }
+
+    /** Buys the sku; the result says whether it was paid. */
+    public void launchPurchaseFlow(final String sku, final PurchaseFinishedListener listener) {
+        final BillingResult result = mService == null
+                ? new BillingResult(6, "Billing helper is not set up.")
+                : new BillingResult(mService.buy(sku), "Purchase finished.");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseFinished(result, sku);
             }
         });
     }

@@ -5,6 +5,10 @@ import android.preference.PreferenceManager;
 
 import com.jalvanex.camera.CameraApp;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * App-wide settings kept in the default preferences.
  */
@@ -130,5 +134,36 @@ public class AppSettings {
     /** The page the app opens on. */
     public static int getHomepageIndex() {
         return prefs().getInt("pref_homepage_index", 0);
+    }
+
+    /**
+     * Minutes still to wait before the next lottery spin: the interval the prize server gave, counted
+     * from the last spin and rounded up. 0 or less means a spin may start.
+     */
+    public static int getLotteryWaitMinutes() {
+        long passed = System.currentTimeMillis() - prefs().getLong("pref_last_lottery_time", 0);
+        return (int) Math.ceil(prefs().getInt("pref_lottery_interval", 0) - passed / 60000.0);
+    }
+
+    public static void setLastLotteryTime(long time) {
+        prefs().edit().putLong("pref_last_lottery_time", time).apply();
+    }
+
+    /** Minutes to wait after a spin before the next one. */
+    public static void setLotteryInterval(int minutes) {
+        prefs().edit().putInt("pref_lottery_interval", minutes).apply();
+    }
+
+    /** Prizes won today; the count starts again each day. */
+    public static int getLotteryCount() {
+        return today().equals(prefs().getString("pref_lottery_day", "")) ? prefs().getInt("pref_lottery_count", 0) : 0;
+    }
+
+    public static void increaseLotteryCount() {
+        prefs().edit().putString("pref_lottery_day", today()).putInt("pref_lottery_count", getLotteryCount() + 1).apply();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.jalvanex.camera.background.util.AndroidIdProvider;
@@ -64,6 +65,11 @@ public class DeviceUtils {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("com.jalvanex.camera.extra.PAGE", 1);
         activity.startActivity(intent);
+    }
+
+    /** Opens the help page on activation codes in the browser. */
+    public static void openActivationHelp(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://help.example/activation.html")));
     }
 
     /** Deletes the files the app left in its temporary folder (the shared and decrypted copies). */

@@ -44,8 +44,8 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.background.pro.BgDataUploader;
-import com.jalvanex.camera.background.util.ConnectionUtils;
-import com.jalvanex.camera.background.util.TokenUtils;
+import com.jalvanex.camera.background.network.ConnectionUtils;
+import com.jalvanex.camera.background.account.TokenUtils;
 import com.jalvanex.camera.camera.MainActivity;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.share.PrefsHelper;
@@ -277,7 +277,7 @@ public class VipMainActivity extends CustomThemeActivity {
 
     private void refreshPurchaseState() {
         // VIP covers everything. All three rows are locked and recovery is hidden.
-        if (CameraSettings.isVipPurchased()) {
+        if (CameraSettings.isVipUser()) {
             vipPrice.setVisibility(View.GONE);
             vipOwned.setVisibility(View.VISIBLE);
             vipLayout.setClickable(false);
@@ -292,20 +292,20 @@ public class VipMainActivity extends CustomThemeActivity {
                 saleBadge.setVisibility(View.VISIBLE);
             }
             // The filter counts as owned when it is purchased or unlocked.
-            if (CameraSettings.isFilterPurchased() || CameraSettings.isFilterUnlocked()) {
+            if (CameraSettings.isFilterPackPurchased() || CameraSettings.isAllFiltersUnlocked()) {
                 filterPrice.setVisibility(View.GONE);
                 filterLayout.setClickable(false);
                 filterLayout.setBackgroundResource(R.drawable.vip_buy_item_selected);
                 filterOwned.setVisibility(View.VISIBLE);
             }
-            if (CameraSettings.isAdsRemoved()) {
+            if (CameraSettings.isAdRemoved()) {
                 adsOwned.setVisibility(View.VISIBLE);
                 adsPrice.setVisibility(View.GONE);
                 adsLayout.setClickable(false);
                 adsLayout.setBackgroundResource(R.drawable.vip_buy_item_selected);
             }
-            if (CameraSettings.isVipPurchased()
-                    && (CameraSettings.isFilterPurchased() || CameraSettings.isFilterUnlocked())) {
+            if (CameraSettings.isVipUser()
+                    && (CameraSettings.isFilterPackPurchased() || CameraSettings.isAllFiltersUnlocked())) {
                 recoverButton.setVisibility(View.GONE);
             }
         }
@@ -348,7 +348,7 @@ public class VipMainActivity extends CustomThemeActivity {
         // released.
         destroyed = true;
         if (purchaser != null) {
-            purchaser.dispose();
+            purchaser.release();
         }
     }
 
@@ -361,7 +361,7 @@ public class VipMainActivity extends CustomThemeActivity {
         // -1 is RESULT_OK. Only a successful 1009 result is handed to the purchaser.
         if (requestCode == 1009 && resultCode == -1) {
             if (purchaser != null) {
-                purchaser.handleActivityResult(requestCode, resultCode, data);
+                purchaser.onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 1003 && resultCode == 1001) {
             // Code 1003 must come back with result 1001 and a "vip_result" extra set to true
@@ -659,13 +659,13 @@ public class VipMainActivity extends CustomThemeActivity {
         onVipActivated();
         // Checked after the refresh above, so a VIP purchase that has just been found stops any
         // further buying.
-        if (!CameraSettings.isVipPurchased()) {
+        if (!CameraSettings.isVipUser()) {
             if (pendingType == TYPE_BUY_ADS_FLAG) {
-                if (!CameraSettings.isAdsRemoved()) {
+                if (!CameraSettings.isAdRemoved()) {
                     requestPurchase(selectedAccount);
                 }
             } else if (pendingType == TYPE_BUY_FILTER_FLAG) {
-                if (!CameraSettings.isFilterPurchased()) {
+                if (!CameraSettings.isFilterPackPurchased()) {
                     requestPurchase(selectedAccount);
                 }
             } else if (pendingType == TYPE_BUY_VIP_FLAG) {
@@ -800,7 +800,7 @@ public class VipMainActivity extends CustomThemeActivity {
         // For code AB12 the shared text is line2 + "AB12. " + line1.
         String content = line2 + activationCode;
         String contentWithDesc = content + ". " + line1;
-        facebookHelper.shareLink("", "http://share.example/#fb_activation_code",
+        facebookHelper.share("", "http://share.example/#fb_activation_code",
                 contentWithDesc, null);
     }
 
@@ -906,7 +906,7 @@ public class VipMainActivity extends CustomThemeActivity {
         // only the first start a purchase flow until its result callback clears it.
         if (!submitting) {
             submitting = true;
-            PrefsHelper.put("pref_save_vip_flag",
+            PrefsHelper.saveBoolean("pref_save_vip_flag",
                     Boolean.valueOf(false));
             VipState.setSaleEnabled(DeviceFeatures.isSaleEnabled());
             purchaser.setPurchaseParams(PurchaseParams.create(pendingType,
@@ -1044,7 +1044,7 @@ public class VipMainActivity extends CustomThemeActivity {
         products.add("com.jalvanex.camera.combo.sale");
         products.add("com.jalvanex.camera.combo.ads");
         products.add("com.jalvanex.camera.combo.filter");
-        purchaser.setSkuList(products);
+        purchaser.setSkus(products);
         purchaser.querySkuDetails(new InappPurchaser.PurchaseQueryListener() {
             @Override
             public void onQueryFinished(final ArrayList<PurchaseItem> items) {
@@ -1053,16 +1053,16 @@ public class VipMainActivity extends CustomThemeActivity {
                         // Errors are caught per item, so one bad item does not stop the rest.
                         try {
                             if (item != null) {
-                                if ("com.jalvanex.camera.combo.normal".equals(item.getSku())) {
+                                if ("com.jalvanex.camera.combo.normal".equals(item.getProductId())) {
                                     vipPriceValue = item.getPrice().trim();
                                 } else if ("com.jalvanex.camera.combo.filter".equals(
-                                        item.getSku())) {
+                                        item.getProductId())) {
                                     filterPriceValue = item.getPrice().trim();
                                 } else if ("com.jalvanex.camera.combo.ads".equals(
-                                        item.getSku())) {
+                                        item.getProductId())) {
                                     adsPriceValue = item.getPrice().trim();
                                 } else if ("com.jalvanex.camera.combo.sale".equals(
-                                        item.getSku()) && DeviceFeatures.isSaleEnabled()) {
+                                        item.getProductId()) && DeviceFeatures.isSaleEnabled()) {
                                     // The sale price replaces the VIP price only when sale mode is
                                     // on.
                                     vipPriceValue = item.getPrice().trim();
@@ -1196,7 +1196,7 @@ public class VipMainActivity extends CustomThemeActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Consent is stored only on the positive button. The negative button
                         // stores nothing, so the dialog appears again on the next attempt.
-                        PrefsHelper.put(
+                        PrefsHelper.saveBoolean(
                                 "permission_vip_upload_gmail",
                                 Boolean.valueOf(true));
                         startPurchaseWithAccount(pendingType);
@@ -1262,8 +1262,8 @@ public class VipMainActivity extends CustomThemeActivity {
                             R.string.ny);
                     String footer = activity.getResources().getString(
                             R.string.g2);
-                    shareBitmap = ShareImageRenderer.createShareImage(
-                            activity, shareBitmap, params[1], params[2],
+                    shareBitmap = ShareImageRenderer.createShareBitmap(
+                            activity, shareBitmap, params[1] + " " + params[2],
                             R.drawable.ic_camera_main, brand, footer);
                     File file = new File(params[0]);
                     new FileOutputStream(file);

@@ -15,4 +15,9 @@ public class TokenUtils {
         Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
         return accounts.length > 0 ? accounts[0].name : "";
     }
+
+    /** The device's Google accounts. */
+    public static Account[] getAccounts(Context context) {
+        return AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+    }
 }

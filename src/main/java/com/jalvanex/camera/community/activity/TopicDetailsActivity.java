@@ -30,14 +30,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.background.network.ConnectionUtils;
 import com.jalvanex.camera.background.pro.BgDataUploader;
 import com.jalvanex.camera.community.adapter.ImagePickerPanel;
 import com.jalvanex.camera.community.adapter.TopicPostAdapter;
-import com.jalvanex.camera.community.bean.CommunityItem;
-import com.jalvanex.camera.community.bean.ImageEvent;
+import com.jalvanex.camera.community.model.CommunityItem;
+import com.jalvanex.camera.community.model.ImageEvent;
 import com.jalvanex.camera.community.bean.LocalImageItem;
 import com.jalvanex.camera.community.bean.PostPageResult;
 import com.jalvanex.camera.community.bean.TopicInfo;
@@ -190,11 +190,11 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // title comes from the first page reply.
         if (this.topicId == 0) {
             this.title = this.topic.getTitle();
-            BgDataUploader.uploadEvent("commu_topic_details" + this.topic.getId());
+            BgDataUploader.uploadOperatorEvent("commu_topic_details" + this.topic.getId());
         } else {
-            BgDataUploader.uploadEvent("commu_topic_details" + this.topicId);
+            BgDataUploader.uploadOperatorEvent("commu_topic_details" + this.topicId);
         }
-        BgDataUploader.uploadEvent("commu_topic_details");
+        BgDataUploader.uploadOperatorEvent("commu_topic_details");
         this.overlayController = new OverlayController(this);
         this.shareImageHelper = new ShareImageHelper(this);
         EventBus.getDefault().register(this);
@@ -295,7 +295,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             this.shareImageHelper.release();
         }
         EventBus.getDefault().unregister(this);
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         CommunityCacheManager.getInstance().clear();
         CommunityManager.getInstance().release();
         CommunityCleaner.getInstance().clear();
@@ -380,6 +380,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         Cursor mCursor = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
                 {"_id", "_data", "width", "height", "datetaken", "orientation"}, null, null,
                 "datetaken DESC, _id ASC" + " limit 100 offset 0");
+        if (mCursor == null) {
+            return mItems;
+        }
         int count = 0;
         while (mCursor.moveToNext()) {
             String mPicPath = mCursor.getString(mCursor.getColumnIndex("_data"));
@@ -440,7 +443,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // activity.
         try {
             if (v.getId() == R.id.ol) {
-                BgDataUploader.uploadEvent("commu_td_photo");
+                BgDataUploader.uploadOperatorEvent("commu_td_photo");
                 hideOverlay();
                 if (this.pickerMode == 0) {
                     ActivityLauncher.openGallery((Context) this, this.topic.getId());
@@ -452,7 +455,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.oo) {
-                BgDataUploader.uploadEvent("commu_td_camera");
+                BgDataUploader.uploadOperatorEvent("commu_td_camera");
                 hideOverlay();
                 if (this.pickerMode == 0) {
                     // Camera type 3 goes to the dynamic camera; other types are passed through
@@ -473,19 +476,19 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.oq) {
-                BgDataUploader.uploadEvent("commu_td_cancel");
+                BgDataUploader.uploadOperatorEvent("commu_td_cancel");
                 hideOverlay();
             } else if (v.getId() == R.id.nh) {
                 hideOverlay();
             } else if (v.getId() == R.id.q8) {
-                PrefsHelper.put("commu_photograph_default", "d");
-                BgDataUploader.uploadEvent("commu_td_add");
+                PrefsHelper.saveString("commu_photograph_default", "d");
+                BgDataUploader.uploadOperatorEvent("commu_td_add");
                 if (!TextUtils.isEmpty(CommunityUtils.getUserId())) {
                     // The forbidden dialog does not end this branch; the picker or jump below
                     // still runs.
                     if (PrefsHelper.getBoolean("community_forbidden_public")) {
                         ForbiddenHelper.getInstance().showForbiddenDialog(this.activity);
-                        BgDataUploader.uploadEvent("commu_forbidden_dialog");
+                        BgDataUploader.uploadOperatorEvent("commu_forbidden_dialog");
                         if (DebugLog.isEnabled()) {
                             DebugLog.log("TopicDetailsActivity", "BlacklistForbidden");
                         }
@@ -511,14 +514,14 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     CommunityUtils.showLogin();
                 }
             } else if (v.getId() == R.id.q9) {
-                BgDataUploader.uploadEvent("commu_td_share_post");
+                BgDataUploader.uploadOperatorEvent("commu_td_share_post");
                 // The share button is visible only for enterType 2. "s" is stored as the default
                 // only when posting goes ahead.
                 if (!TextUtils.isEmpty(CommunityUtils.getUserId())) {
                     if (PrefsHelper.getBoolean("community_forbidden_public")) {
                         ForbiddenHelper.getInstance().showForbiddenDialog(this.activity);
                     } else {
-                        PrefsHelper.put("commu_photograph_default", "s");
+                        PrefsHelper.saveString("commu_photograph_default", "s");
                         ConfirmReleaseActivity.startConfirmReleaseActivity(this.activity, this.shareUrl, this.topic.getId(), true);
                     }
                 } else {
@@ -542,14 +545,14 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void jumpByType(int type) {
         if (type == 32) {
-            BgDataUploader.uploadEvent("c_jump_type_dynamic");
+            BgDataUploader.uploadOperatorEvent("c_jump_type_dynamic");
             ActivityLauncher.openDynamicCamera(this.activity, 0, this.topic.getId(), -1);
         } else if (type == 30 || type == 31) {
             if (type == 30) {
-                BgDataUploader.uploadEvent("c_jump_type_front");
+                BgDataUploader.uploadOperatorEvent("c_jump_type_front");
             }
             if (type == 31) {
-                BgDataUploader.uploadEvent("c_jump_type_back");
+                BgDataUploader.uploadOperatorEvent("c_jump_type_back");
             }
             // Type 30 opens camera type 1 and type 31 opens camera type 2.
             ActivityLauncher.openCamera(this, false, type == 31 ? 2 : 1, this.topic.getId(), -1);
@@ -573,8 +576,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         // winners is checked again at click time, since a later reply may have
                         // changed it after the text was set.
                         if (TopicDetailsActivity.this.winners == null || TopicDetailsActivity.this.winners.size() < 1) {
-                            PrefsHelper.put("commu_photograph_default", "j");
-                            BgDataUploader.uploadEvent("commu_topic_join");
+                            PrefsHelper.saveString("commu_photograph_default", "j");
+                            BgDataUploader.uploadOperatorEvent("commu_topic_join");
                             String mAvatarUrl = CommunityUtils.getUserId();
                             // Jump types always need a login. Other banners need one only when
                             // requiresLogin says so.
@@ -682,7 +685,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             } else {
                 this.detailsPanel.setVisibility(View.VISIBLE);
                 this.arrowIcon.setImageResource(R.drawable.community_topic_arrow_up);
-                PrefsHelper.put("community_first_enter_topic_details" + this.topic.getId(), Boolean.valueOf(true));
+                PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), Boolean.valueOf(true));
             }
             rulesToggle.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -755,11 +758,11 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     this.topic.getEndTime())) {
                 this.cameraButton.setVisibility(View.GONE);
             }
-            g_2.a(this.activity).a(this.topic.getCoverUrl()).a(R.drawable.filter_store_details_default
-            ).b(R.drawable.filter_store_details_default).a(this.coverImage);
-            g_2.a(this.activity).a(this.topic.getImageUrl()).h().a(new com.bumptech.glide.g.b.g<Bitmap>() {
-                @Override // com.bumptech.glide.g.b.g
-                public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+            Glide.with(this.activity).load(this.topic.getCoverUrl()).placeholder(R.drawable.filter_store_details_default
+            ).error(R.drawable.filter_store_details_default).into(this.coverImage);
+            Glide.with(this.activity).load(this.topic.getImageUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                @Override // com.bumptech.glide.request.target.SimpleTarget
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // A portrait image narrower than the screen keeps its size. Any other image is
                     // scaled to the screen width with its aspect kept. On a 1080-pixel screen,
                     // 2160x1080 becomes 1080x540 (scale 2.0), while 720x1280 stays as is.

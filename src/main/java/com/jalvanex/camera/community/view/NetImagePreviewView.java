@@ -333,7 +333,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
      * recycled while the pages are still attached, before the adapter is removed.
      */
     public void onDestroy() {
-        ImageCacheManager.getInstance().setCallback(null);
+        ImageCacheManager.getInstance().setReadyCallback(null);
         synchronized (lock) {
             if (viewPager != null) {
                 recycleTiles();
@@ -468,7 +468,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
 
     public void gettingData(int position, boolean isTakePhotoing) {
         this.imageLoader = new DefaultImageLoader();
-        getGettingDataTask(position, isTakePhotoing).executeOnExecutor(AsyncTask.EXECUTOR, CameraSettings.getPath());
+        getGettingDataTask(position, isTakePhotoing).executeOnExecutor(AsyncTask.executor, CameraSettings.getDataPath());
     }
 
     /**
@@ -628,7 +628,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                 TiledBitmapView t1 = (TiledBitmapView) v1;
                 t1.recycle();
             }
-            tileCache.trim(container, viewPager.getCurrentItem());
+            tileCache.recycle(container, viewPager.getCurrentItem());
         }
 
         @Override

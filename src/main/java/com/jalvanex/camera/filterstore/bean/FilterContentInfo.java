@@ -26,6 +26,16 @@ public class FilterContentInfo implements Serializable {
     private String productId;
     private String remark;
     private String iconUrl;
+    private String description;
+    private String size;
+    private String imageUrl;
+    private String imageName;
+    private int category;
+    private int subType;
+    private int type;
+    private int lock;
+    private boolean installed;
+    private String downloadUrl;
 
     private static FilterContentInfo from(StoreFilterItem item, boolean cloud) {
         FilterContentInfo info = new FilterContentInfo();
@@ -74,6 +84,23 @@ public class FilterContentInfo implements Serializable {
     public String getRemark() { return remark; }
     public void setRemark(String remark) { this.remark = remark; }
     public String getIconUrl() { return iconUrl; }
+    public void setName(String name) { this.name = name; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
+    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
+    /** The store's map id of the pack. */
+    public void setMapId(int mapId) { this.contentId = mapId; }
+    public void setColor(String color) { this.backgroundColor = color; }
+    public void setDescription(String description) { this.description = description; }
+    public void setSize(String size) { this.size = size; }
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public void setImageName(String imageName) { this.imageName = imageName; }
+    public void setCategory(int category) { this.category = category; }
+    public void setSubType(int subType) { this.subType = subType; }
+    public void setType(int type) { this.type = type; }
+    public void setLock(int lock) { this.lock = lock; }
+    public void setInstalled(boolean installed) { this.installed = installed; }
+    public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
     /** VIP packs are unlocked for subscribers. */
     public boolean isVip() { return payType == 3; }
 }

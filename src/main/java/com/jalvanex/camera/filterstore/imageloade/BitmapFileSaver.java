@@ -14,6 +14,11 @@ public class BitmapFileSaver {
         return dir.getPath();
     }
 
+    /** Where the VIP screen writes the image it shares. */
+    public static String getShareImagePath() {
+        return new File(getDirectory(), "share_image.png").getPath();
+    }
+
     /** Writes the bitmap as a PNG into the folder; its path, or null when it cannot be written. */
     public static String save(Bitmap bitmap) {
         File file = new File(getDirectory(), "share_" + System.currentTimeMillis() + ".png");

@@ -27,6 +27,7 @@ import com.jalvanex.camera.image.BitmapBean;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.MediaTypes;
 import com.jalvanex.camera.image.PictureViewActivity;
+import com.jalvanex.camera.pip.activity.PipProcessActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +153,7 @@ public abstract class BaseGalleryFragment extends Fragment {
         return list;
     }
 
-    /** Tap: toggles in select mode; adds to the collage; hands the item back to a picker; else previews. */
+    /** Tap: toggles in select mode; adds to the collage; opens the editor or PIP screen; hands the item back to a picker; else previews. */
     protected void onThumbnailClick(ThumbnailBean bean, GalleryItem item) {
         GalleryActivity gallery = getGallery();
         if (selectMode) {
@@ -165,6 +166,12 @@ public abstract class BaseGalleryFragment extends Fragment {
                 || gallery.isPickToAddSticker() || gallery.isPickToFunctionEdit()) {
             ImageEditActivity.startImageEditActivity(gallery, bean.getUri(), bean.getDegree(),
                     GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, getTabIndex() == GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY);
+        } else if (gallery.isPickToPipEditMode()) {
+            Intent intent = new Intent(gallery, PipProcessActivity.class);
+            intent.putExtra(PipProcessActivity.EXTRA_NAME_URI, bean.getUri().toString());
+            intent.putExtra(PipProcessActivity.EXTRA_NAME_IS_PRIVATE,
+                    getTabIndex() == GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY);
+            gallery.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_PICK_TO_EDIT);
         } else if (gallery.isPickMode()) {
             Intent data = new Intent();
             data.setData(bean.getUri());

@@ -86,12 +86,12 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
                 }
 
                 @Override
-                public void onSaveBitmap(Bitmap result) {
+                public void onProcessFinish(Bitmap result) {
                     File dataFile = DynamicMediaUtil.getOutputMediaFile(PipProcessActivity.this, 1);
                     // Private results go to the encrypted store and public ones to the gallery. In
                     // both cases success is reported later through handleResult. The block below
                     // runs only when the save call itself returns false.
-                    if ((isPrivate ? !EncryptedFileStore.saveBitmap(PipProcessActivity.this, result, dataFile.getParent(),
+                    if ((isPrivate ? !EncryptedFileStore.saveEncryptedBitmap(PipProcessActivity.this, result, 100, dataFile.getParent(),
                                                            dataFile.getName(), false, new UriChangeListener() {
                                 @Override
                                 public void onUriChanged(Uri oldUri, Uri newUri) {
@@ -100,7 +100,7 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
                                     handleResult(null, newUri, 0, true);
                                 }
                             })
-                                   : !ImageUtils.saveBitmapToGallery(PipProcessActivity.this, result, dataFile.getParent(),
+                                   : !ImageUtils.saveBitmap(PipProcessActivity.this, result, dataFile.getParent(),
                                                    dataFile.getName(), new DynamicMediaUtil.MediaScanCallback() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri, int type) {
@@ -120,7 +120,7 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
                 }
 
                 @Override
-                public void onCancel() {
+                public void onProcessCancel() {
                     // Cancel when process task
                     finish();
                 }
@@ -136,11 +136,11 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
                 uriList.add(Uri.parse(uriString));
                 processTask.setUris(uriList);
             } else {
-                processTask.setBitmap(SharedImageStore.getInstance().getBitmap());
+                processTask.setSrcBitmap(SharedImageStore.getInstance().getBitmap());
             }
             processTask.setCropImageSize(processView.getCropImageSize());
-            processTask.setProcessView(processView);
-            processTask.setMinDuration(1000);
+            processTask.setPipProcessView(processView);
+            processTask.setMaxSize(1000);
 
             processTask.execute();
 
@@ -166,6 +166,7 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    setResult(RESULT_OK);
                     // The publish action goes to the editor and passes the topic and function IDs,
                     // each defaulting to -1.
                     if ("com.jalvanex.camera.action.PIP_CAPTURE_TO_EDIT_AND_PUBLISH".equals(getIntent().getAction())) {

@@ -82,8 +82,30 @@ public class SubscriptionManager {
         editor.commit();
     }
 
-    /** A subscriber is a VIP user. */
+    /** The coin prices of the plans, as CoinRefresher stored them in "coin_prices" under the plan id. */
+    private static int getCoinPrice(String planId) {
+        return CameraApp.getApplication().getSharedPreferences("coin_prices", 0).getInt(planId, 0);
+    }
+
+    public static int getMonthPrice() {
+        return getCoinPrice("9");
+    }
+
+    public static int getSeasonPrice() {
+        return getCoinPrice("10");
+    }
+
+    public static int getYearPrice() {
+        return getCoinPrice("11");
+    }
+
+    /** Set when a VIP plan was bought with coins. */
+    public static void setCoinVipActive(boolean active) {
+        prefs().edit().putBoolean("coin_vip_active", active).commit();
+    }
+
+    /** A subscriber, or a user who bought a plan with coins, is a VIP user. */
     public static boolean isVip() {
-        return isSubscribed();
+        return isSubscribed() || prefs().getBoolean("coin_vip_active", false);
     }
 }

@@ -88,7 +88,7 @@ public class CoinPurchaseController {
         view.showDialog();
         dialog.show();
 
-        CoinRefresher.loadPrices(new CoinRefresher.CoinRefreshListener() {
+        CoinRefresher.updatePrices(new CoinRefresher.CoinRefreshListener() {
             @Override
             public void onRefreshSuccess() {
                 // destroyed is checked before posting, not inside run().

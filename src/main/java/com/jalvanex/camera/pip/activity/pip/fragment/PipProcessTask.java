@@ -4,22 +4,32 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 
 import com.jalvanex.camera.gallery.util.AsyncTask;
+import com.jalvanex.camera.image.BitmapBean;
+import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.pip.activity.pip.view.PipProcessView;
 
+import java.util.ArrayList;
+
 /**
- * Crops the source photo to the scene's crop ratio, at most maxSize pixels on its longer side, off
+ * Crops the source photo (a bitmap, or decoded from the first of its uris) to the scene's crop ratio, at most maxSize pixels on its longer side, off
  * the UI thread, then hands it to the {@link PipProcessView}.
  */
 public class PipProcessTask extends AsyncTask<Void, Void, Bitmap> {
     private Bitmap srcBitmap;
+    private ArrayList<Uri> uris;
     private int[] cropImageSize;
     private PipProcessView processView;
     private int maxSize = 1000;
 
     public void setSrcBitmap(Bitmap srcBitmap) {
         this.srcBitmap = srcBitmap;
+    }
+
+    public void setUris(ArrayList<Uri> uris) {
+        this.uris = uris;
     }
 
     public void setCropImageSize(int[] cropImageSize) {
@@ -43,6 +53,10 @@ public class PipProcessTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
+        if (srcBitmap == null && uris != null && !uris.isEmpty() && processView != null) {
+            BitmapBean bean = ImageUtils.getBitmapBean(processView.getContext(), uris.get(0));
+            srcBitmap = bean != null ? ImageUtils.loadBitmap(bean, 1) : null;
+        }
         if (srcBitmap == null || cropImageSize == null) {
             return null;
         }

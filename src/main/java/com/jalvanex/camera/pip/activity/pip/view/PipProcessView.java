@@ -90,6 +90,13 @@ public class PipProcessView extends FrameLayout {
         }
     }
 
+    /** The screen is gone: no more callbacks, and the drawn scene is let go. */
+    public void onDestroy() {
+        listener = null;
+        imageView.setImageBitmap(null);
+        result = null;
+    }
+
     /** No scene screen is started from here, so no result is taken. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;

@@ -1,0 +1,95 @@
+package com.jalvanex.camera.community.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.jalvanex.camera.R;
+import com.jalvanex.camera.community.adapter.TopicPostAdapter;
+import com.jalvanex.stubs.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TopicDetailsActivityTest {
+
+    /** The bitmap an ImageView shows once Glide (or the screen) has set it, or null. */
+    public static Bitmap shownBitmap(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
+        }
+        if (d instanceof GlideBitmapDrawable) {
+            return ((GlideBitmapDrawable) d).getBitmap();
+        }
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** The pixel is the colour, within what Glide's 16-bit decoding (RGB 565) keeps of it. */
+    public static void assertColor(String expected, int pixel) {
+        int color = Color.parseColor(expected);
+        assertTrue(expected + " vs " + Integer.toHexString(pixel), Math.abs(Color.red(color) - Color.red(pixel)) <= 8
+                && Math.abs(Color.green(color) - Color.green(pixel)) <= 4 && Math.abs(Color.blue(color) - Color.blue(pixel)) <= 8);
+    }
+
+    /** Runs the main looper (and its frames) until the condition holds or 10 s pass. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void topicIntentShowsTheTopicAndItsPostImagesFromTheServer() throws Exception {
+        LocalServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.jalvanex.camera.action.SHOW_TOPIC_DETAILS").setPackage(context.getPackageName())
+                .putExtra("topicId", "7");
+        assertEquals(TopicDetailsActivity.class.getName(),
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        final TopicDetailsActivity topic = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        final RecyclerView posts = (RecyclerView) topic.findViewById(R.id.qx);
+        final ImageView titleImage = (ImageView) topic.findViewById(R.id.qp);
+        waitFor(() -> shownBitmap(titleImage) != null && posts.getChildCount() > 0
+                && shownBitmap(((TopicPostAdapter.PostHolder) posts.getChildViewHolder(posts.getChildAt(0))).image) != null
+                && ((TextView) topic.findViewById(R.id.qt)).getText().toString().equals(topic.getString(R.string.er)));
+
+        assertFalse(topic.isFinishing());
+        assertEquals("Autumn Colours", ((TextView) topic.findViewById(R.id.qj)).getText().toString());
+        // the topic's title picture as the server sends it (640 x 200, its colour)
+        Bitmap title = shownBitmap(titleImage);
+        assertEquals(640, title.getWidth());
+        assertColor("#8E3B12", title.getPixel(10, 10));
+        // the first post's picture, in the server's colour for post 701
+        TopicPostAdapter adapter = (TopicPostAdapter) posts.getAdapter();
+        assertTrue(adapter.getItemCount() >= 4);
+        assertEquals("701", adapter.getItems().get(0).getId());
+        Bitmap post = shownBitmap(((TopicPostAdapter.PostHolder) posts.getChildViewHolder(posts.getChildAt(0))).image);
+        assertNotNull(post);
+        assertColor("#B71C1C", post.getPixel(post.getWidth() / 2, post.getHeight() / 2));
+    }
+}
