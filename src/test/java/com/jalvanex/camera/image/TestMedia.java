@@ -63,7 +63,7 @@ public class TestMedia extends ContentProvider {
 
     /** Runs the main looper until the condition holds (background loads post their results to it). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

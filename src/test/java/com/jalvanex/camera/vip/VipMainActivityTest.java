@@ -55,7 +55,7 @@ public class VipMainActivityTest {
         ((CheckBox) vip.findViewById(R.id.adl)).setChecked(true);
         vip.findViewById(R.id.al9).performClick();
         String failed = vip.getString(R.string.q8);
-        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 3000 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

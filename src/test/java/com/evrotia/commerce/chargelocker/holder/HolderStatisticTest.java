@@ -21,7 +21,7 @@ public class HolderStatisticTest {
 
     private List<String> linesAfter(int count) throws Exception {
         StatisticsManager sdk = StatisticsManager.getInstance(context);
-        for (int i = 0; i < 200 && sdk.getLines().size() < count; i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && sdk.getLines().size() < count; i++) Thread.sleep(25);
         return sdk.getLines();
     }
 

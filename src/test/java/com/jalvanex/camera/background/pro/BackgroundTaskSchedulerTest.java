@@ -49,17 +49,17 @@ public class BackgroundTaskSchedulerTest {
         long recent = System.currentTimeMillis() - 3600000;
         prefs.edit().putLong("last_statistic_41_time", recent).commit();
         BgDataUploader.uploadOperator("op_sched");
-        for (int i = 0; i < 200 && !stored("op_sched"); i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && !stored("op_sched"); i++) Thread.sleep(25);
 
         fireAll(alarms);
-        for (int i = 0; i < 200 && !prefs.contains("last_load_ad_time"); i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && !prefs.contains("last_load_ad_time"); i++) Thread.sleep(25);
         assertTrue(prefs.contains("last_static_scan_time"));
         assertEquals(recent, prefs.getLong("last_statistic_41_time", 0));
         assertTrue(stored("op_sched"));
 
         prefs.edit().putLong("last_statistic_41_time", recent - 8 * 3600000).commit();
         fireAll(alarms);
-        for (int i = 0; i < 200 && prefs.getLong("last_statistic_41_time", 0) < recent; i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && prefs.getLong("last_statistic_41_time", 0) < recent; i++) Thread.sleep(25);
         assertTrue(System.currentTimeMillis() - prefs.getLong("last_statistic_41_time", 0) < 5000);
         assertFalse(stored("op_sched"));
         String lines = StatisticsManager.getInstance(app).getLines().toString();

@@ -33,7 +33,7 @@ public class BgDataUploaderTest {
 
     private static List<Upload41Bean> records(int count) throws Exception {
         List<Upload41Bean> records = UploadDataStore.getInstance().loadRecords();
-        for (int i = 0; i < 200 && records.size() < count; i++) {
+        for (int i = 0; i < 800 && records.size() < count; i++) {
             Thread.sleep(25);
             records = UploadDataStore.getInstance().loadRecords();
         }

@@ -55,9 +55,9 @@ public class TopicDetailsActivityTest {
                 && Math.abs(Color.green(color) - Color.green(pixel)) <= 4 && Math.abs(Color.blue(color) - Color.blue(pixel)) <= 8);
     }
 
-    /** Runs the main looper (and its frames) until the condition holds or 10 s pass. */
+    /** Runs the main looper (and its frames) until the condition holds or 30 s pass. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }

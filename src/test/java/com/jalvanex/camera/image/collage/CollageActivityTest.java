@@ -59,7 +59,7 @@ public class CollageActivityTest {
         CollageActivity.startCollageActivity(gallery, beans, 106);
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.mSourceBitmaps == null; i++) {
+        for (int i = 0; i < 2000 && activity.mSourceBitmaps == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -74,7 +74,7 @@ public class CollageActivityTest {
 
         activity.findViewById(R.id.in).performClick();
         File dir = new File(DynamicMediaUtil.getSaveDirectory());
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 2000 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         }

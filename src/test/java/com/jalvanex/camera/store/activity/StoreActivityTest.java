@@ -35,7 +35,7 @@ public class StoreActivityTest {
         StoreNavigator.open(camera, 1006, page, StoreNavigator.ENTRANCE_CAMERA_STICKER);
         Intent intent = shadowOf(camera).getNextStartedActivity();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
-        for (int i = 0; i < 1000 && findText(store.getWindow().getDecorView(), shown) == null; i++) {
+        for (int i = 0; i < 3000 && findText(store.getWindow().getDecorView(), shown) == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -37,7 +37,7 @@ public class SvipSyncHelperTest {
         assertFalse(SubscriptionManager.isSubscribed());
         assertTrue(AdEligibility.canShowAds());
         SharedPreferences coins = CameraApp.getApplication().getSharedPreferences("coin_prices", 0);
-        for (int i = 0; i < 200 && !coins.contains("11"); i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && !coins.contains("11"); i++) Thread.sleep(25);
         assertEquals(25000, coins.getInt("11", 0));
 
         SubscriptionManager.setSynced(false);

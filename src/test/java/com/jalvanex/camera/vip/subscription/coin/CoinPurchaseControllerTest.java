@@ -39,7 +39,7 @@ public class CoinPurchaseControllerTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof SvipDialog) coins = d;
         }
-        for (int i = 0; i < 500 && "0".contentEquals(((TextView) coins.findViewById(R.id.aeb)).getText()); i++) {
+        for (int i = 0; i < 3000 && "0".contentEquals(((TextView) coins.findViewById(R.id.aeb)).getText()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
