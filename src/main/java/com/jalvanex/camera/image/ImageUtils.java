@@ -18,15 +18,13 @@ import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.jalvanex.camera.gallery.encrypt.GapFileInputStream;
+import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
 import com.jalvanex.camera.gallery.encrypt.MediaUris;
 import com.jalvanex.camera.media.DynamicMediaUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -234,18 +232,7 @@ public final class ImageUtils {
     }
 
     public static byte[] readPrivateFile(String path) throws IOException {
-        InputStream in = new GapFileInputStream(new File(path));
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf, 0, buf.length)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return EncryptedFileStore.readStored(path);
     }
 
     /** Opens the video in the system player. */

@@ -260,25 +260,30 @@ public abstract class BaseGalleryFragment extends Fragment {
     public void onMoveClick(View v) {
     }
 
+    /** Moves the given items into the private box, on the calling (worker) thread. */
+    protected void encryptAll(ArrayList<ThumbnailBean> items) {
+        UriChangeListener ignore = new UriChangeListener() {
+            @Override
+            public void onUriChanged(Uri oldUri, Uri newUri) {
+            }
+        };
+        for (ThumbnailBean b : items) {
+            String name = String.valueOf(System.currentTimeMillis());
+            if (MediaTypes.isVideo(b.getType())) {
+                EncryptedFileStore.encryptVideo(getGallery(), b.getUri(), b.getPath(), name, ignore);
+            } else {
+                EncryptedFileStore.encryptImage(getGallery(), b.getUri(), b.getPath(), name, ignore);
+            }
+        }
+    }
+
     /** Moves the checked items into the private box, then reloads both tabs. */
     protected void moveCheckedToPrivate() {
         final ArrayList<ThumbnailBean> checked = getChecked();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                UriChangeListener ignore = new UriChangeListener() {
-                    @Override
-                    public void onUriChanged(Uri oldUri, Uri newUri) {
-                    }
-                };
-                for (ThumbnailBean b : checked) {
-                    String name = String.valueOf(System.currentTimeMillis());
-                    if (MediaTypes.isVideo(b.getType())) {
-                        EncryptedFileStore.encryptVideo(getGallery(), b.getUri(), b.getPath(), name, ignore);
-                    } else {
-                        EncryptedFileStore.encryptImage(getGallery(), b.getUri(), b.getPath(), name, ignore);
-                    }
-                }
+                encryptAll(checked);
                 return null;
             }
 

@@ -73,7 +73,7 @@ public class EncryptedFileStore {
         }
     }
 
-    static byte[] readStored(String path) throws IOException {
+    public static byte[] readStored(String path) throws IOException {
         return readAll(new GapFileInputStream(new File(path)));
     }
 

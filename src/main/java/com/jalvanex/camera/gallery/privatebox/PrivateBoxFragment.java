@@ -234,19 +234,7 @@ public class PrivateBoxFragment extends BaseGalleryFragment {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                UriChangeListener ignore = new UriChangeListener() {
-                    @Override
-                    public void onUriChanged(Uri oldUri, Uri newUri) {
-                    }
-                };
-                for (ThumbnailBean b : items) {
-                    String name = String.valueOf(System.currentTimeMillis());
-                    if (MediaTypes.isVideo(b.getType())) {
-                        EncryptedFileStore.encryptVideo(getGallery(), b.getUri(), b.getPath(), name, ignore);
-                    } else {
-                        EncryptedFileStore.encryptImage(getGallery(), b.getUri(), b.getPath(), name, ignore);
-                    }
-                }
+                encryptAll(items);
                 return null;
             }
 
