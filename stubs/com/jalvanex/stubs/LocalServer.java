@@ -7,7 +7,8 @@
 //  - GET /store/categories, /store/category?id=&page=, /store/detail?id=, /store/recommend and POST /store/purchase:
 //    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
-//    /store/image/ID.png is a solid preview of the item's colour);
+//    /store/image/ID.png is a solid preview of the item's colour; /store/download?package= is the item's pack, a zip
+//    holding a lookup table for a filter or pip, or an icon for a sticker);
 //  - GET /community/topic?id=&page=, /community/winners?id=, /community/forbidden?user= and
 //    /community/image/NAME.png: the community topics, computed from data/community.json (a topic's posts
 //    paged by its page size, the winners by their post ids, a user forbidden if listed; an image is a solid
@@ -51,6 +52,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -236,6 +239,36 @@ public final class LocalServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(preview, "png", png);
             return new Object[]{200, png.toByteArray()};
+        }
+        if (path.equals("/store/download")) {
+            // A pack: for a filter or pip a zip holding its lookup table (identity, tinted a quarter
+            // towards the item's colour), for a sticker a zip holding its icon.
+            JSONObject item = null;
+            for (JSONObject candidate : items.values()) {
+                if (candidate.getString("packageName").equals(query.get("package"))) {
+                    item = candidate;
+                }
+            }
+            if (item == null) {
+                return error(404, "not_found", "no pack " + query.get("package"));
+            }
+            boolean sticker = item.optInt("kind") == 2;
+            Color tint = Color.decode(item.optString("backgroundColor", "#9E9E9E"));
+            BufferedImage image = new BufferedImage(sticker ? 64 : 512, sticker ? 64 : 512, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    int r = (x % 64) * 255 / 63, g = (y % 64) * 255 / 63, b = ((y / 64) * 8 + x / 64) * 255 / 63;
+                    image.setRGB(x, y, sticker ? tint.getRGB() : new Color((r * 3 + tint.getRed()) / 4,
+                            (g * 3 + tint.getGreen()) / 4, (b * 3 + tint.getBlue()) / 4).getRGB());
+                }
+            }
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            ZipOutputStream out = new ZipOutputStream(zip);
+            out.putNextEntry(new ZipEntry(sticker ? "icon.png" : "lookup.png"));
+            ImageIO.write(image, "png", out);
+            out.closeEntry();
+            out.close();
+            return new Object[]{200, zip.toByteArray()};
         }
         if (path.equals("/store/detail")) {
             JSONObject item = items.get(query.get("id"));

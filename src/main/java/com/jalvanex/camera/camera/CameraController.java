@@ -35,8 +35,15 @@ import com.jalvanex.camera.activity.ImageEditActivity;
 import com.jalvanex.camera.camera.fragment.CameraFragment;
 import com.jalvanex.camera.camera.photostick.view.PhotoStickerCanvasEditEmojiView;
 import com.jalvanex.camera.camera.size.PreviewSize;
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
+import com.jalvanex.camera.image.beauty.BeautyProcessor;
+import com.jalvanex.camera.image.edit.FilterAdapter;
+import com.jalvanex.camera.image.edit.TileShiftBarView;
+import com.jalvanex.camera.image.filter.FilterLoader;
+import com.jalvanex.camera.pip.activity.pip.view.PipProcessView;
 import com.jalvanex.camera.pip.model.scene.info.PipItem;
 import com.jalvanex.camera.utils.AppSettings;
+import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +103,8 @@ public class CameraController {
     private Uri videoUri;
     private ParcelFileDescriptor videoFd;
     private boolean recordingPaused;
+    private float[] lastAccel;
+    private boolean moved;
     private long recordStartTime;
     private long recordedBefore;
     private final Runnable recordTicker = new Runnable() {
@@ -194,11 +203,28 @@ public class CameraController {
 
     // ---- sensors and orientation ----
 
-    /** Motion readings: not used by the engine yet (no steadiness-based refocus). */
+    /** A jolt or a turn of the device, then steadiness: the camera refocuses at the centre. */
     public void onAccelChanged(SensorEvent event) {
+        float[] values = event.values;
+        if (lastAccel != null) {
+            float delta = Math.abs(values[0] - lastAccel[0]) + Math.abs(values[1] - lastAccel[1])
+                    + Math.abs(values[2] - lastAccel[2]);
+            if (delta > 1.5f) {
+                moved = true;
+            } else if (moved && delta < 0.3f) {
+                moved = false;
+                if (!capturing && recorder == null) {
+                    setCameraKeyPressed(true);
+                }
+            }
+        }
+        lastAccel = values.clone();
     }
 
     public void onGyroChanged(SensorEvent event) {
+        if (Math.abs(event.values[0]) + Math.abs(event.values[1]) + Math.abs(event.values[2]) > 1f) {
+            moved = true;
+        }
     }
 
     /** Device orientation in degrees (0, 90, 180, 270): pictures are turned upright by it. */
@@ -876,7 +902,7 @@ public class CameraController {
         return value < 0 ? 0 : value > 255 ? 255 : value;
     }
 
-    /** Upright, mirrored if asked, cropped to the chosen ratio, with vignette and stickers. */
+    /** Upright, mirrored if asked, cropped to the chosen ratio, with the effects, vignette, the pip scene (motion) and stickers. */
     private Bitmap finishPicture(Bitmap picture, int rotation) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
@@ -897,7 +923,7 @@ public class CameraController {
                 result = Bitmap.createBitmap(result, 0, (height - h) / 2, width, h);
             }
         }
-        result = result.copy(Bitmap.Config.ARGB_8888, true);
+        result = applyEffects(result).copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         if (vignetteOn) {
             Paint paint = new Paint();
@@ -906,6 +932,10 @@ public class CameraController {
                     new int[] {Color.TRANSPARENT, Color.TRANSPARENT, 0xB0000000}, new float[] {0f, 0.55f, 1f},
                     Shader.TileMode.CLAMP));
             canvas.drawRect(0, 0, result.getWidth(), result.getHeight(), paint);
+        }
+        if (captureMode == 2 && pipItem != null) {
+            result = PipProcessView.drawScene(result, pipItem);
+            canvas = new Canvas(result);
         }
         if (captureMode == 1 && stickerView != null && stickerView.getVisibility() == View.VISIBLE
                 && stickerView.getWidth() > 0 && !stickerView.getBeans().isEmpty()) {
@@ -917,6 +947,35 @@ public class CameraController {
             canvas.restore();
         }
         return result;
+    }
+
+    /** The chosen filter, beauty (as the editor's default smoothing) and tilt-shift, as the preview shows them. */
+    private Bitmap applyEffects(Bitmap picture) {
+        if (filterIndex >= 0) {
+            GPUImageFilter filter = FilterLoader.createFilter(activity, getFilterInfo(filterIndex));
+            picture = filter.apply(picture);
+            FilterLoader.releaseFilter(filter);
+        }
+        if (beautyOn) {
+            picture = BeautyProcessor.process(picture, 10);
+        }
+        if (tiltShift != 0) {
+            TileShiftBarView.TiltShiftFilter filter = new TileShiftBarView.TiltShiftFilter();
+            filter.radial = tiltShift == 1;
+            picture = filter.apply(picture);
+        }
+        return picture;
+    }
+
+    /** The filter of setFilterIndex: the list's entries after "Original" (and the store entry of the old layout). */
+    private FilterInfo getFilterInfo(int index) {
+        int position = index + (AppSettings.isNewFilterLayout() ? 1 : 2);
+        FilterAdapter adapter = fragment.getFilterAdapter();
+        if (adapter != null) {
+            return position < adapter.getCount() ? adapter.getFilterInfo(position) : null;
+        }
+        List<FilterInfo> filters = FilterLoader.getFilterList(activity);
+        return position < filters.size() ? filters.get(position) : null;
     }
 
     private Uri save(Bitmap picture) {

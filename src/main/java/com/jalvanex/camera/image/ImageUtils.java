@@ -394,7 +394,8 @@ public final class ImageUtils {
             // scanned below
         }
         if (callback != null) {
-            callback.onScanCompleted(file.getAbsolutePath(), uri, 1);
+            // the third value is the saved picture's rotation (PIP hands it on as the degree): it is written upright
+            callback.onScanCompleted(file.getAbsolutePath(), uri != null ? uri : Uri.fromFile(file), 0); // no gallery entry: the file's URI
         }
         MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
         return true;

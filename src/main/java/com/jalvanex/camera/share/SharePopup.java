@@ -34,6 +34,7 @@ public class SharePopup {
     private GridView shareGrid;
     private ShareImageAdapter adapter;
     private Uri imageUri;
+    private ShareCallback callback;
     private ShareImageInfo shareImageData;
     private boolean isLarge = false;
 
@@ -66,6 +67,7 @@ public class SharePopup {
     public void show(View anchor, Uri uri, final ShareCallback callback) {
         imageUri = uri;
         anchorView = anchor;
+        this.callback = callback;
 
         if (shareView != null && shareView.getVisibility() != View.GONE) {
             return;
@@ -128,12 +130,12 @@ public class SharePopup {
                             boolean start;
                             BitmapBean bitmapBean = new BitmapBean();
                             bitmapBean.mType = 0;
-                            bitmapBean.mUri = imageUri;
+                            bitmapBean.mUri = SharePopup.this.imageUri;
 
                             // Instagram gets its own launch path; every other target is launched
                             // with the BitmapBean.
                             if ("com.instagram.android".equals(shareItemInfo.getPackageName())) {
-                                start = ShareImageTools.startInstagramShareActivity(context, shareItemInfo.getPackageName(), shareItemInfo.getClassName(), imageUri, true);
+                                start = ShareImageTools.startInstagramShareActivity(context, shareItemInfo.getPackageName(), shareItemInfo.getClassName(), SharePopup.this.imageUri, true);
                             } else {
                                 start = ShareImageTools.startShareActivity(context, shareItemInfo.getPackageName(), shareItemInfo.getClassName(), bitmapBean);
                             }
@@ -141,8 +143,8 @@ public class SharePopup {
                             // The panel is hidden and the callback is fired before the launch
                             // result is checked, so both happen even when the launch fails.
                             shareView.setVisibility(View.GONE);
-                            if (callback != null) {
-                                callback.onShared();
+                            if (SharePopup.this.callback != null) {
+                                SharePopup.this.callback.onShared();
                             }
                             if (start) {
                                 shareView.setVisibility(View.GONE);

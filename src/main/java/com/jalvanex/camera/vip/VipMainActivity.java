@@ -223,6 +223,7 @@ public class VipMainActivity extends CustomThemeActivity {
                     if (agreeCheckBox.isChecked()) {
                         recoverButton.setClickable(false);
                         retryCount = 0;
+                        pendingType = 2;
                         startPurchaseWithAccount(2);
                     } else {
                         Toast.makeText(activity,

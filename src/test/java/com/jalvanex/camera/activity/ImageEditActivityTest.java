@@ -72,6 +72,7 @@ public class ImageEditActivityTest {
         File[] saved = new File(DynamicMediaUtil.getSaveDirectory()).listFiles(
                 (dir, name) -> name.startsWith("PCamera-") && name.endsWith(".jpg"));
         assertEquals(1, saved.length);
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(editor).getResultIntent().getData());
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved[0].getPath(), o);

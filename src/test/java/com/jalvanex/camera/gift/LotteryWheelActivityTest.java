@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,10 @@ public class LotteryWheelActivityTest {
         String pkg = "com.jalvanex.camera.filter.mono";
         assertEquals(DownloadManager.STATE_DOWNLOADING, DownloadManager.getInstance().getState(pkg));
         TestMedia.idleUntil(() -> DownloadManager.getInstance().getState(pkg) != DownloadManager.STATE_DOWNLOADING);
+        assertEquals(DownloadManager.STATE_DONE, DownloadManager.getInstance().getState(pkg));
+        assertEquals(123, shadowOf(wheel).getResultCode());
+        assertEquals(pkg, shadowOf(wheel).getResultIntent().getStringExtra("extra_package_name"));
+        assertTrue(wheel.isFinishing());
     }
 
     @Test

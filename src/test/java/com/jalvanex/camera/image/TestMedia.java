@@ -86,9 +86,10 @@ public class TestMedia extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         for (String table : new String[] {"images", "video"}) {
-            db.execSQL("create table " + table + " (_id integer primary key autoincrement, _data text,"
+            db.execSQL("create table " + table + " (_id integer primary key autoincrement, _data text, title text,"
                     + " datetaken integer, orientation integer default 0, mime_type text, width integer,"
-                    + " height integer, bucket_id text, bucket_display_name text, _size integer, _display_name text)");
+                    + " height integer, bucket_id text, bucket_display_name text, _size integer, _display_name text,"
+                    + " duration integer)");
         }
         return true;
     }
@@ -99,11 +100,15 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        return db.query(table(uri), projection, byId(uri, selection), args, null, null, sort);
+    }
+
+    private static String byId(Uri uri, String selection) {
         String last = uri.getLastPathSegment();
-        if (last != null && last.matches("\\d+")) {
-            selection = "_id = " + last + (selection == null ? "" : " and (" + selection + ")");
+        if (last != null && last.matches("-?\\d+")) {
+            return "_id = " + last + (selection == null ? "" : " and (" + selection + ")");
         }
-        return db.query(table(uri), projection, selection, args, null, null, sort);
+        return selection;
     }
 
     @Override
@@ -130,7 +135,7 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), selection, args);
+        return db.delete(table(uri), byId(uri, selection), args);
     }
 
     @Override

@@ -3,16 +3,28 @@ package com.jalvanex.camera.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.camera.MainActivity;
+import com.jalvanex.camera.ui.SvipDialog;
+import com.jalvanex.camera.vip.subscription.SVipActivity;
+import com.jalvanex.camera.vip.subscription.SubscriptionManager;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.share.PrefsHelper;
 import com.jalvanex.stubs.LocalServer;
@@ -22,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,5 +75,59 @@ public class VipMainActivityTest {
         }
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertFalse(CameraSettings.isVipUser());
+    }
+
+    @Test
+    public void restoreAfterConsentFindsTheOwnedVip() throws Exception {
+        LocalServer.start();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("user@example.com", "com.google"));
+        InAppBillingService.setOwned("com.jalvanex.camera.combo.normal", true);
+        try {
+            VipMainActivity vip = open();
+            ((CheckBox) vip.findViewById(R.id.adl)).setChecked(true);
+            vip.findViewById(R.id.am4).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Dialog recover = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 3000 && recover.isShowing(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(recover.isShowing());
+            assertTrue(CameraSettings.isVipUser());
+            assertEquals(View.VISIBLE, vip.findViewById(R.id.ald).getVisibility());
+        } finally {
+            InAppBillingService.setOwned("com.jalvanex.camera.combo.normal", false);
+        }
+    }
+
+    @Test
+    public void svipRowOffersASubscriptionThatEndsUnpaidOrCoins() {
+        VipMainActivity vip = open();
+        vip.findViewById(R.id.aln).performClick();
+        Intent intent = shadowOf(vip).getNextStartedActivity();
+        SVipActivity svip = Robolectric.buildActivity(SVipActivity.class, intent).setup().get();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(svip.getString(R.string.store_subscription_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(SubscriptionManager.isSubscribed());
+        offer.show();
+        offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SvipDialog));
+    }
+
+    @Test
+    public void agreementLinkOpensTheAgreementAndBackGoesToTheMainScreen() {
+        VipMainActivity vip = open();
+        TextView agreement = (TextView) vip.findViewById(R.id.adm);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent page = shadowOf(vip).getNextStartedActivity();
+        assertEquals(VipAgreeActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getBooleanExtra("show_loading", false));
+        vip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(vip.isFinishing());
     }
 }

@@ -2016,6 +2016,7 @@ public class CameraFragment extends BaseFragment {
         } else {
             this.gridToggle.setState(0);
         }
+        this.focusOverlay.invalidate();
     }
 
     public void clickedGrid(View v) {

@@ -25,4 +25,12 @@ public class StatisticEvent {
     public String getPackageName() {
         return packageName;
     }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public boolean isBought() {
+        return bought;
+    }
 }

@@ -1,13 +1,34 @@
 package com.jalvanex.camera.extra.util;
 
+import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.extra.bean.StatisticEvent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The sticker packs installed on the device, by package. */
+/** The sticker packs installed on the device, by package, kept in a file of the app so they outlive the process. */
 public class LocalStickerRegistry {
     private static LocalStickerRegistry instance;
     private final ArrayList<StatisticEvent> stickers = new ArrayList<StatisticEvent>();
+    private final File file = new File(CameraApp.getApplication().getFilesDir(), "local_stickers.json");
+
+    private LocalStickerRegistry() {
+        try {
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                stickers.add(StatisticEvent.create(json.getString("name"), json.getString("packageName"),
+                        json.optString("icon", null), json.getBoolean("bought")));
+            }
+        } catch (Exception e) {
+            // Nothing kept yet.
+        }
+    }
 
     public static synchronized LocalStickerRegistry getInstance() {
         if (instance == null) {
@@ -16,15 +37,32 @@ public class LocalStickerRegistry {
         return instance;
     }
 
+    private void save() {
+        try {
+            JSONArray array = new JSONArray();
+            for (StatisticEvent sticker : stickers) {
+                array.put(new JSONObject().put("name", sticker.getName()).put("packageName", sticker.getPackageName())
+                        .put("icon", sticker.getIconUrl()).put("bought", sticker.isBought()));
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(array.toString().getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public synchronized void add(StatisticEvent sticker) {
         remove(sticker.getPackageName(), 0);
         stickers.add(sticker);
+        save();
     }
 
     public synchronized void remove(String packageName, int type) {
         StatisticEvent found = find(packageName, type);
         if (found != null) {
             stickers.remove(found);
+            save();
         }
     }
 

@@ -1029,6 +1029,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     // pauseTime.
                     long diffSeconds = (resumeTime.getTime() - pauseTime.getTime())/(1000);
                     if(diffSeconds>=3){
+                        pauseTime = null;
                         onUnlocked();
                     }
                 }
@@ -1439,7 +1440,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 if (contentInfo.isCloudFilter()) {
                     FilterCloudStore.getInstance().enable(contentInfo.getPackageName());
                 } else {
-                    FilterLocalStore.getInstance().enable(contentInfo.getName());
+                    FilterLocalStore.getInstance().enable(contentInfo.getPackageName());
                 }
 
                 DownloadManager.getInstance().onFilterReady(appContext, contentInfo.getPackageName());

@@ -4,6 +4,10 @@ package com.jalvanex.camera.filterstore.data;
 public class FilterCloudStore extends FilterLocalStore {
     private static FilterCloudStore instance;
 
+    protected FilterCloudStore() {
+        super("cloud_filters.json");
+    }
+
     public static synchronized FilterCloudStore getInstance() {
         if (instance == null) {
             instance = new FilterCloudStore();

@@ -1,19 +1,46 @@
 package com.jalvanex.camera.filterstore.data;
 
+import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.filterstore.bean.FilterInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
  * The filters on the device, by package: downloaded from the store (online, enabled) or found as
- * zips to import (disabled until the user enables them).
+ * zips to import (disabled until the user enables them). The list is kept in a file of the app,
+ * so it outlives the process.
  */
 public class FilterLocalStore {
     private static FilterLocalStore instance;
     private final LinkedHashMap<String, FilterInfo> filters = new LinkedHashMap<String, FilterInfo>();
+    private final File file;
 
     protected FilterLocalStore() {
+        this("local_filters.json");
+    }
+
+    protected FilterLocalStore(String fileName) {
+        file = new File(CameraApp.getApplication().getFilesDir(), fileName);
+        try {
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                FilterInfo info = new FilterInfo(json.getString("name"), json.getString("packageName"),
+                        json.getInt("type"), json.optString("path", null), 0);
+                info.setState(json.getInt("state"));
+                info.setLocked(json.getBoolean("locked"));
+                filters.put(info.getPackageName(), info);
+            }
+        } catch (Exception e) {
+            // Nothing kept yet.
+        }
     }
 
     public static synchronized FilterLocalStore getInstance() {
@@ -23,12 +50,30 @@ public class FilterLocalStore {
         return instance;
     }
 
+    private void save() {
+        try {
+            JSONArray array = new JSONArray();
+            for (FilterInfo info : filters.values()) {
+                array.put(new JSONObject().put("name", info.getName()).put("packageName", info.getPackageName())
+                        .put("type", info.getType()).put("path", info.getPath()).put("state", info.getState())
+                        .put("locked", info.isLocked()));
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(array.toString().getBytes("UTF-8"));
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public synchronized void add(FilterInfo info) {
         filters.put(info.getPackageName(), info);
+        save();
     }
 
     public synchronized void remove(String packageName) {
         filters.remove(packageName);
+        save();
     }
 
     /** Zip packs found on the device: each is listed, disabled, unless already known. */
@@ -40,6 +85,7 @@ public class FilterLocalStore {
                 filters.put(name, info);
             }
         }
+        save();
     }
 
     public synchronized FilterInfo find(String packageName) {
@@ -50,6 +96,7 @@ public class FilterLocalStore {
         FilterInfo info = filters.get(packageName);
         if (info != null) {
             info.setLocked(false);
+            save();
         }
     }
 
@@ -57,6 +104,7 @@ public class FilterLocalStore {
         FilterInfo info = filters.get(packageName);
         if (info != null) {
             info.setState(FilterInfo.STATE_ENABLED);
+            save();
         }
     }
 

@@ -17,6 +17,7 @@ import com.jalvanex.camera.store.module.StoreNetUtil;
 import com.jalvanex.camera.theme.ZipInstalledNotifyActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Downloads store packs (filters, pips, stickers) into the app's files, keyed by package name,
@@ -101,7 +104,7 @@ public class DownloadManager {
         start(info.getPackageName(), url, "filters", new Runnable() {
             @Override
             public void run() {
-                File file = packFile("filters", info.getPackageName());
+                File file = unpackLookup(packFile("filters", info.getPackageName()));
                 FilterInfo filter = new FilterInfo(info.getName(), info.getPackageName(), FilterInfo.TYPE_ONLINE, file.getPath(), 0);
                 (info.isCloudFilter() ? FilterCloudStore.getInstance() : FilterLocalStore.getInstance()).add(filter);
                 Context context = CameraApp.getApplication();
@@ -136,6 +139,30 @@ public class DownloadManager {
         File dir = new File(CameraApp.getApplication().getFilesDir(), folder);
         dir.mkdirs();
         return new File(dir, packageName + ".zip");
+    }
+
+    /** The pack's lookup-table image, taken out of the zip beside it (the zip is then dropped). */
+    private static File unpackLookup(File zip) {
+        File lookup = new File(zip.getParentFile(), zip.getName().replace(".zip", ".png"));
+        try {
+            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.getName().endsWith(".png")) {
+                    FileOutputStream out = new FileOutputStream(lookup);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    break;
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            lookup.delete();
+        }
+        zip.delete();
+        return lookup;
     }
 
     private void setState(final String packageName, int state) {

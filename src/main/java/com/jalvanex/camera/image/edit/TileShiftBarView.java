@@ -59,8 +59,8 @@ public class TileShiftBarView extends ToolBarView {
 	}
 
 	/** Box-blurs the image and blends it in outside the sharp area. */
-	static class TiltShiftFilter extends GPUImageFilter {
-		boolean radial = true;
+	public static class TiltShiftFilter extends GPUImageFilter {
+		public boolean radial = true;
 		int size = 50;
 
 		@Override

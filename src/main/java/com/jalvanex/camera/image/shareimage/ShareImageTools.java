@@ -117,8 +117,8 @@ public final class ShareImageTools {
         return top;
     }
 
-    public static ArrayList<ShareImageItem.ShareItemData> getAllShareTools(Context context, boolean isVideo) {
-        return shareTools(context, isVideo ? "video/*" : "image/*");
+    public static ArrayList<ShareImageItem.ShareItemData> getAllShareTools(Context context, boolean isPhoto) {
+        return shareTools(context, isPhoto ? "image/*" : "video/*");
     }
 
     public static ArrayList<ShareImageItem.ShareItemData> getAllShareTextTools(Context context) {

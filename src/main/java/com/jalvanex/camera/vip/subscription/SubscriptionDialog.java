@@ -7,14 +7,18 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.vip.subscription.coin.CoinPurchaseController;
 
 /**
- * Offers the VIP subscription. Buying goes to Play billing, which no service answers on this
- * host, so the purchase ends unpaid.
+ * Offers the VIP subscription: bought through Play billing ({@link SubscriptionHelper}), or with
+ * coins ({@link CoinPurchaseController}). A purchase counts only when billing reports it paid.
  */
 public class SubscriptionDialog {
+    private static final String YEARLY_SKU = "com.jalvanex.camera.subst.yearlyvip";
     private final Activity activity;
     private AlertDialog dialog;
+    private SubscriptionHelper helper;
+    private int entrance;
 
     public SubscriptionDialog(Activity activity) {
         this.activity = activity;
@@ -24,6 +28,7 @@ public class SubscriptionDialog {
         if (activity.isFinishing()) {
             return;
         }
+        this.entrance = entrance;
         if (dialog == null) {
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.store_subscription_title)
@@ -31,7 +36,13 @@ public class SubscriptionDialog {
                     .setPositiveButton(R.string.store_subscription_buy, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int which) {
-                            Toast.makeText(activity, R.string.store_subscription_failed, Toast.LENGTH_SHORT).show();
+                            purchase();
+                        }
+                    })
+                    .setNeutralButton(R.string.vip_coin_buy, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            new CoinPurchaseController(activity, null, SubscriptionDialog.this.entrance).showPurchase();
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)
@@ -40,11 +51,42 @@ public class SubscriptionDialog {
         dialog.show();
     }
 
+    /** Buys the yearly subscription through billing. */
+    private void purchase() {
+        if (helper != null) {
+            helper.release();
+        }
+        helper = new SubscriptionHelper(activity, new SubscriptionHelper.Callback(activity) {
+            @Override
+            public void onSetupFinished(boolean success) {
+                if (success) {
+                    helper.purchase(YEARLY_SKU, true);
+                } else {
+                    onPurchaseFailed(YEARLY_SKU);
+                }
+            }
+
+            @Override
+            public void onPurchaseSuccess(String productId, boolean isSub) {
+            }
+
+            @Override
+            public void onPurchaseFailed(String productId) {
+                Toast.makeText(activity, R.string.store_subscription_failed, Toast.LENGTH_SHORT).show();
+            }
+        }, entrance);
+        helper.startSetup();
+    }
+
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
     public void release() {
+        if (helper != null) {
+            helper.release();
+            helper = null;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -7,7 +7,8 @@ import com.jalvanex.camera.iab.BillingHelper;
 import com.jalvanex.camera.iab.BillingResult;
 
 /**
- * Buys a VIP subscription from a screen: sets up billing, then launches the purchase of one sku.
+ * Buys a VIP subscription from a screen: sets up billing, then launches the purchase of one sku;
+ * once paid, the sku's period starts (SvipSyncHelper.applyPurchase).
  * Results come to the {@link Callback} on the main thread.
  */
 public class SubscriptionHelper {
@@ -49,6 +50,7 @@ public class SubscriptionHelper {
             @Override
             public void onPurchaseFinished(BillingResult result, String sku) {
                 if (result.isSuccess()) {
+                    SvipSyncHelper.getInstance().applyPurchase(sku, null, null);
                     callback.onPurchaseSuccess(sku, isSub);
                 } else {
                     callback.onPurchaseFailed(sku);

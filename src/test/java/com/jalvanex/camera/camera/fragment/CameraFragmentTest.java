@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.MediaStore;
 
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.activity.SettingActivity;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.MainActivity;
 import com.jalvanex.camera.image.TestMedia;
@@ -17,36 +24,209 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFragmentTest {
-    /** The shutter takes the camera's picture and saves it as a JPEG in the camera folder. */
-    @Test
-    public void shutterSavesPhotoInCameraFolder() {
+    private MainActivity activity;
+    private CameraFragment fragment;
+    private SensorManager sensors;
+
+    /** Starts the camera screen and lets the host camera deliver one preview frame (NV21) of one colour. */
+    private void start(Intent intent, int y, int u, int v) {
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.camera_main_container);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        activity = controller.setup().get();
+        fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_main_container);
         // the host camera gives no JPEG: the picture is the last preview frame it delivered
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "cameraController"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) y);
+        for (int i = size.width * size.height; i < frame.length; i += 2) {
+            frame[i] = (byte) v;
+            frame[i + 1] = (byte) u;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
 
-        activity.findViewById(R.id.a77).performClick();
+    private static File[] saved() {
+        File[] files = new File(CameraSettings.getDataPath()).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
 
-        File[] saved = new File(CameraSettings.getDataPath()).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg"));
+    /** The shutter takes the camera's picture and saves it as a JPEG in the camera folder. */
+    @Test
+    public void shutterSavesPhotoInCameraFolder() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.a77);
+
+        assertEquals(1, saved().length);
+        assertTrue(saved()[0].getName().endsWith(".jpg"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved[0].getPath(), o);
+        BitmapFactory.decodeFile(saved()[0].getPath(), o);
         assertTrue(o.outWidth > 0);
+    }
+
+    /** A filter picked by name (Mono) is applied to the saved picture: a red frame is saved grey. */
+    @Test
+    public void filterIsAppliedToSavedPhoto() {
+        start(new Intent().putExtra("com.jalvanex.camera.extra.FILTER_NAME", "Mono"), 100, 90, 220);
+        assertEquals("Mono", fragment.getCurrentFilterName());
+        click(R.id.a77);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        int pixel = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(pixel) - Color.blue(pixel)) < 8);
+    }
+
+    /** With the 3 s self-timer the picture is taken only when the countdown ends. */
+    @Test
+    public void timerDelaysPhoto() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xr);
+        assertEquals("3", CameraSettings.getTimerValue());
+        click(R.id.a77);
+        assertEquals(0, saved().length);
+
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, saved().length);
+    }
+
+    /** A 2-cell collage: two shutter presses give one picture holding both shots. */
+    @Test
+    public void collageJoinsShotsIntoOnePicture() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xq);
+        android.widget.LinearLayout list = activity.findViewById(R.id.akc);
+        list.getChildAt(1).performClick();
+        click(R.id.a77);
+        assertEquals(0, saved().length);
+        click(R.id.a77);
+
+        assertEquals(1, saved().length);
+    }
+
+    /** The video tab's shutter starts and then stops a recording, which gets its MediaStore row. */
+    @Test
+    public void videoShutterRecordsVideo() throws Exception {
+        start(new Intent(), 128, 128, 128);
+        fragment.selectVideoTab();
+        ShadowLooper.idleMainLooper();
+        click(R.id.a78);
+        assertTrue(((com.jalvanex.camera.camera.CameraController) ReflectionHelpers.getField(fragment,
+                "cameraController")).isRecordingActive());
+        click(R.id.a78);
+
+        try (android.database.Cursor c = activity.getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    /** The settings button of the quick settings panel opens the settings screen. */
+    @Test
+    public void settingsButtonOpensSettings() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xu);
+        click(R.id.y1);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Motion mode shoots the picture into the selected pip scene: the photo darkened behind a framed copy. */
+    @Test
+    public void motionShutterSavesPipScene() {
+        start(new Intent(), 160, 128, 128);
+        fragment.selectPipTab();
+        ShadowLooper.idleMainLooper();
+        click(R.id.a79);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        int corner = Color.green(photo.getPixel(2, 2));
+        int middle = Color.green(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
+        assertTrue(corner + " " + middle, middle - corner > 40);
+    }
+
+    /** The grid toggle draws the grid lines over the preview. */
+    @Test
+    public void gridToggleDrawsGridOnPreview() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xu);
+        click(R.id.xz);
+
+        android.view.View overlay = activity.findViewById(R.id.j6);
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new android.graphics.Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(overlay.getWidth() / 2, (int) (overlay.getHeight() / 3f))) > 0);
+    }
+
+    /** A jolt of the phone and then steadiness makes the camera focus again. */
+    @Test
+    public void steadyAfterMoveRefocuses() {
+        start(new Intent(), 128, 128, 128);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "cameraController"), "camera");
+        Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float[] values : new float[][] {{0, 0, 9.8f}, {0, 4, 9.8f}, {0, 4, 9.8f}}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(accel).setValues(values).build());
+        }
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    /** Another app's IMAGE_CAPTURE gets the picture back (RESULT_OK with its Uri) and the camera closes. */
+    @Test
+    public void imageCaptureIntentReturnsPhoto() {
+        start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 128, 128, 128);
+        click(R.id.a77);
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getData() != null);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The store button opens the store for a result; a filter picked there becomes the camera's filter. */
+    @Test
+    public void storeOpensAndItsFilterIsSelected() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xn);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(opened.intent.getComponent().getClassName().endsWith("StoreActivity"));
+
+        shadowOf(activity).receiveResult(opened.intent, 123, new Intent().putExtra("extra_name", "Sepia")
+                .putExtra("extra_return_type", 0));
+        assertEquals("Sepia", fragment.getCurrentFilterName());
+    }
+
+    /** Back closes the open filter panel first, and only then leaves the screen. */
+    @Test
+    public void backClosesFilterPanelFirst() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.a7b);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(fragment.onKeyDown(back.getKeyCode(), back));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(!fragment.onKeyDown(back.getKeyCode(), back));
     }
 }

@@ -3,6 +3,8 @@ package com.jalvanex.camera.community.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,13 +15,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.community.adapter.TopicPostAdapter;
+import com.jalvanex.camera.community.model.CommunityItem;
+import com.jalvanex.camera.community.model.ImageEvent;
+import com.jalvanex.camera.community.utils.CommunityUtils;
+import com.jalvanex.camera.share.PrefsHelper;
+import com.jalvanex.camera.utils.ActivityLauncher;
 import com.jalvanex.stubs.LocalServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -91,5 +104,60 @@ public class TopicDetailsActivityTest {
         Bitmap post = shownBitmap(((TopicPostAdapter.PostHolder) posts.getChildViewHolder(posts.getChildAt(0))).image);
         assertNotNull(post);
         assertColor("#B71C1C", post.getPixel(post.getWidth() / 2, post.getHeight() / 2));
+    }
+
+    /** Topic 7 from the local server, with its first page of posts and its winners shown. */
+    private static TopicDetailsActivity openTopic7() throws Exception {
+        LocalServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailsActivity.class).putExtra("topicId", "7");
+        final TopicDetailsActivity topic = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        final RecyclerView posts = (RecyclerView) topic.findViewById(R.id.qx);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0
+                && ((TextView) topic.findViewById(R.id.qt)).getText().toString().equals(topic.getString(R.string.er)));
+        return topic;
+    }
+
+    @Test
+    public void cameraButtonAsksForSignInThenOpensTheBannersCameraForTheTopic() throws Exception {
+        TopicDetailsActivity topic = openTopic7();
+        PrefsHelper.saveString(CommunityUtils.PREF_USER_ID, "");
+        topic.findViewById(R.id.q8).performClick();
+        assertEquals(topic.getString(R.string.community_sign_in), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(topic).getNextStartedActivity());
+
+        PrefsHelper.saveString(CommunityUtils.PREF_USER_ID, "user-1");
+        topic.findViewById(R.id.q8).performClick();
+        PrefsHelper.saveString(CommunityUtils.PREF_USER_ID, "");
+        // the topic's banner jumps (type 30) straight to the front camera (tab 1)
+        Intent camera = shadowOf(topic).getNextStartedActivity();
+        assertEquals("com.jalvanex.camera.action.CAPTURE_TO_EDIT_AND_PUBLISH", camera.getAction());
+        assertEquals(7, camera.getIntExtra(ActivityLauncher.EXTRA_TOPIC_ID, -1));
+        assertEquals(1, camera.getIntExtra(ActivityLauncher.EXTRA_SELECT_TAB, -1));
+    }
+
+    @Test
+    public void winnersLinkOpensTheWinners() throws Exception {
+        TopicDetailsActivity topic = openTopic7();
+        TextView link = (TextView) topic.findViewById(R.id.qt);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        Intent winners = shadowOf(topic).getNextStartedActivity();
+        assertEquals(WinnersActivity.class.getName(), winners.getComponent().getClassName());
+        ArrayList<?> list = (ArrayList<?>) winners.getSerializableExtra("list");
+        assertEquals(2, list.size());
+        assertEquals("703", ((CommunityItem) list.get(1)).getId());
+    }
+
+    @Test
+    public void removedPostEventTakesThePostOffTheList() throws Exception {
+        TopicDetailsActivity topic = openTopic7();
+        TopicPostAdapter adapter = (TopicPostAdapter) ((RecyclerView) topic.findViewById(R.id.qx)).getAdapter();
+        int count = adapter.getItemCount();
+        CommunityItem first = adapter.getItems().get(0);
+        ImageEvent removed = new ImageEvent();
+        removed.setEventType(2006);
+        removed.setItem(first);
+        EventBus.getDefault().post(removed);
+        assertEquals(count - 1, adapter.getItemCount());
+        assertFalse("701".equals(adapter.getItems().get(0).getId()));
     }
 }

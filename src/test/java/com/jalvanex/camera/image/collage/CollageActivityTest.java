@@ -14,10 +14,19 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.image.BitmapBean;
+import com.jalvanex.camera.community.activity.ConfirmReleaseActivity;
 import com.jalvanex.camera.image.PictureViewActivity;
+import com.jalvanex.camera.image.TestMedia;
+import com.jalvanex.camera.image.collage.view.BackgroundBarView;
+import com.jalvanex.camera.image.collage.view.CollageFilterBarView;
+import com.jalvanex.camera.image.collage.view.MagazineCollageRelativeLayout;
+import com.jalvanex.camera.utils.AppSettings;
 import com.jalvanex.camera.image.collage.view.CollageRelativeLayout;
 import com.jalvanex.camera.media.DynamicMediaUtil;
 
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,20 +53,34 @@ public class CollageActivityTest {
 
     /** Starts the screen as the gallery's collage pick does, on photos of the given colours. */
     private CollageActivity open(int... colors) throws Exception {
+        return openForTopic(-1, colors);
+    }
+
+    /** A photo file of one colour, as the gallery hands it on. */
+    private static BitmapBean photo(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapBean bean = new BitmapBean();
+        bean.mPath = file.getAbsolutePath();
+        return bean;
+    }
+
+    /** As above; a topic id of 0 or more opens it in share (publish) mode for that topic. */
+    private CollageActivity openForTopic(int topicId, int... colors) throws Exception {
         ArrayList<BitmapBean> beans = new ArrayList<>();
         for (int color : colors) {
-            Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            BitmapBean bean = new BitmapBean();
-            bean.mPath = file.getAbsolutePath();
-            beans.add(bean);
+            beans.add(photo(color));
         }
         Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        CollageActivity.startCollageActivity(gallery, beans, 106);
+        if (topicId < 0) {
+            CollageActivity.startCollageActivity(gallery, beans, 106);
+        } else {
+            CollageActivity.startCollageActivityShare(gallery, beans, 106, topicId);
+        }
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         for (int i = 0; i < 2000 && activity.mSourceBitmaps == null; i++) {
@@ -84,6 +108,98 @@ public class CollageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(PictureViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the looper until the screen finishes (the save and its 2 s wait) or 20 s pass. */
+    private static void saveAndWait(CollageActivity activity) throws Exception {
+        activity.findViewById(R.id.in).performClick();
+        for (int i = 0; i < 2000 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void shareModeSavesAndOpensPublishingForTheTopic() throws Exception {
+        CollageActivity activity = openForTopic(7, Color.RED, Color.BLUE);
+        saveAndWait(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmReleaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra(ConfirmReleaseActivity.EXTRA_TOPIC_ID, -1));
+        assertTrue(new File(next.getStringExtra(ConfirmReleaseActivity.EXTRA_PATH)).getName().startsWith("PCamera-"));
+    }
+
+    @Test
+    public void ratioFrameAndBackgroundBarsShapeTheCollage() throws Exception {
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageRelativeLayout collage = activity.findViewById(R.id.zv);
+        ViewGroup ratios = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.zz)).getChildAt(0);
+        ratios.getChildAt(1).performClick(); // 3:4
+        activity.findViewById(R.id.a0d).performClick();
+        SeekBar spacing = TestMedia.find(activity.getWindow().getDecorView(), SeekBar.class).get(0);
+        spacing.setProgress(40);
+        activity.findViewById(R.id.a0e).performClick();
+        ((ViewGroup) TestMedia.find(activity.getWindow().getDecorView(), BackgroundBarView.class).get(0).getChildAt(0)).getChildAt(1).performClick(); // black
+
+        assertEquals(40, collage.getDistanceProgress());
+        Bitmap out = collage.getCollageBitmap();
+        assertEquals(1440, out.getHeight());
+        assertEquals(Color.BLACK, out.getPixel(3, 3));
+    }
+
+    @Test
+    public void magazineTabLaysThePhotosOnTheFirstPageAndClearsTheBadge() throws Exception {
+        AppSettings.setMagazineNew(true);
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+        activity.findViewById(R.id.zo).performClick();
+        ShadowLooper.idleMainLooper();
+        MagazineCollageRelativeLayout magazine = activity.findViewById(R.id.zw);
+        assertEquals(View.VISIBLE, magazine.getVisibility());
+        assertEquals(2, magazine.getChildCount());
+        assertFalse(AppSettings.isMagazineNew());
+    }
+
+    /** Taps the first piece, as a finger does, so its pop menu opens. */
+    private static void tapFirstPiece(CollageActivity activity) {
+        View piece = ((ViewGroup) activity.findViewById(R.id.zv)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        piece.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        piece.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void filterOnAPieceReplacesItsPhotoWithTheFilteredOne() throws Exception {
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+        tapFirstPiece(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a07).getVisibility());
+        activity.findViewById(R.id.a0a).performClick();
+        String mono = activity.getString(R.string.editor_filter_mono);
+        for (TextView item : TestMedia.find(TestMedia.find(activity.getWindow().getDecorView(), CollageFilterBarView.class).get(0), TextView.class)) {
+            if (mono.equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        activity.findViewById(R.id.rj).performClick();
+        int pixel = activity.mSourceBitmaps.get(0).getPixel(5, 5);
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertTrue(Color.red(pixel) > 0 && Color.red(pixel) < 0xFF);
+    }
+
+    @Test
+    public void replacePicksAPhotoAndPutsItInThePiece() throws Exception {
+        CollageActivity activity = open(Color.RED, Color.BLUE);
+        tapFirstPiece(activity);
+        activity.findViewById(R.id.a08).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("images", photo(Color.GREEN)));
+        for (int i = 0; i < 2000 && activity.mSourceBitmaps.get(0).getPixel(5, 5) != Color.GREEN; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Color.GREEN, activity.mSourceBitmaps.get(0).getPixel(5, 5));
     }
 
     @Test

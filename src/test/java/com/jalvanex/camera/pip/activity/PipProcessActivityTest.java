@@ -1,6 +1,8 @@
 package com.jalvanex.camera.pip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.ImageView;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+
+import com.jalvanex.camera.activity.ImageEditActivity;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.gallery.common.GalleryActivity;
@@ -25,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -61,5 +70,42 @@ public class PipProcessActivityTest {
         assertEquals(30, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(1, 1)) < 0xA0);
         assertTrue(Color.red(saved.getPixel(11, 15)) > 0xE0);
+    }
+
+    /** The PIP screen on one photo, opened by the given intent action (or none). */
+    private static PipProcessActivity openOnPhoto(String action) throws Exception {
+        Uri photo = TestMedia.addPhotos(1).get(0);
+        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+        PipProcessActivity.startPipProcessActivity(camera, photo.toString(), false, "", 0);
+        Intent intent = shadowOf(camera).getNextStartedActivity().setAction(action)
+                .putExtra("com.jalvanex.camera.extra.TOPIC_ID", 7);
+        final PipProcessActivity pip = Robolectric.buildActivity(PipProcessActivity.class, intent).setup().get();
+        final ImageView shown = TestMedia.find(pip.findViewById(R.id.a__), ImageView.class).get(0);
+        TestMedia.idleUntil(() -> shown.getDrawable() != null);
+        return pip;
+    }
+
+    @Test
+    public void publishActionSavesAndOpensTheEditorForTheTopicUpright() throws Exception {
+        PipProcessActivity pip = openOnPhoto("com.jalvanex.camera.action.PIP_CAPTURE_TO_EDIT_AND_PUBLISH");
+        pip.findViewById(R.id.a_9).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent editor = shadowOf(pip).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(7, editor.getIntExtra("com.jalvanex.camera.extra.TOPIC_ID", -1));
+        assertEquals(0, editor.getIntExtra("degree", -1));
+        assertTrue(pip.isFinishing());
+    }
+
+    @Test
+    public void backAsksAndConfirmingLeavesWithoutSaving() throws Exception {
+        PipProcessActivity pip = openOnPhoto(null);
+        pip.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(pip.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pip.isFinishing());
+        assertNull(shadowOf(pip).getNextStartedActivity());
     }
 }

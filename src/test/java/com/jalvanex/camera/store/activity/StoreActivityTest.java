@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.filterstore.activity.MyFilterActivity;
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
+import com.jalvanex.camera.filterstore.data.FilterLocalStore;
+import com.jalvanex.camera.filterstore.store.MyFilterPage;
+import com.jalvanex.camera.image.filter.FilterLoader;
 import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.stubs.LocalServer;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +85,40 @@ public class StoreActivityTest {
         assertEquals(0, intent.getIntExtra("extra_first_page", -1));
         MyFilterActivity mine = Robolectric.buildActivity(MyFilterActivity.class, intent).setup().get();
         assertFalse(mine.isFinishing());
+    }
+
+    static View findByClass(View view, Class<?> type) {
+        if (view.getClass() == type) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findByClass(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myFiltersLongPressDeletesAFilterAndHandsItBack() throws Exception {
+        FilterLocalStore.getInstance().add(new FilterInfo("Dusk", "com.example.dusk", FilterInfo.TYPE_ONLINE, "/none.png", 0));
+        StoreActivity store = openStore(1, "Warm Film");
+        store.findViewById(R.id.vu).performClick();
+        MyFilterActivity mine = Robolectric.buildActivity(MyFilterActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        ListView page = (ListView) findByClass(mine.getWindow().getDecorView(), MyFilterPage.class);
+        int position = -1;
+        for (int i = 0; i < page.getCount(); i++) {
+            position = "Dusk".equals(page.getItemAtPosition(i)) ? i : position;
+        }
+        page.getOnItemLongClickListener().onItemLongClick(page, null, position, position);
+        mine.findViewById(R.id.v5).performClick();
+
+        ArrayList<FilterInfo> deleted = (ArrayList<FilterInfo>) shadowOf(mine).getResultIntent()
+                .getSerializableExtra("extra_delete_filter_list");
+        assertEquals("com.example.dusk", deleted.get(0).getPackageName());
+        for (FilterInfo info : FilterLoader.getFilterList(mine)) {
+            assertFalse("Dusk".equals(info.getName()));
+        }
     }
 }

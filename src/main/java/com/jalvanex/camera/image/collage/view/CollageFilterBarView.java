@@ -1,12 +1,9 @@
 package com.jalvanex.camera.image.collage.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -14,15 +11,22 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
 import com.jalvanex.camera.image.collage.CollageActivity;
+import com.jalvanex.camera.image.filter.FilterLoader;
+import com.jalvanex.camera.store.util.StoreNavigator;
+import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
+
+import java.util.ArrayList;
 
 /**
- * The filter bar for one piece: a row of colour filters applied to the piece's source bitmap on the
- * CPU. A pick previews on the piece; the screen commits or drops it with the inside bar.
+ * The filter bar for one piece: the app's filter list (FilterLoader: built-in and store filters),
+ * each applied to the piece's source bitmap on the CPU. A pick previews on the piece; the screen
+ * commits or drops it with the inside bar. The store entry opens the filter store (request 1006).
  */
 public class CollageFilterBarView extends HorizontalScrollView {
-    private static final String[] NAMES = {"Original", "Mono", "Sepia", "Warm", "Cool", "Vivid"};
     private final LinearLayout row;
+    private ArrayList<FilterInfo> filters = new ArrayList<>();
     private Bitmap sourceBitmap;
     private Bitmap currentBitmap;
     private int selected;
@@ -33,10 +37,16 @@ public class CollageFilterBarView extends HorizontalScrollView {
         super(context, attrs);
         row = new LinearLayout(context);
         addView(row);
-        for (int i = 0; i < NAMES.length; i++) {
+        fill();
+    }
+
+    private void fill() {
+        filters = FilterLoader.getFilterList(getContext());
+        row.removeAllViews();
+        for (int i = 0; i < filters.size(); i++) {
             final int position = i;
-            TextView item = new TextView(context);
-            item.setText(NAMES[i]);
+            TextView item = new TextView(getContext());
+            item.setText(filters.get(i).getDisplayName());
             item.setGravity(Gravity.CENTER);
             item.setPadding(24, 24, 24, 24);
             item.setOnClickListener(new OnClickListener() {
@@ -54,7 +64,7 @@ public class CollageFilterBarView extends HorizontalScrollView {
         if (visibility == View.VISIBLE) {
             sourceBitmap = source;
             currentBitmap = source;
-            selected = 0;
+            selected = indexOf(FilterLoader.ORIGINAL);
             refresh();
         }
     }
@@ -67,46 +77,30 @@ public class CollageFilterBarView extends HorizontalScrollView {
         return currentBitmap;
     }
 
+    private int indexOf(String name) {
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.get(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void select(int position) {
+        FilterInfo info = filters.get(position);
+        if (FilterLoader.STORE.equals(info.getName())) {
+            StoreNavigator.openStore((Activity) getContext(), 1006, 1, 3);
+            return;
+        }
         selected = position;
-        currentBitmap = position == 0 || sourceBitmap == null ? sourceBitmap : apply(sourceBitmap, matrix(position));
+        GPUImageFilter filter = FilterLoader.createFilter(getContext(), info);
+        currentBitmap = sourceBitmap == null || FilterLoader.ORIGINAL.equals(info.getName()) ? sourceBitmap
+                : filter.apply(sourceBitmap);
+        FilterLoader.releaseFilter(filter);
         refresh();
         CollageActivity activity = (CollageActivity) getContext();
         activity.setFilterBitmap(currentBitmap);
-        activity.showInsideBottomBarWithName(NAMES[position]);
-    }
-
-    static ColorMatrix matrix(int position) {
-        ColorMatrix m = new ColorMatrix();
-        switch (position) {
-            case 1:
-                m.setSaturation(0);
-                break;
-            case 2:
-                m.setSaturation(0);
-                ColorMatrix tone = new ColorMatrix();
-                tone.setScale(1.07f, 0.74f, 0.43f, 1f);
-                m.postConcat(tone);
-                break;
-            case 3:
-                m.setScale(1.1f, 1f, 0.85f, 1f);
-                break;
-            case 4:
-                m.setScale(0.85f, 1f, 1.15f, 1f);
-                break;
-            default:
-                m.setSaturation(1.6f);
-                break;
-        }
-        return m;
-    }
-
-    static Bitmap apply(Bitmap source, ColorMatrix matrix) {
-        Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-        new Canvas(out).drawBitmap(source, 0, 0, paint);
-        return out;
+        activity.showInsideBottomBarWithName(info.getDisplayName());
     }
 
     private void refresh() {
@@ -115,13 +109,16 @@ public class CollageFilterBarView extends HorizontalScrollView {
         }
     }
 
-    /** A filter store result names a filter ("extra_name"); the one of that name is picked. */
+    /** Back from the filter store: the list is read again and a returned filter ("extra_name") is picked. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String name = data == null ? null : data.getStringExtra("extra_name");
-        for (int i = 0; name != null && i < NAMES.length; i++) {
-            if (NAMES[i].equalsIgnoreCase(name)) {
-                select(i);
-            }
+        fill();
+        int position = name == null ? -1 : indexOf(name);
+        if (position >= 0) {
+            select(position);
+        } else {
+            selected = indexOf(FilterLoader.ORIGINAL);
+            refresh();
         }
     }
 

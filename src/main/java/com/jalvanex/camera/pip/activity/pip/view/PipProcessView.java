@@ -59,9 +59,15 @@ public class PipProcessView extends FrameLayout {
         if (source == null) {
             return;
         }
+        result = drawScene(source, item);
+        imageView.setImageBitmap(result);
+    }
+
+    /** The scene with the photo: the darkened photo behind, a copy in the item's frame in the middle. */
+    public static Bitmap drawScene(Bitmap source, PipItem item) {
         int w = source.getWidth();
         int h = source.getHeight();
-        result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         ColorMatrix dim = new ColorMatrix();
@@ -75,7 +81,7 @@ public class PipProcessView extends FrameLayout {
         float b = Math.min(w, h) * 0.03f;
         canvas.drawRect(frame.left - b, frame.top - b, frame.right + b, frame.bottom + b, border);
         canvas.drawBitmap(source, null, frame, paint);
-        imageView.setImageBitmap(result);
+        return result;
     }
 
     public void onSave() {
