@@ -9,6 +9,8 @@
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
 //    /store/image/ID.png is a solid preview of the item's colour; /store/download?package= is the item's pack, a zip
 //    holding a lookup table for a filter or pip, or an icon for a sticker);
+//  - POST /community/publish?id=&user= (body: the picture, Base64) adds a post to the topic, newest first,
+//    kept while the server runs;
 //  - GET /community/topic?id=&page=, /community/winners?id=, /community/forbidden?user= and
 //    /community/image/NAME.png: the community topics, computed from data/community.json (a topic's posts
 //    paged by its page size, the winners by their post ids, a user forbidden if listed; an image is a solid
@@ -317,12 +319,20 @@ public final class LocalServer {
     /** The community topics, posts and their images, read from the project's stubs/ folder. */
     private static final File COMMUNITY_DATA = new File("stubs/com/jalvanex/stubs/data/community.json");
 
+    /** Published pictures by image name, and the published posts by topic id (newest first). */
+    private static final Map<String, byte[]> PUBLISHED_IMAGES = new ConcurrentHashMap<String, byte[]>();
+    private static final Map<String, List<JSONObject>> PUBLISHED_POSTS = new ConcurrentHashMap<String, List<JSONObject>>();
+
     private static Object[] community(HttpExchange ex, String body) throws Exception {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         String base = "http://127.0.0.1:" + sServer.getAddress().getPort();
         JSONObject data = new JSONObject(new String(Files.readAllBytes(COMMUNITY_DATA.toPath()), StandardCharsets.UTF_8));
         JSONObject images = data.getJSONObject("images");
+        if (path.startsWith("/community/image/")
+                && PUBLISHED_IMAGES.containsKey(path.substring("/community/image/".length()).replace(".png", ""))) {
+            return new Object[]{200, PUBLISHED_IMAGES.get(path.substring("/community/image/".length()).replace(".png", ""))};
+        }
         if (path.startsWith("/community/image/")) {
             JSONObject image = images.optJSONObject(path.substring("/community/image/".length()).replace(".png", ""));
             if (image == null) {
@@ -356,7 +366,25 @@ public final class LocalServer {
         if (topic == null) {
             return error(404, "not_found", "no topic " + query.get("id"));
         }
-        JSONArray posts = topic.getJSONArray("posts");
+        List<JSONObject> published = PUBLISHED_POSTS.computeIfAbsent(query.get("id"),
+                k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+        if (path.equals("/community/publish")) {
+            byte[] picture = java.util.Base64.getMimeDecoder().decode(body);
+            if (picture.length == 0 || query.getOrDefault("user", "").isEmpty()) {
+                return error(400, "bad_request", "a picture and a user are needed");
+            }
+            String id = topic.getInt("id") + "-p" + (published.size() + 1);
+            PUBLISHED_IMAGES.put("post-" + id, picture);
+            JSONObject post = new JSONObject().put("id", id).put("type", 1).put("image", "post-" + id)
+                    .put("userName", query.get("user")).put("description", "").put("likes", 0);
+            published.add(0, post);
+            return new Object[]{200, communityPost(post, topic, base)};
+        }
+        JSONArray posts = new JSONArray(published);
+        JSONArray filed = topic.getJSONArray("posts");
+        for (int i = 0; i < filed.length(); i++) {
+            posts.put(filed.getJSONObject(i));
+        }
         if (path.equals("/community/winners")) {
             JSONArray winners = new JSONArray();
             JSONArray ids = topic.getJSONArray("winners");

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.image.PictureViewActivity;
 import com.jalvanex.camera.image.TestMedia;
 import com.jalvanex.camera.image.edit.AdjustBarView;
 import com.jalvanex.camera.image.edit.CropBarView;
+import com.jalvanex.camera.image.edit.EmojiBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +51,22 @@ public class ImageEditToolsTest {
     private ImageEditActivity editor;
 
     private void open(int... tabAndTool) throws Exception {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        ImageEditActivity.startImageEditActivity(caller, Uri.fromFile(photo()), 0, 256, false);
+        open(shadowOf(caller).getNextStartedActivity(), tabAndTool);
+    }
+
+    private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tools.png");
         Bitmap src = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         src.eraseColor(SRC);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             src.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity caller = Robolectric.setupActivity(Activity.class);
-        ImageEditActivity.startImageEditActivity(caller, Uri.fromFile(photo), 0, 256, false);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return photo;
+    }
+
+    private void open(Intent intent, int... tabAndTool) throws Exception {
         editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().visible().get();
         TestMedia.idleUntil(() -> ((ImageView) editor.findViewById(R.id.ij)).getDrawable() != null);
         for (int id : tabAndTool) {
@@ -63,9 +74,15 @@ public class ImageEditToolsTest {
         }
     }
 
-    private static void click(View v) {
+    /** Taps the view and lets the screen's timers and background work run for a while. */
+    private static void click(View v) throws InterruptedException {
         v.performClick();
-        for (int i = 0; i < 10; i++) {
+        idle();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
@@ -80,13 +97,13 @@ public class ImageEditToolsTest {
     }
 
     /** Taps the shown slider at the given fraction of its width. */
-    private void slide(float fraction) {
+    private void slide(float fraction) throws InterruptedException {
         View bar = shown(SeekBar.class);
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-        click(new View(editor));
+        idle();
     }
 
     private static void drag(View v) {
@@ -97,7 +114,7 @@ public class ImageEditToolsTest {
     }
 
     /** Confirms the open tool and returns the image the editor now holds. */
-    private Bitmap confirm() {
+    private Bitmap confirm() throws InterruptedException {
         click(editor.findViewById(R.id.rj));
         assertTrue(editor.findViewById(R.id.in).isEnabled());
         return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ij)).getDrawable()).getBitmap();
@@ -191,7 +208,7 @@ public class ImageEditToolsTest {
                 click(tab);
             }
         }
-        click(TestMedia.find(editor.findViewById(R.id.zy), ImageView.class).get(0));
+        click(TestMedia.find(shown(EmojiBarView.class), ImageView.class).get(0));
         assertEquals(Color.GREEN, confirm().getPixel(60, 40));
     }
 
@@ -209,5 +226,34 @@ public class ImageEditToolsTest {
         slide(0.9f);
         click(editor.findViewById(R.id.rj));
         assertTrue(confirm().getHeight() > 80);
+    }
+
+    @Test
+    public void photoSentByAnotherAppIsSavedAndShared() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo()));
+        open(send, R.id.a0r, R.id.a9d);
+        drag(editor.findViewById(R.id.a0w));
+        confirm();
+        click(editor.findViewById(R.id.in));
+        idle(); // the 2 s wait for the share page
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PictureViewActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra(PictureViewActivity.EXTRA_START_SHARE, false));
+        assertEquals(0xFFE53935, BitmapFactory.decodeFile(share.getData().getPath()).getPixel(60, 40), 0x030303);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void chosenWatermarkIsKeptAndSavedIntoThePhoto() throws Exception {
+        open(R.id.a14);
+        click(editor.findViewById(R.id.a3x).findViewWithTag(3));
+        confirm();
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(editor).getInt("pref_watermark_id", 1));
+        click(editor.findViewById(R.id.in));
+        idle();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(SRC, saved.getPixel(10, 10), 0x030303);
+        assertNotEquals(SRC, saved.getPixel(110, 72), 0x030303);
     }
 }

@@ -15,10 +15,11 @@ import android.support.v7.app.AlertDialog;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.camera.CameraSettings;
-import com.jalvanex.camera.gallery.privatebox.PasswordHolder;
+import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
 import com.jalvanex.camera.image.activity.MoreInfoActivity;
 import com.jalvanex.camera.media.DynamicMediaUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,16 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureViewJobsTest {
+
+    @Before
+    public void setUp() {
+        TestMedia.emptyPrivateBox();
+    }
 
     private static BitmapBean current(PictureViewActivity viewer) {
         ImagePreviewView view = TestMedia.find(viewer.getWindow().getDecorView(), ImagePreviewView.class).get(0);
@@ -57,7 +64,7 @@ public class PictureViewJobsTest {
 
     @Test
     public void moveIntoThePrivateBoxAndBackOut() throws Exception {
-        new PasswordHolder(RuntimeEnvironment.getApplication()).setPassword("1234".getBytes("UTF-8"));
+        EncryptConfig.getInstance().getPassword().setPassword("1234".getBytes("UTF-8"));
         final PictureViewActivity viewer = PictureViewRouteTest.openFromCamera();
         File file = new File(current(viewer).mPath);
         viewer.findViewById(R.id.ws).performClick();
@@ -120,6 +127,10 @@ public class PictureViewJobsTest {
         TestMedia.idleUntil(() -> PictureViewRouteTest.photos(viewer) == 3);
         File gif = new File(TestMedia.find(viewer.getWindow().getDecorView(), ImagePreviewView.class).get(0)
                 .getData().get(0).mPath);
-        assertTrue( gif.getName().endsWith(".gif") && gif.length() > 0);
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(gif)) {
+            assertEquals(6, in.read(head)); // the host's decoder names no GIF type: the bytes tell
+        }
+        assertEquals("GIF89a", new String(head, "US-ASCII"));
     }
 }

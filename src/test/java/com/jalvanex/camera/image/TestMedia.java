@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvanex.camera.camera.CameraSettings;
+import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
+import com.jalvanex.camera.gallery.encrypt.MediaUris;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,13 @@ public class TestMedia extends ContentProvider {
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
         }
         return uris;
+    }
+
+    /** The private box's database and password outlive a test (a singleton): empties both. */
+    public static void emptyPrivateBox() {
+        EncryptConfig.getInstance().getPassword().setPassword(null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.imagesUri, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.videosUri, null, null);
     }
 
     /** Runs the main looper until the condition holds (background loads post their results to it). */

@@ -32,10 +32,10 @@ public class KPNetworkRenderingView extends ImageView {
         this.cacheName = cacheName;
     }
 
-    /** The cache file of an image URL. */
+    /** The cache file of an image URL (named by the last part of the cache name, which may be an address). */
     public String getCacheBitmapFileName(String imageUrl) {
         String name = !TextUtils.isEmpty(cacheName) && TextUtils.equals(imageUrl, url)
-                ? cacheName : Integer.toHexString(String.valueOf(imageUrl).hashCode());
+                ? new File(cacheName).getName() : Integer.toHexString(String.valueOf(imageUrl).hashCode());
         File dir = new File(getContext().getCacheDir(), "store_preview");
         dir.mkdirs();
         return new File(dir, name).getPath();

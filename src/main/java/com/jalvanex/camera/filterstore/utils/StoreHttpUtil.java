@@ -141,6 +141,29 @@ public class StoreHttpUtil {
         }).start();
     }
 
+    /**
+     * Publishes a picture (its bytes) to a topic for the user. Answers Message what 1 (ok, obj the
+     * new post as a CommunityItem) or 0, with arg1 the caller's token.
+     */
+    public static void publishPost(final int topicId, final String userId, final byte[] picture, final Handler handler,
+            final int token) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                com.jalvanex.camera.community.model.CommunityItem item = null;
+                try {
+                    JSONObject json = new JSONObject(StoreNetUtil.request("/community/publish?id=" + topicId + "&user="
+                            + java.net.URLEncoder.encode(userId, "UTF-8"), android.util.Base64.encodeToString(picture,
+                            android.util.Base64.NO_WRAP)));
+                    item = com.jalvanex.camera.community.model.CommunityItem.fromJson(json);
+                } catch (Exception e) {
+                    item = null;
+                }
+                handler.sendMessage(handler.obtainMessage(item == null ? 0 : 1, token, 0, item));
+            }
+        }).start();
+    }
+
     private static void communityRequest(final String path, final Handler handler, final int token) {
         new Thread(new Runnable() {
             @Override

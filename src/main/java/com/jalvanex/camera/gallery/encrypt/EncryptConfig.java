@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.gallery.privatebox.PasswordHolder;
+import com.jalvanex.camera.gallery.view.GalleryPaths;
+
+import java.io.File;
 
 /**
  * The private box's configuration; holds its media database ("images" and "videos").
@@ -16,7 +19,8 @@ public class EncryptConfig extends SQLiteOpenHelper {
     private static EncryptConfig instance;
 
     private EncryptConfig(Context context) {
-        super(context, "encrypt_media.db", null, 1);
+        // inside a backed-up folder, so that a backup carries the rows with the files
+        super(context, new File(GalleryPaths.tempDir, "encrypt_media.db").getAbsolutePath(), null, 1);
         this.context = context;
     }
 

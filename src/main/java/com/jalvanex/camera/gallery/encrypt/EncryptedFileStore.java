@@ -27,8 +27,8 @@ import java.util.Random;
 public class EncryptedFileStore {
 
     private static final File ROOT = CameraApp.getApplication().getFilesDir();
-    /** The stored items. */
-    public static String tempDir = new File(ROOT, "private/store").getAbsolutePath();
+    /** The stored items (directly in restoreDir: a restore puts the zip's "store" folder back there). */
+    public static String tempDir = new File(ROOT, "store").getAbsolutePath();
     /** Staging folder of a restore. */
     public static String privateDir = new File(ROOT, "private_restore").getAbsolutePath();
     /** Where a restored backup's folders go. */

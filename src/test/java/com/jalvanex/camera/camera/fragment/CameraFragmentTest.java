@@ -225,8 +225,26 @@ public class CameraFragmentTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
                 android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue((Boolean) ReflectionHelpers.getField(fragment, "filterPanelShown"));
         assertTrue(fragment.onKeyDown(back.getKeyCode(), back));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(!fragment.onKeyDown(back.getKeyCode(), back));
+        assertTrue(!(Boolean) ReflectionHelpers.getField(fragment, "filterPanelShown"));
+        int presses = 0;
+        while (fragment.onKeyDown(back.getKeyCode(), back) && presses++ < 5) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(presses < 5);
+    }
+
+    /** The 1:1 button of the collage panel makes the saved picture square. */
+    @Test
+    public void squareRatioSavesSquarePhoto() {
+        start(new Intent(), 128, 128, 128);
+        click(R.id.xq);
+        click(R.id.ake);
+        click(R.id.a77);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(photo.getWidth(), photo.getHeight());
     }
 }

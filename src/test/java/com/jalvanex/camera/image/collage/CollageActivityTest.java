@@ -178,6 +178,7 @@ public class CollageActivityTest {
         for (TextView item : TestMedia.find(TestMedia.find(activity.getWindow().getDecorView(), CollageFilterBarView.class).get(0), TextView.class)) {
             if (mono.equals(item.getText().toString())) {
                 item.performClick();
+                break;
             }
         }
         activity.findViewById(R.id.rj).performClick();

@@ -46,7 +46,7 @@ public class CollageFilterBarView extends HorizontalScrollView {
         for (int i = 0; i < filters.size(); i++) {
             final int position = i;
             TextView item = new TextView(getContext());
-            item.setText(filters.get(i).getDisplayName());
+            item.setText(label(filters.get(i)));
             item.setGravity(Gravity.CENTER);
             item.setPadding(24, 24, 24, 24);
             item.setOnClickListener(new OnClickListener() {
@@ -100,7 +100,12 @@ public class CollageFilterBarView extends HorizontalScrollView {
         refresh();
         CollageActivity activity = (CollageActivity) getContext();
         activity.setFilterBitmap(currentBitmap);
-        activity.showInsideBottomBarWithName(info.getDisplayName());
+        activity.showInsideBottomBarWithName(label(info));
+    }
+
+    /** Built-in entries have a label resource; store filters show their name. */
+    private String label(FilterInfo info) {
+        return info.getDisplayName() != 0 ? getContext().getString(info.getDisplayName()) : info.getName();
     }
 
     private void refresh() {

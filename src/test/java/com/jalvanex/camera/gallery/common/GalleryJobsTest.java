@@ -1,0 +1,148 @@
+package com.jalvanex.camera.gallery.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalvanex.camera.R;
+import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
+import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
+import com.jalvanex.camera.image.ImageUtils;
+import com.jalvanex.camera.image.PictureViewActivity;
+import com.jalvanex.camera.image.PictureViewRouteTest;
+import com.jalvanex.camera.image.TestMedia;
+import com.jalvanex.camera.image.folder.FolderSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJobsTest {
+
+    @Before
+    public void setUp() {
+        TestMedia.emptyPrivateBox();
+    }
+
+    private static List<GalleryItem> items(GalleryActivity gallery) {
+        return TestMedia.find(gallery.findViewById(R.id.wj), GalleryItem.class);
+    }
+
+    private static GalleryActivity open(Intent intent) throws Exception {
+        TestMedia.addPhotos(2);
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        TestMedia.idleUntil(() -> items(gallery).size() >= 2);
+        return gallery;
+    }
+
+    /** The viewer's move button with no private box yet: the gallery opens its private tab with the photo. */
+    private static GalleryActivity moveIntoNewBox() throws Exception {
+        PictureViewActivity viewer = PictureViewRouteTest.openFromCamera();
+        viewer.findViewById(R.id.ws).performClick();
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        EditText password = TestMedia.find(gallery.findViewById(R.id.wj), EditText.class).get(0);
+        password.setText("1234");
+        ((android.view.ViewGroup) password.getParent()).getChildAt(2).performClick();
+        TestMedia.idleUntil(() -> ImageUtils.getPrivateBitmapBeans(gallery).size() == 1);
+        return gallery;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** More menu item, confirm, then the folder screen's entry: the result comes back to the gallery. */
+    private static void backupOrRestore(GalleryActivity gallery, int item, String entry) {
+        gallery.findViewById(R.id.wn).performClick();
+        shadowOf(gallery.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        confirm();
+        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        FolderSelectActivity folders = Robolectric.buildActivity(FolderSelectActivity.class, pick).setup().get();
+        ListView list = TestMedia.find(folders.getWindow().getDecorView(), ListView.class).get(0);
+        int position = 0;
+        for (int i = 0; entry != null && i < list.getCount(); i++) {
+            position = list.getItemAtPosition(i).toString().startsWith(entry) ? i : position;
+        }
+        list.performItemClick(null, position, position);
+        shadowOf(gallery).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+    }
+
+    @Test
+    public void uniformDataGroupsTodayAndYesterdayInRows() throws Exception {
+        GalleryActivity gallery = open(new Intent());
+        ArrayList<ThumbnailBean> list = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 5; i++) {
+            list.add(new ThumbnailBean("p" + i, now - i, false, null, 0, 0));
+        }
+        list.add(new ThumbnailBean("y", now - 86400000L, false, null, 0, 0));
+        HashMap<String, Integer> counts = new HashMap<>();
+        ArrayList<Object> rows = gallery.uniformData(list, counts, new DateGroup(0), 4);
+        assertEquals(5, rows.size()); // today, 4 + 1, yesterday, 1
+        assertEquals(GalleryActivity.TODAY_KEY, ((DateHeaderItem) rows.get(0)).getKey());
+        assertEquals(GalleryActivity.YESTERDAY_KEY, ((DateHeaderItem) rows.get(3)).getKey());
+        assertEquals(Integer.valueOf(5), counts.get(GalleryActivity.TODAY_KEY));
+    }
+
+    @Test
+    public void selectedPhotoIsDeleted() throws Exception {
+        final GalleryActivity gallery = open(new Intent());
+        items(gallery).get(0).performLongClick();
+        gallery.findViewById(R.id.wt).performClick();
+        TestMedia.idleUntil(() -> items(gallery).size() == 1);
+        assertEquals(1, items(gallery).size());
+        assertEquals(1, ImageUtils.getBitmapBeans(gallery, com.jalvanex.camera.camera.CameraSettings.getDataPath()).size());
+    }
+
+    @Test
+    public void systemPickerHandsTheTappedPhotoBack() throws Exception {
+        GalleryActivity gallery = open(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        items(gallery).get(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        Uri picked = shadowOf(gallery).getResultIntent().getData();
+        assertTrue(picked.toString().startsWith("content://media/"));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void viewerMoveSetsUpTheBoxThenBackupAndRestoreBringItBack() throws Exception {
+        final GalleryActivity gallery = moveIntoNewBox();
+        assertTrue(EncryptConfig.getInstance().getPrivateSpace().isInitialized());
+        File root = android.os.Environment.getExternalStorageDirectory();
+        backupOrRestore(gallery, R.id.a7p, null);
+        String saved = gallery.getString(R.string.c1);
+        TestMedia.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        String backup = root.list((d, n) -> n.endsWith(".pcamerabackup"))[0];
+
+        ImageUtils.deletePrivateMedia(gallery, ImageUtils.getPrivateBitmapBeans(gallery).get(0).mUri, null, true);
+        assertEquals(0, ImageUtils.getPrivateBitmapBeans(gallery).size());
+        backupOrRestore(gallery, R.id.a7q, backup);
+        String done = gallery.getString(R.string.mt); // the box is not read while its files are replaced
+        TestMedia.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        String stored = ImageUtils.getPrivateImagePath(gallery, ImageUtils.getPrivateBitmapBeans(gallery).get(0).mUri);
+        assertTrue(stored.startsWith(EncryptedFileStore.tempDir) && new File(stored).exists());
+        assertFalse(new File(EncryptedFileStore.privateDir).list().length > 0);
+    }
+}
