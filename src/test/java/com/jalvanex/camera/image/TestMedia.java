@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvanex.camera.camera.CameraSettings;
+import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
+import com.jalvanex.camera.gallery.encrypt.MediaUris;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +63,13 @@ public class TestMedia extends ContentProvider {
         return uris;
     }
 
+    /** The private box's database and password outlive a test (a singleton): empties both. */
+    public static void emptyPrivateBox() {
+        EncryptConfig.getInstance().getPassword().setPassword(null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.imagesUri, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.videosUri, null, null);
+    }
+
     /** Runs the main looper until the condition holds (background loads post their results to it). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 3000 && !condition.call(); i++) {
@@ -86,9 +95,10 @@ public class TestMedia extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         for (String table : new String[] {"images", "video"}) {
-            db.execSQL("create table " + table + " (_id integer primary key autoincrement, _data text,"
+            db.execSQL("create table " + table + " (_id integer primary key autoincrement, _data text, title text,"
                     + " datetaken integer, orientation integer default 0, mime_type text, width integer,"
-                    + " height integer, bucket_id text, bucket_display_name text, _size integer, _display_name text)");
+                    + " height integer, bucket_id text, bucket_display_name text, _size integer, _display_name text,"
+                    + " duration integer)");
         }
         return true;
     }
@@ -99,11 +109,15 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        return db.query(table(uri), projection, byId(uri, selection), args, null, null, sort);
+    }
+
+    private static String byId(Uri uri, String selection) {
         String last = uri.getLastPathSegment();
-        if (last != null && last.matches("\\d+")) {
-            selection = "_id = " + last + (selection == null ? "" : " and (" + selection + ")");
+        if (last != null && last.matches("-?\\d+")) {
+            return "_id = " + last + (selection == null ? "" : " and (" + selection + ")");
         }
-        return db.query(table(uri), projection, selection, args, null, null, sort);
+        return selection;
     }
 
     @Override
@@ -130,7 +144,7 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), selection, args);
+        return db.delete(table(uri), byId(uri, selection), args);
     }
 
     @Override
