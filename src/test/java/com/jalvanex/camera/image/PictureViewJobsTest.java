@@ -133,4 +133,27 @@ public class PictureViewJobsTest {
         }
         assertEquals("GIF89a", new String(head, "US-ASCII"));
     }
+
+    @Test
+    public void noAdsOpensTheSubscriptionAndTheAdPageFollowsTheCurrentPhoto() throws Exception {
+        PictureViewActivity viewer = PictureViewRouteTest.openFromCamera();
+        ImagePreviewView view = TestMedia.find(viewer.getWindow().getDecorView(), ImagePreviewView.class).get(0);
+        assertTrue(view.hasAd());
+        assertTrue(view.getAdPosition() > view.getPosition() && view.getData().get(view.getAdPosition()).isAd());
+
+        viewer.findViewById(R.id.a4t).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editedPhotoComesBackAsTheFirstPage() throws Exception {
+        PictureViewActivity viewer = PictureViewRouteTest.openFromCamera();
+        viewer.findViewById(R.id.a52).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        android.net.Uri saved = TestMedia.addPhotos(3).get(2);
+        shadowOf(viewer).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().setData(saved));
+        ImagePreviewView view = TestMedia.find(viewer.getWindow().getDecorView(), ImagePreviewView.class).get(0);
+        assertEquals(saved, view.getData().get(0).mUri);
+        assertEquals(3, PictureViewRouteTest.photos(viewer));
+    }
 }

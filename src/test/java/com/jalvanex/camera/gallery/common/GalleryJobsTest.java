@@ -145,4 +145,51 @@ public class GalleryJobsTest {
         assertTrue(stored.startsWith(EncryptedFileStore.tempDir) && new File(stored).exists());
         assertFalse(new File(EncryptedFileStore.privateDir).list().length > 0);
     }
+
+    @Test
+    public void lockScreenPickSavesTheGivenPictures() throws Exception {
+        Uri photo = TestMedia.addPhotos(1).get(0);
+        ArrayList<Uri> uris = new ArrayList<>(java.util.Collections.singletonList(photo));
+        Intent intent = new Intent("com.jalvanex.camera.action.SELECT_SCREEN_LOCK_BG")
+                .putParcelableArrayListExtra("com.jalvanex.camera.extra.URI_ARRAY", uris);
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        final android.view.ViewGroup banner = gallery.findViewById(R.id.x5);
+        TestMedia.idleUntil(() -> banner.getChildCount() == 1);
+        gallery.findViewById(R.id.x4).performClick();
+        assertEquals(photo.toString(), gallery.getSharedPreferences("screen_lock", 0).getString("backgrounds", null));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void topButtonsOpenCameraAppLockPartnerAndRemoveAds() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("pref_background_enabled", true).commit();
+        GalleryActivity gallery = open(new Intent());
+        gallery.findViewById(R.id.wm).performClick();
+        Intent camera = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(com.jalvanex.camera.camera.MainActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("com.jalvanex.camera.extra.PAGE", 0));
+
+        gallery.findViewById(R.id.wn).performClick();
+        shadowOf(gallery.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.a7o).performClick();
+        assertEquals(com.jalvanex.camera.activity.AppLockActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.wl).getVisibility());
+        gallery.findViewById(R.id.wl).performClick();
+        Intent promo = shadowOf(gallery).getNextStartedActivity();
+        assertTrue(promo.getStringExtra("com.jalvanex.camera.extra.GA_LINK").startsWith("market://"));
+
+        gallery.findViewById(R.id.wc).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refreshBroadcastReloadsTheAlbum() throws Exception {
+        final GalleryActivity gallery = open(new Intent());
+        TestMedia.addPhotos(3); // rewrites the two files and adds a third
+        gallery.sendBroadcast(new Intent(GalleryActivity.ACTION_REFRESH_GALLERY));
+        TestMedia.idleUntil(() -> items(gallery).size() == 3);
+        assertEquals(3, items(gallery).size());
+    }
 }
