@@ -76,6 +76,7 @@ public class CameraFragmentTest {
     @Test
     public void shutterSavesPhotoInCameraFolder() {
         start(new Intent(), 128, 128, 128);
+        for (File f : saved()) f.delete(); // a late save of an earlier test's camera may have landed here
         click(R.id.a77);
 
         assertEquals(1, saved().length);
