@@ -1,5 +1,6 @@
 // Stand-in for Google Play's in-app billing service: billing is supported, prices come from its table below,
-// and nothing is owned (the user has paid for nothing). Only a test's own call to setOwned marks an item owned.
+// and nothing is owned (the user has paid for nothing). Only a test's own call to setOwned marks an item owned,
+// and only its call to setPaid lets a purchase be paid (the item is then owned).
 package com.android.vending.billing;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ public class InAppBillingService {
     public static final int RESULT_USER_CANCELED = 1;
     private static final Map<String, String> PRICES = new HashMap<String, String>();
     private static final List<String> sOwned = new ArrayList<String>();
+    private static final List<String> sPaid = new ArrayList<String>();
 
     static {
         PRICES.put("com.jalvanex.camera.subst.monthlyvip", "$5.99");
@@ -41,9 +43,16 @@ public class InAppBillingService {
         return new ArrayList<String>(sOwned);
     }
 
-    /** No payment is made here: a purchase ends unpaid, as cancelled by the user. */
+    /** No payment is made here: a purchase ends unpaid, as cancelled by the user, unless a test paid for it. */
     public int buy(String sku) {
-        return RESULT_USER_CANCELED;
+        if (!sPaid.remove(sku)) return RESULT_USER_CANCELED;
+        sOwned.add(sku);
+        return RESULT_OK;
+    }
+
+    /** For tests only: the next purchase of the sku is paid. */
+    public static void setPaid(String sku) {
+        sPaid.add(sku);
     }
 
     /** For tests only. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvanex.camera.R;
@@ -21,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +42,7 @@ public class ImageEditActivityTest {
         }
     }
 
-    /** J1: the preview's edit call opens the editor on a photo; rotating and saving writes a new picture. */
+    /** J1: the preview's edit call opens the editor on a photo; rotating and saving writes a new picture (cancel first asks to leave). */
     @Test
     public void plainEditSavesRotatedPicture() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
@@ -64,6 +68,12 @@ public class ImageEditActivityTest {
         }
         editor.findViewById(R.id.rj).performClick();
         settle();
+        editor.findViewById(R.id.zk).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        ArrayList<View> title = new ArrayList<>();
+        exit.getWindow().getDecorView().findViewsWithText(title, "Leave without saving", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+        exit.dismiss();
         editor.findViewById(R.id.in).performClick();
         settle();
 

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.evrotia.commerce.tokencoin.TokenCoinApi;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.camera.MainActivity;
 import com.jalvanex.camera.ui.SvipDialog;
@@ -28,6 +29,8 @@ import com.jalvanex.camera.vip.subscription.SubscriptionManager;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.share.PrefsHelper;
 import com.jalvanex.stubs.LocalServer;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +56,16 @@ public class VipMainActivityTest {
     }
 
     @Test
-    public void opensByIntentAndShowsPlanPrices() {
+    public void opensByIntentAndShowsEachRowsNameAndPlanPrices() {
         VipMainActivity vip = open();
+        int[][] rows = {{R.id.al3, R.string.vip_row_account}, {R.id.al9, R.string.vip_row_vip},
+                {R.id.ali, R.string.vip_row_filter}, {R.id.ale, R.string.vip_row_ads}, {R.id.aln, R.string.vip_row_svip}};
+        for (int[] row : rows) {
+            ArrayList<View> names = new ArrayList<>();
+            vip.findViewById(row[0]).findViewsWithText(names, vip.getString(row[1]), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(vip.getString(row[1]), names.size() == 1 && names.get(0).isShown()
+                    && names.get(0).getHeight() >= ((TextView) names.get(0)).getLineHeight());
+        }
         assertEquals("$9.99", ((TextView) vip.findViewById(R.id.alc)).getText().toString());
         assertEquals("$3.99", ((TextView) vip.findViewById(R.id.alk)).getText().toString());
         assertEquals("$2.99", ((TextView) vip.findViewById(R.id.alg)).getText().toString());
@@ -101,7 +112,9 @@ public class VipMainActivityTest {
     }
 
     @Test
-    public void svipRowOffersASubscriptionThatEndsUnpaidOrCoins() {
+    public void svipRowOffersASubscriptionThatEndsUnpaidOrCoinsThatFailWithoutBalance() throws Exception {
+        LocalServer.start();
+        TokenCoinApi.getInstance(null).setUserIntegral(0);
         VipMainActivity vip = open();
         vip.findViewById(R.id.aln).performClick();
         Intent intent = shadowOf(vip).getNextStartedActivity();
@@ -114,7 +127,14 @@ public class VipMainActivityTest {
         offer.show();
         offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SvipDialog));
+        Dialog coins = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SvipDialog).findFirst().get();
+        for (int i = 0; i < 3000 && "0".contentEquals(((TextView) coins.findViewById(R.id.aeb)).getText()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        coins.findViewById(R.id.aei).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(svip.getString(R.string.lg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

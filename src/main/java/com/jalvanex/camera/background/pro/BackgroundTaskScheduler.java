@@ -124,6 +124,7 @@ public class BackgroundTaskScheduler {
      */
     public void registerTasks() {
         BackgroundTaskManager manager = BackgroundTaskManager.getInstance();
+        manager.schedule(3, "StatisticRunnable", new StatisticTask());
         manager.schedule(3, "StaticScanRunnable", new StaticScanTask());
         manager.schedule(3, "Statistic41Runnable", new Statistic41Task());
         manager.schedule(3, "RecommendRunnable", new RecommendTask());

@@ -42,7 +42,20 @@ public class SubscriptionDialog {
                     .setNeutralButton(R.string.vip_coin_buy, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int which) {
-                            new CoinPurchaseController(activity, null, SubscriptionDialog.this.entrance).showPurchase();
+                            new CoinPurchaseController(activity, new CoinPurchaseController.CoinPurchaseListener() {
+                                @Override
+                                public void onPurchaseSuccess() {
+                                }
+
+                                @Override
+                                public void onPurchaseFailed() {
+                                    Toast.makeText(activity, R.string.lg, Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onPurchaseCancel() {
+                                }
+                            }, SubscriptionDialog.this.entrance).showPurchase();
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)

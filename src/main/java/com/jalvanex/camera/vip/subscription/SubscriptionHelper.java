@@ -51,6 +51,7 @@ public class SubscriptionHelper {
             public void onPurchaseFinished(BillingResult result, String sku) {
                 if (result.isSuccess()) {
                     SvipSyncHelper.getInstance().applyPurchase(sku, null, null);
+                    SubscriptionManager.setActiveSku(sku);
                     callback.onPurchaseSuccess(sku, isSub);
                 } else {
                     callback.onPurchaseFailed(sku);

@@ -64,6 +64,11 @@ public class SubscriptionManager {
         return prefs().getString("active_sku", "");
     }
 
+    /** The subscription the store reports as owned; "" when none is. */
+    public static void setActiveSku(String sku) {
+        prefs().edit().putString("active_sku", sku).commit();
+    }
+
     public static String getToken() {
         return prefs().getString("token", "");
     }

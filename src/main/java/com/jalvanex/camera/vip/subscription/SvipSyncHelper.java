@@ -95,6 +95,17 @@ public class SvipSyncHelper {
                                             null,
                                             null,
                                             inv.getSkuDetails("com.jalvanex.camera.subst.seasonvip"));
+                                    // The active subscription is an owned one, the recorded one
+                                    // while it stays owned; none owned clears it.
+                                    String activeSku = "";
+                                    for (String sku : new String[]{"com.jalvanex.camera.subst.monthlyvip",
+                                            "com.jalvanex.camera.subst.seasonvip", "com.jalvanex.camera.subst.yearlyvip",
+                                            "com.jalvanex.camera.subst.yearlyviponsales"}) {
+                                        if (inv.hasPurchase(sku) && (activeSku.isEmpty() || sku.equals(SubscriptionManager.getActiveSku()))) {
+                                            activeSku = sku;
+                                        }
+                                    }
+                                    SubscriptionManager.setActiveSku(activeSku);
 
                                     FirebaseEventLogger.getInstance().setVipUser(!AdEligibility.canShowAds());
                                 } else {

@@ -38,11 +38,11 @@ public class BackgroundTaskSchedulerTest {
     }
 
     @Test
-    public void appStartSchedulesFourTasksThatRunOnlyOnceTheirIntervalHasPassed() throws Exception {
+    public void appStartSchedulesFiveTasksThatRunOnlyOnceTheirIntervalHasPassed() throws Exception {
         CameraApp app = CameraApp.getApplication();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
-        assertEquals(4, alarms.size());
+        assertEquals(5, alarms.size());
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.get(0).getType());
 
         SharedPreferences prefs = app.getSharedPreferences("bgdatapro", 0);
@@ -64,5 +64,6 @@ public class BackgroundTaskSchedulerTest {
         assertFalse(stored("op_sched"));
         String lines = StatisticsManager.getInstance(app).getLines().toString();
         assertTrue(lines, lines.contains("||op_sched||"));
+        assertTrue(lines, lines.contains("19||" + app.getPackageName() + "||"));
     }
 }

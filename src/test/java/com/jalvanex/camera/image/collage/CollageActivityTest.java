@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +106,7 @@ public class CollageActivityTest {
         String[] saved = dir.list();
         assertEquals(1, saved.length);
         assertTrue(saved[0].startsWith("PCamera-"));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(PictureViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
