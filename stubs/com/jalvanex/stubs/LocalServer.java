@@ -8,7 +8,7 @@
 //    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
 //    /store/image/ID.png is a solid preview of the item's colour; /store/download?package= is the item's pack, a zip
-//    holding a lookup table for a filter or pip, or an icon for a sticker);
+//    holding a lookup table for a filter, an icon for a sticker, or a frame of the item's colour for a pip);
 //  - POST /community/publish?id=&user= (body: the picture, Base64) adds a post to the topic, newest first,
 //    kept while the server runs;
 //  - GET /community/topic?id=&page=, /community/winners?id=, /community/forbidden?user= and
@@ -243,8 +243,9 @@ public final class LocalServer {
             return new Object[]{200, png.toByteArray()};
         }
         if (path.equals("/store/download")) {
-            // A pack: for a filter or pip a zip holding its lookup table (identity, tinted a quarter
-            // towards the item's colour), for a sticker a zip holding its icon.
+            // A pack: for a filter a zip holding its lookup table (identity, tinted a quarter towards
+            // the item's colour), for a sticker a zip holding its icon, for a pip its frame (a solid
+            // image of the item's colour).
             JSONObject item = null;
             for (JSONObject candidate : items.values()) {
                 if (candidate.getString("packageName").equals(query.get("package"))) {
@@ -255,18 +256,19 @@ public final class LocalServer {
                 return error(404, "not_found", "no pack " + query.get("package"));
             }
             boolean sticker = item.optInt("kind") == 2;
+            boolean solid = sticker || item.optInt("kind") == 4;
             Color tint = Color.decode(item.optString("backgroundColor", "#9E9E9E"));
-            BufferedImage image = new BufferedImage(sticker ? 64 : 512, sticker ? 64 : 512, BufferedImage.TYPE_INT_RGB);
+            BufferedImage image = new BufferedImage(solid ? 64 : 512, solid ? 64 : 512, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {
                     int r = (x % 64) * 255 / 63, g = (y % 64) * 255 / 63, b = ((y / 64) * 8 + x / 64) * 255 / 63;
-                    image.setRGB(x, y, sticker ? tint.getRGB() : new Color((r * 3 + tint.getRed()) / 4,
+                    image.setRGB(x, y, solid ? tint.getRGB() : new Color((r * 3 + tint.getRed()) / 4,
                             (g * 3 + tint.getGreen()) / 4, (b * 3 + tint.getBlue()) / 4).getRGB());
                 }
             }
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             ZipOutputStream out = new ZipOutputStream(zip);
-            out.putNextEntry(new ZipEntry(sticker ? "icon.png" : "lookup.png"));
+            out.putNextEntry(new ZipEntry(sticker ? "icon.png" : solid ? "frame.png" : "lookup.png"));
             ImageIO.write(image, "png", out);
             out.closeEntry();
             out.close();

@@ -1,7 +1,11 @@
 package com.jalvanex.camera.pip;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.jalvanex.camera.filterstore.bean.FilterInfo;
+import com.jalvanex.camera.filterstore.data.FilterCloudStore;
 import com.jalvanex.camera.pip.model.scene.info.PipItem;
 
 import java.util.ArrayList;
@@ -9,7 +13,8 @@ import java.util.List;
 
 /**
  * Turns scene package names into {@link PipItem}s. A built-in scene's frame colour comes from its
- * name; an unknown package gives null.
+ * name, a pack installed from the store (FilterCloudStore) takes its frame image's colour; an
+ * unknown or unreadable package gives null.
  */
 public class PipSceneLoader {
     private static final String[] NAMES = {"white", "black", "gold"};
@@ -20,6 +25,12 @@ public class PipSceneLoader {
             if ((PipConfig.SCENE_PREFIX + NAMES[i]).equals(packageName)) {
                 return new PipItem(i + 1, packageName, NAMES[i], FRAME_COLORS[i]);
             }
+        }
+        FilterInfo pack = FilterCloudStore.getInstance().find(packageName);
+        Bitmap frame = pack == null || pack.getPath() == null ? null : BitmapFactory.decodeFile(pack.getPath());
+        if (frame != null) {
+            return new PipItem(packageName.hashCode(), packageName, pack.getName(),
+                    frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
         }
         return null;
     }

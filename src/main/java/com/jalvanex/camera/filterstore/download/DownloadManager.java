@@ -141,7 +141,7 @@ public class DownloadManager {
         return new File(dir, packageName + ".zip");
     }
 
-    /** The pack's lookup-table image, taken out of the zip beside it (the zip is then dropped). */
+    /** The pack's image (a filter's lookup table, a pip's frame), taken out of the zip beside it (the zip is then dropped). */
     private static File unpackLookup(File zip) {
         File lookup = new File(zip.getParentFile(), zip.getName().replace(".zip", ".png"));
         try {

@@ -489,7 +489,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
     @Override
     public void clickDownload(ExtraItem item, ImageView target) {
-        if (item instanceof StoreFilterItem) {
+        if (item instanceof StoreFilterItem && !(item instanceof PipStoreItem)) {
             FilterContentInfo info = FilterContentInfo.fromStoreItem((StoreFilterItem) item);
             // An acquired filter is handed back to the caller with result 123 and return type 0
             // (pip uses 3). finish only schedules the close, so the returnToCaller launch below
@@ -676,7 +676,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // Category numbers match clickDownload: filter 1, sticker 2, theme 3, pip 4. Any other
         // item type is reported as 1.
         int categoryId = 1;
-        if (item instanceof StoreFilterItem) {
+        if (item instanceof StoreFilterItem && !(item instanceof PipStoreItem)) {
             FilterContentInfo info = FilterContentInfo.fromStoreItem((StoreFilterItem) item);
             // Banner clicks pass source 11 to the navigator and list clicks pass 1. Only banner
             // clicks are uploaded below.

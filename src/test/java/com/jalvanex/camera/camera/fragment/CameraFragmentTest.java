@@ -168,6 +168,24 @@ public class CameraFragmentTest {
         assertTrue(corner + " " + middle, middle - corner > 40);
     }
 
+    /** A pip pack downloaded in the store comes back as type 3: the motion tab lists and selects it, and the photo gets its frame. */
+    @Test
+    public void storePipPackFramesMotionPhoto() throws Exception {
+        Intent picked = com.jalvanex.camera.store.activity.StoreActivityTest.downloadPip("Bubble");
+        start(new Intent(), 160, 128, 128);
+        click(R.id.xn);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 123, picked);
+        ShadowLooper.idleMainLooper();
+        com.jalvanex.camera.pip.view.TPipStyleListScrollView list = activity.findViewById(R.id.ako);
+        assertTrue(list.getTDFSceneInfo("com.jalvanex.camera.pip.bubble") != null);
+        assertEquals("com.jalvanex.camera.pip.bubble", fragment.getPipItem().getPackageName());
+        click(R.id.a79);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        int border = photo.getPixel((int) (photo.getWidth() * 0.14f), photo.getHeight() / 2);
+        assertTrue(Integer.toHexString(border), Color.blue(border) - Color.red(border) > 100); // Bubble's frame #4DD0E1
+    }
+
     /** The grid toggle draws the grid lines over the preview. */
     @Test
     public void gridToggleDrawsGridOnPreview() {

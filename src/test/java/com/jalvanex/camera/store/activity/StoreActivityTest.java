@@ -13,21 +13,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.filterstore.activity.FilterDetailsActivity;
 import com.jalvanex.camera.filterstore.activity.MyFilterActivity;
 import com.jalvanex.camera.filterstore.bean.FilterInfo;
+import com.jalvanex.camera.filterstore.data.FilterCloudStore;
 import com.jalvanex.camera.filterstore.data.FilterLocalStore;
+import com.jalvanex.camera.filterstore.download.DownloadManager;
 import com.jalvanex.camera.filterstore.store.MyFilterPage;
 import com.jalvanex.camera.image.filter.FilterLoader;
 import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.stubs.LocalServer;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -120,5 +125,37 @@ public class StoreActivityTest {
         for (FilterInfo info : FilterLoader.getFilterList(mine)) {
             assertFalse("Dusk".equals(info.getName()));
         }
+    }
+
+    /**
+     * Store page 3 (pips), as a user gets a pip pack: tap the pip named name, download it on its
+     * detail, tap again to use it. Gives the store's result for the camera. The pack and download
+     * records start empty, as after a restart of the app.
+     */
+    public static Intent downloadPip(String name) throws Exception {
+        ReflectionHelpers.setStaticField(FilterCloudStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        StoreActivity store = openStore(3, name);
+        tapItem(store, name);
+        Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("extra_type_is_pip", false));
+        FilterDetailsActivity detail = Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup().get();
+        detail.findViewById(R.id.uj).performClick();
+        for (int i = 0; i < 1000 && FilterCloudStore.getInstance().getLocalFilters().isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        detail.findViewById(R.id.uj).performClick();
+        shadowOf(store).receiveResult(intent, 123, shadowOf(detail).getResultIntent());
+        return shadowOf(store).getResultIntent();
+    }
+
+    /** A pip item opens as a pip, downloads as a pip pack and goes back to the camera as type 3 with its package. */
+    @Test
+    public void pipItemIsDownloadedAndHandedBackAsPip() throws Exception {
+        Intent result = downloadPip("Bubble");
+        assertEquals(3, result.getIntExtra("extra_return_type", -1));
+        assertEquals("com.jalvanex.camera.pip.bubble", result.getStringExtra("extra_package_name"));
+        assertEquals("com.jalvanex.camera.pip.bubble", FilterCloudStore.getInstance().getLocalFilters().get(0).getPackageName());
     }
 }
