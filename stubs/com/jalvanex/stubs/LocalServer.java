@@ -20,7 +20,8 @@
 //    activated. Nothing is issued or owned otherwise;
 //  - POST /lottery/prize (viplevel, count = prizes won today): the lottery's prize from data/lottery.json: the
 //    prize of the count-th spin of the day (a VIP gets the ad prize for the VIP offer), the filters starting at
-//    the count-th, a fresh gift card number, and the minutes to wait (until midnight after the day's last spin).
+//    the count-th, a fresh gift card number, and the minutes to wait (until midnight after the day's last spin);
+//  - GET /sale: the VIP sale switch, as data/sale.json holds it now ({"sale": true|false}).
 package com.jalvanex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,6 +70,8 @@ public final class LocalServer {
     private static final File STORE_DATA = new File("stubs/com/jalvanex/stubs/data/store.json");
     /** The lottery's prize plan: daily spins, waits, the prize of each spin of the day and the prize filters. */
     private static final File LOTTERY_DATA = new File("stubs/com/jalvanex/stubs/data/lottery.json");
+    /** The VIP sale switch. */
+    private static final File SALE_DATA = new File("stubs/com/jalvanex/stubs/data/sale.json");
     /** The purchases reported to the store (user and purchase data). */
     private static final List<String[]> sStorePurchases = Collections.synchronizedList(new ArrayList<String[]>());
     /** Coin prices of the points-shop commodities: the VIP plans 9 (monthly), 10 (season), 11 (yearly). */
@@ -93,6 +96,9 @@ public final class LocalServer {
             sServer.createContext("/lottery/", ex -> handle(ex, LocalServer::lottery));
             sServer.createContext("/community/", ex -> handle(ex, LocalServer::community));
             sServer.createContext("/vip/", ex -> handle(ex, LocalServer::vip));
+            sServer.createContext("/sale", ex -> handle(ex, (e, body) -> new Object[]{200,
+                    new JSONObject().put("sale", new JSONObject(new String(Files.readAllBytes(SALE_DATA.toPath()),
+                            StandardCharsets.UTF_8)).optBoolean("sale"))}));
             sServer.start();
         }
         String base = "http://127.0.0.1:" + sServer.getAddress().getPort();

@@ -229,7 +229,7 @@ public class CameraController {
 
     /** Device orientation in degrees (0, 90, 180, 270): pictures are turned upright by it. */
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
+        this.orientation = Math.floorMod(Math.round(orientation / 90f) * 90, 360);
     }
 
     public void setDisplayRotation(int degree) {
@@ -906,7 +906,7 @@ public class CameraController {
     private Bitmap finishPicture(Bitmap picture, int rotation) {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        if (facingFront && !isMirrorOn()) {
+        if (facingFront && isMirrorOn()) {
             matrix.postScale(-1, 1);
         }
         Bitmap result = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true);
@@ -1026,7 +1026,7 @@ public class CameraController {
     /** For a launch by another app or flow, the picture goes where that launch asked. */
     private void deliver(Uri uri, Bitmap picture) {
         Intent intent = activity.getIntent();
-        if (fragment.isImageCaptureIntent()) {
+        if (fragment.isImageCaptureIntent() || fragment.isMotionCaptureIntent()) {
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Intent result = new Intent();
             if (output != null) {
@@ -1050,9 +1050,9 @@ public class CameraController {
             activity.finish();
         } else if (fragment.isCaptureAndEdit()) {
             ImageEditActivity.startImageEditActivity(activity, uri, 0, Intent.ACTION_EDIT, 1001, false);
-        } else if (fragment.isCaptureAndShare()) {
+        } else if (fragment.isCaptureAndShare() || fragment.isMotionCaptureAndShare()) {
             ImageEditActivity.startImageEditActivityAndShare(activity, uri, 0, false);
-        } else if (fragment.isCaptureToEditAndPublish()) {
+        } else if (fragment.isCaptureToEditAndPublish() || fragment.isMotionCaptureToEditAndPublish()) {
             ImageEditActivity.startImageEditActivityAndPublish(activity, uri, 0, false,
                     fragment.getTopicId(), fragment.getFunctionId());
         }

@@ -1,9 +1,17 @@
 package com.jalvanex.camera.task;
 
+import android.preference.PreferenceManager;
+
+import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.store.module.StoreNetUtil;
+import com.jalvanex.camera.utils.DeviceFeatures;
+
+import org.json.JSONObject;
+
 /**
  * The auxiliary jobs that the background scheduler runs with each setting scan, and the sale state
- * that the picture preview shows a badge for. The build holds no auxiliary job and no source of a
- * sale yet: runTasks has nothing to run and no sale is on.
+ * that the picture preview shows a badge for. The job fetches the server's sale switch (GET /sale)
+ * into "pref_sale_enabled", which DeviceFeatures.isSaleEnabled reads too.
  */
 public class AuxiliaryTaskManager {
     private static AuxiliaryTaskManager sInstance;
@@ -16,9 +24,16 @@ public class AuxiliaryTaskManager {
     }
 
     public void runTasks() {
+        try {
+            boolean sale = new JSONObject(StoreNetUtil.request("/sale", null)).optBoolean("sale");
+            PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication()).edit()
+                    .putBoolean("pref_sale_enabled", sale).commit();
+        } catch (Exception e) {
+            // no answer: the last known state stays
+        }
     }
 
     public boolean isSaleEnabled() {
-        return false;
+        return DeviceFeatures.isSaleEnabled();
     }
 }

@@ -1632,7 +1632,7 @@ public class CameraFragment extends BaseFragment {
                 updateCollage();
             }
         }
-        // When the change is 60 degrees or less, the raw reading is passed on without rounding.
+        // When the change is 60 degrees or less, the raw reading is passed on; the controller rounds it.
         this.cameraController.setOrientation(orientation);
 
     }

@@ -50,11 +50,16 @@ public class CameraFragmentTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         activity = controller.setup().get();
         fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_main_container);
-        // the host camera gives no JPEG: the picture is the last preview frame it delivered
+        frame(y, y, u, v);
+    }
+
+    /** The host camera gives no JPEG: the picture is the last preview frame it delivered (top rows luma yTop). */
+    private void frame(int yTop, int y, int u, int v) {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "cameraController"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, 0, size.width * size.height, (byte) y);
+        Arrays.fill(frame, 0, size.width * size.height / 2, (byte) yTop);
+        Arrays.fill(frame, size.width * size.height / 2, size.width * size.height, (byte) y);
         for (int i = size.width * size.height; i < frame.length; i += 2) {
             frame[i] = (byte) v;
             frame[i + 1] = (byte) u;
@@ -247,5 +252,79 @@ public class CameraFragmentTest {
 
         Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
         assertEquals(photo.getWidth(), photo.getHeight());
+    }
+
+    /** A phone held upright but tilted 20 degrees saves an upright 480x640 picture, not a turned one with black corners. */
+    @Test
+    public void tiltedUprightPhoneSavesUprightPhoto() {
+        start(new Intent(), 128, 128, 128);
+        Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[] {3.35f, 9.2f, 0}).build());
+        click(R.id.a77);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertEquals(480 + "x" + 640, photo.getWidth() + "x" + photo.getHeight());
+    }
+
+    /** With mirror on, the front camera saves what its (mirrored) preview shows: the sensor's top on the right. */
+    @Test
+    public void frontMirrorOnSavesAsPreviewShows() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        start(new Intent().putExtra("com.jalvanex.camera.extra.CAMERA_FACING", 2), 40, 128, 128);
+        click(R.id.xu);
+        click(R.id.xy);
+        front.orientation = 270; // a front sensor's; the host camera overwrites it with the display orientation
+        frame(220, 40, 128, 128);
+        click(R.id.a77);
+
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        int left = Color.green(photo.getPixel(photo.getWidth() / 4, photo.getHeight() / 2));
+        int right = Color.green(photo.getPixel(photo.getWidth() * 3 / 4, photo.getHeight() / 2));
+        assertTrue(left + " " + right, right - left > 100);
+    }
+
+    /** The community topic's MOTION_CAPTURE_TO_EDIT_AND_PUBLISH opens the editor to publish the photo to its topic. */
+    @Test
+    public void motionCaptureToPublishOpensEditorForTopic() {
+        start(new Intent("com.jalvanex.camera.action.MOTION_CAPTURE_TO_EDIT_AND_PUBLISH")
+                .putExtra("com.jalvanex.camera.extra.TOPIC_ID", 7).putExtra("com.jalvanex.camera.extra.FUNCTION_ID", 3),
+                128, 128, 128);
+        click(R.id.a79);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jalvanex.camera.action.IAMGE_EDIT_AND_PUBLISH", next.getAction());
+        assertEquals(7, next.getIntExtra("com.jalvanex.camera.extra.TOPIC_ID", 0));
+        assertEquals(3, next.getIntExtra("com.jalvanex.camera.extra.FUNCTION_ID", 0));
+    }
+
+    /** Another app's MOTION_CAPTURE gets the photo back (RESULT_OK with its Uri) and the camera closes. */
+    @Test
+    public void motionCaptureReturnsPhoto() {
+        start(new Intent("com.jalvanex.camera.action.MOTION_CAPTURE"), 128, 128, 128);
+        click(R.id.a79);
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The server's sale switch, fetched by the setting scan, shows the animated sale banner; a tap opens the VIP screen. */
+    @Test
+    public void serverSaleShowsBannerThatOpensVip() throws Exception {
+        com.jalvanex.stubs.LocalServer.start();
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".background.StaticScanRunnable").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 800 && !com.jalvanex.camera.utils.DeviceFeatures.isSaleEnabled(); i++) Thread.sleep(25);
+        start(new Intent(), 128, 128, 128);
+
+        android.view.View banner = activity.findViewById(R.id.jh);
+        assertTrue(((android.graphics.drawable.AnimationDrawable) banner.getBackground()).isRunning());
+        banner.performClick();
+        assertEquals(com.jalvanex.camera.vip.subscription.SVipActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
