@@ -8,7 +8,8 @@
 //    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
 //    /store/image/ID.png is a solid preview of the item's colour; /store/download?package= is the item's pack, a zip
-//    holding a lookup table for a filter or pip, or an icon for a sticker);
+//    holding a lookup table for a filter or pip, or an icon for a sticker; /store/module?key=&page= is a section's
+//    items, the key being the section's id);
 //  - POST /community/publish?id=&user= (body: the picture, Base64) adds a post to the topic, newest first,
 //    kept while the server runs;
 //  - GET /community/topic?id=&page=, /community/winners?id=, /community/forbidden?user= and
@@ -287,13 +288,19 @@ public final class LocalServer {
             }
             return new Object[]{200, new JSONObject().put("items", answer)};
         }
+        int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
+        int pageSize = data.getInt("pageSize");
+        JSONArray categories = new JSONArray();
+        if (path.equals("/store/module")) {
+            // A section's full list ("more"): the module key is the section's id.
+            JSONObject section = sections.get(Integer.parseInt(query.get("key")));
+            return section == null ? error(404, "not_found", "no module " + query.get("key"))
+                    : new Object[]{200, new JSONObject().put("categories", categories.put(sectionPage(section, page, pageSize)))};
+        }
         if (!path.equals("/store/category")) {
             return error(404, "not_found", path);
         }
         int id = Integer.parseInt(query.get("id"));
-        int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
-        int pageSize = data.getInt("pageSize");
-        JSONArray categories = new JSONArray();
         if (pages.has(String.valueOf(id - root))) {
             // A store page: itself, with one tab per section, then each section's first page of items.
             JSONArray list = pages.getJSONArray(String.valueOf(id - root));

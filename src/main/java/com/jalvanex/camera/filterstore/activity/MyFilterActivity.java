@@ -153,6 +153,8 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
         previewPager.addOnPageChangeListener(pageChangeListener);
 
         pageChangeListener.onPageSelected(currentPage);
+        // The first tab is already selected, so opening on it fires no selection: set its title here.
+        updateTitle();
         onThemeChanged();
     }
 

@@ -42,6 +42,7 @@ import com.jalvanex.camera.log.DebugLog;
 import com.jalvanex.camera.store.adapter.StoreAdapter;
 import com.jalvanex.camera.store.theme.StoreThemeItem;
 import com.jalvanex.camera.store.filter.StoreFilterItem;
+import com.jalvanex.camera.store.pip.PipStoreItem;
 import com.jalvanex.camera.store.module.StoreCategory;
 import com.jalvanex.camera.store.module.StoreModuleItem;
 import com.jalvanex.camera.store.module.StoreNetUtil;
@@ -406,7 +407,8 @@ public class StorePage extends IStorePage{
             StoreTab module = findModule(index);
             headItem.setTab(module);
             itemsList.add(0, headItem);
-            headItem.setType(type);
+            // clickMore reads the section's store page (1 filters, 2 stickers, 3 pips), not the item type.
+            headItem.setType(type == 2 ? 2 : size > 0 && listModule.get(0).getExtraItem() instanceof PipStoreItem ? 3 : 1);
         }
 
         return itemsList;

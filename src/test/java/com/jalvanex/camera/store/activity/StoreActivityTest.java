@@ -21,7 +21,9 @@ import com.jalvanex.camera.image.filter.FilterLoader;
 import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.stubs.LocalServer;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,15 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void moreOfASectionOpensThatSectionsItems() throws Exception {
+        StoreActivity store = openStore(1, "Warm Film");
+        findText(store.getWindow().getDecorView(), "New filters").performClick();
+        Intent more = shadowOf(store).getNextStartedActivity();
+        String items = new Scanner(new URL(more.getDataString()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(items.contains("Warm Film") && items.contains("Retro Pack") && !items.contains("Mono"));
+    }
+
+    @Test
     public void localItemsButtonOpensMyFilters() throws Exception {
         StoreActivity store = openStore(1, "Warm Film");
         store.findViewById(R.id.vu).performClick();
@@ -85,6 +96,7 @@ public class StoreActivityTest {
         assertEquals(0, intent.getIntExtra("extra_first_page", -1));
         MyFilterActivity mine = Robolectric.buildActivity(MyFilterActivity.class, intent).setup().get();
         assertFalse(mine.isFinishing());
+        assertEquals("My filters", ((TextView) mine.findViewById(R.id.v6)).getText().toString());
     }
 
     static View findByClass(View view, Class<?> type) {

@@ -19,7 +19,7 @@ public class StoreHeaderItem extends BannerItemData {
         this.type = type;
     }
 
-    /** The section the header belongs to (the item type of its rows). */
+    /** The store page key of the header's section: 1 filters, 2 stickers, 3 pips. */
     public int getSection() {
         return type;
     }
