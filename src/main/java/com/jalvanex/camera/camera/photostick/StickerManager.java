@@ -1,5 +1,11 @@
 package com.jalvanex.camera.camera.photostick;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.jalvanex.camera.CameraApp;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,15 +33,43 @@ public class StickerManager {
         return instance;
     }
 
+    /** The built-in pack, then each downloaded pack (a folder of images in the sticker folder). */
     public List<String> getPackageNames() {
-        return packageNames;
+        List<String> names = new ArrayList<String>(packageNames);
+        File[] dirs = packsDir().listFiles();
+        if (dirs != null) {
+            Arrays.sort(dirs);
+            for (File dir : dirs) {
+                if (dir.isDirectory()) {
+                    names.add(dir.getName());
+                }
+            }
+        }
+        return names;
     }
 
-    /** The stickers of a pack; packs other than the built-in one are empty until downloaded. */
+    /** The stickers of a pack: the built-in pack's texts, or the image files of a downloaded pack. */
     public List<String> getStickers(String packageName) {
         if (DEFAULT_PACKAGE.equals(packageName)) {
             return Arrays.asList(DEFAULT_STICKERS);
         }
-        return new ArrayList<String>();
+        List<String> stickers = new ArrayList<String>();
+        File[] files = new File(packsDir(), packageName).listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                stickers.add(file.getPath());
+            }
+        }
+        return stickers;
+    }
+
+    /** The image of a downloaded pack's sticker (a file path), or null for a built-in one, drawn as text. */
+    public static Bitmap getImage(String sticker) {
+        return sticker.startsWith(File.separator) ? BitmapFactory.decodeFile(sticker) : null;
+    }
+
+    private static File packsDir() {
+        return com.jalvanex.camera.image.emoji.util.StickerManager.getStickerDir(CameraApp.getApplication());
     }
 }

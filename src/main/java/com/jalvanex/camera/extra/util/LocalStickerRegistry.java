@@ -2,6 +2,7 @@ package com.jalvanex.camera.extra.util;
 
 import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.extra.bean.StatisticEvent;
+import com.jalvanex.camera.image.emoji.util.StickerManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,16 +54,23 @@ public class LocalStickerRegistry {
     }
 
     public synchronized void add(StatisticEvent sticker) {
-        remove(sticker.getPackageName(), 0);
+        stickers.remove(find(sticker.getPackageName(), 0));
         stickers.add(sticker);
         save();
     }
 
+    /** Drops the pack, with the stickers unpacked for it (the folder of its name in the sticker folder). */
     public synchronized void remove(String packageName, int type) {
         StatisticEvent found = find(packageName, type);
         if (found != null) {
             stickers.remove(found);
             save();
+            File dir = new File(StickerManager.getStickerDir(CameraApp.getApplication()), packageName);
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+            dir.delete();
         }
     }
 

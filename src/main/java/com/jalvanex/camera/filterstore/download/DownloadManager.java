@@ -114,11 +114,12 @@ public class DownloadManager {
         });
     }
 
-    /** A sticker pack from its download address, installed as a zip. */
+    /** A sticker pack from its download address, unpacked where the sticker bars read it. */
     public void startDownload(final PayableSticker sticker, int from) {
         start(sticker.getPackageName(), sticker.getDownloadUrl(), "stickers", new Runnable() {
             @Override
             public void run() {
+                unpackStickers(packFile("stickers", sticker.getPackageName()));
                 LocalStickerRegistry.getInstance().add(StatisticEvent.create(sticker.getName(), sticker.getPackageName(),
                         sticker.getIcon(), sticker.isPaid()));
                 Context context = CameraApp.getApplication();
@@ -163,6 +164,29 @@ public class DownloadManager {
         }
         zip.delete();
         return lookup;
+    }
+
+    /** The pack's images, taken out of the zip into the folder of its name beside it (the zip is then dropped). */
+    private static void unpackStickers(File zip) {
+        File dir = new File(zip.getParentFile(), zip.getName().substring(0, zip.getName().length() - 4));
+        dir.mkdirs();
+        try {
+            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    FileOutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()));
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            // a damaged zip leaves the images read before the damage
+        }
+        zip.delete();
     }
 
     private void setState(final String packageName, int state) {

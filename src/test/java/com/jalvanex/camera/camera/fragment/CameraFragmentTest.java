@@ -13,12 +13,19 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.activity.SettingActivity;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.camera.MainActivity;
+import com.jalvanex.camera.extra.util.LocalStickerRegistry;
+import com.jalvanex.camera.filterstore.sticker.StickerDetailActivity;
 import com.jalvanex.camera.image.TestMedia;
+import com.jalvanex.camera.image.emoji.util.StickerManager;
+import com.jalvanex.camera.store.activity.StoreActivity;
+import com.jalvanex.camera.store.activity.StoreActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +118,38 @@ public class CameraFragmentTest {
 
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, saved().length);
+    }
+
+    /** A sticker pack downloaded in the store is in the editor's and the camera's sticker bars; its sticker lands in the photo. */
+    @Test
+    public void downloadedStickerPackIsInTheStickerBarsAndInThePhoto() throws Exception {
+        String cats = "com.jalvanex.camera.sticker.cats";
+        StoreActivity store = StoreActivityTest.openStore(2, "Cats");
+        StoreActivityTest.tapItem(store, "Cats");
+        Robolectric.buildActivity(StickerDetailActivity.class, shadowOf(store).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.u_).performClick();
+        for (int i = 0; i < 1000 && LocalStickerRegistry.getInstance().find(cats, 0) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        StickerManager editorStickers = new StickerManager(store);
+        TestMedia.idleUntil(editorStickers::isLoadFinish);
+        assertTrue(editorStickers.getPackageNames().contains(cats));
+
+        start(new Intent(), 100, 90, 220);
+        click(R.id.a7_);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (TextView tab : TestMedia.find(fragment.stickBarView, TextView.class)) {
+            if (cats.equals(tab.getTag())) {
+                tab.performClick();
+            }
+        }
+        TestMedia.find(fragment.stickBarView, ImageView.class).get(0).performClick();
+        for (File f : saved()) f.delete();
+        click(R.id.a77);
+        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
+        int pixel = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Math.abs(Color.red(pixel) - Color.blue(pixel)) < 12); // the grey sticker over the red frame
     }
 
     /** A 2-cell collage: two shutter presses give one picture holding both shots. */

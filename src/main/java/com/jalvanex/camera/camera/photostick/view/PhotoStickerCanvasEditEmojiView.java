@@ -1,6 +1,7 @@
 package com.jalvanex.camera.camera.photostick.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvanex.camera.camera.fragment.CameraFragment;
+import com.jalvanex.camera.camera.photostick.StickerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +22,16 @@ import java.util.List;
  */
 public class PhotoStickerCanvasEditEmojiView extends View {
 
-    /** One sticker on the canvas: its text and its centre. */
+    /** One sticker on the canvas: its text (or, for a downloaded pack's sticker, its image) and its centre. */
     public static class StickerBean {
         public final String text;
+        public final Bitmap image;
         public float x;
         public float y;
 
         public StickerBean(String text, float x, float y) {
             this.text = text;
+            this.image = StickerManager.getImage(text);
             this.x = x;
             this.y = y;
         }
@@ -115,6 +119,10 @@ public class PhotoStickerCanvasEditEmojiView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (StickerBean bean : beans) {
+            if (bean.image != null) {
+                canvas.drawBitmap(bean.image, null, boundsOf(bean), null);
+                continue;
+            }
             Paint.FontMetrics fm = textPaint.getFontMetrics();
             canvas.drawText(bean.text, bean.x, bean.y - (fm.ascent + fm.descent) / 2f, textPaint);
         }

@@ -1,12 +1,14 @@
 package com.jalvanex.camera.camera.photostick.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,8 +61,15 @@ public class StickBarView extends LinearLayout {
 
     /** Builds the pack tabs and opens the first pack. */
     public void init() {
-        tabRow.removeAllViews();
         List<String> packages = StickerManager.getInstance().getPackageNames();
+        buildTabs(packages);
+        if (!packages.isEmpty()) {
+            dealSelectEmojiTab(packages.get(0), true);
+        }
+    }
+
+    private void buildTabs(List<String> packages) {
+        tabRow.removeAllViews();
         for (int i = 0; i < packages.size(); i++) {
             final String packageName = packages.get(i);
             TextView tab = newItem(String.valueOf(i + 1), 16);
@@ -72,9 +81,6 @@ public class StickBarView extends LinearLayout {
                 }
             });
             tabRow.addView(tab);
-        }
-        if (!packages.isEmpty()) {
-            dealSelectEmojiTab(packages.get(0), true);
         }
     }
 
@@ -88,6 +94,11 @@ public class StickBarView extends LinearLayout {
 
     /** Shows the pack's stickers and marks its tab; scrollToStart puts the row back at its start. */
     public void dealSelectEmojiTab(String packageName, boolean scrollToStart) {
+        // A pack downloaded or removed since the tabs were built changes the tab row.
+        List<String> packages = StickerManager.getInstance().getPackageNames();
+        if (packages.size() != tabRow.getChildCount()) {
+            buildTabs(packages);
+        }
         currentSelectPackageName = packageName;
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             View tab = tabRow.getChildAt(i);
@@ -96,7 +107,8 @@ public class StickBarView extends LinearLayout {
         }
         stickerRow.removeAllViews();
         for (final String sticker : StickerManager.getInstance().getStickers(packageName)) {
-            TextView item = newItem(sticker, 32);
+            Bitmap image = StickerManager.getImage(sticker);
+            View item = image == null ? newItem(sticker, 32) : newImage(image);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,6 +123,16 @@ public class StickBarView extends LinearLayout {
         if (scrollToStart && stickerRow.getParent() instanceof HorizontalScrollView) {
             ((HorizontalScrollView) stickerRow.getParent()).scrollTo(0, 0);
         }
+    }
+
+    private ImageView newImage(Bitmap image) {
+        ImageView item = new ImageView(getContext());
+        item.setImageBitmap(image);
+        int size = (int) (56 * getResources().getDisplayMetrics().density);
+        item.setLayoutParams(new LayoutParams(size, size));
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        item.setPadding(pad, pad, pad, pad);
+        return item;
     }
 
     private TextView newItem(String text, int sizeSp) {
