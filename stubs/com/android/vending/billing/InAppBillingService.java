@@ -1,5 +1,6 @@
 // Stand-in for Google Play's in-app billing service: billing is supported, prices come from its table below,
-// and nothing is owned (the user has paid for nothing). Only a test's own call to setOwned marks an item owned.
+// and nothing is owned (the user has paid for nothing); a launched purchase ends unpaid. Only a test's own call
+// marks an item owned (setOwned) or has the user pay for its next purchase (payNext), which then owns it.
 package com.android.vending.billing;
 
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ public class InAppBillingService {
     public static final int RESULT_USER_CANCELED = 1;
     private static final Map<String, String> PRICES = new HashMap<String, String>();
     private static final List<String> sOwned = new ArrayList<String>();
+    private static final List<String> sPaying = new ArrayList<String>();
+    private static int sOrders;
 
     static {
         PRICES.put("com.jalvanex.camera.subst.monthlyvip", "$5.99");
@@ -41,9 +44,25 @@ public class InAppBillingService {
         return new ArrayList<String>(sOwned);
     }
 
-    /** No payment is made here: a purchase ends unpaid, as cancelled by the user. */
+    /** No payment is made here: a purchase ends unpaid, as cancelled by the user, unless a test had it paid. */
     public int buy(String sku) {
-        return RESULT_USER_CANCELED;
+        if (!sPaying.remove(sku)) {
+            return RESULT_USER_CANCELED;
+        }
+        sOwned.add(sku);
+        sOrders++;
+        return RESULT_OK;
+    }
+
+    /** The purchase data of an owned sku (JSON with its order id), or null. */
+    public String getPurchaseData(String sku) {
+        return sOwned.contains(sku) ? "{\"orderId\":\"GPA.local-" + sOrders + "\",\"productId\":\"" + sku
+                + "\",\"purchaseState\":0}" : null;
+    }
+
+    /** For tests only: the user pays for the next purchase of the sku. */
+    public static void payNext(String sku) {
+        sPaying.add(sku);
     }
 
     /** For tests only. */

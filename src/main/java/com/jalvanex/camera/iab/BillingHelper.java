@@ -87,6 +87,11 @@ public class BillingHelper {
         });
     }
 
+    /** The purchase data of an owned sku, or null. */
+    public String getPurchaseData(String sku) {
+        return mService == null ? null : mService.getPurchaseData(sku);
+    }
+
     public void dispose() {
         mService = null;
     }

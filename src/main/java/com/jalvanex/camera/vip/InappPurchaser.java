@@ -122,6 +122,28 @@ public class InappPurchaser {
         });
     }
 
+    /** Buys one sku, setting billing up first; the callback hears the purchase data only when billing reports it paid. */
+    public void launchPurchase(final String sku, final PurchaseItem.PurchaseCallback callback) {
+        startSetup(new ConnectListener() {
+            @Override
+            public void onSetupFinished(boolean success) {
+                helper.launchPurchaseFlow(sku, new BillingHelper.PurchaseFinishedListener() {
+                    @Override
+                    public void onPurchaseFinished(BillingResult result, String sku) {
+                        if (released) {
+                            return;
+                        }
+                        if (result.isSuccess()) {
+                            callback.onPurchaseSucceeded(sku, helper.getPurchaseData(sku), null);
+                        } else {
+                            callback.onPurchaseFailed(sku, result.getMessage(), null);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }

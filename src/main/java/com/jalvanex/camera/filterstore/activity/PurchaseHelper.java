@@ -32,8 +32,7 @@ public class PurchaseHelper {
     }
 
     public void onSelectFilter(FilterContentInfo filterInfo) {
-
-
+        purchaser.launchPurchase(filterInfo.getProductId(), purchaseCallback);
     }
 
     public static void purchaseFilter(FilterContentInfo filterInfo, final Activity activity, final RemoteInfoListener listener) {

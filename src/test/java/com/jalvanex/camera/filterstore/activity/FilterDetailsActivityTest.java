@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.extra.util.PurchaseRecordManager;
 import com.jalvanex.camera.filterstore.bean.FilterInfo;
 import com.jalvanex.camera.filterstore.data.FilterLocalStore;
 import com.jalvanex.camera.image.filter.FilterLoader;
@@ -131,5 +133,25 @@ public class FilterDetailsActivityTest {
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(awaitInFilterList("Neon") != null);
+    }
+
+    /** Buy in the pay dialog: the billing purchase ends unpaid, and only a paid one records the filter as bought. */
+    @Test
+    public void buyLaunchesTheBillingPurchaseOfTheFilter() throws Exception {
+        String neon = "com.jalvanex.camera.filter.neon";
+        FilterDetailsActivity detail = openDetail("Neon").get();
+        for (boolean pay : new boolean[]{false, true}) {
+            if (pay) {
+                InAppBillingService.payNext(neon);
+            }
+            detail.findViewById(R.id.ue).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.k_).performClick();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(pay, PurchaseRecordManager.getInstance().isFilterPurchased(neon));
+        }
+        InAppBillingService.setOwned(neon, false);
     }
 }
