@@ -77,7 +77,7 @@ public class SvipSyncHelperTest {
 
     /** Buys the sku as the VIP screens do, with billing told by this test that the purchase is paid. */
     private static void buy(Activity activity, final String sku) {
-        InAppBillingService.setPaid(sku);
+        InAppBillingService.payNext(sku);
         final SubscriptionHelper[] helper = new SubscriptionHelper[1];
         helper[0] = new SubscriptionHelper(activity, new SubscriptionHelper.Callback(activity) {
             public void onSetupFinished(boolean success) { helper[0].purchase(sku, true); }
