@@ -1260,9 +1260,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             }
                             bitmapBeans.remove(currentItem);
                             pagerAdapter.notifyDataSetChanged();
-                            // Deleting the only remaining item shows the empty view, or closes the
-                            // activity in single mode, and leaves the pager as it was.
-                            if (bitmapBeans.size() == 0) {
+                            // Deleting the only remaining photo (an ad page may be left) shows the
+                            // empty view, or closes the activity in single mode, and leaves the pager as it was.
+                            if (bitmapBeans.size() == 0 || bitmapBeans.size() == 1 && bitmapBeans.get(0).isAd()) {
                                 deleteDialog.dismiss();
                                 if (!isSingleMode) {
                                     setEmptyGalleryViewVisibility(true);

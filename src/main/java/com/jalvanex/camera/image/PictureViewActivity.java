@@ -6,9 +6,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
 import com.jalvanex.camera.gallery.encrypt.MediaUris;
+import com.jalvanex.camera.gallery.util.AsyncTask;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -148,13 +151,34 @@ public class PictureViewActivity extends CustomThemeActivity {
     }
 
     /** Offers the item to the apps that take it. */
-    public void showShareDialog(Object anchor, BitmapBean bean, boolean isPrivate) {
+    public void showShareDialog(Object anchor, final BitmapBean bean, boolean isPrivate) {
         if (bean == null || bean.mUri == null) {
             return;
         }
+        if (isPrivate) { // the stored form is for the box alone: a plain copy is sent
+            new AsyncTask<Void, Void, File>() {
+                @Override
+                protected File doInBackground(Void... params) {
+                    return EncryptedFileStore.decryptToFile(PictureViewActivity.this, bean.mUri,
+                            MediaTypes.isImage(bean.mType));
+                }
+
+                @Override
+                protected void onPostExecute(File file) {
+                    if (file != null && !isFinishing()) {
+                        send(bean, Uri.fromFile(file));
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.executor);
+        } else {
+            send(bean, bean.mUri);
+        }
+    }
+
+    private void send(BitmapBean bean, Uri uri) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(MediaTypes.isVideo(bean.mType) ? "video/*" : "image/*");
-        send.putExtra(Intent.EXTRA_STREAM, bean.mUri);
+        send.putExtra(Intent.EXTRA_STREAM, uri);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, null));
     }

@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.camera.CameraSettings;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
+import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
 import com.jalvanex.camera.image.activity.MoreInfoActivity;
 import com.jalvanex.camera.media.DynamicMediaUtil;
 
@@ -77,11 +78,35 @@ public class PictureViewJobsTest {
         final PictureViewActivity box = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
         TestMedia.idleUntil(() -> PictureViewRouteTest.photos(box) == 1);
         assertTrue(MediaTypes.isImage(current(box).mType));
+        box.findViewById(R.id.wr).performClick(); // shared as the plain JPEG, not the stored form
+        TestMedia.idleUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        Intent send = shadowOf(box).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(stream.getPath())) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
         box.findViewById(R.id.ws).performClick();
         confirm();
         TestMedia.idleUntil(() -> PictureViewRouteTest.photos(box) == 0);
         assertTrue(file.exists());
         assertEquals(0, ImageUtils.getPrivateBitmapBeans(box).size());
+    }
+
+    @Test
+    public void deletingTheLastPrivatePhotoShowsTheEmptyView() throws Exception {
+        android.net.Uri photo = TestMedia.addPhotos(1).get(0);
+        EncryptedFileStore.encryptImage(RuntimeEnvironment.getApplication(), photo,
+                new File(CameraSettings.getDataPath(), "IMG_0.jpg").getPath(), "1", (from, to) -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureViewActivity.class)
+                .putExtra(PictureViewActivity.EXTRA_ENTRANCE, 3);
+        final PictureViewActivity box = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+        TestMedia.idleUntil(() -> PictureViewRouteTest.photos(box) == 1);
+        box.findViewById(R.id.wt).performClick();
+        confirm();
+        assertEquals(0, ImageUtils.getPrivateBitmapBeans(box).size());
+        assertTrue(box.findViewById(R.id.wf).isShown());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.jalvanex.camera.image.BitmapBean;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.MediaTypes;
 import com.jalvanex.camera.image.PictureViewActivity;
+import com.jalvanex.camera.image.collage.CollageActivity;
 import com.jalvanex.camera.pip.activity.PipProcessActivity;
 
 import java.util.ArrayList;
@@ -55,6 +56,10 @@ public abstract class BaseGalleryFragment extends Fragment {
     private final SelectionHandler selectionHandler = new SelectionHandler() {
         @Override
         public void setBannerVisible(boolean visible) {
+            if (!visible) { // the gallery's cancel (tab left, selection down to 0) ends select mode
+                selectMode = false;
+                clearChecked();
+            }
             selectionCallback.onBannerVisibilityChanged(visible);
         }
 
@@ -66,7 +71,9 @@ public abstract class BaseGalleryFragment extends Fragment {
             }
             selectionCallback.onSelectModeChanged(mode);
             selectionCallback.onBannerVisibilityChanged(mode);
-            reportChecked();
+            if (!mode) { // entering, nothing is checked yet: a count of 0 would read as a cancel
+                reportChecked();
+            }
         }
     };
 
@@ -156,25 +163,43 @@ public abstract class BaseGalleryFragment extends Fragment {
     /** Tap: toggles in select mode; adds to the collage; opens the editor or PIP screen; hands the item back to a picker; else previews. */
     protected void onThumbnailClick(ThumbnailBean bean, GalleryItem item) {
         GalleryActivity gallery = getGallery();
+        boolean isPrivate = getTabIndex() == GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY;
         if (selectMode) {
             bean.setChecked(!bean.isChecked());
             item.refreshChecked();
             reportChecked();
         } else if (gallery.isPickToCollageMode() || gallery.isPickToCollageShareMode() || gallery.isPickScreenLockBg()) {
             gallery.addCollageBitmap(bean, true);
-        } else if (gallery.isPickToEditMode() || gallery.isPickToEditModeAndShare() || gallery.isPickToEditAndPublishMode()
-                || gallery.isPickToAddSticker() || gallery.isPickToFunctionEdit()) {
+        } else if (gallery.isPickToEditMode()) {
             ImageEditActivity.startImageEditActivity(gallery, bean.getUri(), bean.getDegree(),
-                    GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, getTabIndex() == GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY);
+                    GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, isPrivate);
+        } else if (gallery.isPickToEditModeAndShare()) {
+            ImageEditActivity.startImageEditActivityAndShare(gallery, bean.getUri(), bean.getDegree(), isPrivate);
+        } else if (gallery.isPickToEditAndPublishMode()) {
+            ImageEditActivity.startImageEditActivityAndPublish(gallery, bean.getUri(), bean.getDegree(), isPrivate,
+                    gallery.getTopicIdFromIntent());
+        } else if (gallery.isPickToAddSticker()) {
+            ImageEditActivity.startImageEditActivityGoToAddEmoji(gallery, bean.getUri(), bean.getDegree(), isPrivate,
+                    gallery.getStickerPkgName());
+        } else if (gallery.isPickToFunctionEdit()) {
+            ImageEditActivity.startImageEditActivityFunctionEdit(gallery, bean.getUri(), bean.getDegree(), isPrivate,
+                    gallery.getEditFunctionId());
         } else if (gallery.isPickToPipEditMode()) {
             Intent intent = new Intent(gallery, PipProcessActivity.class);
             intent.putExtra(PipProcessActivity.EXTRA_NAME_URI, bean.getUri().toString());
-            intent.putExtra(PipProcessActivity.EXTRA_NAME_IS_PRIVATE,
-                    getTabIndex() == GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY);
+            intent.putExtra(PipProcessActivity.EXTRA_NAME_IS_PRIVATE, isPrivate);
             gallery.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_PICK_TO_EDIT);
         } else if (gallery.isPickMode()) {
             Intent data = new Intent();
             data.setData(bean.getUri());
+            if (gallery.isChangeToCollageMode()) { // the collage reads the picked item as a BitmapBean
+                BitmapBean picked = new BitmapBean();
+                picked.mUri = bean.getUri();
+                picked.mType = bean.getType();
+                picked.mPath = bean.getPath();
+                picked.mDegree = bean.getDegree();
+                data.putExtra(CollageActivity.IMAGE_DATA, picked);
+            }
             gallery.setResult(Activity.RESULT_OK, data);
             gallery.finish();
         } else {

@@ -1604,10 +1604,12 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
         public void onBannerVisibilityChanged(boolean isVisible) {
             if (isVisible) {
                 topPanel.setVisibility(View.INVISIBLE);
+                selectBanner.setVisibility(View.VISIBLE);
                 selectBannerPanel.setVisibility(View.VISIBLE);
 
             } else {
                 topPanel.setVisibility(View.VISIBLE);
+                selectBanner.setVisibility(View.GONE);
                 selectBannerPanel.setVisibility(View.GONE);
             }
         }

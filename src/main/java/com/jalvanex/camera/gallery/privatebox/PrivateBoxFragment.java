@@ -27,7 +27,9 @@ import com.jalvanex.camera.gallery.util.SelectionCallback;
 import com.jalvanex.camera.gallery.view.ScreenStateHolder;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.MediaTypes;
+import com.jalvanex.camera.image.shareimage.FileReadyListener;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -265,6 +267,27 @@ public class PrivateBoxFragment extends BaseGalleryFragment {
     @Override
     public void onTabShown() {
         applyMode();
+    }
+
+    /** Sends the one checked item as a plain file: its stored form is for the box alone. */
+    @Override
+    public void onShareClick(View v) {
+        ArrayList<ThumbnailBean> checked = getChecked();
+        if (checked.size() != 1) {
+            return;
+        }
+        final boolean isImage = MediaTypes.isImage(checked.get(0).getType());
+        getGallery().decryptImage(checked.get(0).getUri(), new FileReadyListener() {
+            @Override
+            public void onFileReady(File file) {
+                if (file != null && getActivity() != null) {
+                    Intent send = new Intent(Intent.ACTION_SEND);
+                    send.setType(isImage ? "image/*" : "video/*");
+                    send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    startActivity(Intent.createChooser(send, null));
+                }
+            }
+        }, isImage);
     }
 
     /** Moves the checked items back to the gallery. */

@@ -14,12 +14,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalvanex.camera.R;
+import com.jalvanex.camera.activity.ImageEditActivity;
+import com.jalvanex.camera.community.activity.ConfirmReleaseActivity;
 import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
 import com.jalvanex.camera.gallery.encrypt.EncryptConfig;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.PictureViewActivity;
 import com.jalvanex.camera.image.PictureViewRouteTest;
 import com.jalvanex.camera.image.TestMedia;
+import com.jalvanex.camera.image.edit.EmojiBarView;
 import com.jalvanex.camera.image.folder.FolderSelectActivity;
 
 import org.junit.Before;
@@ -107,13 +110,27 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void selectedPhotoIsDeleted() throws Exception {
-        final GalleryActivity gallery = open(new Intent());
+    public void longPressShowsTheSelectBarsThatShareMoveAndDeleteTheChosenPhotos() throws Exception {
+        TestMedia.addPhotos(3);
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        TestMedia.idleUntil(() -> items(gallery).size() == 3);
+        items(gallery).get(0).performLongClick();
+        assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.vc).getVisibility());
+        assertEquals(android.view.View.VISIBLE, gallery.findViewById(R.id.wo).getVisibility());
+        items(gallery).get(1).performClick();
+        assertEquals("2/3", ((android.widget.TextView) gallery.findViewById(R.id.w3)).getText().toString());
+        gallery.findViewById(R.id.wr).performClick();
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        gallery.findViewById(R.id.ws).performClick();
+        TestMedia.idleUntil(() -> items(gallery).size() == 1);
+        assertEquals(2, ImageUtils.getPrivateBitmapBeans(gallery).size());
+        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.vc).getVisibility());
         items(gallery).get(0).performLongClick();
         gallery.findViewById(R.id.wt).performClick();
-        TestMedia.idleUntil(() -> items(gallery).size() == 1);
-        assertEquals(1, items(gallery).size());
-        assertEquals(1, ImageUtils.getBitmapBeans(gallery, com.jalvanex.camera.camera.CameraSettings.getDataPath()).size());
+        TestMedia.idleUntil(() -> items(gallery).isEmpty());
+        assertEquals(0, ImageUtils.getBitmapBeans(gallery, com.jalvanex.camera.camera.CameraSettings.getDataPath()).size());
     }
 
     @Test
@@ -144,6 +161,72 @@ public class GalleryJobsTest {
         String stored = ImageUtils.getPrivateImagePath(gallery, ImageUtils.getPrivateBitmapBeans(gallery).get(0).mUri);
         assertTrue(stored.startsWith(EncryptedFileStore.tempDir) && new File(stored).exists());
         assertFalse(new File(EncryptedFileStore.privateDir).list().length > 0);
+    }
+
+    @Test
+    public void damagedBackupIsRefusedAndTheBoxKeepsItsItem() throws Exception {
+        final GalleryActivity gallery = moveIntoNewBox();
+        File bad = new File(android.os.Environment.getExternalStorageDirectory(), "bad.pcamerabackup");
+        java.nio.file.Files.write(bad.toPath(), "not a zip".getBytes("UTF-8"));
+        backupOrRestore(gallery, R.id.a7q, "bad");
+        String failed = gallery.getString(R.string.mr);
+        TestMedia.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        String stored = ImageUtils.getPrivateImagePath(gallery, ImageUtils.getPrivateBitmapBeans(gallery).get(0).mUri);
+        assertTrue(new File(stored).exists());
+    }
+
+    @Test
+    public void privateItemIsSharedAsAPlainJpeg() throws Exception {
+        final GalleryActivity gallery = moveIntoNewBox();
+        android.support.v4.app.Fragment box = null;
+        for (android.support.v4.app.Fragment f : gallery.getSupportFragmentManager().getFragments()) {
+            box = f instanceof com.jalvanex.camera.gallery.privatebox.PrivateBoxFragment ? f : box;
+        }
+        final android.view.View boxView = box.getView();
+        TestMedia.idleUntil(() -> TestMedia.find(boxView, GalleryItem.class).size() == 1);
+        TestMedia.find(boxView, GalleryItem.class).get(0).performLongClick();
+        gallery.findViewById(R.id.wr).performClick();
+        TestMedia.idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+        Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(stream.getPath())) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+    }
+
+    @Test
+    public void editPickModesHandTheTopicAndTheStickerPackToTheEditor() throws Exception {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        com.jalvanex.camera.utils.ActivityLauncher.openGallery(caller, 7);
+        GalleryActivity gallery = open(shadowOf(caller).getNextStartedActivity());
+        items(gallery).get(0).performClick();
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(7, edit.getIntExtra("com.jalvanex.camera.extra.TOPIC_ID", 0));
+        final ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, edit).setup().get();
+        TestMedia.idleUntil(() -> editor.findViewById(R.id.in).isEnabled() && editor.findViewById(R.id.in).hasOnClickListeners());
+        editor.findViewById(R.id.in).performClick();
+        TestMedia.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent publish = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ConfirmReleaseActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(7, publish.getIntExtra(ConfirmReleaseActivity.EXTRA_TOPIC_ID, 0));
+
+        File pack = new File(gallery.getFilesDir(), "stickers/pack");
+        pack.mkdirs();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(new File(pack, "a.png")));
+        com.jalvanex.camera.utils.ActivityLauncher.applySticker(caller, "pack");
+        gallery = open(shadowOf(caller).getNextStartedActivity());
+        items(gallery).get(0).performClick();
+        final ImageEditActivity stickers = Robolectric.buildActivity(ImageEditActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        TestMedia.idleUntil(() -> stickers.getStickerPkgName() == null); // taken up by the sticker bar
+        EmojiBarView bar = TestMedia.find(stickers.getWindow().getDecorView(), EmojiBarView.class).get(0);
+        assertTrue(bar.isShown());
+        assertTrue(bar.findViewWithTag("pack").isSelected());
     }
 
     @Test

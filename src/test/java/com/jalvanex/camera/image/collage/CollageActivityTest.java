@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.image.BitmapBean;
+import com.jalvanex.camera.gallery.common.GalleryActivity;
+import com.jalvanex.camera.gallery.common.GalleryItem;
 import com.jalvanex.camera.community.activity.ConfirmReleaseActivity;
 import com.jalvanex.camera.image.PictureViewActivity;
 import com.jalvanex.camera.image.TestMedia;
@@ -189,18 +191,19 @@ public class CollageActivityTest {
 
     @Test
     public void replacePicksAPhotoAndPutsItInThePiece() throws Exception {
-        CollageActivity activity = open(Color.RED, Color.BLUE);
+        CollageActivity activity = open(Color.GREEN, Color.BLUE);
         tapFirstPiece(activity);
         activity.findViewById(R.id.a08).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("images", photo(Color.GREEN)));
-        for (int i = 0; i < 2000 && activity.mSourceBitmaps.get(0).getPixel(5, 5) != Color.GREEN; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(Color.GREEN, activity.mSourceBitmaps.get(0).getPixel(5, 5));
+        TestMedia.addPhotos(1); // a red photo, picked in the gallery the replace button opens
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        TestMedia.idleUntil(() -> !TestMedia.find(gallery.findViewById(R.id.wj), GalleryItem.class).isEmpty());
+        TestMedia.find(gallery.findViewById(R.id.wj), GalleryItem.class).get(0).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        TestMedia.idleUntil(() -> Color.red(activity.mSourceBitmaps.get(0).getPixel(5, 5)) > 0xF0);
+        int pixel = activity.mSourceBitmaps.get(0).getPixel(5, 5);
+        assertTrue(Color.red(pixel) > 0xF0 && Color.green(pixel) < 0x10 && Color.blue(pixel) < 0x10);
     }
 
     @Test
