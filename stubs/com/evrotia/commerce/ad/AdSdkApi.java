@@ -3,12 +3,15 @@
 // the request allows that the stand-in serves: 2 = Facebook (sub 2 interstitial, else native),
 // 8 = AdMob (sub 2 interstitial, 1/4 app-install, else content), 39 = MoPub native (needs the
 // request's renderer), 0 = the maker's own offline ad; with no restriction an offline ad. It
-// reports through the request's listener; a request its interceptor refuses, before initSDK, or
-// with no servable type loads nothing (onAdFail). Shows and clicks it is told of are kept in
+// reports through the request's listener on a later turn of the main looper (as a network answer
+// comes after the request); a request its interceptor refuses, before initSDK, or with no
+// servable type loads nothing (onAdFail). Shows and clicks it is told of are kept in
 // getStatistics().
 package com.evrotia.commerce.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
@@ -64,12 +67,9 @@ public class AdSdkApi {
         synchronized (AdSdkApi.class) {
             sRequests.add(params);
         }
-        AdSdkManager.ILoadAdvertDataListener listener = params.listener;
         BaseModuleDataItemBean module = new BaseModuleDataItemBean(params.moduleId, 0, 1, 1, 0);
         if (sProduct == null || (params.interceptor != null && !params.interceptor.isLoadAd(module))) {
-            if (listener != null) {
-                listener.onAdFail(FAIL_NO_FILL);
-            }
+            answer(params.listener, null);
             return;
         }
         AdModuleInfoBean result = null;
@@ -83,13 +83,24 @@ public class AdSdkApi {
                 }
             }
         }
-        if (listener != null) {
-            if (result == null) {
-                listener.onAdFail(FAIL_NO_FILL);
-            } else {
-                listener.onAdInfoFinish(true, result);
-            }
+        answer(params.listener, result);
+    }
+
+    /** Hands the answer (null: no fill) to the listener on a later turn of the main looper. */
+    private static void answer(final AdSdkManager.ILoadAdvertDataListener listener, final AdModuleInfoBean result) {
+        if (listener == null) {
+            return;
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == null) {
+                    listener.onAdFail(FAIL_NO_FILL);
+                } else {
+                    listener.onAdInfoFinish(true, result);
+                }
+            }
+        });
     }
 
     private static AdModuleInfoBean offlineAd(AdSdkParamsBuilder params, BaseModuleDataItemBean module) {

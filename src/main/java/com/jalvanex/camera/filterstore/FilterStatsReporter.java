@@ -5,17 +5,27 @@ import android.app.ProgressDialog;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.background.pro.BgDataUploader;
+import com.jalvanex.camera.store.util.AdDialogHelper;
 
 /**
  * Reports store downloads (kind 0 filter, 2 sticker, 3 pip) and shows their progress in a dialog
- * until they end.
+ * until they end; the download ad (loaded ahead) is shown beside the progress.
  */
 public class FilterStatsReporter {
     private final Activity activity;
+    private final AdDialogHelper adHelper;
     private ProgressDialog dialog;
 
     public FilterStatsReporter(Activity activity) {
         this.activity = activity;
+        adHelper = new AdDialogHelper(activity);
+        adHelper.releaseIfUnused();
+    }
+
+    private void showAd() {
+        showProgress();
+        adHelper.releaseIfUnused();
+        adHelper.showAd();
     }
 
     private void showProgress() {
@@ -38,28 +48,33 @@ public class FilterStatsReporter {
     }
 
     public void showDownloadAd(int kind, String imageUrl) {
-        showProgress();
+        showAd();
     }
 
     public void showFreeDownloadAd(boolean free, int kind, String imageUrl) {
-        showProgress();
+        showAd();
     }
 
     public void onProgress(int progress) {
         if (dialog != null) {
             dialog.setProgress(progress);
             if (progress >= 100) {
-                release();
+                dismiss();
             }
         }
     }
 
     public void onDownloadFailed() {
         BgDataUploader.uploadOperatorEvent("store_download_failed");
-        release();
+        dismiss();
     }
 
     public void release() {
+        dismiss();
+        adHelper.releaseAll();
+    }
+
+    private void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

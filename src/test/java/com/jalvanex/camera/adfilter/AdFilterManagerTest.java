@@ -65,6 +65,7 @@ public class AdFilterManagerTest {
             @Override public void onAdClicked(Object o) { }
             @Override public void onAdClosed(Object o) { }
         });
+        ShadowLooper.idleMainLooper();
         List<AdSet.AdType> types = AdSdkApi.getRequests().get(AdSdkApi.getRequests().size() - 1)
                 .supportAdTypeArray.getAdTypes();
         assertEquals(1, types.size());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageAdManagerTest {
@@ -37,6 +38,7 @@ public class ShareImageAdManagerTest {
     public void adAfterSavingIsShownOnceInItsDialogAndTheNextLoadFetchesAnew() {
         ShareImageAdManager manager = ShareImageAdManager.getInstance();
         manager.loadAd(activity, true);
+        ShadowLooper.idleMainLooper();
         assertTrue(manager.isAdAvailable());
         manager.showAd(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -47,9 +49,11 @@ public class ShareImageAdManagerTest {
         int requests = AdSdkApi.getRequests().size();
         manager.loadAd(activity, false);
         assertEquals(requests + 1, AdSdkApi.getRequests().size());
+        ShadowLooper.idleMainLooper();
 
         AdFilterManager.getInstance().enable("FB Native过滤开关");
         manager.loadAd(activity, true);
+        ShadowLooper.idleMainLooper();
         manager.showAd(activity);
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Install", ((TextView) dialog.findViewById(R.id.ad_download)).getText().toString());
@@ -66,11 +70,13 @@ public class ShareImageAdManagerTest {
             @Override public void onAdLoaded() { heard.add("loaded"); }
         });
         manager.loadAd(activity, true);
+        ShadowLooper.idleMainLooper();
         assertTrue(manager.getAdView(activity, null) instanceof ShareImageFillerAdView);
         assertFalse(manager.hasAd());
 
         AdFilterManager.getInstance().enable("FB Native过滤开关");
         manager.loadAd(activity, false);
+        ShadowLooper.idleMainLooper();
         View view = manager.getAdView(activity, new AdCloseListener() {
             @Override
             public void onAdClose() {
@@ -83,6 +89,7 @@ public class ShareImageAdManagerTest {
         AdFilterManager.getInstance().enable("applovin过滤开关");
         AdFilterManager.getInstance().disable("FB Native过滤开关");
         manager.loadAd(activity, true);
+        ShadowLooper.idleMainLooper();
         assertEquals("[loaded, loaded, closed, failed]", heard.toString());
     }
 }
