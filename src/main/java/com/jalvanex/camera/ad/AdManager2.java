@@ -251,11 +251,35 @@ public class AdManager2 {
     }
 
     /**
-     * 空实现，不发起请求
+     * 加载全屏广告（Facebook 或 Admob 全屏）
      */
     public void loadInterstitialAd(
         AdSdkManager.ILoadAdvertDataListener listener,
         AdSdkManager.IAdControlInterceptor interceptor) {
+        if (!AdEligibility.canShowAds()) {
+            return;
+        }
+
+        AdSdkParamsBuilder.Builder builder = new AdSdkParamsBuilder.Builder(
+            CameraApp.getApplication(),
+            3462,
+            AppConfig.getInstance().getBuyChannel(),
+            AppConfig.getInstance().getUseFrom(),
+            AdConstants.exitAdPosition,
+            listener)
+            .buyuserchannel(AppConfig.getInstance().getBuyChannel())
+            .cdays(AppInstallInfo.getInstallDays())
+            .isNeedPreResolve(true)
+            .isPreResolveBeforeShow(true)
+            .needShownFilter(false)
+            .supportAdTypeArray(new AdSet.Builder()
+                .add(new AdSet.AdType(2, 2))
+                .add(new AdSet.AdType(8, 2))
+                .build())
+            .adControlInterceptor(interceptor);
+
+        applyBuilderOptions(builder);
+        AdSdkApi.loadAdBean(builder.build());
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.evrotia.commerce.ad.AdSdkApi;
@@ -12,6 +13,8 @@ import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
 import com.evrotia.commerce.ad.params.AdSdkParamsBuilder;
 import com.jalvanex.camera.CameraApp;
+import com.jalvanex.camera.R;
+import com.jalvanex.camera.gallery.common.GalleryActivity;
 import com.jalvanex.camera.utils.EnvUtils;
 
 import java.util.Arrays;
@@ -19,7 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManager2Test {
@@ -69,6 +74,7 @@ public class AdManager2Test {
     public void loadAsksTheSdkForItsSlotAndHandsTheAdToTheListener() {
         Recorder recorder = new Recorder();
         AdManager2.getInstance().loadCardNativeAd(new WeakAdDataListener(recorder));
+        ShadowLooper.idleMainLooper();
         List<AdSdkParamsBuilder> requests = AdSdkApi.getRequests();
         AdSdkParamsBuilder request = requests.get(requests.size() - 1);
         assertEquals(3482, request.moduleId);
@@ -87,5 +93,25 @@ public class AdManager2Test {
         AdManager2.getInstance().prefetchAds();
         assertTrue(AdSdkApi.getPrefetchedModuleIds().containsAll(Arrays.asList(
                 3484, 3470, 3480, 3462, 3464, 3466, 3460, 3472, 3474, 3478, 3482, 3476, 1472, 3526)));
+    }
+
+    private static GalleryActivity openGalleryAndPressBack() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        gallery.findViewById(R.id.k3).performClick();
+        return gallery;
+    }
+
+    @Test
+    public void galleryBackShowsTheLoadedInterstitialOnceButNotForAVip() {
+        GalleryActivity gallery = openGalleryAndPressBack();
+        assertFalse(gallery.isFinishing());
+        List<String> statistics = AdSdkApi.getStatistics();
+        assertEquals("show sdk 3462 " + AdConstants.exitAdPosition, statistics.get(statistics.size() - 1));
+        gallery.findViewById(R.id.k3).performClick();
+        assertTrue(gallery.isFinishing());
+
+        setPref("pref_vip_user", true);
+        assertTrue(openGalleryAndPressBack().isFinishing());
     }
 }

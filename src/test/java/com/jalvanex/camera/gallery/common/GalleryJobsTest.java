@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,9 @@ public class GalleryJobsTest {
 
     private static GalleryActivity open(Intent intent) throws Exception {
         TestMedia.addPhotos(2);
-        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(intent.getAction() == null); // a pick runs in its caller's task: no exit ad
+        final GalleryActivity gallery = controller.setup().get();
         TestMedia.idleUntil(() -> items(gallery).size() >= 2);
         return gallery;
     }
@@ -152,7 +155,9 @@ public class GalleryJobsTest {
         ArrayList<Uri> uris = new ArrayList<>(java.util.Collections.singletonList(photo));
         Intent intent = new Intent("com.jalvanex.camera.action.SELECT_SCREEN_LOCK_BG")
                 .putParcelableArrayListExtra("com.jalvanex.camera.extra.URI_ARRAY", uris);
-        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent);
+        shadowOf(controller.get()).setIsTaskRoot(false); // opened from the lock-screen settings, in their task
+        final GalleryActivity gallery = controller.setup().get();
         final android.view.ViewGroup banner = gallery.findViewById(R.id.x5);
         TestMedia.idleUntil(() -> banner.getChildCount() == 1);
         gallery.findViewById(R.id.x4).performClick();
