@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.jalvanex.camera.gallery.encrypt.MediaUris;
+import com.jalvanex.camera.image.shareimage.ShareImageAdManager;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 
 import java.util.ArrayList;
@@ -68,6 +69,9 @@ public class PictureViewActivity extends CustomThemeActivity {
             previewView.setData(list);
             if (bean != null && intent.getBooleanExtra(EXTRA_START_SHARE, false)) {
                 showShareDialog(null, bean, isPrivate);
+                if (ShareImageAdManager.getInstance().isAdAvailable()) {
+                    ShareImageAdManager.getInstance().showAd(this);
+                }
             }
         } else {
             boolean isLibrary = entrance == 0 || entrance == 1;

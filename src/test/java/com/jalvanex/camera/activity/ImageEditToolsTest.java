@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -242,6 +243,8 @@ public class ImageEditToolsTest {
         assertTrue(share.getBooleanExtra(PictureViewActivity.EXTRA_START_SHARE, false));
         assertEquals(0xFFE53935, BitmapFactory.decodeFile(share.getData().getPath()).getPixel(60, 40), 0x030303);
         assertTrue(editor.isFinishing());
+        Robolectric.buildActivity(PictureViewActivity.class, share).setup(); // the ad the save preloaded shows
+        assertEquals("Sample ad", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ad_title)).getText().toString());
     }
 
     @Test
