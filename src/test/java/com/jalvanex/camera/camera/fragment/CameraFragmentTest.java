@@ -325,7 +325,7 @@ public class CameraFragmentTest {
         assertEquals(480 + "x" + 640, photo.getWidth() + "x" + photo.getHeight());
     }
 
-    /** With mirror on, the front camera saves what its (mirrored) preview shows: the sensor's top on the right. */
+    /** With mirror on, the front camera saves what its (mirrored) preview shows (the sensor's top on the right); off, what the sensor sees. */
     @Test
     public void frontMirrorOnSavesAsPreviewShows() {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -333,16 +333,26 @@ public class CameraFragmentTest {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
         start(new Intent().putExtra("com.jalvanex.camera.extra.CAMERA_FACING", 2), 40, 128, 128);
-        click(R.id.xu);
-        click(R.id.xy);
         front.orientation = 270; // a front sensor's; the host camera overwrites it with the display orientation
         frame(220, 40, 128, 128);
         click(R.id.a77);
+        assertTrue("mirror off saves the sensor's view", rightMinusLeft() < -100);
 
-        Bitmap photo = BitmapFactory.decodeFile(saved()[0].getPath());
-        int left = Color.green(photo.getPixel(photo.getWidth() / 4, photo.getHeight() / 2));
-        int right = Color.green(photo.getPixel(photo.getWidth() * 3 / 4, photo.getHeight() / 2));
-        assertTrue(left + " " + right, right - left > 100);
+        click(R.id.xu);
+        click(R.id.xy);
+        front.orientation = 270;
+        frame(220, 40, 128, 128);
+        click(R.id.a77);
+        assertTrue("mirror on saves the preview's view", rightMinusLeft() > 100);
+    }
+
+    /** The newest photo's green on its right less that on its left; the photo is then removed. */
+    private static int rightMinusLeft() {
+        File file = saved()[0];
+        Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        file.delete();
+        return Color.green(photo.getPixel(photo.getWidth() * 3 / 4, photo.getHeight() / 2))
+                - Color.green(photo.getPixel(photo.getWidth() / 4, photo.getHeight() / 2));
     }
 
     /** The community topic's MOTION_CAPTURE_TO_EDIT_AND_PUBLISH opens the editor to publish the photo to its topic. */
@@ -366,6 +376,7 @@ public class CameraFragmentTest {
         click(R.id.a79);
 
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getData() != null);
         assertTrue(activity.isFinishing());
     }
 
