@@ -9,7 +9,7 @@ import com.jalvanex.camera.store.util.AdDialogHelper;
 
 /**
  * Reports store downloads (kind 0 filter, 2 sticker, 3 pip) and shows their progress in a dialog
- * until they end; the download ad (loaded ahead) is shown beside the progress.
+ * until they end; the download ad (loaded ahead by preloadAd) is shown beside the progress.
  */
 public class FilterStatsReporter {
     private final Activity activity;
@@ -19,6 +19,10 @@ public class FilterStatsReporter {
     public FilterStatsReporter(Activity activity) {
         this.activity = activity;
         adHelper = new AdDialogHelper(activity);
+    }
+
+    /** Loads the download ad ahead, for a screen that shows it. */
+    public void preloadAd() {
         adHelper.releaseIfUnused();
     }
 

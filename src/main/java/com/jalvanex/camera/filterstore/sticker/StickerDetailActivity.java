@@ -230,6 +230,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		mapId = intent.getIntExtra("extra_map_id", -1);
 
 		downloadHelper = new FilterStatsReporter(this);
+		downloadHelper.preloadAd();
 		boolean isWecloudEnter = intent.getBooleanExtra("extra_is_wecloud_enter", false);
 		int pushType = intent.getIntExtra("com.jalvanex.camera.extra.PUSH_TYPE", 0);
 		// A wecloud launch wins over push type 1 (detail entrance 6, otherwise 12). Push type 2

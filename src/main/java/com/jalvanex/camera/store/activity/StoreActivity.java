@@ -306,9 +306,9 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == localButton) {
-            // The local screen takes a zero-based index: page 3 gives index 2, and 0 is kept as 0
-            // so it never goes negative.
-            int index = firstPage == 0 ? 0 : firstPage - 1;
+            // The local screen takes a zero-based index: page 3 gives index 2; 0 and the filter
+            // pages past 3 (hot, new) give the filters, 0.
+            int index = firstPage == 0 || firstPage > 3 ? 0 : firstPage - 1;
             StoreNavigator.openLocalFilters(this, index, storeEntrance, 3001);
         } else if (v == vipButton) {
             if (subscriptionDialog == null) {

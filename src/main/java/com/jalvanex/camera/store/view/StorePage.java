@@ -365,8 +365,8 @@ public class StorePage extends IStorePage{
         StoreModuleItem iM;
         for (int o = 0; o < size; o++) {
             iM = listModule.get(o);
-            // Only the first item's class sets the type, and every group and the header in this
-            // category take that type. If the first item matches none of the three classes, type
+            // Only the first item's class sets the type, and every group in this
+            // category takes that type. If the first item matches none of the three classes, type
             // stays 1.
             if (o == 0) {
                 ExtraItem first = iM.getExtraItem();

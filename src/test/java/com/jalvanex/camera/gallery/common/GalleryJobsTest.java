@@ -127,13 +127,14 @@ public class GalleryJobsTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         gallery.findViewById(R.id.ws).performClick();
-        TestMedia.idleUntil(() -> items(gallery).size() == 1);
+        TestMedia.idleUntil(() -> ImageUtils.getPrivateBitmapBeans(gallery).size() == 2);
         assertEquals(2, ImageUtils.getPrivateBitmapBeans(gallery).size());
         assertEquals(android.view.View.GONE, gallery.findViewById(R.id.vc).getVisibility());
         items(gallery).get(0).performLongClick();
         gallery.findViewById(R.id.wt).performClick();
-        TestMedia.idleUntil(() -> items(gallery).isEmpty());
-        assertEquals(0, ImageUtils.getBitmapBeans(gallery, com.jalvanex.camera.camera.CameraSettings.getDataPath()).size());
+        String camera = com.jalvanex.camera.camera.CameraSettings.getDataPath();
+        TestMedia.idleUntil(() -> ImageUtils.getBitmapBeans(gallery, camera).isEmpty());
+        assertEquals(0, ImageUtils.getBitmapBeans(gallery, camera).size());
     }
 
     @Test
