@@ -127,14 +127,15 @@ public class GalleryJobsTest {
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         gallery.findViewById(R.id.ws).performClick();
-        TestMedia.idleUntil(() -> ImageUtils.getPrivateBitmapBeans(gallery).size() == 2);
+        android.view.View galleryTab = ((List<BaseGalleryFragment>) org.robolectric.util.ReflectionHelpers
+                .getField(gallery, "fragments")).get(GalleryActivity.TYPE_FRAGMENT_GALLERY).getView();
+        TestMedia.idleUntil(() -> TestMedia.find(galleryTab, GalleryItem.class).size() == 1);
         assertEquals(2, ImageUtils.getPrivateBitmapBeans(gallery).size());
         assertEquals(android.view.View.GONE, gallery.findViewById(R.id.vc).getVisibility());
-        items(gallery).get(0).performLongClick();
+        TestMedia.find(galleryTab, GalleryItem.class).get(0).performLongClick();
         gallery.findViewById(R.id.wt).performClick();
-        String camera = com.jalvanex.camera.camera.CameraSettings.getDataPath();
-        TestMedia.idleUntil(() -> ImageUtils.getBitmapBeans(gallery, camera).isEmpty());
-        assertEquals(0, ImageUtils.getBitmapBeans(gallery, camera).size());
+        TestMedia.idleUntil(() -> TestMedia.find(galleryTab, GalleryItem.class).isEmpty());
+        assertEquals(0, ImageUtils.getBitmapBeans(gallery, com.jalvanex.camera.camera.CameraSettings.getDataPath()).size());
     }
 
     @Test
