@@ -539,7 +539,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * uri reports null at once without showing the dialog. Decryption failure is passed on as
      * whatever file decryptToFile returns.
      */
-    private void exportFile(final Uri uri, final FileReadyListener listener, final boolean isPhoto) {
+    void exportFile(final Uri uri, final FileReadyListener listener, final boolean isPhoto) {
         if (uri == null) {
             if (listener != null) {
                 listener.onFileReady(null);

@@ -6,9 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.jalvanex.camera.gallery.encrypt.EncryptedFileStore;
 import com.jalvanex.camera.gallery.encrypt.MediaUris;
-import com.jalvanex.camera.gallery.util.AsyncTask;
+import com.jalvanex.camera.image.shareimage.FileReadyListener;
 import com.jalvanex.camera.image.shareimage.ShareImageAdManager;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 
@@ -160,20 +159,14 @@ public class PictureViewActivity extends CustomThemeActivity {
             return;
         }
         if (isPrivate) { // the stored form is for the box alone: a plain copy is sent
-            new AsyncTask<Void, Void, File>() {
+            previewView.exportFile(bean.mUri, new FileReadyListener() {
                 @Override
-                protected File doInBackground(Void... params) {
-                    return EncryptedFileStore.decryptToFile(PictureViewActivity.this, bean.mUri,
-                            MediaTypes.isImage(bean.mType));
-                }
-
-                @Override
-                protected void onPostExecute(File file) {
+                public void onFileReady(File file) {
                     if (file != null && !isFinishing()) {
                         send(bean, Uri.fromFile(file));
                     }
                 }
-            }.executeOnExecutor(AsyncTask.executor);
+            }, MediaTypes.isImage(bean.mType));
         } else {
             send(bean, bean.mUri);
         }

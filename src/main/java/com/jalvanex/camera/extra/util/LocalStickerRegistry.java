@@ -3,6 +3,7 @@ package com.jalvanex.camera.extra.util;
 import com.jalvanex.camera.CameraApp;
 import com.jalvanex.camera.extra.bean.StatisticEvent;
 import com.jalvanex.camera.image.emoji.util.StickerManager;
+import com.jalvanex.camera.image.folder.FolderUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,12 +66,7 @@ public class LocalStickerRegistry {
         if (found != null) {
             stickers.remove(found);
             save();
-            File dir = new File(StickerManager.getStickerDir(CameraApp.getApplication()), packageName);
-            File[] files = dir.listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
-            dir.delete();
+            FolderUtils.deleteFile(new File(StickerManager.getStickerDir(CameraApp.getApplication()), packageName));
         }
     }
 

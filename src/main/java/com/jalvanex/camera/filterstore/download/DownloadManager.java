@@ -16,6 +16,8 @@ import com.jalvanex.camera.filterstore.sticker.PayableSticker;
 import com.jalvanex.camera.store.module.StoreNetUtil;
 import com.jalvanex.camera.theme.ZipInstalledNotifyActivity;
 
+import com.jalvanex.camera.utils.ZipUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -168,24 +170,8 @@ public class DownloadManager {
 
     /** The pack's images, taken out of the zip into the folder of its name beside it (the zip is then dropped). */
     private static void unpackStickers(File zip) {
-        File dir = new File(zip.getParentFile(), zip.getName().substring(0, zip.getName().length() - 4));
-        dir.mkdirs();
-        try {
-            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                if (!entry.isDirectory()) {
-                    FileOutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()));
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                }
-            }
-            in.close();
-        } catch (Exception e) {
-            // a damaged zip leaves the images read before the damage
-        }
+        String name = zip.getName();
+        ZipUtils.unzipFile(zip.getPath(), new File(zip.getParentFile(), name.substring(0, name.length() - 4)).getPath(), null);
         zip.delete();
     }
 
