@@ -99,6 +99,9 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     private boolean loadingData = false;
     private AnimationDrawable loadingAnimation;
     private boolean recommendLoading;
+    /** The address and title of a section's full list ("more") when this screen shows one, else null. */
+    private String moduleUrl;
+    private String moduleTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +122,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         }
 
         storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
+        moduleUrl = intent.getStringExtra("extra_module_url");
+        moduleTitle = intent.getStringExtra(Intent.EXTRA_TITLE);
 
         boolean wecloud = intent.getBooleanExtra("extra_is_wecloud_enter", false);
         int pushType = intent.getIntExtra("com.jalvanex.camera.extra.PUSH_TYPE", 0);
@@ -219,32 +224,40 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
         // Page keys are 1, 5, 6, 2 and 3. These same keys are used by showPageView, the select
         // banner, the title lookup and clickMore.
-        contentView.addPageView(1, new StorePage(this, this, this, true, 3470, null));
-        contentView.addPageView(5, new StorePage(this, this, this, false, 0, null));
-        contentView.addPageView(6, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
-        contentView.addPageView(2, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
-        contentView.addPageView(3, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+        // A section's full list is the one page, of the module's items.
+        if (moduleUrl != null) {
+            StorePage page = new StorePage(this, this, this, false, 0, null);
+            page.setModuleUrl(moduleUrl);
+            contentView.addPageView(firstPage, page);
+        } else {
+            contentView.addPageView(1, new StorePage(this, this, this, true, 3470, null));
+            contentView.addPageView(5, new StorePage(this, this, this, false, 0, null));
+            contentView.addPageView(6, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+            contentView.addPageView(2, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+            contentView.addPageView(3, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
+        }
 
         // With the five pages added above the limit is 4, so every page stays alive off screen and
         // swiping never throws away data a page already loaded.
         contentView.setOffscreenPageLimit(contentView.pageSize() - 1);
 
         selectBanner = (StoreSelectBanner) findViewById(R.id.vc);
+        selectBanner.setVisibility(moduleUrl == null ? View.VISIBLE : View.GONE);
         selectBanner.setOnItemClickListener(new StoreSelectBanner.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // firstPage is updated first because the title lookup, showPageView and
                 // loadStoreData all read it. The tab row is shown only on pages 1, 5 and 6, the
-                // three pages the tabs switch between.
+                // three pages the tabs switch between, and never on a section's list.
                 firstPage = position;
-                titleView.setText(StoreNavigator.titles.get(firstPage));
+                titleView.setText(moduleTitle != null ? moduleTitle : getText(StoreNavigator.titles.get(firstPage)));
                 resetNewTag(position);
                 contentView.showPageView(firstPage);
                 loadStoreData();
 
-                if (position == 1 ||
+                if (moduleUrl == null && (position == 1 ||
                         position == 5 ||
-                        position == 6) {
+                        position == 6)) {
                     tabLayout.setVisibility(View.VISIBLE);
                 } else {
                     tabLayout.setVisibility(View.GONE);

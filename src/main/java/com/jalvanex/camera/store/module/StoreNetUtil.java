@@ -228,6 +228,23 @@ public class StoreNetUtil {
         });
     }
 
+    /** One page of a module's list (a section's "more"); the answer names the module's category. */
+    public void requestModule(final DataCallback2<ArrayList<StoreCategory>> callback, final String url, final int page,
+                              final boolean refresh) {
+        async(new Job<ArrayList<StoreCategory>>() {
+            @Override
+            public ArrayList<StoreCategory> run() throws Exception {
+                return parseCategories(request(url + "&page=" + page, null));
+            }
+        }, new Done<ArrayList<StoreCategory>>() {
+            @Override
+            public void done(ArrayList<StoreCategory> result) {
+                boolean ok = result != null && !result.isEmpty();
+                callback.onDataLoaded(ok ? 1 : 0, result, ok ? result.get(0).getId() : 0, page, ok ? result.size() : 0, refresh);
+            }
+        });
+    }
+
     public void requestStickerDetail(Activity activity, final int mapId, final DataCallback<PayableSticker> callback) {
         async(new Job<PayableSticker>() {
             @Override

@@ -2,7 +2,6 @@ package com.jalvanex.camera.store.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.widget.ImageView;
@@ -119,9 +118,10 @@ public class StoreNavigator {
         MarketUtils.openMarketPage(activity, item.getDownloadUrl());
     }
 
-    /** A section's full list, as the server serves it at the module's URL. */
+    /** A section's full list: the store screen with one page of the module's items, under the section's title. */
     public static void openDetail(Activity activity, String url, String title, int requestCode, int entrance, int page) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = storeIntent(activity, page, entrance);
+        intent.putExtra("extra_module_url", url);
         intent.putExtra(Intent.EXTRA_TITLE, title);
         activity.startActivityForResult(intent, requestCode);
     }

@@ -147,6 +147,8 @@ public class StorePage extends IStorePage{
     protected StoreAdapter adapter;
     protected boolean loading = false;
     protected StoreListView listView;
+    /** The module list ("more") this page shows instead of a store category, or null. */
+    private String moduleUrl;
 
     public StorePage(Context context, @NonNull IStorePage.ItemClickListener listener, StoreCallback callback,
                      boolean pendingSelect, int position, String tag) {
@@ -241,10 +243,19 @@ public class StorePage extends IStorePage{
                     startBottomProgressView();
                 }
                 loading = true;
+                // A module list loads its own pages, whatever category the store hands it.
+                if (moduleUrl != null) {
+                    StoreNetUtil.getInstance().requestModule(loadCallback, moduleUrl, pageIndex, isRefresh);
+                    return;
+                }
                 StoreNetUtil.getInstance().requestData(loadCallback, activity,
                         categroyId, pageIndex, 0, isRefresh);
             }
         }
+    }
+
+    public void setModuleUrl(String url) {
+        moduleUrl = url;
     }
 
     public void stopLoadMore() {

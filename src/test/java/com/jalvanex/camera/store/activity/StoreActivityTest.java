@@ -21,13 +21,13 @@ import com.jalvanex.camera.filterstore.data.FilterLocalStore;
 import com.jalvanex.camera.filterstore.download.DownloadManager;
 import com.jalvanex.camera.filterstore.store.MyFilterPage;
 import com.jalvanex.camera.image.filter.FilterLoader;
+import com.jalvanex.camera.store.module.StoreNetUtil;
 import com.jalvanex.camera.store.util.StoreNavigator;
 import com.jalvanex.stubs.LocalServer;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,14 @@ public class StoreActivityTest {
             ShadowLooper.idleMainLooper();
         }
         return store;
+    }
+
+    /** Runs the main looper until done holds, for up to 30 seconds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Taps the preview of the store cell titled name, as a user opens an item. */
@@ -83,13 +91,38 @@ public class StoreActivityTest {
         assertTrue(findText(store.getWindow().getDecorView(), "Warm Film") != null);
     }
 
+    /**
+     * "More" of a section lists that section's items in the store under its title, shows the error view
+     * while no server answers and loads on a tap; a filter downloaded and used there goes back to the camera.
+     */
     @Test
-    public void moreOfASectionOpensThatSectionsItems() throws Exception {
+    public void moreOfASectionListsItsItemsAndHandsAUsedOneBack() throws Exception {
         StoreActivity store = openStore(1, "Warm Film");
         findText(store.getWindow().getDecorView(), "New filters").performClick();
-        Intent more = shadowOf(store).getNextStartedActivity();
-        String items = new Scanner(new URL(more.getDataString()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(items.contains("Warm Film") && items.contains("Retro Pack") && !items.contains("Mono"));
+        Intent list = shadowOf(store).getNextStartedActivityForResult().intent;
+        ReflectionHelpers.setStaticField(FilterLocalStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        System.clearProperty(StoreNetUtil.SERVER_PROPERTY);
+        StoreActivity more = Robolectric.buildActivity(StoreActivity.class, list).setup().get();
+        View error = more.findViewById(R.id.v_);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        LocalServer.start();
+        error.performClick();
+        await(() -> findText(more.getWindow().getDecorView(), "Retro Pack") != null);
+        assertEquals("New filters", ((TextView) more.findViewById(R.id.v6)).getText().toString());
+        assertTrue(findText(more.getWindow().getDecorView(), "Cold Steel") != null);
+        assertTrue(findText(more.getWindow().getDecorView(), "Mono") == null);
+
+        tapItem(more, "Warm Film");
+        Intent open = shadowOf(more).getNextStartedActivityForResult().intent;
+        FilterDetailsActivity detail = Robolectric.buildActivity(FilterDetailsActivity.class, open).setup().get();
+        detail.findViewById(R.id.uj).performClick();
+        await(() -> FilterLocalStore.getInstance().find("com.jalvanex.camera.filter.warmfilm") != null);
+        detail.findViewById(R.id.uj).performClick();
+        shadowOf(more).receiveResult(open, 123, shadowOf(detail).getResultIntent());
+        shadowOf(store).receiveResult(list, 123, shadowOf(more).getResultIntent());
+        assertEquals("com.jalvanex.camera.filter.warmfilm", shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
     }
 
     @Test
