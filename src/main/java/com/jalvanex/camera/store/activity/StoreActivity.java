@@ -237,8 +237,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             contentView.addPageView(3, new StorePage(this, this, this, true, 3472, AdConstants.STORE_AD_PLACEMENT));
         }
 
-        // With the five pages added above the limit is 4, so every page stays alive off screen and
-        // swiping never throws away data a page already loaded.
+        // With the five pages added above the limit is 4 (a section's list has its one page), so every
+        // page stays alive off screen and swiping never throws away data a page already loaded.
         contentView.setOffscreenPageLimit(contentView.pageSize() - 1);
 
         selectBanner = (StoreSelectBanner) findViewById(R.id.vc);

@@ -240,7 +240,8 @@ public class StoreNetUtil {
             @Override
             public void done(ArrayList<StoreCategory> result) {
                 boolean ok = result != null && !result.isEmpty();
-                callback.onDataLoaded(ok ? 1 : 0, result, ok ? result.get(0).getId() : 0, page, ok ? result.size() : 0, refresh);
+                callback.onDataLoaded(ok ? 1 : 0, result, ok ? result.get(0).getId() : 0, page,
+                        ok ? result.size() : 0, refresh);
             }
         });
     }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,11 +100,12 @@ public class StoreActivityTest {
     public void moreOfASectionListsItsItemsAndHandsAUsedOneBack() throws Exception {
         StoreActivity store = openStore(1, "Warm Film");
         findText(store.getWindow().getDecorView(), "New filters").performClick();
-        Intent list = shadowOf(store).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult list = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals(3002, list.requestCode);
         ReflectionHelpers.setStaticField(FilterLocalStore.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
         System.clearProperty(StoreNetUtil.SERVER_PROPERTY);
-        StoreActivity more = Robolectric.buildActivity(StoreActivity.class, list).setup().get();
+        StoreActivity more = Robolectric.buildActivity(StoreActivity.class, list.intent).setup().get();
         View error = more.findViewById(R.id.v_);
         await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -121,7 +123,7 @@ public class StoreActivityTest {
         await(() -> FilterLocalStore.getInstance().find("com.jalvanex.camera.filter.warmfilm") != null);
         detail.findViewById(R.id.uj).performClick();
         shadowOf(more).receiveResult(open, 123, shadowOf(detail).getResultIntent());
-        shadowOf(store).receiveResult(list, 123, shadowOf(more).getResultIntent());
+        store.onActivityResult(3002, 123, shadowOf(more).getResultIntent());
         assertEquals("com.jalvanex.camera.filter.warmfilm", shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
     }
 
