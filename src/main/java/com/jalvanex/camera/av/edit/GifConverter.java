@@ -69,9 +69,14 @@ public class GifConverter {
             long duration = d == null ? 0 : Long.parseLong(d);
             int count = (int) Math.max(1, Math.min(MAX_FRAMES, duration / FRAME_MS));
             for (int i = 0; i < count; i++) {
-                Bitmap frame = retriever.getFrameAtTime(i * FRAME_MS * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap frame = retriever.getFrameAtTime(i * FRAME_MS * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (frame != null) {
-                    frames.add(frame);
+                    int fw = Math.min(MAX_WIDTH, frame.getWidth());
+                    Bitmap small = Bitmap.createScaledBitmap(frame, fw, Math.max(1, frame.getHeight() * fw / frame.getWidth()), true);
+                    if (small != frame) {
+                        frame.recycle();
+                    }
+                    frames.add(small);
                 }
                 listener.onProgress(0.5f * (i + 1) / count);
             }
@@ -88,7 +93,12 @@ public class GifConverter {
         try {
             writeHeader(os, w, h);
             for (int i = 0; i < frames.size(); i++) {
-                writeFrame(os, Bitmap.createScaledBitmap(frames.get(i), w, h, true), w, h);
+                Bitmap scaled = Bitmap.createScaledBitmap(frames.get(i), w, h, true);
+                writeFrame(os, scaled, w, h);
+                if (scaled != frames.get(i)) {
+                    scaled.recycle();
+                }
+                frames.get(i).recycle();
                 listener.onProgress(0.5f + 0.5f * (i + 1) / frames.size());
             }
             os.write(0x3B);
