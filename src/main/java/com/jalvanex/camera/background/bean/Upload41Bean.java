@@ -131,7 +131,9 @@ public class Upload41Bean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(toValues(), flags);
+        ContentValues values = toValues();
+        values.put("id", id);
+        dest.writeParcelable(values, flags);
     }
 
     public static final Creator<Upload41Bean> CREATOR = new Creator<Upload41Bean>() {
