@@ -31,7 +31,7 @@ public class UploadDbWriter {
         initHandler(this.looper);
     }
 
-    public static UploadDbWriter getInstance() {
+    public static synchronized UploadDbWriter getInstance() {
         if (instance == null) {
             instance = new UploadDbWriter();
         }
