@@ -1035,6 +1035,7 @@ public class CameraFragment extends BaseFragment {
         if (previewMaskAnimator.isRunning()) {
             previewMaskAnimator.end();
         }
+        previewMaskAnimator = new AnimatorSet();
         ObjectAnimator animatorLeft = ObjectAnimator.ofInt(leftMask, "layoutWidth", leftMask.getWidth(),
                 sideWidth);
         ObjectAnimator animatorRight = ObjectAnimator.ofInt(rightMask, "layoutWidth", rightMask.getWidth(),
