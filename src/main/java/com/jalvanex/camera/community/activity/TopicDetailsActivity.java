@@ -104,6 +104,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
     private int pickerMode = 0;
     private ImageView cameraButton;
     private String shareUrl = "";
+    private AppBarOffsetListener appBarListener;
     /**
      * These tokens travel in msg.arg1 to tell page replies from winners replies on the shared
      * handler.
@@ -484,19 +485,19 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 PrefsHelper.saveString("commu_photograph_default", "d");
                 BgDataUploader.uploadOperatorEvent("commu_td_add");
                 if (!TextUtils.isEmpty(CommunityUtils.getUserId())) {
-                    // The forbidden dialog does not end this branch; the picker or jump below
-                    // still runs.
+                    // The forbidden dialog ends this branch; the picker or jump below does not
+                    // run.
                     if (PrefsHelper.getBoolean("community_forbidden_public")) {
                         ForbiddenHelper.getInstance().showForbiddenDialog(this.activity);
                         BgDataUploader.uploadOperatorEvent("commu_forbidden_dialog");
                         if (DebugLog.isEnabled()) {
                             DebugLog.log("TopicDetailsActivity", "BlacklistForbidden");
                         }
+                        return;
                     }
-                    // A null topic opens the picker. Otherwise a banner jump type of 30, 31 or 32
-                    // skips the picker and opens a camera directly. getBanner() must be non-null
-                    // here.
-                    if (this.topic == null || !isJumpType(this.topic.getBanner().getJumpType())) {
+                    // A null topic or banner opens the picker. Otherwise a banner jump type of 30,
+                    // 31 or 32 skips the picker and opens a camera directly.
+                    if (this.topic == null || this.topic.getBanner() == null || !isJumpType(this.topic.getBanner().getJumpType())) {
                         if (this.imagePicker == null) {
                             showPicker(0, 0);
                         } else {
@@ -648,7 +649,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
             });
             final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.qg);
-            ((AppBarLayout) findViewById(R.id.qf)).addOnOffsetChangedListener(new AppBarOffsetListener() {
+            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.qf);
+            appBarLayout.removeOnOffsetChangedListener(this.appBarListener);
+            this.appBarListener = new AppBarOffsetListener() {
                 @Override // com.jalvanex.camera.community.baserecyclerview.AppBarOffsetListener
                 public void onStateChanged(AppBarLayout appBarLayout, AppBarOffsetListener.OffsetState offsetState) {
                     if (offsetState == AppBarOffsetListener.OffsetState.EXPANDED) {
@@ -659,7 +662,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         collapsingToolbar.setTitle("");
                     }
                 }
-            });
+            };
+            appBarLayout.addOnOffsetChangedListener(this.appBarListener);
             this.tagsText = (TextView) findViewById(R.id.qn);
             this.tagsLayout = (LinearLayout) findViewById(R.id.qm);
             this.descriptionText = (TextView) findViewById(R.id.qr);
@@ -682,9 +686,11 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             if (PrefsHelper.getBoolean("community_first_enter_topic_details" + this.topic.getId())) {
                 this.detailsPanel.setVisibility(View.GONE);
                 this.arrowIcon.setImageResource(R.drawable.community_topic_arrow_down);
+                this.rulesExpanded = false;
             } else {
                 this.detailsPanel.setVisibility(View.VISIBLE);
                 this.arrowIcon.setImageResource(R.drawable.community_topic_arrow_up);
+                this.rulesExpanded = true;
                 PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), Boolean.valueOf(true));
             }
             rulesToggle.setOnClickListener(new View.OnClickListener() {

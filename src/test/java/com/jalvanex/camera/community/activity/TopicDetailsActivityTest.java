@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +149,18 @@ public class TopicDetailsActivityTest {
         assertEquals("com.jalvanex.camera.action.CAPTURE_TO_EDIT_AND_PUBLISH", camera.getAction());
         assertEquals(7, camera.getIntExtra(ActivityLauncher.EXTRA_TOPIC_ID, -1));
         assertEquals(1, camera.getIntExtra(ActivityLauncher.EXTRA_SELECT_TAB, -1));
+    }
+
+    /** A user the server bars from posting gets the forbidden dialog from the camera button, and no camera. */
+    @Test
+    public void cameraButtonShowsABarredUserTheForbiddenDialog() throws Exception {
+        PrefsHelper.saveString(CommunityUtils.PREF_USER_ID, "user-blocked");
+        TopicDetailsActivity topic = openTopic7();
+        waitFor(() -> PrefsHelper.getBoolean("community_forbidden_public"));
+        topic.findViewById(R.id.q8).performClick();
+        PrefsHelper.saveString(CommunityUtils.PREF_USER_ID, "");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(topic).getNextStartedActivity());
     }
 
     @Test
