@@ -92,7 +92,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     private final int ANIM_BOTTOM = 2;
     private final int ANIM_THIRD = 3;
 
-    private ArrayList<CommunityItem> items;
+    private ArrayList<CommunityItem> items = new ArrayList<CommunityItem>();
 
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -120,6 +120,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     public NetImagePreviewView(PictureViewActivity activity, boolean isGettingData, boolean fixedToolBar,
             boolean isSetData, boolean isDoUIChange) {
         super(activity);
+        this.activity = activity;
         this.fixedToolbar = fixedToolBar;
         initViews(isGettingData, 0, false, false);
     }
