@@ -1152,6 +1152,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             // The first back press closes an open share panel. The next one leaves the screen.
             if (shareHelper.tryHide()) {
                 shareInProgress = false;
+                return true;
             } else {
                 ActivityCompat.finishAfterTransition(this);
                 exitDetails();
@@ -1362,6 +1363,13 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
     @Override protected void onStart() {
         super.onStart();
+    }
+
+    @Override protected void onRestart() {
+        super.onRestart();
+        if (contentInfo != null) {
+            updateDownloadState();
+        }
     }
 
     /**
@@ -1618,8 +1626,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
                 File file = new File(arg0[0]);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos = new FileOutputStream(file);
-                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                try {
+                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

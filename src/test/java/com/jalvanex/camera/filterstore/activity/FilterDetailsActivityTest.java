@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -69,6 +70,27 @@ public class FilterDetailsActivityTest {
         FilterDetailsActivity detail = openDetail("Warm Film").get();
         assertFalse(detail.isFinishing());
         assertEquals("Warm Film", ((TextView) detail.findViewById(R.id.ub)).getText().toString());
+    }
+
+    /** Back with the share panel open closes the panel and keeps the screen; the next back leaves it. */
+    @Test
+    public void backClosesTheSharePanelBeforeTheScreen() throws Exception {
+        FilterDetailsActivity detail = openDetail("Warm Film").get();
+        detail.findViewById(R.id.uc).performClick();
+        for (int i = 0; i < 500 && detail.findViewById(R.id.p9) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        pressBack(detail);
+        assertFalse(detail.isFinishing());
+        pressBack(detail);
+        assertTrue(detail.isFinishing());
+    }
+
+    private static void pressBack(FilterDetailsActivity detail) {
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Drops the filter store the process holds, as a restart of the app does. */
