@@ -58,9 +58,9 @@ public class FilterLocalStore {
                         .put("type", info.getType()).put("path", info.getPath()).put("state", info.getState())
                         .put("locked", info.isLocked()));
             }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(array.toString().getBytes("UTF-8"));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(array.toString().getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
