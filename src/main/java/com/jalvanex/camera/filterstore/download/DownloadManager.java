@@ -18,6 +18,7 @@ import com.jalvanex.camera.theme.ZipInstalledNotifyActivity;
 
 import com.jalvanex.camera.utils.ZipUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -107,6 +108,14 @@ public class DownloadManager {
             @Override
             public void run() {
                 File file = unpackLookup(packFile("filters", info.getPackageName()));
+                if (!file.exists()) {
+                    setState(info.getPackageName(), STATE_IDLE);
+                    setProgress(info.getPackageName(), 0);
+                    for (DownloadListener listener : snapshot()) {
+                        listener.onFailed(info.getPackageName());
+                    }
+                    return;
+                }
                 FilterInfo filter = new FilterInfo(info.getName(), info.getPackageName(), FilterInfo.TYPE_ONLINE, file.getPath(), 0);
                 (info.isCloudFilter() ? FilterCloudStore.getInstance() : FilterLocalStore.getInstance()).add(filter);
                 Context context = CameraApp.getApplication();
@@ -121,7 +130,14 @@ public class DownloadManager {
         start(sticker.getPackageName(), sticker.getDownloadUrl(), "stickers", new Runnable() {
             @Override
             public void run() {
-                unpackStickers(packFile("stickers", sticker.getPackageName()));
+                if (!unpackStickers(packFile("stickers", sticker.getPackageName()))) {
+                    setState(sticker.getPackageName(), STATE_IDLE);
+                    setProgress(sticker.getPackageName(), 0);
+                    for (DownloadListener listener : snapshot()) {
+                        listener.onFailed(sticker.getPackageName());
+                    }
+                    return;
+                }
                 LocalStickerRegistry.getInstance().add(StatisticEvent.create(sticker.getName(), sticker.getPackageName(),
                         sticker.getIcon(), sticker.isPaid()));
                 Context context = CameraApp.getApplication();
@@ -147,11 +163,13 @@ public class DownloadManager {
     /** The pack's image (a filter's lookup table, a pip's frame), taken out of the zip beside it (the zip is then dropped). */
     private static File unpackLookup(File zip) {
         File lookup = new File(zip.getParentFile(), zip.getName().replace(".zip", ".png"));
+        ZipInputStream in = null;
+        FileOutputStream out = null;
         try {
-            ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+            in = new ZipInputStream(new FileInputStream(zip));
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 if (entry.getName().endsWith(".png")) {
-                    FileOutputStream out = new FileOutputStream(lookup);
+                    out = new FileOutputStream(lookup);
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
@@ -162,17 +180,29 @@ public class DownloadManager {
             }
             in.close();
         } catch (Exception e) {
+            closeQuietly(out);
+            closeQuietly(in);
             lookup.delete();
         }
         zip.delete();
         return lookup;
     }
 
-    /** The pack's images, taken out of the zip into the folder of its name beside it (the zip is then dropped). */
-    private static void unpackStickers(File zip) {
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The pack's images, taken out of the zip into the folder of its name beside it (the zip is then dropped); false if the zip is damaged. */
+    private static boolean unpackStickers(File zip) {
         String name = zip.getName();
-        ZipUtils.unzipFile(zip.getPath(), new File(zip.getParentFile(), name.substring(0, name.length() - 4)).getPath(), null);
+        boolean ok = ZipUtils.unzipFile(zip.getPath(), new File(zip.getParentFile(), name.substring(0, name.length() - 4)).getPath(), null);
         zip.delete();
+        return ok;
     }
 
     private void setState(final String packageName, int state) {
@@ -199,13 +229,16 @@ public class DownloadManager {
             @Override
             public void run() {
                 boolean ok = false;
+                HttpURLConnection connection = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(20000);
                     int length = connection.getContentLength();
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(packFile(folder, packageName));
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(packFile(folder, packageName));
                     byte[] buffer = new byte[8192];
                     int read;
                     long total = 0;
@@ -228,6 +261,11 @@ public class DownloadManager {
                     ok = true;
                 } catch (Exception e) {
                     ok = false;
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final boolean success = ok;
                 handler.post(new Runnable() {
