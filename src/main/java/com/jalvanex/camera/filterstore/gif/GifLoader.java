@@ -43,14 +43,20 @@ public class GifLoader {
         if (!file.exists()) {
             File part = new File(file.getPath() + ".part");
             InputStream in = new URL(url).openStream();
-            FileOutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try {
+                FileOutputStream out = new FileOutputStream(part);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             part.renameTo(file);
         }
         return file;
