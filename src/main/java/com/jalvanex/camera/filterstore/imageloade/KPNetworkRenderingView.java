@@ -51,14 +51,20 @@ public class KPNetworkRenderingView extends ImageView {
                 try {
                     if (!file.exists()) {
                         InputStream in = new URL(imageUrl).openStream();
-                        FileOutputStream out = new FileOutputStream(file);
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
+                        try {
+                            FileOutputStream out = new FileOutputStream(file);
+                            try {
+                                byte[] buffer = new byte[8192];
+                                int n;
+                                while ((n = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, n);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
                         }
-                        out.close();
-                        in.close();
                     }
                     handler.post(new Runnable() {
                         @Override
