@@ -269,6 +269,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 				public void onResult(int code, PayableSticker data) {
 					try {
 						StickerDetailActivity.this.loadingDialog.dismiss();
+						if (isFinishing()) {
+							return;
+						}
 						// Views and the pay/purchase listeners are set up only after stickerData
 						// exists, because all of them dereference it.
 						if (code == 1) {
