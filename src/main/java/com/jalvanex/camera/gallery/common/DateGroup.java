@@ -30,8 +30,8 @@ public class DateGroup {
 
     /** True when this day lies fewer than days calendar days before other's day. */
     public boolean isWithinDays(DateGroup other, int days) {
-        long diff = startOfDay(other.calendar) - startOfDay(calendar);
-        return diff >= 0 && diff < days * 86400000L;
+        long diff = Math.round((startOfDay(other.calendar) - startOfDay(calendar)) / 86400000.0);
+        return diff >= 0 && diff < days;
     }
 
     public boolean isSameMonth(DateGroup other) {
