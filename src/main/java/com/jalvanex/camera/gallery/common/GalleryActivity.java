@@ -1987,6 +1987,9 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
     	// Closing the ad calls finish() again; exitAdShown is then true, so super.finish() runs.
     	if(exitAdLoaded && !exitAdShown){
     		showExitAd();
+    		if(!exitAdShown){
+    			super.finish();
+    		}
     	}else{
     		super.finish();
     	}
