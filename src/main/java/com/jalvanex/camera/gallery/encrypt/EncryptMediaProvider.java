@@ -109,7 +109,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				count = db.delete("images", where,
 						selectionArgs);
@@ -128,7 +128,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				count = db.delete("videos", where,
 						selectionArgs);
@@ -159,7 +159,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				count = db.update("images", values, where,
 						selectionArgs);
@@ -178,7 +178,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				count = db.update("videos", values, where,
 						selectionArgs);
@@ -209,7 +209,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				c = db.query("images", projection, where,
 						selectionArgs, null, null, sortOrder);
@@ -226,7 +226,7 @@ public class EncryptMediaProvider extends ContentProvider {
 			if (id != -1) {
 				String where = "_id=" + id;
 				if (selection != null) {
-					where = selection + " and " + where;
+					where = "(" + selection + ") and " + where;
 				}
 				c = db.query("videos", projection, where,
 						selectionArgs, null, null, sortOrder);
@@ -247,6 +247,7 @@ public class EncryptMediaProvider extends ContentProvider {
 		case 2:
 			Cursor c = getContext().getContentResolver().query(uri,
 					new String[] { "path" }, null, null, null);
+			try {
 			if (c.moveToNext()) {
 				String fullname = c.getString(c
 						.getColumnIndex("path"));
@@ -260,14 +261,17 @@ public class EncryptMediaProvider extends ContentProvider {
 			} else {
 				throw new FileNotFoundException("Column _data not found.");
 			}
+			} finally {
 			if (c != null) {
 				c.close();
+			}
 			}
 			break;
 
 		case 4:
 			c = getContext().getContentResolver().query(uri,
 					new String[] { "path" }, null, null, null);
+			try {
 			if (c.moveToNext()) {
 				String fullname = c.getString(c
 						.getColumnIndex("path"));
@@ -281,8 +285,10 @@ public class EncryptMediaProvider extends ContentProvider {
 			} else {
 				throw new FileNotFoundException("Column _data not found.");
 			}
+			} finally {
 			if (c != null) {
 				c.close();
+			}
 			}
 			break;
 
