@@ -168,7 +168,9 @@ public class EncryptedFileStore {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(name.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
                     : Bitmap.CompressFormat.JPEG, quality, out);
-            result = store(context, out.toByteArray(), name, "image/jpeg", new File(dir, name).getAbsolutePath(), 0,
+            result = store(context, out.toByteArray(), name,
+                    name.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg",
+                    new File(dir, name).getAbsolutePath(), 0,
                     bitmap.getWidth(), bitmap.getHeight(), false);
         } catch (IOException e) {
             result = null;
