@@ -124,6 +124,10 @@ public class GapFileInputStream extends FileInputStream {
 				// 读取完当前的不足长度读取，则返回
 				super.skip(0x01);
 				position += (r + 1);
+				if (r == 0 && length > 0) {
+					// 游标正好在文件尾的加密字节，跳过后继续读取
+					r = super.read(buffer, offset, length);
+				}
 			} else {
 				// 已经越过文件尾的加密字节，直接读取
 				r = super.read(buffer, offset, length);
