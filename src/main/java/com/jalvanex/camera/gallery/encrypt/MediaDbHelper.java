@@ -35,6 +35,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 		if (null != database && database.isOpen()) {
 			database.close();
 		}
+		close();
 	}
 
 	@Override
