@@ -143,8 +143,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             super.handleMessage(msg);
 
             if (msg.what == MSG_PRIZE) {
-                // Once postAfterSpin has marked the animation ended, a late server result is
-                // dropped and the prize already revealed stands.
+                // Once stopRunnable has chosen the landing angle, a late server result is
+                // dropped and the prize the wheel lands on stands.
                 if (!animationEnded) {
                     // Only msgType 1 carries a usable prize. Any other type falls back to the ad
                     // prize (type 4).
@@ -193,7 +193,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
      */
     private int prizeType = 4;
     /**
-     * Set by postAfterSpin. From then on MSG_PRIZE results are ignored until the next spin clears
+     * Set by stopRunnable and postAfterSpin. From then on MSG_PRIZE results are ignored until the next spin clears
      * it.
      */
     private boolean animationEnded;
@@ -369,6 +369,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             // Full turns still to go in the slow phase, reused from the fast phase (6 × 360 =
             // 2160).
             int rotations = pendingRotations * 360;
+            // The landing angle is fixed from here, so later results must not change the prize.
+            animationEnded = true;
             // Snaps to the spin's end value, start + 6 × 360, so the angle stays a multiple of 90
             // from the last rest. Only exact multiples of 90 match the branches below. Any other
             // angle gets full turns only.
@@ -437,8 +439,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
      * card falls back to type 4 without counting. An unknown type becomes 4 but is still counted.
      */
     private void handlePrize(JSONObject jsonobject) {
-        // getInt/getString throw on missing keys. The catch swallows that, and fields already set
-        // before the throw keep their values. A missing "prizetype" leaves the 4 set in onClick.
+        // getInt/getString throw on missing keys. The catch swallows that and falls back to the
+        // ad prize.
         try {
             prizeType = jsonobject.getInt("prizetype");
             int prizeInteral = jsonobject.getInt("lottryinterval");
@@ -477,6 +479,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             }
 
         } catch (Throwable t) {
+            prizeType = 4;
         }
     }
 
@@ -1164,6 +1167,11 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 
     private void fillBannerAdView(Window window) {
         RelativeLayout container = (RelativeLayout) window.findViewById(R.id.a6v);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) instanceof AdView) {
+                container.removeViewAt(i);
+            }
+        }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(admobBannerAdView, params);
