@@ -24,7 +24,7 @@ public class DefaultImageLoader implements ImageLoaderInterface {
     @Override
     public void loadImageAsync(final BitmapBean bean, final View view, final BitmapLoadCallback callback,
                                final boolean isPrivate) {
-        Bitmap cached = cache.get(bean.mPath);
+        Bitmap cached = bean.mPath != null ? cache.get(bean.mPath) : null;
         if (cached != null) {
             show(bean, view, cached, callback);
             return;
@@ -46,7 +46,7 @@ public class DefaultImageLoader implements ImageLoaderInterface {
 
     @Override
     public void preloadImage(final BitmapBean bean, final BitmapLoadCallback callback, final boolean isPrivate) {
-        if (cache.get(bean.mPath) != null) {
+        if (bean.mPath != null && cache.get(bean.mPath) != null) {
             return;
         }
         new AsyncTask<Void, Void, Bitmap>() {
@@ -64,7 +64,7 @@ public class DefaultImageLoader implements ImageLoaderInterface {
     }
 
     private Bitmap decode(BitmapBean bean, BitmapLoadCallback callback, boolean isPrivate) {
-        Bitmap bitmap = cache.get(bean.mPath);
+        Bitmap bitmap = bean.mPath != null ? cache.get(bean.mPath) : null;
         if (bitmap == null && bean.mPath != null) {
             bitmap = isPrivate ? ImageUtils.loadPrivateBitmap(bean) : ImageUtils.loadBitmap(bean);
             if (bitmap != null && !released) {
