@@ -13,7 +13,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View page, float position) {
         if (position <= -1 || position >= 1) {
-            page.setAlpha(position <= -1 ? 0 : page.getAlpha());
+            page.setAlpha(0);
             return;
         }
         if (position <= 0) {
