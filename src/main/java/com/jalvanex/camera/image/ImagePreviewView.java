@@ -477,7 +477,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 synchronized (lock) {
                     ImagePreviewView.this.bitmapBeans = bitmapBeans;
                     if (ImagePreviewView.this.bitmapBeans == null || ImagePreviewView.this.bitmapBeans.size() == 0) {
-                        setEmptyGalleryViewVisibility(false);
+                        setEmptyGalleryViewVisibility(true);
                     } else {
                         setEmptyGalleryViewVisibility(false);
                         int adjusted = getAdjustedPosition(position);
@@ -515,7 +515,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 synchronized (lock) {
                     ImagePreviewView.this.bitmapBeans = bitmapBeans;
                     if (ImagePreviewView.this.bitmapBeans == null || ImagePreviewView.this.bitmapBeans.size() == 0) {
-                        setEmptyGalleryViewVisibility(false);
+                        setEmptyGalleryViewVisibility(true);
                     } else {
                         setEmptyGalleryViewVisibility(false);
                         int adjusted = getAdjustedPosition(position);
@@ -3745,6 +3745,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                                         @Override
                                                         public void run() {
                                                             dismissConvertDialog();
+                                                            if (destUri == null) {
+                                                                Toast.makeText(pictureActivity, R.string.q5, Toast.LENGTH_SHORT).show();
+                                                                return;
+                                                            }
                                                             addUri(destUri);
                                                             if (pictureActivity.getEntrance() == 2) {
                                                                 pictureActivity.setIsNeedRefresh(4);
@@ -3763,7 +3767,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                         public void run() {
                                             super.run();
                                             final File gifFile = DynamicMediaUtil.saveToGallery(pictureActivity, file, options.outMimeType);
-                                            final Uri uri = DynamicMediaUtil.insertMedia(pictureActivity, gifFile.getName(),
+                                            final Uri uri = gifFile == null ? null : DynamicMediaUtil.insertMedia(pictureActivity, gifFile.getName(),
                                                     options.outMimeType, System.currentTimeMillis(),
                                                     null, 0, (int) gifFile.length(), gifFile.getAbsolutePath(), options.outWidth, options.outHeight);
                                             if (uri != null) {
@@ -3779,6 +3783,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                                         }
                                                         Toast.makeText(pictureActivity, getResources().getString(R.string.jp), Toast.LENGTH_SHORT).show();
                                                         BgDataUploader.uploadOperator("lib_save_conv_gif");
+                                                    }
+                                                });
+                                            } else {
+                                                pictureActivity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        dismissConvertDialog();
+                                                        Toast.makeText(pictureActivity, R.string.q5, Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }

@@ -95,7 +95,7 @@ public class PictureViewJobsTest {
     }
 
     @Test
-    public void deletingTheLastPrivatePhotoShowsTheEmptyView() throws Exception {
+    public void deletingTheLastPrivatePhotoAndOpeningTheEmptyBoxShowTheEmptyView() throws Exception {
         android.net.Uri photo = TestMedia.addPhotos(1).get(0);
         EncryptedFileStore.encryptImage(RuntimeEnvironment.getApplication(), photo,
                 new File(CameraSettings.getDataPath(), "IMG_0.jpg").getPath(), "1", (from, to) -> { });
@@ -107,6 +107,10 @@ public class PictureViewJobsTest {
         confirm();
         assertEquals(0, ImageUtils.getPrivateBitmapBeans(box).size());
         assertTrue(box.findViewById(R.id.wf).isShown());
+
+        final PictureViewActivity empty = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+        TestMedia.idleUntil(() -> empty.findViewById(R.id.wf) != null && empty.findViewById(R.id.wf).isShown());
+        assertTrue(empty.findViewById(R.id.wf) != null && empty.findViewById(R.id.wf).isShown());
     }
 
     @Test
