@@ -333,6 +333,12 @@ public final class ImageUtils {
         Bitmap cropped = Bitmap.createBitmap(rotated, (rotated.getWidth() - cw) / 2, (rotated.getHeight() - ch) / 2,
                 cw, ch);
         Bitmap result = Bitmap.createScaledBitmap(cropped, width, height, true);
+        if (cropped != rotated && cropped != result) {
+            cropped.recycle();
+        }
+        if (rotated != bitmap && rotated != result) {
+            rotated.recycle();
+        }
         if (recycle && bitmap != result && bitmap != rotated) {
             bitmap.recycle();
         }
