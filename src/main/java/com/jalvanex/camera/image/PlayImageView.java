@@ -14,6 +14,8 @@ public class PlayImageView extends PreviewPageView {
 
     private VideoView videoView;
     private View.OnClickListener tapListener;
+    private String videoPath;
+    private boolean stopped;
 
     public PlayImageView(Context context) {
         super(context);
@@ -30,6 +32,7 @@ public class PlayImageView extends PreviewPageView {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(CENTER_IN_PARENT);
         addView(videoView, 0, lp);
+        videoPath = bean.mPath;
         videoView.setVideoPath(bean.mPath);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -48,6 +51,10 @@ public class PlayImageView extends PreviewPageView {
     public void start() {
         if (videoView != null) {
             getDisplayView().setVisibility(View.INVISIBLE);
+            if (stopped) {
+                videoView.setVideoPath(videoPath);
+                stopped = false;
+            }
             videoView.seekTo(0);
             videoView.start();
         }
@@ -62,6 +69,7 @@ public class PlayImageView extends PreviewPageView {
     public void stop() {
         if (videoView != null) {
             videoView.stopPlayback();
+            stopped = true;
             getDisplayView().setVisibility(View.VISIBLE);
         }
     }
