@@ -179,7 +179,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!classicCollageLayout.isInFilterMode() || !magazineCollageLayout.isInFilterMode()) {
+                    if (!classicCollageLayout.isInFilterMode() && !magazineCollageLayout.isInFilterMode()) {
                         cancelPopMenu();
                     }
                 }
@@ -276,6 +276,9 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         super.onDestroy();
         // Cleanup errors are swallowed so that a half-built activity can still be destroyed.
         try {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
@@ -283,14 +286,16 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 mSourceBitmaps.clear();
             }
             if (singleSourceBitmaps != null){
-                mSourceBitmaps.clear();
+                singleSourceBitmaps.clear();
             }
             if (classicCollageLayout != null) {
                 classicCollageLayout.destory();
             }
             if (magazineCollageLayout != null) {
                 magazineCollageLayout.destory();
-                magazineTempletBar.mMagazineListAdapter.dataList.clear();
+                if (magazineTempletBar != null) {
+                    magazineTempletBar.mMagazineListAdapter.dataList.clear();
+                }
             }
             if (filterBar != null){
                 filterBar.destory();
