@@ -94,10 +94,15 @@ public class CollageAdapter extends BaseAdapter {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         paint.setColor(color);
         float gap = 2;
+        Paint frame = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frame.setStyle(Paint.Style.STROKE);
+        frame.setStrokeWidth(gap);
+        frame.setColor(color);
         for (RectF cell : cells) {
             RectF r = new RectF(cell.left * w + gap, cell.top * h + gap, cell.right * w - gap, cell.bottom * h - gap);
             if (base != null && !base.isRecycled()) {
                 canvas.drawBitmap(base, null, r, paint);
+                canvas.drawRect(r, frame);
             } else {
                 canvas.drawRect(r, paint);
             }
