@@ -76,6 +76,7 @@ public class CollageCoverView extends ImageView {
 
     private void animate(final RectF from, final RectF to, AnimatorListenerAdapter end) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         apply(from);
