@@ -61,6 +61,7 @@ public class FilterBarView extends LinearLayout {
 			// Reads attribute index 0 and defaults to 2 when it is absent. Style 2 turns off
 			// dynamic filter updates, and style 3 changes the value sent with store-click events.
 			this.filterStyle = typedArray.getInt(0, 2);
+			typedArray.recycle();
 		}
 		activity = (AbsMediaEditActivity) context;
 		// with a separate store button the list starts with "Original", otherwise with the store entry
@@ -277,6 +278,9 @@ public class FilterBarView extends LinearLayout {
 					activity.applyFilter(originalFilter);
 					activity.showBottomBar(true, 2);
 				} else {
+					if (currentFilter != null)
+						FilterLoader.releaseFilter(currentFilter);
+
 					FilterInfo info = adapter.getFilterInfo(selectedPosition);
 					GPUImageFilter filter = FilterLoader
 							.createFilter(activity, info);
