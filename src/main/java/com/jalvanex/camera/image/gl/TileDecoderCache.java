@@ -21,7 +21,7 @@ public class TileDecoderCache {
 
     /** Decodes path (upright by degree) into the cache, or returns the cached picture. */
     public Bitmap decode(String path, int degree, boolean isPrivate) {
-        Bitmap bitmap = get(path);
+        Bitmap bitmap = get(key(path, degree));
         if (bitmap != null && !bitmap.isRecycled()) {
             return bitmap;
         }
@@ -31,7 +31,7 @@ public class TileDecoderCache {
         bitmap = isPrivate ? ImageUtils.loadPrivateBitmap(bean) : ImageUtils.loadBitmap(bean);
         if (bitmap != null) {
             synchronized (this) {
-                bitmaps.put(path, bitmap);
+                bitmaps.put(key(path, degree), bitmap);
             }
         }
         return bitmap;
@@ -48,6 +48,10 @@ public class TileDecoderCache {
                 return null;
             }
         }.executeOnExecutor(AsyncTask.executor);
+    }
+
+    private static String key(String path, int degree) {
+        return degree == 0 ? path : path + "#" + degree;
     }
 
     public synchronized void clear() {
