@@ -227,6 +227,7 @@ public class Color_view extends View implements SeekBar.OnSeekBarChangeListener 
 			path.lineTo(p[0], p[1]);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			strokes++;
 			notifyStrokes();
 			return true;
