@@ -123,8 +123,8 @@ public class ShareImageAdManager {
             public void onAdInfoFinish(boolean isSuccess, AdModuleInfoBean moduleInfoBean) {
                 // Cleared before dispatch, so a listener reacting to the result can start a new
                 // load straight away.
-                setLoading(false);
                 synchronized (ShareImageAdManager.this) {
+                    setLoading(false);
                     // Only a null module info is treated as failure at this point.
                     if (moduleInfoBean == null) {
                         notifyAdFailed();
@@ -139,8 +139,8 @@ public class ShareImageAdManager {
                         if (sdkAdSourceAdInfoBean != null) {
                             List<SdkAdSourceAdWrapper> wrapperList = sdkAdSourceAdInfoBean.getAdViewList();
                             // Only the first wrapper of the list is used.
-                            sdkAdWrapper = wrapperList.get(0);
-                            Object object = sdkAdWrapper.getAdObject();
+                            sdkAdWrapper = (wrapperList != null && !wrapperList.isEmpty()) ? wrapperList.get(0) : null;
+                            Object object = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
                             // The runtime type of the ad object picks the holder. Facebook ads
                             // must report isAdLoaded and AdMob isLoaded. A MoPub ad counts as
                             // loaded as soon as it is wrapped.
