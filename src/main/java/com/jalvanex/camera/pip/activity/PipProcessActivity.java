@@ -213,6 +213,7 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         processView.onDestroy();
     }
 
