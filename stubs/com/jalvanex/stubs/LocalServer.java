@@ -4,7 +4,8 @@
 //    receiver and issues a six-digit code for it; with a code, checks it against the one issued;
 //  - POST /integralshop/...: the points shop; reads the phead JSON and the paging the form carries and
 //    answers for that client, with the coin price of each commodity id the form's "ids" asks for;
-//  - GET /store/categories, /store/category?id=&page=, /store/detail?id=, /store/recommend and POST /store/purchase:
+//  - GET /store/categories, /store/category?id=&page=, /store/detail?id=, /store/recommend, /store/recommend/app
+//    (the app the store recommends, a market link) and POST /store/purchase:
 //    the filter and sticker store (StoreNetUtil), computed from the catalogue in data/store.json (a store page's
 //    category id is the root id plus the page key; a section's items are paged by the catalogue's page size;
 //    /store/image/ID.png is a solid preview of the item's colour; /store/download?package= is the item's pack, a zip
@@ -284,6 +285,9 @@ public final class LocalServer {
         if (path.equals("/store/detail")) {
             JSONObject item = items.get(query.get("id"));
             return item == null ? error(404, "not_found", "no item " + query.get("id")) : new Object[]{200, item};
+        }
+        if (path.equals("/store/recommend/app")) {
+            return new Object[]{200, new JSONObject().put("url", data.optString("recommendApp"))};
         }
         if (path.equals("/store/recommend")) {
             JSONArray answer = new JSONArray();

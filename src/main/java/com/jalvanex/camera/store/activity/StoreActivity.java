@@ -289,6 +289,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         localButton.setOnClickListener(this);
 
         bannerView = findViewById(R.id.vs);
+        bannerView.setOnClickListener(this);
 
         selectBanner.select(firstPage);
 
@@ -912,7 +913,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // The banner background must be an AnimationDrawable for this cast. It is fetched once and
         // only started if it is not already running.
         if (AdEligibility.canShowAds()) {
-            bannerView.setVisibility(View.GONE);
+            bannerView.setVisibility(View.VISIBLE);
             if (loadingAnimation == null) {
                 loadingAnimation = (AnimationDrawable) bannerView.getBackground();
             }

@@ -127,6 +127,19 @@ public class StoreActivityTest {
         assertEquals("com.jalvanex.camera.filter.warmfilm", shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
     }
 
+    /** While ads may show, the recommend button shows and a tap opens the market page the server recommends. */
+    @Test
+    public void recommendButtonOpensTheRecommendedAppsMarketPage() throws Exception {
+        StoreActivity store = openStore(1, "Warm Film");
+        View recommend = store.findViewById(R.id.vs);
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        recommend.performClick();
+        await(() -> shadowOf(store).peekNextStartedActivity() != null);
+        Intent market = shadowOf(store).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.jalvanex.photoeditor", market.getDataString());
+    }
+
     @Test
     public void localItemsButtonOpensMyFilters() throws Exception {
         StoreActivity store = openStore(1, "Warm Film");
