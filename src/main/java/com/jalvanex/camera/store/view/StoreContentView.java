@@ -13,6 +13,7 @@ import java.util.ArrayList;
 public class StoreContentView extends ViewPager {
     private final ArrayList<Integer> keys = new ArrayList<Integer>();
     private final ArrayList<IStorePage> pages = new ArrayList<IStorePage>();
+    private int last = -1;
     private final PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
@@ -45,7 +46,6 @@ public class StoreContentView extends ViewPager {
         super(context, attrs);
         setAdapter(pagerAdapter);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
-            private int last = -1;
 
             @Override
             public void onPageSelected(int position) {
@@ -78,6 +78,7 @@ public class StoreContentView extends ViewPager {
         if (getCurrentItem() != index) {
             setCurrentItem(index, false);
         } else {
+            last = index;
             pages.get(index).pageSelect();
         }
     }
