@@ -338,6 +338,9 @@ public class StorePage extends IStorePage{
         }
         // showAd and removeAd edit this field and then only notify the adapter. The field is
         // therefore kept as the same list passed to setItems.
+        if ((adItem != null) && items.contains(adItem)) {
+            adShown = false;
+        }
         items = tempItems;
         adapter.setListLayout(listLayout);
         adapter.setItems(items);
@@ -347,6 +350,9 @@ public class StorePage extends IStorePage{
     private void setCategoryItems(StoreCategory category) {
         if (category.getItems() != null) {
             ArrayList<BannerItemData> items = buildItems(category, false);
+            if ((adItem != null) && this.items.contains(adItem)) {
+                adShown = false;
+            }
             this.items = items;
             adapter.setListLayout(listLayout);
             adapter.setItems(items);
