@@ -44,7 +44,9 @@ public class AnimationCropImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		resetCrop();
+		if (crop != null) { // null while the base constructor runs; onLayout resets it later
+			resetCrop();
+		}
 	}
 
 	public void setCropOverlayViewVisibility(int visibility) {
