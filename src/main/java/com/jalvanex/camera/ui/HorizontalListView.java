@@ -143,6 +143,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        contentWidth = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            contentWidth += getChildAt(i).getMeasuredWidth();
+        }
+        scrollOffset = Math.max(0, Math.min(Math.max(0, contentWidth - (right - left)), scrollOffset));
         int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
