@@ -91,6 +91,7 @@ public class ParameterAdvanceSettingView2 extends LinearLayout {
     public void showParamAdvanceView(int bottomOffset) {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomOffset);
         tipView.setText("");
+        animate().cancel();
         setAlpha(1f);
         setVisibility(VISIBLE);
     }
