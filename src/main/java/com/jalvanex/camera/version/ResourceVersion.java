@@ -21,8 +21,7 @@ public class ResourceVersion {
      */
     public static int getVersionCode() {
         if (cachedValue == -1) {
-            try {
-                InputStream is = CameraApp.getApplication().getResources().openRawResource(R.raw.a1);
+            try (InputStream is = CameraApp.getApplication().getResources().openRawResource(R.raw.a1)) {
                 byte[] data = new byte[is.available()];
                 is.read(data);
                 cachedValue = Integer.parseInt(new String(data));
