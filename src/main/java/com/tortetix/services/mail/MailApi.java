@@ -172,7 +172,7 @@ public class MailApi {
             String s = StringCipher.encrypt(receiver, ApiConfig.getCipherKey());
             content.put("receiver", s);
 
-            Log.d("tester", "s = " + StringCipher.decrypt(s, ApiConfig.getCipherKey()));
+            Log.d("tester", "s = " + s);
 
             // A null or empty code is left out entirely, not sent as an empty value.
             if (!TextUtils.isEmpty(code)) {
