@@ -2357,6 +2357,10 @@ public class ImageEditActivity extends AbsMediaEditActivity
     protected void onDestroy() {
         super.onDestroy();
 
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+
         if (filterBar != null) {
             filterBar.onDestory();
         }
