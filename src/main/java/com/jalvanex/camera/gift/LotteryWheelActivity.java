@@ -1417,8 +1417,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                     if (sdkAdSourceAdInfoBean != null) {
                         List<SdkAdSourceAdWrapper> sourceList = sdkAdSourceAdInfoBean
                                 .getAdViewList();
-                        sdkAdWrapper = sourceList.get(0);
-                        Object object = sdkAdWrapper.getAdObject();
+                        sdkAdWrapper = (sourceList != null && !sourceList.isEmpty()) ? sourceList.get(0) : null;
+                        Object object = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
                         if (object instanceof NativeAd) {
                             mNativeAd = (NativeAd) object;
                             if (DebugLog.isDebug()) {

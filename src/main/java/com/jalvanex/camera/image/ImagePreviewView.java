@@ -2400,7 +2400,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 SdkAdSourceAdInfoBean sourceBean = adInfoBean
                                         .getSdkAdSourceAdInfoBean();
                                 AdManager.setCurrentBean(adInfoBean.getModuleDataItemBean());
-                                if (sourceBean != null) {
+                                if (sourceBean != null && sourceBean.getAdViewList() != null && sourceBean.getAdViewList().size() > 0) {
                                     AdManager.setCurrentWrapper((SdkAdSourceAdWrapper) sourceBean.getAdViewList().get(0));
                                     Object facebookAd = AdManager.getCurrentAdWrapper().getAdObject();
                                     if (facebookAd instanceof NativeAd) {

@@ -172,8 +172,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     adModuleItem = moduleInfoBean.getModuleDataItemBean();
                     if (sdkAdSourceAdInfoBean != null) {
                         List<SdkAdSourceAdWrapper> adList = sdkAdSourceAdInfoBean.getAdViewList();
-                        adWrapper = adList.get(0);
-                        Object ad = adWrapper.getAdObject();
+                        adWrapper = (adList != null && !adList.isEmpty()) ? adList.get(0) : null;
+                        Object ad = adWrapper != null ? adWrapper.getAdObject() : null;
                         if (ad instanceof NativeAd) {
                             if (DebugLog.isEnabled()) {
                                 DebugLog.debug("FilterDetailsActivity", "滤镜商店视频广告位FB广告加载成功");

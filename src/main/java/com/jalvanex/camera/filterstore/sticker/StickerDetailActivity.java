@@ -1035,8 +1035,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 						List<SdkAdSourceAdWrapper> adWrapperList = adInfoBean
 								.getAdViewList();
 						// Only the first wrapper in the list is used.
-						sdkAdWrapper = adWrapperList.get(0);
-						Object baseObject = sdkAdWrapper.getAdObject();
+						sdkAdWrapper = (adWrapperList != null && !adWrapperList.isEmpty()) ? adWrapperList.get(0) : null;
+						Object baseObject = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
 						if (baseObject instanceof NativeAd) {
 							if (DebugLog.isDebug()) {
 								DebugLog.d(getClass().getSimpleName(),

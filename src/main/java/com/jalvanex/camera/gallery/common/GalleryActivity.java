@@ -2052,8 +2052,8 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
         			adModuleData = moduleInfoBean.getModuleDataItemBean();
         			if (sdkInfoBean != null) {
         				List<SdkAdSourceAdWrapper> adWrapperList = sdkInfoBean.getAdViewList();
-        				adWrapper = adWrapperList.get(0);
-        				Object adObj = adWrapper.getAdObject();
+        				adWrapper = (adWrapperList != null && !adWrapperList.isEmpty()) ? adWrapperList.get(0) : null;
+        				Object adObj = adWrapper != null ? adWrapper.getAdObject() : null;
         				// One wrapper field is set to match the ad object's class. exitAdLoaded
         				// turns true only if that ad reports itself loaded.
         				if (adObj instanceof NativeAd) {

@@ -143,9 +143,9 @@ public class ShareAdManager
             @Override
             public void onAdInfoFinish(boolean success, AdModuleInfoBean mAdModuleInfo)
             {
-                setLoading(false);
                 synchronized (ShareAdManager.this)
                 {
+                    setLoading(false);
                     // Stays true unless an ad is stored and reported. This way each result fires
                     // exactly one of notifyAdLoaded or notifyAdFailed.
                     boolean needNotify = true;
@@ -162,10 +162,9 @@ public class ShareAdManager
                         if(sdkBean != null)
                         {
                             List<SdkAdSourceAdWrapper> wrapperList = sdkBean.getAdViewList();
-                            // Only the first wrapper is used. An empty list throws
-                            // IndexOutOfBoundsException here.
-                            adWrapper = wrapperList.get(0);
-                            Object nativeAdObj = adWrapper.getAdObject();
+                            // Only the first wrapper is used.
+                            adWrapper = (wrapperList != null && !wrapperList.isEmpty()) ? wrapperList.get(0) : null;
+                            Object nativeAdObj = adWrapper != null ? adWrapper.getAdObject() : null;
                             if(nativeAdObj instanceof NativeAd)
                             {
                                 facebookAd = new FacebookAdWrapper((NativeAd)nativeAdObj);

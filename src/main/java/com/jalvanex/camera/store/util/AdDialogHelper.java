@@ -87,10 +87,9 @@ public class AdDialogHelper {
                     moduleDataItem = moduleInfoBean.getModuleDataItemBean();
                     if (bean != null) {
                         List<SdkAdSourceAdWrapper> adViewList = bean.getAdViewList();
-                        // Only the first wrapper is used. get(0) requires adViewList to be
-                        // non-null and non-empty.
-                        adWrapper = adViewList.get(0);
-                        Object obj = adWrapper.getAdObject();
+                        // Only the first wrapper is used.
+                        adWrapper = (adViewList != null && !adViewList.isEmpty()) ? adViewList.get(0) : null;
+                        Object obj = adWrapper != null ? adWrapper.getAdObject() : null;
                         // Each branch fills only its own slot. Slots from earlier loads keep their
                         // values until released.
                         if (obj instanceof NativeAd) {

@@ -622,8 +622,8 @@ public class StorePage extends IStorePage{
                         if (infoBean != null) {
                             List<SdkAdSourceAdWrapper> sourceAdWrapperList = infoBean.getAdViewList();
                             // Only the first ad in the SDK list is used.
-                            sdkAdWrapper = sourceAdWrapperList.get(0);
-                            Object adObject = sdkAdWrapper.getAdObject();
+                            sdkAdWrapper = (sourceAdWrapperList != null && !sourceAdWrapperList.isEmpty()) ? sourceAdWrapperList.get(0) : null;
+                            Object adObject = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
                             if (adObject instanceof com.facebook.ads.NativeAd) {
                                 if (DebugLog.isDebug()) {
                                     DebugLog.d(activity.getClass().getSimpleName(), "商店 Native广告位FB广告加载成功");
