@@ -269,6 +269,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 				public void onResult(int code, PayableSticker data) {
 					try {
 						StickerDetailActivity.this.loadingDialog.dismiss();
+						if (isFinishing()) {
+							return;
+						}
 						// Views and the pay/purchase listeners are set up only after stickerData
 						// exists, because all of them dereference it.
 						if (code == 1) {
@@ -1032,8 +1035,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 						List<SdkAdSourceAdWrapper> adWrapperList = adInfoBean
 								.getAdViewList();
 						// Only the first wrapper in the list is used.
-						sdkAdWrapper = adWrapperList.get(0);
-						Object baseObject = sdkAdWrapper.getAdObject();
+						sdkAdWrapper = (adWrapperList != null && !adWrapperList.isEmpty()) ? adWrapperList.get(0) : null;
+						Object baseObject = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
 						if (baseObject instanceof NativeAd) {
 							if (DebugLog.isDebug()) {
 								DebugLog.d(getClass().getSimpleName(),

@@ -338,6 +338,9 @@ public class StorePage extends IStorePage{
         }
         // showAd and removeAd edit this field and then only notify the adapter. The field is
         // therefore kept as the same list passed to setItems.
+        if ((adItem != null) && items.contains(adItem)) {
+            adShown = false;
+        }
         items = tempItems;
         adapter.setListLayout(listLayout);
         adapter.setItems(items);
@@ -347,6 +350,9 @@ public class StorePage extends IStorePage{
     private void setCategoryItems(StoreCategory category) {
         if (category.getItems() != null) {
             ArrayList<BannerItemData> items = buildItems(category, false);
+            if ((adItem != null) && this.items.contains(adItem)) {
+                adShown = false;
+            }
             this.items = items;
             adapter.setListLayout(listLayout);
             adapter.setItems(items);
@@ -616,8 +622,8 @@ public class StorePage extends IStorePage{
                         if (infoBean != null) {
                             List<SdkAdSourceAdWrapper> sourceAdWrapperList = infoBean.getAdViewList();
                             // Only the first ad in the SDK list is used.
-                            sdkAdWrapper = sourceAdWrapperList.get(0);
-                            Object adObject = sdkAdWrapper.getAdObject();
+                            sdkAdWrapper = (sourceAdWrapperList != null && !sourceAdWrapperList.isEmpty()) ? sourceAdWrapperList.get(0) : null;
+                            Object adObject = sdkAdWrapper != null ? sdkAdWrapper.getAdObject() : null;
                             if (adObject instanceof com.facebook.ads.NativeAd) {
                                 if (DebugLog.isDebug()) {
                                     DebugLog.d(activity.getClass().getSimpleName(), "商店 Native广告位FB广告加载成功");
