@@ -1165,7 +1165,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	private void initTailPanel() {
 		if (tailPanel == null) {
 			tailPanel = ((ViewStub) findViewById(R.id.a2w)).inflate();
-			tailShortIcon = (ImageView) tailPanel.findViewById(2131362154);
+			tailShortIcon = (ImageView) tailPanel.findViewById(R.id.editor_tail_short);
 			tailHighIcon = (ImageView) tailPanel.findViewById(R.id.ig);
 			tailResetButton = (ImageView) tailPanel.findViewById(R.id.ih);
 			tailSwitchButton = (ImageView) tailPanel.findViewById(R.id.ie);
