@@ -725,8 +725,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     wasDragging = true;
                 } else {
                     wasDragging = false;
@@ -793,14 +792,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             // Single mode passes a different request code to the editor.
                             if (!isSingleMode) {
                                 ImageEditActivity.startImageEditActivity(pictureActivity, bitmapBeans.get(currentItem).mUri,
-                                        bitmapBeans.get(currentItem).mDegree, 256, mIsPrivate);
+                                        bitmapBeans.get(currentItem).mDegree, PictureViewActivity.REQUEST_EDIT, mIsPrivate);
                             } else {
                                 ImageEditActivity.startImageEditActivity(pictureActivity, bitmapBeans.get(currentItem).mUri,
-                                        bitmapBeans.get(currentItem).mDegree, 258, mIsPrivate);
+                                        bitmapBeans.get(currentItem).mDegree, PictureViewActivity.REQUEST_EDIT_SINGLE, mIsPrivate);
                             }
                             BgDataUploader.uploadRemark("lib_cli_beautify", "1");
                         } else if (MediaTypes.isVideo(bean.mType) && DynamicMediaUtil.isDynamicPhoto(bean.mPath)) {
-                            VideoEditActivity.startVideoEditActivity(pictureActivity, bean.mPath, 256, mIsPrivate);
+                            VideoEditActivity.startVideoEditActivity(pictureActivity, bean.mPath, PictureViewActivity.REQUEST_EDIT, mIsPrivate);
                             BgDataUploader.uploadRemark("lib_cli_beautify", "2");
                         }
                         if (pictureActivity.getEntrance() == 1) {
@@ -863,7 +862,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     mLastPosition = getPosition();
                     releaseData();
                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
-                    pictureActivity.startActivityForResult(intent, 257);
+                    pictureActivity.startActivityForResult(intent, PictureViewActivity.REQUEST_GALLERY);
                 } else {
                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
                     pictureActivity.startActivity(intent);
@@ -903,7 +902,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                     intent.putExtra("type", 2);
                                     intent.putExtra("with_data", true);
                                     intent.putExtra("data", bean);
-                                    pictureActivity.startActivityForResult(intent, 257);
+                                    pictureActivity.startActivityForResult(intent, PictureViewActivity.REQUEST_GALLERY);
                                 } else {
                                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
                                     intent.putExtra("type", 2);
@@ -1159,7 +1158,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 // photos get a PDYNAMIC_ prefix.
                                 String fileName = "" + System.currentTimeMillis();
                                 if (DynamicMediaUtil.isDynamicPhoto(originalBean.mPath)) {
-                                    fileName = "PDYNAMIC_" + fileName;
+                                    fileName = DynamicMediaUtil.DYNAMIC_PREFIX + fileName;
                                 }
                                 EncryptedFileStore.encryptVideo(pictureActivity, originalBean.mUri, originalBean.mPath, fileName, new UriChangeListener() {
                                     @Override
@@ -2921,10 +2920,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 container.addView(bitmapImageView, 0);
                                 view = bitmapImageView;
                             }
-                            // If the GIF cannot be set, the bean's type is overwritten with 0 and
+                            // If the GIF cannot be set, the bean's type is overwritten with IMAGE and
                             // the page falls back to a thumbnail and a regular bitmap load.
                             if (!loaded) {
-                                bean.mType = 0;
+                                bean.mType = MediaTypes.IMAGE;
                                 loadThumbnail(bitmapImageView, bean);
                                 setForcedPosition(position, bitmapImageView, isForward, mIsPrivate);
                             }
@@ -3301,20 +3300,20 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
 
         /**
-         * Returns PagerAdapter.POSITION_NONE (-2) or POSITION_UNCHANGED (-1). With cachedPosition
-         * at -1, meaning a full refresh, every page answers -2, so ViewPager destroys and rebuilds
+         * Returns PagerAdapter.POSITION_NONE or POSITION_UNCHANGED. With cachedPosition
+         * at -1, meaning a full refresh, every page answers POSITION_NONE, so ViewPager destroys and rebuilds
          * all of them. After notifyAdInserted(p), only a page that implements AdPositionHolder and
-         * reports position p is rebuilt. Every other page answers -1 and keeps its view. A page
+         * reports position p is rebuilt. Every other page answers POSITION_UNCHANGED and keeps its view. A page
          * that is not an AdPositionHolder reports -2, which can never equal an inserted ad index
          * (always at least 1), so it is always kept on an ad insert.
          */
         @Override
         public int getItemPosition(Object object) {
-            int itemPosition = -2;
+            int itemPosition = POSITION_NONE;
             if (cachedPosition != -1) {
                 int currentPosition = (object instanceof AdPositionHolder) ? ((AdPositionHolder) object)
                         .getPosition() : -2;
-                itemPosition = currentPosition == cachedPosition ? -2 : -1;
+                itemPosition = currentPosition == cachedPosition ? POSITION_NONE : POSITION_UNCHANGED;
             }
             return itemPosition;
         }
@@ -3692,7 +3691,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                         // The conversion writes its output under the file DynamicMediaUtil
                         // returns. Any exception while setting it up shows a failure toast
                         // instead.
-                        GifConverter gifConverter = new GifConverter(new File(bean.mPath), DynamicMediaUtil.getGifOutputFile(pictureActivity, 4), new GifConverter.GifConvertListener() {
+                        GifConverter gifConverter = new GifConverter(new File(bean.mPath), DynamicMediaUtil.getGifOutputFile(pictureActivity, DynamicMediaUtil.MEDIA_TYPE_GIF), new GifConverter.GifConvertListener() {
                             @Override
                             public void onFailed(final File file) {
                                 file.delete();
