@@ -335,7 +335,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         String action = intent.getAction();
         // A SEND intent carries the image in EXTRA_STREAM. That takes precedence, and getData() is
         // the fallback for every action.
-        if (action != null && "android.intent.action.SEND".equals(action)) {
+        if (action != null && Intent.ACTION_SEND.equals(action)) {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                 imageUri = extras.getParcelable(Intent.EXTRA_STREAM);
@@ -1655,8 +1655,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                             .getLayoutParams();
                     layoutParams.width = (int) sizes[0];
                     layoutParams.height = (int) sizes[1];
-                    // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     gpuImageView.setLayoutParams(layoutParams);
                 } else {
                     fitGpuView();
@@ -1698,7 +1697,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 .getLayoutParams();
         layoutParams.width = newW;
         layoutParams.height = newH;
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(layoutParams);
 
     }
@@ -1775,7 +1774,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 .getLayoutParams();
         layoutParams.width = finalWidth;
         layoutParams.height = finalHeight;
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(layoutParams);
 
     }
@@ -2221,10 +2220,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
                     width, ViewGroup.LayoutParams.MATCH_PARENT);
             RelativeLayout.LayoutParams paramsdff = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this turns centring
-            // on.
             paramsdff.addRule(RelativeLayout.CENTER_IN_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
+                    RelativeLayout.TRUE);
 
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
