@@ -111,7 +111,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                     View content = getLayoutInflater().inflate(
                             R.layout.ic, null, false);
 
-                    loadDialog = new ProgressDialog(CollageActivity.this, 1);
+                    loadDialog = new ProgressDialog(CollageActivity.this, ProgressDialog.THEME_TRADITIONAL);
                     loadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     loadDialog.setCancelable(false);
 
@@ -1381,7 +1381,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                                 View content = getLayoutInflater().inflate(
                                         R.layout.ic, null, false);
 
-                                loadDialog = new ProgressDialog(CollageActivity.this, 1);
+                                loadDialog = new ProgressDialog(CollageActivity.this, ProgressDialog.THEME_TRADITIONAL);
                                 loadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 loadDialog.setCancelable(false);
 
