@@ -3,6 +3,7 @@ package com.jalvanex.camera.image.edit;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -1556,14 +1557,14 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					R.color.default_color));
 		}
 
-		oneKeyTab.setTextColor(textColor, 0);
-		hairColorTab.setTextColor(textColor, 0);
-		smoothTab.setTextColor(textColor, 0);
-		whitenTab.setTextColor(textColor, 0);
-		complexionTab.setTextColor(textColor, 0);
-		bigEyesTab.setTextColor(textColor, 0);
-		tailTab.setTextColor(textColor, 0);
-		lipTab.setTextColor(textColor, 0);
+		oneKeyTab.setTextColor(textColor, Color.TRANSPARENT);
+		hairColorTab.setTextColor(textColor, Color.TRANSPARENT);
+		smoothTab.setTextColor(textColor, Color.TRANSPARENT);
+		whitenTab.setTextColor(textColor, Color.TRANSPARENT);
+		complexionTab.setTextColor(textColor, Color.TRANSPARENT);
+		bigEyesTab.setTextColor(textColor, Color.TRANSPARENT);
+		tailTab.setTextColor(textColor, Color.TRANSPARENT);
+		lipTab.setTextColor(textColor, Color.TRANSPARENT);
 
 		oneKeyTab.setThemeImageRes(R.drawable.image_edit_tool_beauty_onekey,
 				-1);
