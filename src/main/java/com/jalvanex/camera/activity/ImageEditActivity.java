@@ -3,7 +3,6 @@ package com.jalvanex.camera.activity;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -693,7 +692,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         currentMode = R.id.a0a;
-        bitmapBean = (BitmapBean) savedInstanceState.getParcelable("bean");
+        bitmapBean = savedInstanceState.getParcelable("bean");
         isPrivate = savedInstanceState.getBoolean("isPrivate", false);
 
         if (bitmapBean == null) {
@@ -749,7 +748,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         if (isPrivate && PrivateLockHelper.needVerify) {
-            PrivateLockHelper.startVerify((Context) this);
+            PrivateLockHelper.startVerify(this);
         }
     }
 
@@ -2183,7 +2182,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 R.drawable.image_edit_sencond_bg,
                 R.drawable.main_bg_color));
         int len = watermark_res.length;
-        int width = (int) getResources().getDimensionPixelSize(
+        int width = getResources().getDimensionPixelSize(
                 R.dimen.n4);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -2285,9 +2284,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         int finalright = (int) (finalLeft + sizes[0] + 0.5f);
         int finalbottom = (int) (finalTop + sizes[1] + 0.5f);
 
-        RectF rectF = new RectF(finalLeft, finalTop, finalright, finalbottom);
-
-        return rectF;
+        return new RectF(finalLeft, finalTop, finalright, finalbottom);
     }
 
     /**
@@ -2891,12 +2888,10 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         if (mode == R.id.a9_) {
-            View v = getCropBar();
-            v.setVisibility(View.VISIBLE);
+            getCropBar().setVisibility(View.VISIBLE);
             imageCropView.setCropOverlayViewVisibility(View.VISIBLE);
         } else if (mode == R.id.a09) {
-            View v = getRotateBar();
-            v.setVisibility(View.VISIBLE);
+            getRotateBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a0a) {
             if (filterBar != null) {
                 // The filter bar is reset each time the filter tab opens, which drops any
@@ -2909,14 +2904,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
         } else if (mode == R.id.a9d) {
             getDoodleBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9f) {
-            View v = getTextBar();
-            v.setVisibility(View.VISIBLE);
+            getTextBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9a) {
-            View v = getAddEmojiBarView();
-            v.setVisibility(View.VISIBLE);
+            getAddEmojiBarView().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a15) {
-            View v = getSecondBar();
-            v.setVisibility(View.VISIBLE);
+            getSecondBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9e) {
             getTileShiftBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a0r) {
