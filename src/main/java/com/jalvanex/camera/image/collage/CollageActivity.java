@@ -1369,7 +1369,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         // returned a bitmap record.
         if (requestCode == REQUEST_CODE_CHANGE_IMAGE && resultCode == RESULT_OK) {
             if (classicCollageLayout != null && data != null) {
-                final BitmapBean bitmapBean = (BitmapBean) data
+                final BitmapBean bitmapBean = data
                         .getParcelableExtra("images");
                 if (bitmapBean != null) {
                     loadTask = new AsyncTask<Object, Object, Bitmap>() {
