@@ -467,7 +467,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 						LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,
 						RelativeLayout.TRUE);
-				((RelativeLayout) guideView).addView(confirmView, lp);
+				guideView.addView(confirmView, lp);
 			}
 		} else if (tabId == R.id.a2l) {
 			if (lipView.isChanged()) {
@@ -496,7 +496,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 						LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,
 						RelativeLayout.TRUE);
-				((RelativeLayout) guideView).addView(confirmView, lp);
+				guideView.addView(confirmView, lp);
 			}
 		} else if (tabId == R.id.a2m) {
 			if (bigEyesView.isChanged()) {
