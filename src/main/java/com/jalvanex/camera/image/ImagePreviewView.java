@@ -43,7 +43,6 @@ import com.hp.mss.hpprint.model.PrintJobData;
 import com.hp.mss.hpprint.model.asset.ImageAsset;
 import com.hp.mss.hpprint.util.PrintUtil;
 import com.evrotia.commerce.ad.AdSdkApi;
-import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
@@ -1962,7 +1961,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             if (emptyGalleryView != null) {
                 TextView bigInfo = (TextView) emptyGalleryView.findViewById(R.id.t3);
                 TextView smallInfo = (TextView) emptyGalleryView.findViewById(R.id.t4);
-                View cameraButton = (View) emptyGalleryView.findViewById(R.id.t5);
+                View cameraButton = emptyGalleryView.findViewById(R.id.t5);
                 bigInfo.setText(R.string.h7);
                 smallInfo.setText(R.string.h6);
                 cameraButton.setVisibility(View.VISIBLE);
@@ -2400,7 +2399,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                         .getSdkAdSourceAdInfoBean();
                                 AdManager.setCurrentBean(adInfoBean.getModuleDataItemBean());
                                 if (sourceBean != null && sourceBean.getAdViewList() != null && sourceBean.getAdViewList().size() > 0) {
-                                    AdManager.setCurrentWrapper((SdkAdSourceAdWrapper) sourceBean.getAdViewList().get(0));
+                                    AdManager.setCurrentWrapper(sourceBean.getAdViewList().get(0));
                                     Object facebookAd = AdManager.getCurrentAdWrapper().getAdObject();
                                     if (facebookAd instanceof NativeAd) {
                                         if (DebugLog.isEnabled()) {
@@ -2465,8 +2464,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             } else if (adInfoBean.getAdInfoList() != null
                                     && adInfoBean.getAdInfoList().size() > 0
                                     && adInfoBean.getAdInfoList().get(0) != null
-                                    && ((AdInfoBean) adInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-                                fillerAd = new FillerAdWrapper((AdInfoBean) adInfoBean.getAdInfoList().get(0));
+                                    && adInfoBean.getAdInfoList().get(0).getIcon() != null) {
+                                fillerAd = new FillerAdWrapper(adInfoBean.getAdInfoList().get(0));
                                 if (DebugLog.isEnabled()) {
                                     DebugLog.debug(getClass().getSimpleName(),
                                             "PREVIEW Native广告位离线广告加载成功" + fillerAd.getAd().getModuleId());
@@ -3015,8 +3014,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                     }
                                 }
                             });
-                            boolean isCurrent = false;
-                            isCurrent = viewPager.getCurrentItem() == position ? true : isCurrent;
+                            boolean isCurrent = viewPager.getCurrentItem() == position;
                             // setup adds the view to container itself, which is why this branch
                             // has no addView.
                             playImageView.setup(container, bean, isCurrent);

@@ -7,7 +7,6 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.evrotia.commerce.ad.AdSdkApi;
-import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
@@ -265,13 +264,13 @@ public class ShareAdManager
                         // A filler ad is accepted only if the first entry exists and has an icon.
                         // Otherwise needNotify stays true and failure is reported.
                         if(mAdModuleInfo.getAdInfoList() == null || mAdModuleInfo.getAdInfoList().size() <= 0
-                                || mAdModuleInfo.getAdInfoList().get(0) == null || ((AdInfoBean)mAdModuleInfo.getAdInfoList().get(0)).getIcon() == null)
+                                || mAdModuleInfo.getAdInfoList().get(0) == null || mAdModuleInfo.getAdInfoList().get(0).getIcon() == null)
                         {
                             ;
                         }
                         else
                         {
-                            fillerAd = new FillerAdWrapper((AdInfoBean)mAdModuleInfo.getAdInfoList().get(0));
+                            fillerAd = new FillerAdWrapper(mAdModuleInfo.getAdInfoList().get(0));
                             if(fillerAd.getAd() == null)
                             {
 
