@@ -210,8 +210,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
      * Last magazine template position, reported with the confirm event.
      */
     private int selectedTempletIndex;
-    private Animation topInAnim, bottomOutAnim, alphaInAnim, alphaOutAnim,
-             bottomInAnim, topOutAnim;
+    private Animation bottomInAnim, bottomOutAnim, alphaInAnim, alphaOutAnim,
+             topInAnim, topOutAnim;
     private Handler uiHandler;
     public StickerManager mStickerManager;
 
@@ -575,7 +575,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean b = true;
+                boolean consumed = true;
 
                 if (currentMode == R.id.a0a) {
                     if (filterBar != null) {
@@ -586,10 +586,10 @@ public class ImageEditActivity extends AbsMediaEditActivity
                         beautyBar.dealOnTouch(v, event);
                     }
                 } else {
-                    b = false;
+                    consumed = false;
                 }
 
-                return b;
+                return consumed;
             }
         });
         // Posted so the watermark box is placed against the image's final position and scale.
@@ -1094,7 +1094,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
         // currentMode is reassigned below, but the picture-in-picture cancel needs the mode being
         // left, so the old value is kept.
-        int temp = currentMode;
+        int leavingMode = currentMode;
         // Tab modes stay as they are. Watermark mode returns to whichever tab is still checked,
         // since entering it never changed the tabs. Every tool sub-mode returns to the tool tab.
         if (currentMode != R.id.a0q && currentMode != R.id.a0a) {
@@ -1111,7 +1111,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             }
         }
 
-        if (temp == R.id.a9g && pipProcessView != null) {// 画中画
+        if (leavingMode == R.id.a9g && pipProcessView != null) {// 画中画
             pipProcessView.onCancel();
         }
 
@@ -1967,13 +1967,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
      * Each animation is loaded once and reset on reuse so it plays from the start.
      */
     public Animation getBottomIn() {
-        if (topInAnim == null) {
-            topInAnim = AnimationUtils.loadAnimation(this,
+        if (bottomInAnim == null) {
+            bottomInAnim = AnimationUtils.loadAnimation(this,
                     R.anim.k);
         } else {
-            topInAnim.reset();
+            bottomInAnim.reset();
         }
-        return topInAnim;
+        return bottomInAnim;
     }
 
     public Animation getBottomOut() {
@@ -1987,13 +1987,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
     }
 
     public Animation getTopIn() {
-        if (bottomInAnim == null) {
-            bottomInAnim = AnimationUtils.loadAnimation(this,
+        if (topInAnim == null) {
+            topInAnim = AnimationUtils.loadAnimation(this,
                     R.anim.af);
         } else {
-            bottomInAnim.reset();
+            topInAnim.reset();
         }
-        return bottomInAnim;
+        return topInAnim;
     }
 
     public Animation getTopOut() {
@@ -2217,16 +2217,16 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     width, ViewGroup.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams paramsdff = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            paramsdff.addRule(RelativeLayout.CENTER_IN_PARENT,
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT,
                     RelativeLayout.TRUE);
 
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermark_res[i]);
 
-            layout.addView(imageView, paramsdff);
+            layout.addView(imageView, imageParams);
             parent.addView(layout, layoutParams);
         }
     }
@@ -2249,11 +2249,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             Matrix matrix = view.getImageMatrix();
             // Matrix.getValues needs at least 9 entries.
-            float[] temp = new float[10];
-            matrix.getValues(temp);
+            float[] values = new float[10];
+            matrix.getValues(values);
 
-            finalSize[0] = width * temp[Matrix.MSCALE_X];
-            finalSize[1] = height * temp[Matrix.MSCALE_Y];
+            finalSize[0] = width * values[Matrix.MSCALE_X];
+            finalSize[1] = height * values[Matrix.MSCALE_Y];
 
         }
         return finalSize;
@@ -3120,8 +3120,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         @Override
-        public void onStyleSelected(CollageRatios.CollageStyle pre) {
-            collageLayout.setType(pre);
+        public void onStyleSelected(CollageRatios.CollageStyle style) {
+            collageLayout.setType(style);
         }
 
         @Override
@@ -3155,13 +3155,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
     private MagazineCallback magazineCallback = new MagazineCallback() {
 
         @Override
-        public void onTempletSelected(Bitmap bg, int posiotion, float ratio) {//杂志模板
+        public void onTempletSelected(Bitmap bg, int index, float ratio) {//杂志模板
 
-            // posiotion indexes templetList, so it must lie within that list.
-            selectedTempletIndex = posiotion;
+            // index points into templetList, so it must lie within that list.
+            selectedTempletIndex = index;
             magazineLayout.setRatioAnTempletAndBg(ratio,
-                    posiotion,
-                    templetList.get(posiotion), bg);
+                    index,
+                    templetList.get(index), bg);
 
         }
     };
