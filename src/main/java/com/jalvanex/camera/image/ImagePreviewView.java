@@ -253,13 +253,13 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         initViews(true, position, mIsPrivate, isOtherBucket);
     }
 
-    public ImagePreviewView(PictureViewActivity activity, boolean isLibrary, int positon, boolean isPrivate, boolean isOtherBucket) {
+    public ImagePreviewView(PictureViewActivity activity, boolean isLibrary, int position, boolean isPrivate, boolean isOtherBucket) {
         super(activity);
         this.pictureActivity = activity;
         this.isLibrary = isLibrary;
         this.mIsPrivate = isPrivate;
         this.isOtherBucket = isOtherBucket;
-        initViews(true, positon, mIsPrivate, isOtherBucket);
+        initViews(true, position, mIsPrivate, isOtherBucket);
     }
 
     /**
@@ -1585,10 +1585,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * change made in the same pass.
      */
     private void onPositionSelected(final int position) {
-        Message arg = Message.obtain(handler, titleWhat);
+        Message msg = Message.obtain(handler, titleWhat);
         // arg1 is 1-based: index 0 is shown as 1/N.
-        arg.arg1 = position + 1;
-        handler.sendMessage(arg);
+        msg.arg1 = position + 1;
+        handler.sendMessage(msg);
         setOprationVisible(position);
         final int childCount = viewPager.getChildCount();
         PlayImageView currentPlayView = null;
@@ -1874,8 +1874,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     // gives pic.jpg, and a path with no separator is used whole.
                     int index = bean.mPath.lastIndexOf(File.separator);
                     String title = index == -1 ? bean.mPath: bean.mPath.substring(index + 1, bean.mPath.length());
-                    Message arg = Message.obtain(handler, positionWhat, title);
-                    handler.sendMessage(arg);
+                    Message msg = Message.obtain(handler, positionWhat, title);
+                    handler.sendMessage(msg);
                 }else {
                     pictureActivity.finish();
                 }
@@ -2480,7 +2480,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onAdImageFinish(AdModuleInfoBean arg0) {
+                public void onAdImageFinish(AdModuleInfoBean moduleInfoBean) {
 
                 }
 
@@ -3134,12 +3134,12 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 // Preloading runs farthest first (3, 2, then 1 ahead), following the last drag
                 // direction in isForward.
                 if (isForward) {
-                    BitmapBean bean2 = null;
+                    BitmapBean neighbor = null;
                     if (position + 3 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 3);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 3);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3161,10 +3161,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position + 2 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 2);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 2);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3186,10 +3186,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position + 1 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 1);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 1);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3210,14 +3210,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                         }
                     }
                 } else {
-                    BitmapBean bean2 = null;
+                    BitmapBean neighbor = null;
                     // Going backwards the test is > 0, so index 0 is never preloaded here; its
                     // page loads synchronously when it is built.
                     if (position - 3 > 0) {
-                        bean2 = bitmapBeans.get(position - 3);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 3);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3239,10 +3239,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position - 2 > 0) {
-                        bean2 = bitmapBeans.get(position - 2);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 2);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3263,10 +3263,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position - 1 > 0) {
-                        bean2 = bitmapBeans.get(position - 1);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 1);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3343,40 +3343,40 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
          */
         private void loadNeighbors(int position, boolean isForward, boolean isPrivate) {
             if (isForward) {
-                BitmapBean bean2 = null;
+                BitmapBean neighbor = null;
                 if (position + 3 < bitmapBeans.size()) {
-                    bean2 = bitmapBeans.get(position + 3);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position + 3);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
 
                 if (position + 2 < bitmapBeans.size()) {
-                    bean2 = bitmapBeans.get(position + 2);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position + 2);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
             } else {
-                BitmapBean bean2 = null;
+                BitmapBean neighbor = null;
                 if (position - 3 > 0) {
-                    bean2 = bitmapBeans.get(position - 3);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position - 3);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
 
                 if (position - 2 > 0) {
-                    bean2 = bitmapBeans.get(position - 2);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position - 2);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
