@@ -206,23 +206,23 @@ public class ShareImageAdManager {
             }
 
             @Override
-            public void onAdImageFinish(AdModuleInfoBean arg0) {
+            public void onAdImageFinish(AdModuleInfoBean moduleInfoBean) {
 
             }
 
             @Override
-            public void onAdFail(int arg0) {
+            public void onAdFail(int statusCode) {
                 // No holder is touched here; loadAd already cleared them all before the request.
                 setLoading(false);
                 notifyAdFailed();
             }
 
             @Override
-            public void onAdShowed(Object arg0) {
+            public void onAdShowed(Object adObject) {
             }
 
             @Override
-            public void onAdClicked(Object arg0) {
+            public void onAdClicked(Object adObject) {
                 // The click statistic needs the wrapper and module data of the same load. Any
                 // exception from it is dropped so the click callback always completes.
                 if (sdkAdWrapper != null && moduleData != null) {
@@ -238,7 +238,7 @@ public class ShareImageAdManager {
             }
 
             @Override
-            public void onAdClosed(Object arg0) {
+            public void onAdClosed(Object adObject) {
 
             }
         });

@@ -76,12 +76,12 @@ public class ShareImageFillerAdView extends RelativeLayout implements View.OnCli
     }
 
     /**
-     * adInfo2 must be non-null because the fields are read right after assignment. Calling this
+     * adInfo must be non-null because the fields are read right after assignment. Calling this
      * again rebinds the views to the new ad.
      */
-    public void setFillerAdInfo(AdInfoBean adInfo2)
+    public void setFillerAdInfo(AdInfoBean adInfo)
     {
-        this.adInfo = adInfo2;
+        this.adInfo = adInfo;
         iconImage.setImageUrl(adInfo.getIcon());
         titleText.setText(adInfo.getName());
         bodyText.setText(adInfo.getRemdMsg());
