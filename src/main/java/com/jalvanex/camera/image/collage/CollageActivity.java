@@ -1260,7 +1260,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 
                             @Override
                             public void onScanCompleted(String path, Uri uri,
-                                                        int progress) {
+                                                        int type) {
                                 notifySavedAndFinish(uri, path);
                             }
                         });
