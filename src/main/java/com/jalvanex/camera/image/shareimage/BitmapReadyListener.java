@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Callback that receives a Bitmap once it is available.
  */
-public abstract interface BitmapReadyListener
+public interface BitmapReadyListener
 {
-  public abstract void onBitmapReady(Bitmap bitmap);
+  void onBitmapReady(Bitmap bitmap);
 }
