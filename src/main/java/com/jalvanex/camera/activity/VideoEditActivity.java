@@ -12,8 +12,8 @@ import com.jalvanex.camera.R;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 
 /**
- * The video editor for dynamic photos: it opens on the video at the given path and plays it. Its
- * edits wait for the editor's own issue.
+ * The video editor for dynamic photos: it opens on the video at the given path and plays it; it
+ * offers no edits.
  */
 public class VideoEditActivity extends CustomThemeActivity {
     public static final String EXTRA_PATH = "com.jalvanex.camera.extra.PATH";
