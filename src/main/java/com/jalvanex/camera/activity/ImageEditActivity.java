@@ -3,7 +3,6 @@ package com.jalvanex.camera.activity;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -211,8 +210,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
      * Last magazine template position, reported with the confirm event.
      */
     private int selectedTempletIndex;
-    private Animation topInAnim, bottomOutAnim, alphaInAnim, alphaOutAnim,
-             bottomInAnim, topOutAnim;
+    private Animation bottomInAnim, bottomOutAnim, alphaInAnim, alphaOutAnim,
+             topInAnim, topOutAnim;
     private Handler uiHandler;
     public StickerManager mStickerManager;
 
@@ -335,7 +334,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         String action = intent.getAction();
         // A SEND intent carries the image in EXTRA_STREAM. That takes precedence, and getData() is
         // the fallback for every action.
-        if (action != null && "android.intent.action.SEND".equals(action)) {
+        if (action != null && Intent.ACTION_SEND.equals(action)) {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                 imageUri = extras.getParcelable(Intent.EXTRA_STREAM);
@@ -576,7 +575,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean b = true;
+                boolean consumed = true;
 
                 if (currentMode == R.id.a0a) {
                     if (filterBar != null) {
@@ -587,10 +586,10 @@ public class ImageEditActivity extends AbsMediaEditActivity
                         beautyBar.dealOnTouch(v, event);
                     }
                 } else {
-                    b = false;
+                    consumed = false;
                 }
 
-                return b;
+                return consumed;
             }
         });
         // Posted so the watermark box is placed against the image's final position and scale.
@@ -693,7 +692,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         currentMode = R.id.a0a;
-        bitmapBean = (BitmapBean) savedInstanceState.getParcelable("bean");
+        bitmapBean = savedInstanceState.getParcelable("bean");
         isPrivate = savedInstanceState.getBoolean("isPrivate", false);
 
         if (bitmapBean == null) {
@@ -749,7 +748,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         if (isPrivate && PrivateLockHelper.needVerify) {
-            PrivateLockHelper.startVerify((Context) this);
+            PrivateLockHelper.startVerify(this);
         }
     }
 
@@ -1095,7 +1094,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
         // currentMode is reassigned below, but the picture-in-picture cancel needs the mode being
         // left, so the old value is kept.
-        int temp = currentMode;
+        int leavingMode = currentMode;
         // Tab modes stay as they are. Watermark mode returns to whichever tab is still checked,
         // since entering it never changed the tabs. Every tool sub-mode returns to the tool tab.
         if (currentMode != R.id.a0q && currentMode != R.id.a0a) {
@@ -1112,7 +1111,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
             }
         }
 
-        if (temp == R.id.a9g && pipProcessView != null) {// 画中画
+        if (leavingMode == R.id.a9g && pipProcessView != null) {// 画中画
             pipProcessView.onCancel();
         }
 
@@ -1655,8 +1654,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                             .getLayoutParams();
                     layoutParams.width = (int) sizes[0];
                     layoutParams.height = (int) sizes[1];
-                    // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     gpuImageView.setLayoutParams(layoutParams);
                 } else {
                     fitGpuView();
@@ -1698,7 +1696,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 .getLayoutParams();
         layoutParams.width = newW;
         layoutParams.height = newH;
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(layoutParams);
 
     }
@@ -1775,7 +1773,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 .getLayoutParams();
         layoutParams.width = finalWidth;
         layoutParams.height = finalHeight;
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(layoutParams);
 
     }
@@ -1969,13 +1967,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
      * Each animation is loaded once and reset on reuse so it plays from the start.
      */
     public Animation getBottomIn() {
-        if (topInAnim == null) {
-            topInAnim = AnimationUtils.loadAnimation(this,
+        if (bottomInAnim == null) {
+            bottomInAnim = AnimationUtils.loadAnimation(this,
                     R.anim.k);
         } else {
-            topInAnim.reset();
+            bottomInAnim.reset();
         }
-        return topInAnim;
+        return bottomInAnim;
     }
 
     public Animation getBottomOut() {
@@ -1989,13 +1987,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
     }
 
     public Animation getTopIn() {
-        if (bottomInAnim == null) {
-            bottomInAnim = AnimationUtils.loadAnimation(this,
+        if (topInAnim == null) {
+            topInAnim = AnimationUtils.loadAnimation(this,
                     R.anim.af);
         } else {
-            bottomInAnim.reset();
+            topInAnim.reset();
         }
-        return bottomInAnim;
+        return topInAnim;
     }
 
     public Animation getTopOut() {
@@ -2184,7 +2182,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
                 R.drawable.image_edit_sencond_bg,
                 R.drawable.main_bg_color));
         int len = watermark_res.length;
-        int width = (int) getResources().getDimensionPixelSize(
+        int width = getResources().getDimensionPixelSize(
                 R.dimen.n4);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -2219,18 +2217,16 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     width, ViewGroup.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams paramsdff = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this turns centring
-            // on.
-            paramsdff.addRule(RelativeLayout.CENTER_IN_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT,
+                    RelativeLayout.TRUE);
 
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermark_res[i]);
 
-            layout.addView(imageView, paramsdff);
+            layout.addView(imageView, imageParams);
             parent.addView(layout, layoutParams);
         }
     }
@@ -2253,11 +2249,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
 
             Matrix matrix = view.getImageMatrix();
             // Matrix.getValues needs at least 9 entries.
-            float[] temp = new float[10];
-            matrix.getValues(temp);
+            float[] values = new float[10];
+            matrix.getValues(values);
 
-            finalSize[0] = width * temp[Matrix.MSCALE_X];
-            finalSize[1] = height * temp[Matrix.MSCALE_Y];
+            finalSize[0] = width * values[Matrix.MSCALE_X];
+            finalSize[1] = height * values[Matrix.MSCALE_Y];
 
         }
         return finalSize;
@@ -2288,9 +2284,7 @@ public class ImageEditActivity extends AbsMediaEditActivity
         int finalright = (int) (finalLeft + sizes[0] + 0.5f);
         int finalbottom = (int) (finalTop + sizes[1] + 0.5f);
 
-        RectF rectF = new RectF(finalLeft, finalTop, finalright, finalbottom);
-
-        return rectF;
+        return new RectF(finalLeft, finalTop, finalright, finalbottom);
     }
 
     /**
@@ -2894,12 +2888,10 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         if (mode == R.id.a9_) {
-            View v = getCropBar();
-            v.setVisibility(View.VISIBLE);
+            getCropBar().setVisibility(View.VISIBLE);
             imageCropView.setCropOverlayViewVisibility(View.VISIBLE);
         } else if (mode == R.id.a09) {
-            View v = getRotateBar();
-            v.setVisibility(View.VISIBLE);
+            getRotateBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a0a) {
             if (filterBar != null) {
                 // The filter bar is reset each time the filter tab opens, which drops any
@@ -2912,14 +2904,11 @@ public class ImageEditActivity extends AbsMediaEditActivity
         } else if (mode == R.id.a9d) {
             getDoodleBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9f) {
-            View v = getTextBar();
-            v.setVisibility(View.VISIBLE);
+            getTextBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9a) {
-            View v = getAddEmojiBarView();
-            v.setVisibility(View.VISIBLE);
+            getAddEmojiBarView().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a15) {
-            View v = getSecondBar();
-            v.setVisibility(View.VISIBLE);
+            getSecondBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a9e) {
             getTileShiftBar().setVisibility(View.VISIBLE);
         } else if (mode == R.id.a0r) {
@@ -3131,8 +3120,8 @@ public class ImageEditActivity extends AbsMediaEditActivity
         }
 
         @Override
-        public void onStyleSelected(CollageRatios.CollageStyle pre) {
-            collageLayout.setType(pre);
+        public void onStyleSelected(CollageRatios.CollageStyle style) {
+            collageLayout.setType(style);
         }
 
         @Override
@@ -3166,13 +3155,13 @@ public class ImageEditActivity extends AbsMediaEditActivity
     private MagazineCallback magazineCallback = new MagazineCallback() {
 
         @Override
-        public void onTempletSelected(Bitmap bg, int posiotion, float ratio) {//杂志模板
+        public void onTempletSelected(Bitmap bg, int index, float ratio) {//杂志模板
 
-            // posiotion indexes templetList, so it must lie within that list.
-            selectedTempletIndex = posiotion;
+            // index points into templetList, so it must lie within that list.
+            selectedTempletIndex = index;
             magazineLayout.setRatioAnTempletAndBg(ratio,
-                    posiotion,
-                    templetList.get(posiotion), bg);
+                    index,
+                    templetList.get(index), bg);
 
         }
     };

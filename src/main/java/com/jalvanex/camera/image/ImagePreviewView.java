@@ -43,7 +43,6 @@ import com.hp.mss.hpprint.model.PrintJobData;
 import com.hp.mss.hpprint.model.asset.ImageAsset;
 import com.hp.mss.hpprint.util.PrintUtil;
 import com.evrotia.commerce.ad.AdSdkApi;
-import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
@@ -254,13 +253,13 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         initViews(true, position, mIsPrivate, isOtherBucket);
     }
 
-    public ImagePreviewView(PictureViewActivity activity, boolean isLibrary, int positon, boolean isPrivate, boolean isOtherBucket) {
+    public ImagePreviewView(PictureViewActivity activity, boolean isLibrary, int position, boolean isPrivate, boolean isOtherBucket) {
         super(activity);
         this.pictureActivity = activity;
         this.isLibrary = isLibrary;
         this.mIsPrivate = isPrivate;
         this.isOtherBucket = isOtherBucket;
-        initViews(true, positon, mIsPrivate, isOtherBucket);
+        initViews(true, position, mIsPrivate, isOtherBucket);
     }
 
     /**
@@ -725,8 +724,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     wasDragging = true;
                 } else {
                     wasDragging = false;
@@ -793,14 +791,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             // Single mode passes a different request code to the editor.
                             if (!isSingleMode) {
                                 ImageEditActivity.startImageEditActivity(pictureActivity, bitmapBeans.get(currentItem).mUri,
-                                        bitmapBeans.get(currentItem).mDegree, 256, mIsPrivate);
+                                        bitmapBeans.get(currentItem).mDegree, PictureViewActivity.REQUEST_EDIT, mIsPrivate);
                             } else {
                                 ImageEditActivity.startImageEditActivity(pictureActivity, bitmapBeans.get(currentItem).mUri,
-                                        bitmapBeans.get(currentItem).mDegree, 258, mIsPrivate);
+                                        bitmapBeans.get(currentItem).mDegree, PictureViewActivity.REQUEST_EDIT_SINGLE, mIsPrivate);
                             }
                             BgDataUploader.uploadRemark("lib_cli_beautify", "1");
                         } else if (MediaTypes.isVideo(bean.mType) && DynamicMediaUtil.isDynamicPhoto(bean.mPath)) {
-                            VideoEditActivity.startVideoEditActivity(pictureActivity, bean.mPath, 256, mIsPrivate);
+                            VideoEditActivity.startVideoEditActivity(pictureActivity, bean.mPath, PictureViewActivity.REQUEST_EDIT, mIsPrivate);
                             BgDataUploader.uploadRemark("lib_cli_beautify", "2");
                         }
                         if (pictureActivity.getEntrance() == 1) {
@@ -863,7 +861,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     mLastPosition = getPosition();
                     releaseData();
                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
-                    pictureActivity.startActivityForResult(intent, 257);
+                    pictureActivity.startActivityForResult(intent, PictureViewActivity.REQUEST_GALLERY);
                 } else {
                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
                     pictureActivity.startActivity(intent);
@@ -903,7 +901,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                     intent.putExtra("type", 2);
                                     intent.putExtra("with_data", true);
                                     intent.putExtra("data", bean);
-                                    pictureActivity.startActivityForResult(intent, 257);
+                                    pictureActivity.startActivityForResult(intent, PictureViewActivity.REQUEST_GALLERY);
                                 } else {
                                     Intent intent = new Intent(pictureActivity, GalleryActivity.class);
                                     intent.putExtra("type", 2);
@@ -1159,7 +1157,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 // photos get a PDYNAMIC_ prefix.
                                 String fileName = "" + System.currentTimeMillis();
                                 if (DynamicMediaUtil.isDynamicPhoto(originalBean.mPath)) {
-                                    fileName = "PDYNAMIC_" + fileName;
+                                    fileName = DynamicMediaUtil.DYNAMIC_PREFIX + fileName;
                                 }
                                 EncryptedFileStore.encryptVideo(pictureActivity, originalBean.mUri, originalBean.mPath, fileName, new UriChangeListener() {
                                     @Override
@@ -1587,10 +1585,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * change made in the same pass.
      */
     private void onPositionSelected(final int position) {
-        Message arg = Message.obtain(handler, titleWhat);
+        Message msg = Message.obtain(handler, titleWhat);
         // arg1 is 1-based: index 0 is shown as 1/N.
-        arg.arg1 = position + 1;
-        handler.sendMessage(arg);
+        msg.arg1 = position + 1;
+        handler.sendMessage(msg);
         setOprationVisible(position);
         final int childCount = viewPager.getChildCount();
         PlayImageView currentPlayView = null;
@@ -1876,8 +1874,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     // gives pic.jpg, and a path with no separator is used whole.
                     int index = bean.mPath.lastIndexOf(File.separator);
                     String title = index == -1 ? bean.mPath: bean.mPath.substring(index + 1, bean.mPath.length());
-                    Message arg = Message.obtain(handler, positionWhat, title);
-                    handler.sendMessage(arg);
+                    Message msg = Message.obtain(handler, positionWhat, title);
+                    handler.sendMessage(msg);
                 }else {
                     pictureActivity.finish();
                 }
@@ -1963,7 +1961,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             if (emptyGalleryView != null) {
                 TextView bigInfo = (TextView) emptyGalleryView.findViewById(R.id.t3);
                 TextView smallInfo = (TextView) emptyGalleryView.findViewById(R.id.t4);
-                View cameraButton = (View) emptyGalleryView.findViewById(R.id.t5);
+                View cameraButton = emptyGalleryView.findViewById(R.id.t5);
                 bigInfo.setText(R.string.h7);
                 smallInfo.setText(R.string.h6);
                 cameraButton.setVisibility(View.VISIBLE);
@@ -2401,7 +2399,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                         .getSdkAdSourceAdInfoBean();
                                 AdManager.setCurrentBean(adInfoBean.getModuleDataItemBean());
                                 if (sourceBean != null && sourceBean.getAdViewList() != null && sourceBean.getAdViewList().size() > 0) {
-                                    AdManager.setCurrentWrapper((SdkAdSourceAdWrapper) sourceBean.getAdViewList().get(0));
+                                    AdManager.setCurrentWrapper(sourceBean.getAdViewList().get(0));
                                     Object facebookAd = AdManager.getCurrentAdWrapper().getAdObject();
                                     if (facebookAd instanceof NativeAd) {
                                         if (DebugLog.isEnabled()) {
@@ -2466,8 +2464,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             } else if (adInfoBean.getAdInfoList() != null
                                     && adInfoBean.getAdInfoList().size() > 0
                                     && adInfoBean.getAdInfoList().get(0) != null
-                                    && ((AdInfoBean) adInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-                                fillerAd = new FillerAdWrapper((AdInfoBean) adInfoBean.getAdInfoList().get(0));
+                                    && adInfoBean.getAdInfoList().get(0).getIcon() != null) {
+                                fillerAd = new FillerAdWrapper(adInfoBean.getAdInfoList().get(0));
                                 if (DebugLog.isEnabled()) {
                                     DebugLog.debug(getClass().getSimpleName(),
                                             "PREVIEW Native广告位离线广告加载成功" + fillerAd.getAd().getModuleId());
@@ -2482,7 +2480,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 }
 
                 @Override
-                public void onAdImageFinish(AdModuleInfoBean arg0) {
+                public void onAdImageFinish(AdModuleInfoBean moduleInfoBean) {
 
                 }
 
@@ -2921,10 +2919,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 container.addView(bitmapImageView, 0);
                                 view = bitmapImageView;
                             }
-                            // If the GIF cannot be set, the bean's type is overwritten with 0 and
+                            // If the GIF cannot be set, the bean's type is overwritten with IMAGE and
                             // the page falls back to a thumbnail and a regular bitmap load.
                             if (!loaded) {
-                                bean.mType = 0;
+                                bean.mType = MediaTypes.IMAGE;
                                 loadThumbnail(bitmapImageView, bean);
                                 setForcedPosition(position, bitmapImageView, isForward, mIsPrivate);
                             }
@@ -3016,8 +3014,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                     }
                                 }
                             });
-                            boolean isCurrent = false;
-                            isCurrent = viewPager.getCurrentItem() == position ? true : isCurrent;
+                            boolean isCurrent = viewPager.getCurrentItem() == position;
                             // setup adds the view to container itself, which is why this branch
                             // has no addView.
                             playImageView.setup(container, bean, isCurrent);
@@ -3137,12 +3134,12 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 // Preloading runs farthest first (3, 2, then 1 ahead), following the last drag
                 // direction in isForward.
                 if (isForward) {
-                    BitmapBean bean2 = null;
+                    BitmapBean neighbor = null;
                     if (position + 3 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 3);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 3);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3164,10 +3161,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position + 2 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 2);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 2);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3189,10 +3186,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position + 1 < bitmapBeans.size()) {
-                        bean2 = bitmapBeans.get(position + 1);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position + 1);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3213,14 +3210,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                         }
                     }
                 } else {
-                    BitmapBean bean2 = null;
+                    BitmapBean neighbor = null;
                     // Going backwards the test is > 0, so index 0 is never preloaded here; its
                     // page loads synchronously when it is built.
                     if (position - 3 > 0) {
-                        bean2 = bitmapBeans.get(position - 3);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 3);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3242,10 +3239,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position - 2 > 0) {
-                        bean2 = bitmapBeans.get(position - 2);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 2);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3266,10 +3263,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     }
 
                     if (position - 1 > 0) {
-                        bean2 = bitmapBeans.get(position - 1);
-                        if (!bean2.isAd() && !MediaTypes.isTiledImage(bean2.mType) && !MediaTypes.isGif(bean2.mType)) {
-                            if (bean2.mIsAble) {
-                                imageLoader.preloadImage(bean2, new BitmapLoadCallback() {
+                        neighbor = bitmapBeans.get(position - 1);
+                        if (!neighbor.isAd() && !MediaTypes.isTiledImage(neighbor.mType) && !MediaTypes.isGif(neighbor.mType)) {
+                            if (neighbor.mIsAble) {
+                                imageLoader.preloadImage(neighbor, new BitmapLoadCallback() {
                                     @Override
                                     public void onLoadFailed(BitmapBean bitmapBean) {
                                         synchronized (lock) {
@@ -3301,20 +3298,20 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
 
         /**
-         * Returns PagerAdapter.POSITION_NONE (-2) or POSITION_UNCHANGED (-1). With cachedPosition
-         * at -1, meaning a full refresh, every page answers -2, so ViewPager destroys and rebuilds
+         * Returns PagerAdapter.POSITION_NONE or POSITION_UNCHANGED. With cachedPosition
+         * at -1, meaning a full refresh, every page answers POSITION_NONE, so ViewPager destroys and rebuilds
          * all of them. After notifyAdInserted(p), only a page that implements AdPositionHolder and
-         * reports position p is rebuilt. Every other page answers -1 and keeps its view. A page
+         * reports position p is rebuilt. Every other page answers POSITION_UNCHANGED and keeps its view. A page
          * that is not an AdPositionHolder reports -2, which can never equal an inserted ad index
          * (always at least 1), so it is always kept on an ad insert.
          */
         @Override
         public int getItemPosition(Object object) {
-            int itemPosition = -2;
+            int itemPosition = POSITION_NONE;
             if (cachedPosition != -1) {
                 int currentPosition = (object instanceof AdPositionHolder) ? ((AdPositionHolder) object)
                         .getPosition() : -2;
-                itemPosition = currentPosition == cachedPosition ? -2 : -1;
+                itemPosition = currentPosition == cachedPosition ? POSITION_NONE : POSITION_UNCHANGED;
             }
             return itemPosition;
         }
@@ -3346,40 +3343,40 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
          */
         private void loadNeighbors(int position, boolean isForward, boolean isPrivate) {
             if (isForward) {
-                BitmapBean bean2 = null;
+                BitmapBean neighbor = null;
                 if (position + 3 < bitmapBeans.size()) {
-                    bean2 = bitmapBeans.get(position + 3);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position + 3);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
 
                 if (position + 2 < bitmapBeans.size()) {
-                    bean2 = bitmapBeans.get(position + 2);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position + 2);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
             } else {
-                BitmapBean bean2 = null;
+                BitmapBean neighbor = null;
                 if (position - 3 > 0) {
-                    bean2 = bitmapBeans.get(position - 3);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position - 3);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
 
                 if (position - 2 > 0) {
-                    bean2 = bitmapBeans.get(position - 2);
-                    if (MediaTypes.isTiledImage(bean2.mType)) {
-                        if (bean2.mIsAble) {
-                            bitmapCache.prefetch(bean2.mPath, isPrivate);
+                    neighbor = bitmapBeans.get(position - 2);
+                    if (MediaTypes.isTiledImage(neighbor.mType)) {
+                        if (neighbor.mIsAble) {
+                            bitmapCache.prefetch(neighbor.mPath, isPrivate);
                         }
                     }
                 }
@@ -3692,7 +3689,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                         // The conversion writes its output under the file DynamicMediaUtil
                         // returns. Any exception while setting it up shows a failure toast
                         // instead.
-                        GifConverter gifConverter = new GifConverter(new File(bean.mPath), DynamicMediaUtil.getGifOutputFile(pictureActivity, 4), new GifConverter.GifConvertListener() {
+                        GifConverter gifConverter = new GifConverter(new File(bean.mPath), DynamicMediaUtil.getGifOutputFile(pictureActivity, DynamicMediaUtil.MEDIA_TYPE_GIF), new GifConverter.GifConvertListener() {
                             @Override
                             public void onFailed(final File file) {
                                 file.delete();

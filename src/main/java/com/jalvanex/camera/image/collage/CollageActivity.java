@@ -111,7 +111,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                     View content = getLayoutInflater().inflate(
                             R.layout.ic, null, false);
 
-                    loadDialog = new ProgressDialog(CollageActivity.this, 1);
+                    loadDialog = new ProgressDialog(CollageActivity.this, ProgressDialog.THEME_TRADITIONAL);
                     loadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     loadDialog.setCancelable(false);
 
@@ -1260,7 +1260,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 
                             @Override
                             public void onScanCompleted(String path, Uri uri,
-                                                        int progress) {
+                                                        int type) {
                                 notifySavedAndFinish(uri, path);
                             }
                         });
@@ -1369,7 +1369,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         // returned a bitmap record.
         if (requestCode == REQUEST_CODE_CHANGE_IMAGE && resultCode == RESULT_OK) {
             if (classicCollageLayout != null && data != null) {
-                final BitmapBean bitmapBean = (BitmapBean) data
+                final BitmapBean bitmapBean = data
                         .getParcelableExtra("images");
                 if (bitmapBean != null) {
                     loadTask = new AsyncTask<Object, Object, Bitmap>() {
@@ -1381,7 +1381,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                                 View content = getLayoutInflater().inflate(
                                         R.layout.ic, null, false);
 
-                                loadDialog = new ProgressDialog(CollageActivity.this, 1);
+                                loadDialog = new ProgressDialog(CollageActivity.this, ProgressDialog.THEME_TRADITIONAL);
                                 loadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                 loadDialog.setCancelable(false);
 

@@ -3,6 +3,7 @@ package com.jalvanex.camera.image.edit;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -466,7 +467,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 						LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,
 						RelativeLayout.TRUE);
-				((RelativeLayout) guideView).addView(confirmView, lp);
+				guideView.addView(confirmView, lp);
 			}
 		} else if (tabId == R.id.a2l) {
 			if (lipView.isChanged()) {
@@ -495,7 +496,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 						LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT,
 						RelativeLayout.TRUE);
-				((RelativeLayout) guideView).addView(confirmView, lp);
+				guideView.addView(confirmView, lp);
 			}
 		} else if (tabId == R.id.a2m) {
 			if (bigEyesView.isChanged()) {
@@ -1165,7 +1166,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	private void initTailPanel() {
 		if (tailPanel == null) {
 			tailPanel = ((ViewStub) findViewById(R.id.a2w)).inflate();
-			tailShortIcon = (ImageView) tailPanel.findViewById(2131362154);
+			tailShortIcon = (ImageView) tailPanel.findViewById(R.id.editor_tail_short);
 			tailHighIcon = (ImageView) tailPanel.findViewById(R.id.ig);
 			tailResetButton = (ImageView) tailPanel.findViewById(R.id.ih);
 			tailSwitchButton = (ImageView) tailPanel.findViewById(R.id.ie);
@@ -1556,14 +1557,14 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					R.color.default_color));
 		}
 
-		oneKeyTab.setTextColor(textColor, 0);
-		hairColorTab.setTextColor(textColor, 0);
-		smoothTab.setTextColor(textColor, 0);
-		whitenTab.setTextColor(textColor, 0);
-		complexionTab.setTextColor(textColor, 0);
-		bigEyesTab.setTextColor(textColor, 0);
-		tailTab.setTextColor(textColor, 0);
-		lipTab.setTextColor(textColor, 0);
+		oneKeyTab.setTextColor(textColor, Color.TRANSPARENT);
+		hairColorTab.setTextColor(textColor, Color.TRANSPARENT);
+		smoothTab.setTextColor(textColor, Color.TRANSPARENT);
+		whitenTab.setTextColor(textColor, Color.TRANSPARENT);
+		complexionTab.setTextColor(textColor, Color.TRANSPARENT);
+		bigEyesTab.setTextColor(textColor, Color.TRANSPARENT);
+		tailTab.setTextColor(textColor, Color.TRANSPARENT);
+		lipTab.setTextColor(textColor, Color.TRANSPARENT);
 
 		oneKeyTab.setThemeImageRes(R.drawable.image_edit_tool_beauty_onekey,
 				-1);
