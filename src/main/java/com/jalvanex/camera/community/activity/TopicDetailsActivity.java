@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -149,7 +151,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     TopicDetailsActivity.this.bindWinnersText();
                 }
             } else if (TopicDetailsActivity.this.currentPage < 1 && msg.arg1 == TopicDetailsActivity.PAGE_LOAD_TOKEN) {
-                Toast.makeText(TopicDetailsActivity.this.activity, TopicDetailsActivity.this.getResources().getString(R.string.dc), 1).show();
+                Toast.makeText(TopicDetailsActivity.this.activity, TopicDetailsActivity.this.getResources().getString(R.string.dc), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -158,8 +160,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ch);
-        // -3 is PixelFormat.TRANSLUCENT.
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         if (DebugLog.isEnabled()) {
             DebugLog.log("TopicDetailsActivity", "onCreate ");
         }
@@ -167,7 +168,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // Without a network the activity finishes before registering with EventBus or creating
         // shareImageHelper.
         if (!ConnectionUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this.activity, getResources().getString(R.string.gr), 1).show();
+            Toast.makeText(this.activity, getResources().getString(R.string.gr), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -183,7 +184,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // At least one of topicId and topic is required. When only topicId is given, topic stays
         // null until the first page reply.
         if (this.topicId == 0 && this.topic == null) {
-            Toast.makeText(this.activity, "Error", 1).show();
+            Toast.makeText(this.activity, "Error", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -409,11 +410,10 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     @Override // android.app.Activity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back closes the overlay, then the picker, before it may leave the
-        // activity. Returning without calling super skips the default back handling that would
-        // finish it.
-        if (keyCode == 4) {
-            if (this.overlayController.getState() == 0) {
+        // Back closes the overlay, then the picker, before it may leave the activity. Returning
+        // without calling super skips the default back handling that would finish it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.overlayController.getState() == OverlayController.STATE_SHOWN) {
                 hideOverlay();
                 return false;
             } else if (this.pickerContainer.getVisibility() == View.VISIBLE) {
@@ -610,10 +610,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             };
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(string);
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The click and colour spans both cover the whole
-            // text.
-            ssb.setSpan(span, 0, ssb.length(), 33);
-            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.community_topic_top_winner)), 0, ssb.length(), 33);
+            // The click and colour spans both cover the whole text.
+            ssb.setSpan(span, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.community_topic_top_winner)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.winnersText.setText(ssb);
             // Without LinkMovementMethod the ClickableSpan would not receive taps.
             this.winnersText.setMovementMethod(LinkMovementMethod.getInstance());
