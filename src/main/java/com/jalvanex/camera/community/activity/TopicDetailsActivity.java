@@ -2,7 +2,6 @@ package com.jalvanex.camera.community.activity;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -297,7 +296,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             this.shareImageHelper.release();
         }
         EventBus.getDefault().unregister(this);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         CommunityCacheManager.getInstance().clear();
         CommunityManager.getInstance().release();
         CommunityCleaner.getInstance().clear();
@@ -447,7 +446,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 BgDataUploader.uploadOperatorEvent("commu_td_photo");
                 hideOverlay();
                 if (this.pickerMode == 0) {
-                    ActivityLauncher.openGallery((Context) this, this.topic.getId());
+                    ActivityLauncher.openGallery(this, this.topic.getId());
                 } else if (this.pickerMode == 1) {
                     BannerItem mBannerItem = this.topic.getBanner();
                     if (mBannerItem != null) {
@@ -690,7 +689,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 this.detailsPanel.setVisibility(View.VISIBLE);
                 this.arrowIcon.setImageResource(R.drawable.community_topic_arrow_up);
                 this.rulesExpanded = true;
-                PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), Boolean.valueOf(true));
+                PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), true);
             }
             rulesToggle.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
