@@ -145,8 +145,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                     TopicDetailsActivity.this.updateList(mCommunityItems);
                 } else if (msg.arg1 == TopicDetailsActivity.WINNERS_LOAD_TOKEN) {
-                    PostPageResult mPostPageResult2 = (PostPageResult) msg.obj;
-                    TopicDetailsActivity.this.winners = mPostPageResult2.getItems();
+                    PostPageResult postPageResult = (PostPageResult) msg.obj;
+                    TopicDetailsActivity.this.winners = postPageResult.getItems();
                     TopicDetailsActivity.this.bindWinnersText();
                 }
             } else if (TopicDetailsActivity.this.currentPage < 1 && msg.arg1 == TopicDetailsActivity.PAGE_LOAD_TOKEN) {
@@ -173,9 +173,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         Intent intent = getIntent();
         // The id arrives as a string; a non-numeric value makes parseInt throw.
-        String stringExtra = intent.getStringExtra("topicId");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            this.topicId = Integer.parseInt(stringExtra);
+        String topicIdExtra = intent.getStringExtra("topicId");
+        if (!TextUtils.isEmpty(topicIdExtra)) {
+            this.topicId = Integer.parseInt(topicIdExtra);
         }
         this.topic = (TopicInfo) intent.getSerializableExtra("topic");
         this.enterType = intent.getIntExtra("community_enter_type", 1);
@@ -250,8 +250,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
     private void setupScrollListener() {
         this.contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override // android.support.v7.widget.RecyclerView.OnScrollListener
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int mItemCount = mLayoutManager.getItemCount();
                 int mLastVisibleItems = mLayoutManager.findLastVisibleItemPosition();
@@ -272,9 +272,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
      * community_forbidden_avatar is not set.
      */
     private void uploadAvatarIfNeeded() {
-        String mAvatarUrl = CommunityUtils.getUserId();
-        if (!TextUtils.isEmpty(mAvatarUrl) && !PrefsHelper.getBoolean("community_forbidden_avatar")) {
-            StoreHttpUtil.checkForbidden(mAvatarUrl);
+        String userId = CommunityUtils.getUserId();
+        if (!TextUtils.isEmpty(userId) && !PrefsHelper.getBoolean("community_forbidden_avatar")) {
+            StoreHttpUtil.checkForbidden(userId);
         }
     }
 
@@ -387,8 +387,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         int count = 0;
         while (mCursor.moveToNext()) {
             String mPicPath = mCursor.getString(mCursor.getColumnIndex("_data"));
-            File mF = new File(mPicPath);
-            if (!mF.exists()) {
+            File file = new File(mPicPath);
+            if (!file.exists()) {
                 continue;
             } else {
                 LocalImageItem mItem = new LocalImageItem();
@@ -467,12 +467,12 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         ActivityLauncher.openDynamicCamera(this.activity, 0, this.topic.getId(), -1);
                     }
                 } else if (this.pickerMode == 1) {
-                    BannerItem mBannerItem2 = this.topic.getBanner();
-                    if (mBannerItem2 != null) {
+                    BannerItem bannerItem = this.topic.getBanner();
+                    if (bannerItem != null) {
                         // In banner mode the camera gets type 0 and, as its last argument, the
                         // banner jump type where mode 0 passes -1.
                         ActivityLauncher.openCamera(this.activity, false, 0, this.topic.getId(),
-                                mBannerItem2.getJumpType());
+                                bannerItem.getJumpType());
                     }
                 }
             } else if (v.getId() == R.id.oq) {
@@ -578,17 +578,17 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         if (TopicDetailsActivity.this.winners == null || TopicDetailsActivity.this.winners.size() < 1) {
                             PrefsHelper.saveString("commu_photograph_default", "j");
                             BgDataUploader.uploadOperatorEvent("commu_topic_join");
-                            String mAvatarUrl = CommunityUtils.getUserId();
+                            String userId = CommunityUtils.getUserId();
                             // Jump types always need a login. Other banners need one only when
                             // requiresLogin says so.
                             if (TopicDetailsActivity.this.isJumpType(TopicDetailsActivity.this.topic.getBanner().getJumpType())) {
-                                if (!TextUtils.isEmpty(mAvatarUrl)) {
+                                if (!TextUtils.isEmpty(userId)) {
                                     TopicDetailsActivity.this.jumpByType(TopicDetailsActivity.this.topic.getBanner().getJumpType());
                                 } else {
                                     CommunityUtils.showLogin();
                                 }
                             } else if (BannerUtils.requiresLogin(TopicDetailsActivity.this.topic.getBanner())) {
-                                if (!TextUtils.isEmpty(mAvatarUrl)) {
+                                if (!TextUtils.isEmpty(userId)) {
                                     TopicDetailsActivity.this.joinTopicByBanner();
                                 } else {
                                     CommunityUtils.showLogin();
