@@ -118,7 +118,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
      * Created without a Looper, so replies are handled on the thread that created the activity.
      */
     private Handler messageHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every page-load reply clears both spinners and loadingMore, whatever its what value.
@@ -155,7 +155,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     };
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ch);
@@ -249,7 +249,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void setupScrollListener() {
         this.contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override // android.support.v7.widget.RecyclerView.OnScrollListener
+            @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -278,17 +278,17 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onRestart() {
         super.onRestart();
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
     }
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // shareImageHelper is still null when onCreate returned early.
@@ -356,7 +356,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         mImagesListView.setVisibility(View.VISIBLE);
         ArrayList<LocalImageItem> mDatas = queryRecentImages();
         this.imagePicker = new ImagePickerPanel(this, mDatas, mImagesListView, this.topic.getId(), new ReloadCallback() {
-            @Override // com.jalvanex.camera.community.activity.TopicDetailsActivity.ReloadCallback
+            @Override
             public void onReload() {
                 TopicDetailsActivity.this.hideOverlay();
             }
@@ -407,7 +407,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         return mItems;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back closes the overlay, then the picker, before it may leave the activity. Returning
         // without calling super skips the default back handling that would finish it.
@@ -437,7 +437,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         // Any exception, such as from a null topic or banner, is printed instead of ending the
         // activity.
@@ -559,7 +559,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -623,7 +623,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void joinTopicByBanner() throws Exception {
         BannerUtils.prepareJoin(this.activity, 2, this.topic.getBanner(), new BannerUtils.BannerCallback() {
-            @Override // com.jalvanex.camera.mainbanner.BannerUtils.BannerCallback
+            @Override
             public void onReady() {
                 // Once prepareJoin reports ready, the picker opens in banner mode with the
                 // banner's jump type.
@@ -641,7 +641,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.filter_store_details_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     TopicDetailsActivity.this.finish();
                 }
@@ -650,7 +650,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.qf);
             appBarLayout.removeOnOffsetChangedListener(this.appBarListener);
             this.appBarListener = new AppBarOffsetListener() {
-                @Override // com.jalvanex.camera.community.baserecyclerview.AppBarOffsetListener
+                @Override
                 public void onStateChanged(AppBarLayout appBarLayout, AppBarOffsetListener.OffsetState offsetState) {
                     if (offsetState == AppBarOffsetListener.OffsetState.EXPANDED) {
                         collapsingToolbar.setTitle("");
@@ -692,7 +692,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), true);
             }
             rulesToggle.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     if (TopicDetailsActivity.this.rulesExpanded) {
                         TopicDetailsActivity.this.detailsPanel.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             Glide.with(this.activity).load(this.topic.getCoverUrl()).placeholder(R.drawable.filter_store_details_default
             ).error(R.drawable.filter_store_details_default).into(this.coverImage);
             Glide.with(this.activity).load(this.topic.getImageUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                @Override // com.bumptech.glide.request.target.SimpleTarget
+                @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // A portrait image narrower than the screen keeps its size. Any other image is
                     // scaled to the screen width with its aspect kept. On a 1080-pixel screen,
