@@ -234,7 +234,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             bean.mDate = System.currentTimeMillis();
             bean.mDegree = 0;
             if (item.getType() == CommunityItem.TYPE_VIDEO) {
-                bean.mType = 4;//视屏
+                bean.mType = MediaTypes.VIDEO;
                 // The video bean packs the item id and the thumbnail URL into one path joined by
                 // "__". For example, id 42 with URL u gives "42__u". Index 0 after split("__") is
                 // the id and index 1 is the thumbnail URL.
@@ -245,7 +245,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                 bean.mPath = item.getUrl();
                 bitmapBeans.add(bean);
             } else if (item.getType() == CommunityItem.TYPE_OTHER) {
-                bean.mType = 3;//图片
+                bean.mType = MediaTypes.ROTATABLE_IMAGE;
                 bean.mPath = item.getUrl();
                 bitmapBeans.add(bean);
             }
@@ -536,7 +536,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             // Records with no known total size are skipped, which also keeps the percentage below
             // from dividing by zero.
             if (record.getTotalSize() > 0) {
-                if (record.getStatus() == 2) {
+                if (record.getStatus() == DownloadRecord.STATUS_DONE) {
                     // 下载完成，改为播放视频
                     TextureVideoView videoView = (TextureVideoView) viewPagerView.findViewById(R.id.nt);
                     android.widget.ImageView imageView = (android.widget.ImageView) viewPagerView.findViewById(R.id.nu);
@@ -701,7 +701,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     boolean shouldDownload = true;
                     DownloadRecord record = CommunityManager.getInstance().getRecord(id);
                     if (record != null) {
-                        if (record.getStatus() == 2) {
+                        if (record.getStatus() == DownloadRecord.STATUS_DONE) {
                             File videoFile = new File(record.getLocalPath());
                             long totalSize = record.getTotalSize();
                             // A status of 2 counts as finished only if the file exists and its
