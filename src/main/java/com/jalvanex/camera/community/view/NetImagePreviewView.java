@@ -356,12 +356,12 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     private void recycleTiles() {
         int count = viewPager.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v1 = viewPager.getChildAt(i);
-            if (v1 == null) {
+            View child = viewPager.getChildAt(i);
+            if (child == null) {
                 continue;
             }
-            if (v1 instanceof TiledBitmapView) {
-                ((TiledBitmapView) v1).getImageView().recycle();
+            if (child instanceof TiledBitmapView) {
+                ((TiledBitmapView) child).getImageView().recycle();
             }
         }
     }
@@ -618,23 +618,23 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Playback is stopped before the view is detached. Tiled views are recycled only after
             // removal, and the tile cache is then trimmed around the current page.
-            View v1 = (View) object;
-            if (v1 instanceof PlayImageView) {
-                PlayImageView controller = (PlayImageView) v1;
+            View view = (View) object;
+            if (view instanceof PlayImageView) {
+                PlayImageView controller = (PlayImageView) view;
                 controller.stop();
             }
 
-            container.removeView(v1);
-            if (v1 instanceof TiledBitmapView) {
-                TiledBitmapView t1 = (TiledBitmapView) v1;
-                t1.recycle();
+            container.removeView(view);
+            if (view instanceof TiledBitmapView) {
+                TiledBitmapView tiledView = (TiledBitmapView) view;
+                tiledView.recycle();
             }
             tileCache.recycle(container, viewPager.getCurrentItem());
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v1 = null;
+            View page = null;
             // beans is read under lock because setData, onDestroy and the loading task replace or
             // clear it.
             synchronized (lock) {
@@ -652,31 +652,31 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     } else {
                         container.addView(photoView, 0);
                     }
-                    v1 = photoView;
+                    page = photoView;
                 } else if (MediaTypes.isRotatable(type)) {
                     String title = bitmapBean.mPath;
                     RotatableImageView rotatableView = new RotatableImageView(context);
-                    v1 = rotatableView;
+                    page = rotatableView;
                     imageLoadHelper.loadImage(activity, false, title, rotatableView);
 
                     if (viewPager.getCurrentItem() == position) {
-                        container.addView(v1);
+                        container.addView(page);
                     } else {
-                        container.addView(v1, 0);
+                        container.addView(page, 0);
                     }
                 } else if (MediaTypes.isVideo(type)) {
-                    v1 = LayoutInflater.from(context).inflate(R.layout.bq, null);
-                    View adContainer = v1.findViewById(R.id.nq);
+                    page = LayoutInflater.from(context).inflate(R.layout.bq, null);
+                    View adContainer = page.findViewById(R.id.nq);
                     // The ad area of this layout is not used for community videos.
                     adContainer.setVisibility(View.GONE);
 
-                    final RelativeLayout layout = (RelativeLayout) v1.findViewById(R.id.ns);
+                    final RelativeLayout layout = (RelativeLayout) page.findViewById(R.id.ns);
                     layout.setVisibility(View.VISIBLE);
                     layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                    TextureVideoView videoView = (TextureVideoView) v1.findViewById(R.id.nt);
-                    final android.widget.ImageView imageView = (android.widget.ImageView) v1.findViewById(R.id.nu);
-                    CircularProgressBar progressBar = (CircularProgressBar) v1.findViewById(R.id.nv);
+                    TextureVideoView videoView = (TextureVideoView) page.findViewById(R.id.nt);
+                    final android.widget.ImageView imageView = (android.widget.ImageView) page.findViewById(R.id.nu);
+                    CircularProgressBar progressBar = (CircularProgressBar) page.findViewById(R.id.nv);
 
                     String url = bitmapBean.mPath;
                     final String id = url.split("__")[0];
@@ -742,16 +742,16 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     }
 
                     // Lets refreshVideo find this page with viewPager.findViewById(position).
-                    v1.setId(position);
+                    page.setId(position);
                     if (viewPager.getCurrentItem() == position) {
-                        container.addView(v1);
+                        container.addView(page);
                     } else {
-                        container.addView(v1, 0);
+                        container.addView(page, 0);
                     }
 
                 }
             }
-            return v1;
+            return page;
         }
 
         @Override
