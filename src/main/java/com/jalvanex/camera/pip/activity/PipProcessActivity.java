@@ -87,7 +87,7 @@ public class PipProcessActivity extends CustomThemeActivity implements View.OnCl
 
                 @Override
                 public void onProcessFinish(Bitmap result) {
-                    File dataFile = DynamicMediaUtil.getOutputMediaFile(PipProcessActivity.this, 1);
+                    File dataFile = DynamicMediaUtil.getOutputMediaFile(PipProcessActivity.this, DynamicMediaUtil.MEDIA_TYPE_IMAGE);
                     // Private results go to the encrypted store and public ones to the gallery. In
                     // both cases success is reported later through handleResult. The block below
                     // runs only when the save call itself returns false.
