@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -363,7 +364,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             if (isPickToPipEditMode()) {
                 code = "1";
             } else if (isPickToEditMode() || isPickToEditAndPublishMode()) {
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     code = "1";
                 } else {
                     code = "3";
@@ -378,13 +379,13 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                             || MediaTypeUtil.isVideo(MediaTypeUtil.normalize(type))) {
                         code = "2";
                     } else if (type.equalsIgnoreCase("pcameraDynamic/*")) {
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             code = "1";
                         } else {
                             code = "4";
                         }
                     } else if (type.equalsIgnoreCase("editMedia/*")) {
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             code = "1";
                         } else {
                             code = "3";
@@ -1371,7 +1372,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                     // shown again.
                     if (decryptDialog == null) {
                         View view = getLayoutInflater().inflate(R.layout.ic, null, false);
-                        decryptDialog = new ProgressDialog(GalleryActivity.this, 1);
+                        decryptDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_TRADITIONAL);
                         decryptDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         // Cancelling only hides the dialog. The task keeps running and the
                         // listener is still called.
@@ -1662,9 +1663,8 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
         // The caller's tempDate is overwritten with the current time. It serves as "now" for every
         // comparison below.
         tempDate.setTime(System.currentTimeMillis());
-        // 86400000 ms is 24 h (24 * 60 * 60 * 1000), so this is the same clock time one day
-        // earlier.
-        DateGroup yesterdayDate = new DateGroup(tempDate.getTime() - 86400000L);
+        // This is the same clock time one day earlier.
+        DateGroup yesterdayDate = new DateGroup(tempDate.getTime() - DateUtils.DAY_IN_MILLIS);
         boolean isStartWithToday = false;
         boolean isEndWithYes = false;
         boolean isEndWithWeek = false;
@@ -2359,7 +2359,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                 // The progress dialog is shared with restoreFrom, so title, maximum and progress
                 // are reset each time.
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    progressDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2449,7 +2449,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    progressDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2509,7 +2509,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                 EncryptConfig.getInstance().getFileStore().acquireReference();
 
                 if (result) {
-                    PrivateBoxFragment fg = ((PrivateBoxFragment) fragments.get(2));
+                    PrivateBoxFragment fg = ((PrivateBoxFragment) fragments.get(TYPE_FRAGMENT_PRIVATE_GALLERY));
                     fg.refreshData(true);
                     fg.onTabShown();
                     // The holder is reloaded from EncryptConfig so the fragment does not keep the
@@ -2554,7 +2554,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                     pb.prepareForActivityLaunch();
 
                     Intent intent = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    intent.putExtra("extra_mode", 2);
+                    intent.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_BACKUP);
                     startActivityForResult(intent, REQUEST_CODE_BACKUP);
                 }
             });
@@ -2596,7 +2596,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
                     pb.prepareForActivityLaunch();
 
                     Intent intent = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    intent.putExtra("extra_mode", 3);
+                    intent.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_RECOVERY);
                     startActivityForResult(intent, REQUEST_CODE_RECOVERY);
 
                 }
