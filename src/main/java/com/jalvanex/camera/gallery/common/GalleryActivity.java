@@ -2765,8 +2765,8 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
 			parent.requestDisallowInterceptTouchEvent(true);
 		}
 		viewPager.setCanScroll(false);
-		boolean eInabled = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY;
-		imagePreviewer.show(this,layout, item, tb, src, bitmap, null, eInabled,false);
+		boolean isPrivate = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY;
+		imagePreviewer.show(this,layout, item, tb, src, bitmap, null, isPrivate,false);
 	}
 
 	public void hideImageView(GalleryItem item) {
