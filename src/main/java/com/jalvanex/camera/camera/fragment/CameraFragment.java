@@ -380,7 +380,7 @@ public class CameraFragment extends BaseFragment {
         public boolean onSwipeCamera() {
             // Switching cameras by swipe is refused while recording is active.
             if (!cameraController.isRecordingActive()) {
-                clickedSwitchCamera((View) null);
+                clickedSwitchCamera(null);
                 BgDataUploader.uploadOperator("pic_swipe_front");
                 return true;
             }
@@ -498,7 +498,7 @@ public class CameraFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedBundle) {
-        return (ViewGroup) inflater
+        return inflater
                 .inflate(R.layout.ap, container, false);
     }
 
@@ -3248,7 +3248,7 @@ public class CameraFragment extends BaseFragment {
                         if (AppSettings.isNewFilterLayout()) {
                             editBarHelper.clearNewMark();
                         } else {
-                            filterAdapter.setSelectedView((View) null);
+                            filterAdapter.setSelectedView(null);
                         }
                         newFilterStyle = false;
                         updateFilterIcon();
@@ -3902,42 +3902,42 @@ public class CameraFragment extends BaseFragment {
             final List<String> labels = new ArrayList<String>();
             for (String mode : supported) {
                 if ("auto".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_auto));
+                    icons.add(R.drawable.ic_camera_wb_auto);
                     labels.add(getString(R.string.r2));
                     continue;
                 }
                 if ("incandescent".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_incandescent));
+                    icons.add(R.drawable.ic_camera_wb_incandescent);
                     labels.add(getString(R.string.r6));
                     continue;
                 }
                 if ("fluorescent".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_fluorescent);
                     labels.add(getString(R.string.r5));
                     continue;
                 }
                 if ("warm-fluorescent".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_warm_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_warm_fluorescent);
                     labels.add(getString(R.string.r9));
                     continue;
                 }
                 if ("daylight".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_daylight));
+                    icons.add(R.drawable.ic_camera_wb_daylight);
                     labels.add(getString(R.string.r4));
                     continue;
                 }
                 if ("cloudy-daylight".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_cloudy_daylight));
+                    icons.add(R.drawable.ic_camera_wb_cloudy_daylight);
                     labels.add(getString(R.string.r3));
                     continue;
                 }
                 if ("twilight".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_twilight));
+                    icons.add(R.drawable.ic_camera_wb_twilight);
                     labels.add(getString(R.string.r8));
                     continue;
                 }
                 if ("shade".equals(mode)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_shade));
+                    icons.add(R.drawable.ic_camera_wb_shade);
                     labels.add(getString(R.string.r7));
                 }
             }
@@ -4347,7 +4347,7 @@ public class CameraFragment extends BaseFragment {
                                 .getCurrentselectPackageName(), true);
                     } else {
                         stickBarView.dealSelectEmojiTab(
-                                (String) StickerManager.getInstance().getPackageNames()
+                                StickerManager.getInstance().getPackageNames()
                                         .get(0), true);
                     }
                 }
@@ -4358,7 +4358,7 @@ public class CameraFragment extends BaseFragment {
                             .getCurrentselectPackageName();
                     // Closing resets the visible list to the first package. The remembered name is
                     // written back afterwards, so the next open returns to it.
-                    stickBarView.dealSelectEmojiTab((String) StickerManager.getInstance()
+                    stickBarView.dealSelectEmojiTab(StickerManager.getInstance()
                                     .getPackageNames().get(0),
                             true);
                     stickBarView.setCurrentselectPackageName(currentSelectPackageName);
