@@ -4614,7 +4614,6 @@ public class CameraFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            String text = null;
             // Messages can outlive the fragment, so it is held weakly. Once the fragment has been
             // collected, every message is silently dropped.
             CameraFragment fragment = this.fragmentRef.get();
@@ -4626,7 +4625,7 @@ public class CameraFragment extends BaseFragment {
                 // null on.
                 switch (msg.what) {
                     case 0:
-                        fragment.showToastText(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showToastText((String) msg.obj);
                         break;
                     case 1:
                         fragment.hideToastText();
@@ -4644,7 +4643,7 @@ public class CameraFragment extends BaseFragment {
                         fragment.refreshGalleryIcon();
                         break;
                     case 10:
-                        fragment.showToast(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showToast((String) msg.obj);
                         break;
                     default:
                         break;
