@@ -59,9 +59,9 @@ public class GapFileInputStream extends FileInputStream {
 	public int read() throws IOException {
 		if (position == midpoint || position == endOffset) {
 			// 已经读取到中间或文件尾的加密字节，跳过该字节
-			long ss = super.skip(0x01);
-			if (ss > 0) {
-				position += ss;
+			long skipped = super.skip(0x01);
+			if (skipped > 0) {
+				position += skipped;
 			}
 		}
 
