@@ -2,10 +2,10 @@ package com.jalvanex.camera.community.activity;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -117,7 +118,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
      * Created without a Looper, so replies are handled on the thread that created the activity.
      */
     private Handler messageHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Every page-load reply clears both spinners and loadingMore, whatever its what value.
@@ -144,22 +145,21 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                     TopicDetailsActivity.this.updateList(mCommunityItems);
                 } else if (msg.arg1 == TopicDetailsActivity.WINNERS_LOAD_TOKEN) {
-                    PostPageResult mPostPageResult2 = (PostPageResult) msg.obj;
-                    TopicDetailsActivity.this.winners = mPostPageResult2.getItems();
+                    PostPageResult postPageResult = (PostPageResult) msg.obj;
+                    TopicDetailsActivity.this.winners = postPageResult.getItems();
                     TopicDetailsActivity.this.bindWinnersText();
                 }
             } else if (TopicDetailsActivity.this.currentPage < 1 && msg.arg1 == TopicDetailsActivity.PAGE_LOAD_TOKEN) {
-                Toast.makeText(TopicDetailsActivity.this.activity, TopicDetailsActivity.this.getResources().getString(R.string.dc), 1).show();
+                Toast.makeText(TopicDetailsActivity.this.activity, TopicDetailsActivity.this.getResources().getString(R.string.dc), Toast.LENGTH_LONG).show();
             }
         }
     };
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ch);
-        // -3 is PixelFormat.TRANSLUCENT.
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         if (DebugLog.isEnabled()) {
             DebugLog.log("TopicDetailsActivity", "onCreate ");
         }
@@ -167,15 +167,15 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // Without a network the activity finishes before registering with EventBus or creating
         // shareImageHelper.
         if (!ConnectionUtils.isNetworkAvailable(this)) {
-            Toast.makeText(this.activity, getResources().getString(R.string.gr), 1).show();
+            Toast.makeText(this.activity, getResources().getString(R.string.gr), Toast.LENGTH_LONG).show();
             finish();
             return;
         }
         Intent intent = getIntent();
         // The id arrives as a string; a non-numeric value makes parseInt throw.
-        String stringExtra = intent.getStringExtra("topicId");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            this.topicId = Integer.parseInt(stringExtra);
+        String topicIdExtra = intent.getStringExtra("topicId");
+        if (!TextUtils.isEmpty(topicIdExtra)) {
+            this.topicId = Integer.parseInt(topicIdExtra);
         }
         this.topic = (TopicInfo) intent.getSerializableExtra("topic");
         this.enterType = intent.getIntExtra("community_enter_type", 1);
@@ -183,7 +183,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // At least one of topicId and topic is required. When only topicId is given, topic stays
         // null until the first page reply.
         if (this.topicId == 0 && this.topic == null) {
-            Toast.makeText(this.activity, "Error", 1).show();
+            Toast.makeText(this.activity, "Error", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -249,9 +249,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void setupScrollListener() {
         this.contentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override // android.support.v7.widget.RecyclerView.OnScrollListener
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int mItemCount = mLayoutManager.getItemCount();
                 int mLastVisibleItems = mLayoutManager.findLastVisibleItemPosition();
@@ -272,23 +272,23 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
      * community_forbidden_avatar is not set.
      */
     private void uploadAvatarIfNeeded() {
-        String mAvatarUrl = CommunityUtils.getUserId();
-        if (!TextUtils.isEmpty(mAvatarUrl) && !PrefsHelper.getBoolean("community_forbidden_avatar")) {
-            StoreHttpUtil.checkForbidden(mAvatarUrl);
+        String userId = CommunityUtils.getUserId();
+        if (!TextUtils.isEmpty(userId) && !PrefsHelper.getBoolean("community_forbidden_avatar")) {
+            StoreHttpUtil.checkForbidden(userId);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onRestart() {
         super.onRestart();
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
     }
 
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // shareImageHelper is still null when onCreate returned early.
@@ -296,7 +296,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             this.shareImageHelper.release();
         }
         EventBus.getDefault().unregister(this);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         CommunityCacheManager.getInstance().clear();
         CommunityManager.getInstance().release();
         CommunityCleaner.getInstance().clear();
@@ -356,7 +356,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         mImagesListView.setVisibility(View.VISIBLE);
         ArrayList<LocalImageItem> mDatas = queryRecentImages();
         this.imagePicker = new ImagePickerPanel(this, mDatas, mImagesListView, this.topic.getId(), new ReloadCallback() {
-            @Override // com.jalvanex.camera.community.activity.TopicDetailsActivity.ReloadCallback
+            @Override
             public void onReload() {
                 TopicDetailsActivity.this.hideOverlay();
             }
@@ -387,8 +387,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         int count = 0;
         while (mCursor.moveToNext()) {
             String mPicPath = mCursor.getString(mCursor.getColumnIndex("_data"));
-            File mF = new File(mPicPath);
-            if (!mF.exists()) {
+            File file = new File(mPicPath);
+            if (!file.exists()) {
                 continue;
             } else {
                 LocalImageItem mItem = new LocalImageItem();
@@ -407,13 +407,12 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         return mItems;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back closes the overlay, then the picker, before it may leave the
-        // activity. Returning without calling super skips the default back handling that would
-        // finish it.
-        if (keyCode == 4) {
-            if (this.overlayController.getState() == 0) {
+        // Back closes the overlay, then the picker, before it may leave the activity. Returning
+        // without calling super skips the default back handling that would finish it.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.overlayController.getState() == OverlayController.STATE_SHOWN) {
                 hideOverlay();
                 return false;
             } else if (this.pickerContainer.getVisibility() == View.VISIBLE) {
@@ -438,7 +437,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         // Any exception, such as from a null topic or banner, is printed instead of ending the
         // activity.
@@ -447,7 +446,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 BgDataUploader.uploadOperatorEvent("commu_td_photo");
                 hideOverlay();
                 if (this.pickerMode == 0) {
-                    ActivityLauncher.openGallery((Context) this, this.topic.getId());
+                    ActivityLauncher.openGallery(this, this.topic.getId());
                 } else if (this.pickerMode == 1) {
                     BannerItem mBannerItem = this.topic.getBanner();
                     if (mBannerItem != null) {
@@ -468,12 +467,12 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         ActivityLauncher.openDynamicCamera(this.activity, 0, this.topic.getId(), -1);
                     }
                 } else if (this.pickerMode == 1) {
-                    BannerItem mBannerItem2 = this.topic.getBanner();
-                    if (mBannerItem2 != null) {
+                    BannerItem bannerItem = this.topic.getBanner();
+                    if (bannerItem != null) {
                         // In banner mode the camera gets type 0 and, as its last argument, the
                         // banner jump type where mode 0 passes -1.
                         ActivityLauncher.openCamera(this.activity, false, 0, this.topic.getId(),
-                                mBannerItem2.getJumpType());
+                                bannerItem.getJumpType());
                     }
                 }
             } else if (v.getId() == R.id.oq) {
@@ -560,7 +559,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -579,17 +578,17 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                         if (TopicDetailsActivity.this.winners == null || TopicDetailsActivity.this.winners.size() < 1) {
                             PrefsHelper.saveString("commu_photograph_default", "j");
                             BgDataUploader.uploadOperatorEvent("commu_topic_join");
-                            String mAvatarUrl = CommunityUtils.getUserId();
+                            String userId = CommunityUtils.getUserId();
                             // Jump types always need a login. Other banners need one only when
                             // requiresLogin says so.
                             if (TopicDetailsActivity.this.isJumpType(TopicDetailsActivity.this.topic.getBanner().getJumpType())) {
-                                if (!TextUtils.isEmpty(mAvatarUrl)) {
+                                if (!TextUtils.isEmpty(userId)) {
                                     TopicDetailsActivity.this.jumpByType(TopicDetailsActivity.this.topic.getBanner().getJumpType());
                                 } else {
                                     CommunityUtils.showLogin();
                                 }
                             } else if (BannerUtils.requiresLogin(TopicDetailsActivity.this.topic.getBanner())) {
-                                if (!TextUtils.isEmpty(mAvatarUrl)) {
+                                if (!TextUtils.isEmpty(userId)) {
                                     TopicDetailsActivity.this.joinTopicByBanner();
                                 } else {
                                     CommunityUtils.showLogin();
@@ -610,10 +609,9 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             };
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(string);
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The click and colour spans both cover the whole
-            // text.
-            ssb.setSpan(span, 0, ssb.length(), 33);
-            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.community_topic_top_winner)), 0, ssb.length(), 33);
+            // The click and colour spans both cover the whole text.
+            ssb.setSpan(span, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.community_topic_top_winner)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.winnersText.setText(ssb);
             // Without LinkMovementMethod the ClickableSpan would not receive taps.
             this.winnersText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -625,7 +623,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void joinTopicByBanner() throws Exception {
         BannerUtils.prepareJoin(this.activity, 2, this.topic.getBanner(), new BannerUtils.BannerCallback() {
-            @Override // com.jalvanex.camera.mainbanner.BannerUtils.BannerCallback
+            @Override
             public void onReady() {
                 // Once prepareJoin reports ready, the picker opens in banner mode with the
                 // banner's jump type.
@@ -643,7 +641,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.filter_store_details_back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     TopicDetailsActivity.this.finish();
                 }
@@ -652,7 +650,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.qf);
             appBarLayout.removeOnOffsetChangedListener(this.appBarListener);
             this.appBarListener = new AppBarOffsetListener() {
-                @Override // com.jalvanex.camera.community.baserecyclerview.AppBarOffsetListener
+                @Override
                 public void onStateChanged(AppBarLayout appBarLayout, AppBarOffsetListener.OffsetState offsetState) {
                     if (offsetState == AppBarOffsetListener.OffsetState.EXPANDED) {
                         collapsingToolbar.setTitle("");
@@ -691,10 +689,10 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 this.detailsPanel.setVisibility(View.VISIBLE);
                 this.arrowIcon.setImageResource(R.drawable.community_topic_arrow_up);
                 this.rulesExpanded = true;
-                PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), Boolean.valueOf(true));
+                PrefsHelper.saveBoolean("community_first_enter_topic_details" + this.topic.getId(), true);
             }
             rulesToggle.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     if (TopicDetailsActivity.this.rulesExpanded) {
                         TopicDetailsActivity.this.detailsPanel.setVisibility(View.GONE);
@@ -767,7 +765,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             Glide.with(this.activity).load(this.topic.getCoverUrl()).placeholder(R.drawable.filter_store_details_default
             ).error(R.drawable.filter_store_details_default).into(this.coverImage);
             Glide.with(this.activity).load(this.topic.getImageUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                @Override // com.bumptech.glide.request.target.SimpleTarget
+                @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // A portrait image narrower than the screen keeps its size. Any other image is
                     // scaled to the screen width with its aspect kept. On a 1080-pixel screen,

@@ -234,7 +234,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             bean.mDate = System.currentTimeMillis();
             bean.mDegree = 0;
             if (item.getType() == CommunityItem.TYPE_VIDEO) {
-                bean.mType = 4;//视屏
+                bean.mType = MediaTypes.VIDEO;
                 // The video bean packs the item id and the thumbnail URL into one path joined by
                 // "__". For example, id 42 with URL u gives "42__u". Index 0 after split("__") is
                 // the id and index 1 is the thumbnail URL.
@@ -245,7 +245,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                 bean.mPath = item.getUrl();
                 bitmapBeans.add(bean);
             } else if (item.getType() == CommunityItem.TYPE_OTHER) {
-                bean.mType = 3;//图片
+                bean.mType = MediaTypes.ROTATABLE_IMAGE;
                 bean.mPath = item.getUrl();
                 bitmapBeans.add(bean);
             }
@@ -356,12 +356,12 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     private void recycleTiles() {
         int count = viewPager.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v1 = viewPager.getChildAt(i);
-            if (v1 == null) {
+            View child = viewPager.getChildAt(i);
+            if (child == null) {
                 continue;
             }
-            if (v1 instanceof TiledBitmapView) {
-                ((TiledBitmapView) v1).getImageView().recycle();
+            if (child instanceof TiledBitmapView) {
+                ((TiledBitmapView) child).getImageView().recycle();
             }
         }
     }
@@ -536,7 +536,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             // Records with no known total size are skipped, which also keeps the percentage below
             // from dividing by zero.
             if (record.getTotalSize() > 0) {
-                if (record.getStatus() == 2) {
+                if (record.getStatus() == DownloadRecord.STATUS_DONE) {
                     // 下载完成，改为播放视频
                     TextureVideoView videoView = (TextureVideoView) viewPagerView.findViewById(R.id.nt);
                     android.widget.ImageView imageView = (android.widget.ImageView) viewPagerView.findViewById(R.id.nu);
@@ -618,23 +618,23 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Playback is stopped before the view is detached. Tiled views are recycled only after
             // removal, and the tile cache is then trimmed around the current page.
-            View v1 = (View) object;
-            if (v1 instanceof PlayImageView) {
-                PlayImageView controller = (PlayImageView) v1;
+            View view = (View) object;
+            if (view instanceof PlayImageView) {
+                PlayImageView controller = (PlayImageView) view;
                 controller.stop();
             }
 
-            container.removeView(v1);
-            if (v1 instanceof TiledBitmapView) {
-                TiledBitmapView t1 = (TiledBitmapView) v1;
-                t1.recycle();
+            container.removeView(view);
+            if (view instanceof TiledBitmapView) {
+                TiledBitmapView tiledView = (TiledBitmapView) view;
+                tiledView.recycle();
             }
             tileCache.recycle(container, viewPager.getCurrentItem());
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v1 = null;
+            View page = null;
             // beans is read under lock because setData, onDestroy and the loading task replace or
             // clear it.
             synchronized (lock) {
@@ -652,31 +652,31 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     } else {
                         container.addView(photoView, 0);
                     }
-                    v1 = photoView;
+                    page = photoView;
                 } else if (MediaTypes.isRotatable(type)) {
                     String title = bitmapBean.mPath;
                     RotatableImageView rotatableView = new RotatableImageView(context);
-                    v1 = rotatableView;
+                    page = rotatableView;
                     imageLoadHelper.loadImage(activity, false, title, rotatableView);
 
                     if (viewPager.getCurrentItem() == position) {
-                        container.addView(v1);
+                        container.addView(page);
                     } else {
-                        container.addView(v1, 0);
+                        container.addView(page, 0);
                     }
                 } else if (MediaTypes.isVideo(type)) {
-                    v1 = LayoutInflater.from(context).inflate(R.layout.bq, null);
-                    View adContainer = v1.findViewById(R.id.nq);
+                    page = LayoutInflater.from(context).inflate(R.layout.bq, null);
+                    View adContainer = page.findViewById(R.id.nq);
                     // The ad area of this layout is not used for community videos.
                     adContainer.setVisibility(View.GONE);
 
-                    final RelativeLayout layout = (RelativeLayout) v1.findViewById(R.id.ns);
+                    final RelativeLayout layout = (RelativeLayout) page.findViewById(R.id.ns);
                     layout.setVisibility(View.VISIBLE);
                     layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                    TextureVideoView videoView = (TextureVideoView) v1.findViewById(R.id.nt);
-                    final android.widget.ImageView imageView = (android.widget.ImageView) v1.findViewById(R.id.nu);
-                    CircularProgressBar progressBar = (CircularProgressBar) v1.findViewById(R.id.nv);
+                    TextureVideoView videoView = (TextureVideoView) page.findViewById(R.id.nt);
+                    final android.widget.ImageView imageView = (android.widget.ImageView) page.findViewById(R.id.nu);
+                    CircularProgressBar progressBar = (CircularProgressBar) page.findViewById(R.id.nv);
 
                     String url = bitmapBean.mPath;
                     final String id = url.split("__")[0];
@@ -701,7 +701,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     boolean shouldDownload = true;
                     DownloadRecord record = CommunityManager.getInstance().getRecord(id);
                     if (record != null) {
-                        if (record.getStatus() == 2) {
+                        if (record.getStatus() == DownloadRecord.STATUS_DONE) {
                             File videoFile = new File(record.getLocalPath());
                             long totalSize = record.getTotalSize();
                             // A status of 2 counts as finished only if the file exists and its
@@ -742,16 +742,16 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     }
 
                     // Lets refreshVideo find this page with viewPager.findViewById(position).
-                    v1.setId(position);
+                    page.setId(position);
                     if (viewPager.getCurrentItem() == position) {
-                        container.addView(v1);
+                        container.addView(page);
                     } else {
-                        container.addView(v1, 0);
+                        container.addView(page, 0);
                     }
 
                 }
             }
-            return v1;
+            return page;
         }
 
         @Override
