@@ -1442,8 +1442,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                     }
                     if (adModuleInfoBean.getAdInfoList() != null && adModuleInfoBean.getAdInfoList().size() > 0) {
                         if (adModuleInfoBean.getAdInfoList().get(0) != null) {
-                            if (((AdInfoBean) adModuleInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-                                offlineAdBean = (AdInfoBean) adModuleInfoBean.getAdInfoList().get(0);
+                            if (adModuleInfoBean.getAdInfoList().get(0).getIcon() != null) {
+                                offlineAdBean = adModuleInfoBean.getAdInfoList().get(0);
                             }
                         }
                     }

@@ -195,9 +195,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     if(moduleInfoBean.getAdInfoList()!=null&&moduleInfoBean.getAdInfoList().size()>0){
                         // An offline ad counts as loaded only if its first entry has an icon,
                         // because bindAdInfoView shows that icon.
-                        if(moduleInfoBean.getAdInfoList().get(0)!=null&&((AdInfoBean) moduleInfoBean.getAdInfoList().get(0)).getIcon() !=null){
+                        if(moduleInfoBean.getAdInfoList().get(0)!=null&&moduleInfoBean.getAdInfoList().get(0).getIcon() !=null){
                             adLoaded = true;
-                            adInfo = (AdInfoBean) moduleInfoBean.getAdInfoList().get(0);
+                            adInfo = moduleInfoBean.getAdInfoList().get(0);
                         }
                     }
                 }

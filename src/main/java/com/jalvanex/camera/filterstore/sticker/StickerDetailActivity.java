@@ -28,7 +28,6 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.evrotia.commerce.ad.AdSdkApi;
-import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
@@ -1070,8 +1069,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					if (adModuleInfoBean.getAdInfoList() != null
 							&& adModuleInfoBean.getAdInfoList().size() > 0
 							&& adModuleInfoBean.getAdInfoList().get(0) != null
-							&& ((AdInfoBean) adModuleInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-						fillerAdWrapper = new FillerAdWrapper((AdInfoBean) adModuleInfoBean
+							&& adModuleInfoBean.getAdInfoList().get(0).getIcon() != null) {
+						fillerAdWrapper = new FillerAdWrapper(adModuleInfoBean
 								.getAdInfoList().get(0));
 
 						if (DebugLog.isDebug()) {

@@ -665,8 +665,8 @@ public class StorePage extends IStorePage{
                         }
                     } else if ((bean.getAdInfoList() != null) && !bean.getAdInfoList().isEmpty()) {
                         if ((bean.getAdInfoList().get(0) != null)
-                                && (((AdInfoBean) bean.getAdInfoList().get(0)).getIcon() != null)) {
-                            adInfo = (AdInfoBean) bean.getAdInfoList().get(0);
+                                && (bean.getAdInfoList().get(0).getIcon() != null)) {
+                            adInfo = bean.getAdInfoList().get(0);
                             if (DebugLog.isDebug()) {
                                 DebugLog.d(getClass().getSimpleName(),
                                         "商店 Native广告位离线广告加载成功" + adInfo.getModuleId());
