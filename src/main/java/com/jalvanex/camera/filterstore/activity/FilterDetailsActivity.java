@@ -1097,9 +1097,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             actionLayout.setVisibility(View.VISIBLE);
         } else {
 
-            // A download manager state of 1 shows the re-download state. In every other case the
+            // An idle download manager state shows the re-download state. In every other case the
             // current progress is shown and the listener is registered to receive further updates.
-            if ((1==downloadManager.getState(contentInfo.getPackageName()))) {
+            if ((DownloadManager.STATE_IDLE==downloadManager.getState(contentInfo.getPackageName()))) {
                 updateViewProgress(-1);
             } else {
                 //检查下载状态
@@ -1352,8 +1352,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
-            // -1 is Activity.RESULT_OK. Any other result falls back to a local share.
-            if (resultCode == -1) {
+            // Any other result falls back to a local share.
+            if (resultCode == RESULT_OK) {
                 showShareDialog(1);
             } else {
                 shareLocalImage();
