@@ -131,14 +131,14 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // in the intent, and only these cases upload the entry event here.
         if (wecloud || pushType == 1) {
             if (wecloud) {
-                storeEntrance = 9;
+                storeEntrance = StoreNavigator.ENTRANCE_WECLOUD;
             } else {
-                storeEntrance = 18;
+                storeEntrance = StoreNavigator.ENTRANCE_PUSH;
             }
 
             BgDataUploader.uploadTabPosition("n_store_enter", null, String.valueOf(storeEntrance), null, null, null, null, null);
         } else if (pushType == 2) {
-            storeEntrance = 19;
+            storeEntrance = StoreNavigator.ENTRANCE_PUSH_STICKER;
             BgDataUploader.uploadTabPosition("n_store_enter", null, String.valueOf(storeEntrance), null, null, null, null, null);
         }
 
@@ -692,37 +692,36 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         int categoryId = 1;
         if (item instanceof StoreFilterItem && !(item instanceof PipStoreItem)) {
             FilterContentInfo info = FilterContentInfo.fromStoreItem((StoreFilterItem) item);
-            // Banner clicks pass source 11 to the navigator and list clicks pass 1. Only banner
-            // clicks are uploaded below.
+            // Only banner clicks are uploaded below.
             if (banner) {
-                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, 11, item.getIndex(), target);
+                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, StoreNavigator.DETAIL_BANNER, item.getIndex(), target);
             } else {
-                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, 1, item.getIndex(), target);
+                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, StoreNavigator.DETAIL_LIST, item.getIndex(), target);
             }
 
             categoryId = 1;
         } else if (item instanceof PayableSticker) {
             if (banner) {
-                StoreNavigator.openStickerItem(this, item, storeEntrance, -1, 11);
+                StoreNavigator.openStickerItem(this, item, storeEntrance, -1, StoreNavigator.DETAIL_BANNER);
             } else {
-                StoreNavigator.openStickerItem(this, item, storeEntrance, -1, 1);
+                StoreNavigator.openStickerItem(this, item, storeEntrance, -1, StoreNavigator.DETAIL_LIST);
             }
 
             categoryId = 2;
         } else if (item instanceof com.jalvanex.camera.filterstore.theme.ThemeItem) {
             if (banner) {
-                StoreNavigator.openThemeItem(this, item, storeEntrance, -1, 11);
+                StoreNavigator.openThemeItem(this, item, storeEntrance, -1, StoreNavigator.DETAIL_BANNER);
             } else {
-                StoreNavigator.openThemeItem(this, item, storeEntrance, -1, 1);
+                StoreNavigator.openThemeItem(this, item, storeEntrance, -1, StoreNavigator.DETAIL_LIST);
             }
 
             categoryId = 3;
         } else if (item instanceof PipStoreItem) {
             FilterContentInfo info = FilterContentInfo.fromPipItem((PipStoreItem) item);
             if (banner) {
-                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, 11, item.getIndex(), target);
+                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, StoreNavigator.DETAIL_BANNER, item.getIndex(), target);
             } else {
-                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, 1, item.getIndex(), target);
+                StoreNavigator.openFilterItem(this, info.getContentId(), info, storeEntrance, -1, StoreNavigator.DETAIL_LIST, item.getIndex(), target);
             }
 
             categoryId = 4;
