@@ -232,19 +232,18 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		downloadHelper.preloadAd();
 		boolean isWecloudEnter = intent.getBooleanExtra("extra_is_wecloud_enter", false);
 		int pushType = intent.getIntExtra("com.jalvanex.camera.extra.PUSH_TYPE", 0);
-		// A wecloud launch wins over push type 1 (detail entrance 6, otherwise 12). Push type 2
-		// uses 13. Each of these three cases reports the same enter-detail statistic with its own
-		// entrance value.
+		// A wecloud launch wins over push type 1. Each of these three cases reports the same
+		// enter-detail statistic with its own entrance value.
 		if (isWecloudEnter || pushType == 1) {
 			if (isWecloudEnter) {
-				detailStoreEntrance = 6;
+				detailStoreEntrance = StoreNavigator.DETAIL_CLOUD;
 			} else {
-				detailStoreEntrance = 12;
+				detailStoreEntrance = StoreNavigator.DETAIL_PUSH;
 			}
 			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		} else if (pushType == 2) {
-			detailStoreEntrance = 13;
+			detailStoreEntrance = StoreNavigator.DETAIL_PUSH_STICKER;
 			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		}
@@ -482,9 +481,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		DownloadManager.getInstance().addListener(downloadListener);
 		String id = stickerData.getPackageName();
 		final int downloadStatus = DownloadManager.getInstance().getState(stickerData.getPackageName());
-		// For any status other than 1, the current progress is read so that a download already
+		// For any status other than STATE_IDLE, the current progress is read so that a download already
 		// running shows its percentage.
-		if (downloadStatus != 1) {
+		if (downloadStatus != DownloadManager.STATE_IDLE) {
 			// 获取下载进度并更新View
 			int progress = DownloadManager.getInstance().getProgress(id);
 			updateViewProgress(progress);
@@ -1264,16 +1263,16 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					Object tag = v.getTag();
 					if (tag instanceof StoreItem) {
 						// All three entrance cases currently open the detail page with the same
-						// arguments, including 10.
+						// arguments.
 						if (StoreNavigator.StoreEntranceChecks.EntranceSourceChecks.isEditorEntrance(storeEntrance) || StoreNavigator.StoreEntranceChecks.EntranceKindChecks.isEditorEntrance(detailStoreEntrance)) {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						} else if (StoreNavigator.StoreEntranceChecks.EntranceSourceChecks.isCameraEntrance(storeEntrance) || StoreNavigator.StoreEntranceChecks.EntranceKindChecks.isCameraEntrance(detailStoreEntrance)) {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						} else {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						}
 					}
 				}
