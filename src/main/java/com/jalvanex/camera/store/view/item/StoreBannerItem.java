@@ -186,9 +186,9 @@ public class StoreBannerItem extends RelativeLayout {
 				}
 				DownloadManager.getInstance().addListener(downloadListener);
 				int downloadState = DownloadManager.getInstance().getState(itemId);
-				// State 1 hides the bar; any other state shows it with the manager's current
+				// STATE_IDLE hides the bar; any other state shows it with the manager's current
 				// progress, so a download already running when the view is rebound is picked up.
-				if (downloadState == 1) {
+				if (downloadState == DownloadManager.STATE_IDLE) {
 					hideProgress();
 				} else {
 					showProgress();
