@@ -295,7 +295,7 @@ public class StorePage extends IStorePage{
 
     private void layoutItems(ArrayList<StoreCategory> categoryList) {
         // the last category of type 13 or 1 supplies the banner header
-        StoreCategory iMoudlue = null;
+        StoreCategory bannerCategory = null;
         ArrayList<BannerItemData> data;
         ArrayList<BannerItemData> tempItems = new ArrayList<BannerItemData>();
         int size = categoryList.size();
@@ -303,7 +303,7 @@ public class StorePage extends IStorePage{
             StoreCategory category = categoryList.get(i);
             // Categories of these types supply the banner and never appear as groups in the list.
             if (category.getCategoryType() == 13 || category.getCategoryType() == 1) {
-                iMoudlue = category;
+                bannerCategory = category;
                 continue;
             }
             if (category.getItems() != null) {
@@ -312,8 +312,8 @@ public class StorePage extends IStorePage{
             }
         }
 
-        if (iMoudlue != null) {
-            ArrayList<StoreModuleItem> listBanner = iMoudlue.getItems();
+        if (bannerCategory != null) {
+            ArrayList<StoreModuleItem> listBanner = bannerCategory.getItems();
             if ((listBanner != null) && !listBanner.isEmpty()) {
                 // Banners without a URL are dropped. If none remain, the header is neither created
                 // nor updated, and any earlier banners stay.
@@ -379,14 +379,14 @@ public class StorePage extends IStorePage{
             listLayout = false;
         }
         ExtraItem extra;
-        StoreModuleItem iM;
-        for (int o = 0; o < size; o++) {
-            iM = listModule.get(o);
+        StoreModuleItem moduleItem;
+        for (int i = 0; i < size; i++) {
+            moduleItem = listModule.get(i);
             // Only the first item's class sets the type, and every group in this
             // category takes that type. If the first item matches none of the three classes, type
             // stays 1.
-            if (o == 0) {
-                ExtraItem first = iM.getExtraItem();
+            if (i == 0) {
+                ExtraItem first = moduleItem.getExtraItem();
                 if (first instanceof StoreThemeItem) {
                     type = 1;
                 } else if (first instanceof PayableSticker) {
@@ -395,21 +395,21 @@ public class StorePage extends IStorePage{
                     type = 3;
                 }
             }
-            extra = iM.getExtraItem();
+            extra = moduleItem.getExtraItem();
             extras.add(extra);
-            // Items are packed into groups of composite_num. A group closes when (o + 1) is a
+            // Items are packed into groups of composite_num. A group closes when (i + 1) is a
             // multiple of composite_num, or at the last item if it is still partly filled. For
             // example, 7 items with composite_num 3 give groups of 3, 3 and 1. When the size is an
             // exact multiple, the first branch closes the last group, so the else-if never adds it
             // twice.
-            if ((o + 1) % composite_num == 0) {
+            if ((i + 1) % composite_num == 0) {
                 bannerItemData.setType(type);
                 bannerItemData.setExtras(extras);
                 bannerItemData.setCompositeNum(composite_num);
                 itemsList.add(bannerItemData);
                 bannerItemData = new BannerGroupData();
                 extras = new ArrayList<ExtraItem>();
-            } else if (o == size - 1) {
+            } else if (i == size - 1) {
                 bannerItemData.setType(type);
                 bannerItemData.setExtras(extras);
                 bannerItemData.setCompositeNum(composite_num);
