@@ -731,7 +731,7 @@ public class StorePage extends IStorePage{
             }
 
             @Override
-            public void onAdFail(int position) {
+            public void onAdFail(int statusCode) {
             }
 
             @Override
