@@ -233,7 +233,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onAdFail(int Status) {
+        public void onAdFail(int statusCode) {
         }
 
         @Override
@@ -1610,12 +1610,12 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... paths) {
             try {
 
                 // The source file is decoded, branded with texts and a logo, and written back as a
                 // PNG to the same path.
-                shareBitmap = BitmapFactory.decodeFile(arg0[0]);
+                shareBitmap = BitmapFactory.decodeFile(paths[0]);
 
                 String subText = appContext.getResources().getString(R.string.g3);
                 String mainText = contentInfo.isCloudFilter() ? FilterDetailsActivity.this.getResources().getString(R.string.g4) : subText;
@@ -1624,7 +1624,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 shareBitmap = ShareImageRenderer.createShareBitmap(appContext, shareBitmap, mainText, R.drawable.share_logo,
                         promotionText, opQuality);
 
-                File file = new File(arg0[0]);
+                File file = new File(paths[0]);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1637,7 +1637,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             }
             // The input path is returned whether or not rendering succeeded, so the share panel
             // opens either way.
-            return arg0[0];
+            return paths[0];
         }
 
         @Override
