@@ -344,7 +344,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		dimOverlay.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				sharePanel.setVisibility(View.GONE);
 				dimOverlay.setVisibility(View.GONE);
 				return true;
@@ -411,7 +411,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			previewGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// popupShowing stops a second tap from stacking popups. It is cleared only
 					// when the popup is dismissed.
 					if (!popupShowing) {
@@ -873,7 +873,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			dimOverlay.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					sharePanel.setVisibility(View.GONE);
 					dimOverlay.setVisibility(View.GONE);
 					return true;
@@ -1175,7 +1175,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		}
 
 		@Override
-		public void onAdFail(int arg0) {
+		public void onAdFail(int statusCode) {
 		}
 
 		@Override
