@@ -1,5 +1,7 @@
 package com.jalvanex.camera.background.pro;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalvanex.camera.CameraApp;
@@ -24,7 +26,7 @@ public class BackgroundTaskScheduler {
         public void run() {
             try {
                 if (isStatisticTimeExpired() && BgDataUploader.uploadBasicInfo()) {
-                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("last_statistic_time", System.currentTimeMillis());
                     editor.commit();
@@ -42,7 +44,7 @@ public class BackgroundTaskScheduler {
         public void run() {
             try {
                 if (isStaticScanExpired() && BgDataUploader.uploadScanSettings()) {
-                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("last_static_scan_time", System.currentTimeMillis());
                     editor.commit();
@@ -70,7 +72,7 @@ public class BackgroundTaskScheduler {
         public void run() {
             try {
                 if (isStatistic41Expired() && BgDataUploader.uploadCachedRecords()) {
-                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("last_statistic_41_time", System.currentTimeMillis());
                     editor.commit();
@@ -105,7 +107,7 @@ public class BackgroundTaskScheduler {
                 // fetched.
                 if (isLoadAdExpired()) {
                     AdManager2.getInstance().prefetchAds();
-                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+                    SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putLong("last_load_ad_time", System.currentTimeMillis());
                     editor.commit();
@@ -124,16 +126,16 @@ public class BackgroundTaskScheduler {
      */
     public void registerTasks() {
         BackgroundTaskManager manager = BackgroundTaskManager.getInstance();
-        manager.schedule(3, "StatisticRunnable", new StatisticTask());
-        manager.schedule(3, "StaticScanRunnable", new StaticScanTask());
-        manager.schedule(3, "Statistic41Runnable", new Statistic41Task());
-        manager.schedule(3, "RecommendRunnable", new RecommendTask());
-        manager.schedule(3, "LoadAdRunnable", new LoadAdTask());
+        manager.schedule(AlarmManager.ELAPSED_REALTIME, "StatisticRunnable", new StatisticTask());
+        manager.schedule(AlarmManager.ELAPSED_REALTIME, "StaticScanRunnable", new StaticScanTask());
+        manager.schedule(AlarmManager.ELAPSED_REALTIME, "Statistic41Runnable", new Statistic41Task());
+        manager.schedule(AlarmManager.ELAPSED_REALTIME, "RecommendRunnable", new RecommendTask());
+        manager.schedule(AlarmManager.ELAPSED_REALTIME, "LoadAdRunnable", new LoadAdTask());
     }
 
     // True when the last basic statistic upload is missing, in the future or older than 8 hours.
     private static boolean isStatisticTimeExpired() {
-        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
         if (!prefs.contains("last_statistic_time")) {
             return true;
         }
@@ -148,7 +150,7 @@ public class BackgroundTaskScheduler {
     }
 
     private boolean isStaticScanExpired() {
-        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
         if (!prefs.contains("last_static_scan_time")) {
             return true;
         }
@@ -162,7 +164,7 @@ public class BackgroundTaskScheduler {
     }
 
     private boolean isStatistic41Expired() {
-        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
         if (!prefs.contains("last_statistic_41_time")) {
             return true;
         }
@@ -177,7 +179,7 @@ public class BackgroundTaskScheduler {
 
     // Ads are reloaded after just under four hours.
     private boolean isLoadAdExpired() {
-        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", 0);
+        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences("bgdatapro", Context.MODE_PRIVATE);
         if (!prefs.contains("last_load_ad_time")) {
             return true;
         }
