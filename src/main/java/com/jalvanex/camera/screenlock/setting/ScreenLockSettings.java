@@ -1,5 +1,6 @@
 package com.jalvanex.camera.screenlock.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ public class ScreenLockSettings {
     private static ScreenLockSettings instance;
 
     private final SharedPreferences prefs = CameraApp.getApplication()
-            .getSharedPreferences("screen_lock", 0);
+            .getSharedPreferences("screen_lock", Context.MODE_PRIVATE);
 
     public static synchronized ScreenLockSettings getInstance() {
         if (instance == null) {
