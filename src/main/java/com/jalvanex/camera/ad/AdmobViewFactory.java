@@ -58,7 +58,7 @@ public class AdmobViewFactory {
         // The container starts centered and wrap-content. It switches to full width only when an
         // image is shown.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Inflated without a parent, so the layout params of the XML root are dropped. The params
         // built above apply when the view is added to adView.
         NativeAppInstallAdView appInstallView = (NativeAppInstallAdView) LayoutInflater.from(context).inflate(R.layout.j7, null);
@@ -105,7 +105,7 @@ public class AdmobViewFactory {
     public AdmobView createContentView(NativeContentAd contentAd, Context context) {
         AdmobView adView = new AdmobView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         NativeContentAdView contentView = (NativeContentAdView) LayoutInflater.from(context).inflate(R.layout.j8, null);
         contentView.setHeadlineView(contentView.findViewById(R.id.g1));
@@ -158,7 +158,7 @@ public class AdmobViewFactory {
     public AdmobView createAppInstallViewWithListener(NativeAppInstallAd appInstall, Context context, boolean isAdjustSize, View.OnClickListener listener) {
         AdmobView adView = new AdmobView(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
         NativeAppInstallAdView appInstallView = null;
@@ -208,7 +208,7 @@ public class AdmobViewFactory {
         AdmobView adView = new AdmobView(context);
         // Unlike the app-install variants, the content variant starts at full width.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         NativeContentAdView contentView;
         if (isAdjustSize) {
