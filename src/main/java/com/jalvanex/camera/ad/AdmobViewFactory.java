@@ -48,8 +48,7 @@ public class AdmobViewFactory {
             return createContentView((NativeContentAd) nativeAd, context);
         } else {
             // Unsupported native ad type.
-            AdmobView container = new AdmobView(context);
-            return container;
+            return new AdmobView(context);
         }
     }
 
@@ -150,8 +149,7 @@ public class AdmobViewFactory {
             return createContentViewWithListener((NativeContentAd) nativeAd, context, isAdjustSize, listener);
         } else {
             // Unsupported native ad type.
-            AdmobView container = new AdmobView(context);
-            return container;
+            return new AdmobView(context);
         }
     }
 
@@ -257,8 +255,7 @@ public class AdmobViewFactory {
     public GalleryAdmobAdView createGalleryView(NativeAd nativeAd,
             Context context) {
         // A new view is created on each call. The factory caches nothing.
-        GalleryAdmobAdView adView = new GalleryAdmobAdView(context, nativeAd);
-        return adView;
+        return new GalleryAdmobAdView(context, nativeAd);
     }
 
     /**
@@ -267,8 +264,7 @@ public class AdmobViewFactory {
      */
     public StickerAdmobAdView createStickerView(NativeAd nativeAd,
             Context context) {
-        StickerAdmobAdView adView = new StickerAdmobAdView(context, nativeAd);
-        return adView;
+        return new StickerAdmobAdView(context, nativeAd);
     }
 
 

@@ -20,8 +20,7 @@ public class SimpleAdInterceptor implements AdSdkManager.IAdControlInterceptor {
                 baseModuleDataItemBean.getAdfirst(),
                 baseModuleDataItemBean.getAdsplit(),
                 baseModuleDataItemBean.getAdcolsetype()); //模块频次改变
-        boolean isAdAccessible = EventReporter.getInstance()
+        return EventReporter.getInstance()
                 .isModuleVisible(baseModuleDataItemBean.getVirtualModuleId()); //模块是否可见
-        return isAdAccessible;
     }
 }
