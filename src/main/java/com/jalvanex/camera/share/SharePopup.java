@@ -185,9 +185,9 @@ public class SharePopup {
         }
 
         if (large) {
-            // In compact mode the grid wraps its content (-2 is WRAP_CONTENT).
+            // In compact mode the grid wraps its content.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shareGrid.getLayoutParams();
-            params.height = -2;
+            params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             shareGrid.setLayoutParams(params);
             adapter.setData(ShareImageTools.getTop3ShareTools(context, loadToolsList ? 1 : 3, false, false));
         } else {
