@@ -157,11 +157,11 @@ public class SharePopup {
 
                         // The click is logged for every item except "More", installed or not, with
                         // the class name as the remark. CN users get a separate event name.
-                        String igon = shareImageItem.getItemData().getClassName();
+                        String className = shareImageItem.getItemData().getClassName();
                         if (EnvUtils.isCnUser()) {
-                            BgDataUploader.uploadRemarkEvent("photo_click_other_cn", igon);
+                            BgDataUploader.uploadRemarkEvent("photo_click_other_cn", className);
                         } else {
-                            BgDataUploader.uploadRemarkEvent("photo_click_other", igon);
+                            BgDataUploader.uploadRemarkEvent("photo_click_other", className);
                         }
                     }
                 }
