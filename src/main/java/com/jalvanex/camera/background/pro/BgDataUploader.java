@@ -187,58 +187,58 @@ public class BgDataUploader {
      */
     public static boolean uploadScanSettings() {
         boolean z = true;
-        boolean z2 = false;
+        boolean facebookInstalled = false;
         try {
             String value;
-            String str = "scan_comp_line";
+            String key = "scan_comp_line";
             // "0" when no composition line style is set (empty string), "1" otherwise.
             if (CameraSettings.getCompLineStyle().equals("")) {
                 value = "0";
             } else {
                 value = "1";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_touch_photo";
+            uploadSettingFlag(key, value);
+            key = "scan_touch_photo";
             if (CameraSettings.isTouchPhoto()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_hdr";
+            uploadSettingFlag(key, value);
+            key = "scan_hdr";
             if (CameraSettings.isHdrOn()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_squre";
+            uploadSettingFlag(key, value);
+            key = "scan_squre";
             if (CameraSettings.isSquarePicture()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_light";
+            uploadSettingFlag(key, value);
+            key = "scan_light";
             if (CameraSettings.isLightOn()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_mirror_front";
+            uploadSettingFlag(key, value);
+            key = "scan_mirror_front";
             if (CameraSettings.isMirrorFront()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_facebook";
+            uploadSettingFlag(key, value);
+            key = "scan_facebook";
             // "1" when either of the two packages is installed.
             if (DeviceUtils.isAppInstalled(CameraApp.getApplication(), "com.facebook.katana") || DeviceUtils.isAppInstalled(CameraApp.getApplication(), "com.facebook.lite")) {
-                z2 = true;
+                facebookInstalled = true;
             }
-            if (!z2) {
+            if (!facebookInstalled) {
                 z = false;
             }
             if (z) {
@@ -246,51 +246,51 @@ public class BgDataUploader {
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_new_fflag";
+            uploadSettingFlag(key, value);
+            key = "scan_new_fflag";
             if (ExtraUtils.isNewFlagEnabled()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
+            uploadSettingFlag(key, value);
             // Delays go out as a number with an "s" suffix, e.g. 3 becomes "3s".
             uploadSettingFlag("scan_fixed_photo", CameraSettings.getTimerValue() + "s");
             uploadSettingFlag("scan_collage_delay", AppSettings.getCollageDelay() + "s");
-            str = "scan_random_theme";
+            key = "scan_random_theme";
             if (RandomThemeManager.getInstance().isEnabled()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
+            uploadSettingFlag(key, value);
             boolean lockerEnabled = LockerSettings.isEnabled();
-            str = "scan_locker_enable";
+            key = "scan_locker_enable";
             if (lockerEnabled) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
+            uploadSettingFlag(key, value);
             // The background is reported only when the locker is enabled.
             if (lockerEnabled) {
                 uploadSettingFlag("scan_locker_bg", String.valueOf(LockerSettings.getBackground()));
             }
-            str = "custom_scan_set_theme";
+            key = "custom_scan_set_theme";
             // "0" only for the default theme id; any other theme reports "1".
             if (ThemeManager.getInstance().getCurrentThemeId().equals("com.jalvanex.camera.default_theme")) {
                 value = "0";
             } else {
                 value = "1";
             }
-            uploadSettingFlag(str, value);
-            str = "scan_date_mark";
+            uploadSettingFlag(key, value);
+            key = "scan_date_mark";
             if (DateMarkUtils.isEnabled()) {
                 value = "1";
             } else {
                 value = "0";
             }
-            uploadSettingFlag(str, value);
+            uploadSettingFlag(key, value);
             uploadSettingFlag("scan_date_format", DateMarkUtils.getFormat());
             uploadSettingFlag("scan_homepage", String.valueOf(AppSettings.getHomepageIndex()));
             return true;
@@ -303,24 +303,24 @@ public class BgDataUploader {
 
     public static boolean uploadBasicInfo() {
         DebugLog.log("BgDataPro", "19协议，开始上传");
-        boolean z = true;
+        boolean success = true;
         try {
-            String str = EnvUtils.getExtraInfo();
-            String str2 = DeviceUtils.getPhoneInfo(CameraApp.getApplication());
+            String extraInfo = EnvUtils.getExtraInfo();
+            String phoneInfo = DeviceUtils.getPhoneInfo(CameraApp.getApplication());
             boolean collectFlag = DeviceInfo.getCollectFlag();
             // The last argument joins device id, extra environment info and phone info with "||";
             // String.valueOf turns a null device id into "null".
-            StatisticsManager.getInstance(CameraApp.getApplication()).upLoadBasicInfoStaticData(CameraApp.getApplication().getPackageName(), AppVersion.getVersionString(), false, true, BackgroundInfoProvider.getInstance().getBackgroundInfo(), collectFlag, VersionConstants.getBuildNumber(), VersionConstants.getVersionName(), new StringBuilder(String.valueOf(DeviceUtils.getDeviceId())).append("||").append(str).append("||").append(str2).toString());
+            StatisticsManager.getInstance(CameraApp.getApplication()).upLoadBasicInfoStaticData(CameraApp.getApplication().getPackageName(), AppVersion.getVersionString(), false, true, BackgroundInfoProvider.getInstance().getBackgroundInfo(), collectFlag, VersionConstants.getBuildNumber(), VersionConstants.getVersionName(), new StringBuilder(String.valueOf(DeviceUtils.getDeviceId())).append("||").append(extraInfo).append("||").append(phoneInfo).toString());
             // Cleared only after the upload call returns without throwing, so a failed attempt
             // keeps the flag for the next try.
             DeviceInfo.setCollectFlag(false);
             DebugLog.log("BgDataPro", "19协议，上传成功");
-            return z;
+            return success;
         } catch (Throwable th) {
             DebugLog.log("BgDataPro", "19协议，上传失败");
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     /**
@@ -416,17 +416,17 @@ public class BgDataUploader {
     /**
      * Also logged to Firebase right away, while the record itself waits for the next batch upload.
      */
-    public static void uploadOperatorEvent(String s) {
+    public static void uploadOperatorEvent(String operatorCode) {
         Upload41Bean bean = new Upload41Bean(41, AndroidIdProvider.getAndroidId(),
-                DateFormatUtils.format("yyyy-MM-dd HH:mm:ss"), 730, null, s, 1,
+                DateFormatUtils.format("yyyy-MM-dd HH:mm:ss"), 730, null, operatorCode, 1,
                 EnvUtils.getCountry(), AppVersion.getVersionString(), VersionConstants.getBuildNumberString(),
                 VersionConstants.getVersionName(), "-1", null, null, null,
                 StatisticsManager.getGOID(CameraApp.getApplication()), null, null,
                 null, null, null);
         ContentValues condition = new ContentValues();
-        condition.put("operatorCode", s);
+        condition.put("operatorCode", operatorCode);
         UploadDbWriter.getInstance().enqueue(bean, condition);
-        FirebaseEventLogger.getInstance().logOperator(s);
+        FirebaseEventLogger.getInstance().logOperator(operatorCode);
     }
 
     public static void uploadRemarkEvent(String operatorCode, String remarkValue) {
