@@ -41,34 +41,34 @@ public final class WeakAdDataListener implements AdSdkManager.ILoadAdvertDataLis
     }
 
     @Override
-    public void onAdFail(int i) {
+    public void onAdFail(int statusCode) {
         AdSdkManager.ILoadAdvertDataListener listener = getListener();
         if (listener != null) {
-            listener.onAdFail(i);
+            listener.onAdFail(statusCode);
         }
     }
 
     @Override
-    public void onAdShowed(Object o) {
+    public void onAdShowed(Object adObject) {
         AdSdkManager.ILoadAdvertDataListener listener = getListener();
         if (listener != null) {
-            listener.onAdShowed(o);
+            listener.onAdShowed(adObject);
         }
     }
 
     @Override
-    public void onAdClicked(Object o) {
+    public void onAdClicked(Object adObject) {
         AdSdkManager.ILoadAdvertDataListener listener = getListener();
         if (listener != null) {
-            listener.onAdClicked(o);
+            listener.onAdClicked(adObject);
         }
     }
 
     @Override
-    public void onAdClosed(Object o) {
+    public void onAdClosed(Object adObject) {
         AdSdkManager.ILoadAdvertDataListener listener = getListener();
         if (listener != null) {
-            listener.onAdClosed(o);
+            listener.onAdClosed(adObject);
         }
 
     }
