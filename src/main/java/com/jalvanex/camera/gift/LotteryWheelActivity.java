@@ -149,8 +149,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                     // Only msgType 1 carries a usable prize. Any other type falls back to the ad
                     // prize (type 4).
                     if (msg.arg1 == 1) {
-                        final JSONObject dataobject = (JSONObject) msg.obj;
-                        handlePrize(dataobject);
+                        handlePrize((JSONObject) msg.obj);
                     } else {
                         resetPrizeType();
                     }
@@ -211,7 +210,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
     }
 
     private void initViews() {
-        backgroundView = (View) findViewById(R.id.p6);
+        backgroundView = findViewById(R.id.p6);
         backButton = (ImageView) findViewById(R.id.a6g);
         wheelView = (ImageView) findViewById(R.id.a6f);
         startButton = (ImageView) findViewById(R.id.a6d);
