@@ -1468,7 +1468,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
         }
 
         @Override
-        public void onAdFail(int i) {
+        public void onAdFail(int statusCode) {
         }
 
         @Override
