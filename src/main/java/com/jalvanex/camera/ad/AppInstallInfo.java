@@ -35,8 +35,8 @@ public class AppInstallInfo {
 			// Elapsed days are rounded up to the next whole day and never fall below 1. For
 			// example, 10 hours gives 1, exactly 24 hours gives 2 and 36 hours gives 2. A clock
 			// set before the install time also gives 1.
-			float f = (System.currentTimeMillis() - installTime) * 1f / 1000f / 60f / 60f / 24f;
-			days = f < 1f ? 1 : ((int) f + 1);
+			float elapsedDays = (System.currentTimeMillis() - installTime) * 1f / 1000f / 60f / 60f / 24f;
+			days = elapsedDays < 1f ? 1 : ((int) elapsedDays + 1);
 		} catch (Throwable e) {
 			// If the package lookup fails, the default of 1 is returned.
 			e.printStackTrace();
