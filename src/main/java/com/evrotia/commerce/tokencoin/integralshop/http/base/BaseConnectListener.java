@@ -29,16 +29,16 @@ public abstract class BaseConnectListener implements c_2 {
 	 */
 	@Override
 	public void onFinish(a_2 request, b result) {
-	    Object obj = result.getResponse();
+	    Object response = result.getResponse();
 	    JSONObject json = null;
 	    try {
 	        // 1: byte[]，4: JSONObject，3: String
 	        if (result.getResponseType() == 1) {
-	            json = new JSONObject(new String((byte[])obj, "utf-8"));
+	            json = new JSONObject(new String((byte[])response, "utf-8"));
 	        } else if (result.getResponseType() == 4) {
-	            json = (JSONObject) obj;
+	            json = (JSONObject) response;
 	        } else if (result.getResponseType() == 3) {
-	            json = new JSONObject((String)obj);
+	            json = new JSONObject((String)response);
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
