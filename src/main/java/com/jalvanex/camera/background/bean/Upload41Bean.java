@@ -139,7 +139,7 @@ public class Upload41Bean implements Parcelable {
     public static final Creator<Upload41Bean> CREATOR = new Creator<Upload41Bean>() {
         @Override
         public Upload41Bean createFromParcel(Parcel in) {
-            return fromValues((ContentValues) in.readParcelable(ContentValues.class.getClassLoader()));
+            return fromValues(in.readParcelable(ContentValues.class.getClassLoader()));
         }
 
         @Override

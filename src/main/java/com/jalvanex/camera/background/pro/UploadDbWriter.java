@@ -46,11 +46,11 @@ public class UploadDbWriter {
                     case 256:{
                         // Stores a queued record together with its match condition off the caller's thread.
                         Bundle data = msg.getData();
-                        Upload41Bean upload41 = (Upload41Bean) data.getParcelable("upload_data");
+                        Upload41Bean upload41 = data.getParcelable("upload_data");
                         // The ad id is looked up here on the worker thread, so callers of enqueue
                         // never run this lookup and every stored record gets it at insert time.
                         upload41.setGadId(DeviceUtils.getGadId(CameraApp.getApplication()));
-                        ContentValues condition = (ContentValues) data.getParcelable("extra_condition");
+                        ContentValues condition = data.getParcelable("extra_condition");
                         UploadDataStore.getInstance().insert(upload41, condition);
                         break;
                     }
