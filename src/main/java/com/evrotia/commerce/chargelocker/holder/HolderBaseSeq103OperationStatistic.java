@@ -100,8 +100,7 @@ public class HolderBaseSeq103OperationStatistic extends HolderAbsBaseStatistic {
 		builderCommon.position(isShow ? "1" : "0");
 		// Comparing against the literal also works when the sender is null, which gives false.
 		builderCommon.mIsWeridProduct = "com.jb.emoji.gokeyboard".equalsIgnoreCase(sender);
-		StatisticParams params = builderCommon.build();
-		uploadSqe103StatisticData(params);
+		uploadSqe103StatisticData(builderCommon.build());
 	}
 
 	public static void uploadChargeLockerHolderShow(Context context, String sender,
@@ -110,8 +109,7 @@ public class HolderBaseSeq103OperationStatistic extends HolderAbsBaseStatistic {
 		        OC_RIGHT_LOCKER_F000);
 		builderCommon.sender(sender).entrance(entrance);
 		builderCommon.mIsWeridProduct = "com.jb.emoji.gokeyboard".equalsIgnoreCase(sender);
-		StatisticParams params = builderCommon.build();
-		uploadSqe103StatisticData(params);
+		uploadSqe103StatisticData(builderCommon.build());
 	}
 
 	/**
