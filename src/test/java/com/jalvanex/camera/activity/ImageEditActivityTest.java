@@ -42,7 +42,7 @@ public class ImageEditActivityTest {
         }
     }
 
-    /** J1: the preview's edit call opens the editor on a photo; rotating and saving writes a new picture (cancel first asks to leave). */
+    /** The preview's edit call opens the editor on a photo; rotating and saving writes a new picture (cancel first asks to leave). */
     @Test
     public void plainEditSavesRotatedPicture() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
