@@ -89,33 +89,33 @@ public class AdDialogHelper {
                         List<SdkAdSourceAdWrapper> adViewList = bean.getAdViewList();
                         // Only the first wrapper is used.
                         adWrapper = (adViewList != null && !adViewList.isEmpty()) ? adViewList.get(0) : null;
-                        Object obj = adWrapper != null ? adWrapper.getAdObject() : null;
+                        Object adObject = adWrapper != null ? adWrapper.getAdObject() : null;
                         // Each branch fills only its own slot. Slots from earlier loads keep their
                         // values until released.
-                        if (obj instanceof NativeAd) {
-                            nativeAdWrapper = new FacebookAdWrapper((NativeAd) obj);
+                        if (adObject instanceof NativeAd) {
+                            nativeAdWrapper = new FacebookAdWrapper((NativeAd) adObject);
                             if (DebugLog.isEnabled()) {
                                 DebugLog.d(this.getClass().getSimpleName(), "Sticker support Native广告位FB广告加载成功"
                                         + nativeAdWrapper.getAd().getId());
                             }
 
-                        } else if (obj instanceof InterstitialAd) {
-                            interstitialAdWrapper = new FbInterstitialAdWrapper((InterstitialAd) obj);
+                        } else if (adObject instanceof InterstitialAd) {
+                            interstitialAdWrapper = new FbInterstitialAdWrapper((InterstitialAd) adObject);
                             if (DebugLog.isEnabled()) {
                                 DebugLog.d(activity.getClass().getSimpleName(), "Sticker support Native广告位Admob "
                                         + "NativeContentAd广告加载成功");
                             }
 
-                        } else if (obj instanceof com.google.android.gms.ads.InterstitialAd) {
+                        } else if (adObject instanceof com.google.android.gms.ads.InterstitialAd) {
                             admobInterstitialWrapper = new AdMobInterstitialWrapper((com.google.android.gms
-                                    .ads.InterstitialAd) obj);
+                                    .ads.InterstitialAd) adObject);
                             if (DebugLog.isEnabled()) {
                                 DebugLog.d(activity.getClass().getSimpleName(), "Sticker support Native广告位Admob "
                                         + "NativeAppInstallAd广告加载成功");
                             }
 
-                        } else if (obj instanceof com.mopub.nativeads.NativeAd) {
-                            mopubAdWrapper = new MoPubAdWrapper((com.mopub.nativeads.NativeAd) obj);
+                        } else if (adObject instanceof com.mopub.nativeads.NativeAd) {
+                            mopubAdWrapper = new MoPubAdWrapper((com.mopub.nativeads.NativeAd) adObject);
                             if (DebugLog.isEnabled()) {
                                 DebugLog.d(activity.getClass().getSimpleName(), "Sticker support Native广告位MoPub "
                                         + "NativeAd广告加载成功");
