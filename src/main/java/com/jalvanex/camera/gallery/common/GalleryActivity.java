@@ -2090,7 +2090,7 @@ public class GalleryActivity extends CustomThemeActivity implements OnClickListe
     		}
 
     		@Override
-    		public void onAdFail(int arg0) {
+    		public void onAdFail(int statusCode) {
     			setIsLoading(false);
     		}
 
