@@ -195,9 +195,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     if(moduleInfoBean.getAdInfoList()!=null&&moduleInfoBean.getAdInfoList().size()>0){
                         // An offline ad counts as loaded only if its first entry has an icon,
                         // because bindAdInfoView shows that icon.
-                        if(moduleInfoBean.getAdInfoList().get(0)!=null&&((AdInfoBean) moduleInfoBean.getAdInfoList().get(0)).getIcon() !=null){
+                        if(moduleInfoBean.getAdInfoList().get(0)!=null&&moduleInfoBean.getAdInfoList().get(0).getIcon() !=null){
                             adLoaded = true;
-                            adInfo = (AdInfoBean) moduleInfoBean.getAdInfoList().get(0);
+                            adInfo = moduleInfoBean.getAdInfoList().get(0);
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onAdFail(int Status) {
+        public void onAdFail(int statusCode) {
         }
 
         @Override
@@ -1097,9 +1097,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             actionLayout.setVisibility(View.VISIBLE);
         } else {
 
-            // A download manager state of 1 shows the re-download state. In every other case the
+            // An idle download manager state shows the re-download state. In every other case the
             // current progress is shown and the listener is registered to receive further updates.
-            if ((1==downloadManager.getState(contentInfo.getPackageName()))) {
+            if ((DownloadManager.STATE_IDLE==downloadManager.getState(contentInfo.getPackageName()))) {
                 updateViewProgress(-1);
             } else {
                 //检查下载状态
@@ -1352,8 +1352,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
-            // -1 is Activity.RESULT_OK. Any other result falls back to a local share.
-            if (resultCode == -1) {
+            // Any other result falls back to a local share.
+            if (resultCode == RESULT_OK) {
                 showShareDialog(1);
             } else {
                 shareLocalImage();
@@ -1610,12 +1610,12 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... paths) {
             try {
 
                 // The source file is decoded, branded with texts and a logo, and written back as a
                 // PNG to the same path.
-                shareBitmap = BitmapFactory.decodeFile(arg0[0]);
+                shareBitmap = BitmapFactory.decodeFile(paths[0]);
 
                 String subText = appContext.getResources().getString(R.string.g3);
                 String mainText = contentInfo.isCloudFilter() ? FilterDetailsActivity.this.getResources().getString(R.string.g4) : subText;
@@ -1624,7 +1624,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 shareBitmap = ShareImageRenderer.createShareBitmap(appContext, shareBitmap, mainText, R.drawable.share_logo,
                         promotionText, opQuality);
 
-                File file = new File(arg0[0]);
+                File file = new File(paths[0]);
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1637,7 +1637,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             }
             // The input path is returned whether or not rendering succeeded, so the share panel
             // opens either way.
-            return arg0[0];
+            return paths[0];
         }
 
         @Override

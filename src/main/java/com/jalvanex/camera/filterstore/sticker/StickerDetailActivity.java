@@ -28,7 +28,6 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.evrotia.commerce.ad.AdSdkApi;
-import com.evrotia.commerce.ad.bean.AdInfoBean;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.http.bean.BaseModuleDataItemBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
@@ -233,19 +232,18 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		downloadHelper.preloadAd();
 		boolean isWecloudEnter = intent.getBooleanExtra("extra_is_wecloud_enter", false);
 		int pushType = intent.getIntExtra("com.jalvanex.camera.extra.PUSH_TYPE", 0);
-		// A wecloud launch wins over push type 1 (detail entrance 6, otherwise 12). Push type 2
-		// uses 13. Each of these three cases reports the same enter-detail statistic with its own
-		// entrance value.
+		// A wecloud launch wins over push type 1. Each of these three cases reports the same
+		// enter-detail statistic with its own entrance value.
 		if (isWecloudEnter || pushType == 1) {
 			if (isWecloudEnter) {
-				detailStoreEntrance = 6;
+				detailStoreEntrance = StoreNavigator.DETAIL_CLOUD;
 			} else {
-				detailStoreEntrance = 12;
+				detailStoreEntrance = StoreNavigator.DETAIL_PUSH;
 			}
 			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		} else if (pushType == 2) {
-			detailStoreEntrance = 13;
+			detailStoreEntrance = StoreNavigator.DETAIL_PUSH_STICKER;
 			BgDataUploader.uploadTabPosition("n_store_enter_detail", null, String.valueOf(storeEntrance), String.valueOf(2),
 					String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), mapId + "");
 		}
@@ -346,7 +344,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		dimOverlay.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				sharePanel.setVisibility(View.GONE);
 				dimOverlay.setVisibility(View.GONE);
 				return true;
@@ -413,7 +411,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			previewGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// popupShowing stops a second tap from stacking popups. It is cleared only
 					// when the popup is dismissed.
 					if (!popupShowing) {
@@ -483,9 +481,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		DownloadManager.getInstance().addListener(downloadListener);
 		String id = stickerData.getPackageName();
 		final int downloadStatus = DownloadManager.getInstance().getState(stickerData.getPackageName());
-		// For any status other than 1, the current progress is read so that a download already
+		// For any status other than STATE_IDLE, the current progress is read so that a download already
 		// running shows its percentage.
-		if (downloadStatus != 1) {
+		if (downloadStatus != DownloadManager.STATE_IDLE) {
 			// 获取下载进度并更新View
 			int progress = DownloadManager.getInstance().getProgress(id);
 			updateViewProgress(progress);
@@ -875,7 +873,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 			dimOverlay.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					sharePanel.setVisibility(View.GONE);
 					dimOverlay.setVisibility(View.GONE);
 					return true;
@@ -1070,8 +1068,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					if (adModuleInfoBean.getAdInfoList() != null
 							&& adModuleInfoBean.getAdInfoList().size() > 0
 							&& adModuleInfoBean.getAdInfoList().get(0) != null
-							&& ((AdInfoBean) adModuleInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-						fillerAdWrapper = new FillerAdWrapper((AdInfoBean) adModuleInfoBean
+							&& adModuleInfoBean.getAdInfoList().get(0).getIcon() != null) {
+						fillerAdWrapper = new FillerAdWrapper(adModuleInfoBean
 								.getAdInfoList().get(0));
 
 						if (DebugLog.isDebug()) {
@@ -1177,7 +1175,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 		}
 
 		@Override
-		public void onAdFail(int arg0) {
+		public void onAdFail(int statusCode) {
 		}
 
 		@Override
@@ -1265,16 +1263,16 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
 					Object tag = v.getTag();
 					if (tag instanceof StoreItem) {
 						// All three entrance cases currently open the detail page with the same
-						// arguments, including 10.
+						// arguments.
 						if (StoreNavigator.StoreEntranceChecks.EntranceSourceChecks.isEditorEntrance(storeEntrance) || StoreNavigator.StoreEntranceChecks.EntranceKindChecks.isEditorEntrance(detailStoreEntrance)) {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						} else if (StoreNavigator.StoreEntranceChecks.EntranceSourceChecks.isCameraEntrance(storeEntrance) || StoreNavigator.StoreEntranceChecks.EntranceKindChecks.isCameraEntrance(detailStoreEntrance)) {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						} else {
 							StoreNavigator.openStoreDetail(StickerDetailActivity.this, ((StoreItem) tag).getMapId(), storeEntrance, moreStoreEntrance,
-									10);
+									StoreNavigator.DETAIL_RECOMMEND);
 						}
 					}
 				}
