@@ -147,14 +147,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             contentWidth += getChildAt(i).getMeasuredWidth();
         }
-        scrollOffset = Math.max(0, Math.min(Math.max(0, contentWidth - (right - left)), scrollOffset));
+        scrollOffset = clampOffset(scrollOffset);
         int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
             x += child.getMeasuredWidth();
         }
-        contentWidth = x + scrollOffset;
     }
 
     private void reset() {
@@ -174,8 +173,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private void scrollToOffset(int offset) {
-        int max = Math.max(0, contentWidth - getWidth());
-        scrollOffset = Math.max(0, Math.min(max, offset));
+        scrollOffset = clampOffset(offset);
         requestLayout();
+    }
+
+    /** offset kept between the start and the last position that still fills the view. */
+    private int clampOffset(int offset) {
+        return Math.max(0, Math.min(Math.max(0, contentWidth - getWidth()), offset));
     }
 }

@@ -18,7 +18,6 @@ import com.jalvanex.camera.theme.ZipInstalledNotifyActivity;
 
 import com.jalvanex.camera.utils.ZipUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -109,11 +108,7 @@ public class DownloadManager {
             public void run() {
                 File file = unpackLookup(packFile("filters", info.getPackageName()));
                 if (!file.exists()) {
-                    setState(info.getPackageName(), STATE_IDLE);
-                    setProgress(info.getPackageName(), 0);
-                    for (DownloadListener listener : snapshot()) {
-                        listener.onFailed(info.getPackageName());
-                    }
+                    installFailed(info.getPackageName());
                     return;
                 }
                 FilterInfo filter = new FilterInfo(info.getName(), info.getPackageName(), FilterInfo.TYPE_ONLINE, file.getPath(), 0);
@@ -131,11 +126,7 @@ public class DownloadManager {
             @Override
             public void run() {
                 if (!unpackStickers(packFile("stickers", sticker.getPackageName()))) {
-                    setState(sticker.getPackageName(), STATE_IDLE);
-                    setProgress(sticker.getPackageName(), 0);
-                    for (DownloadListener listener : snapshot()) {
-                        listener.onFailed(sticker.getPackageName());
-                    }
+                    installFailed(sticker.getPackageName());
                     return;
                 }
                 LocalStickerRegistry.getInstance().add(StatisticEvent.create(sticker.getName(), sticker.getPackageName(),
@@ -163,37 +154,31 @@ public class DownloadManager {
     /** The pack's image (a filter's lookup table, a pip's frame), taken out of the zip beside it (the zip is then dropped). */
     private static File unpackLookup(File zip) {
         File lookup = new File(zip.getParentFile(), zip.getName().replace(".zip", ".png"));
-        ZipInputStream in = null;
-        FileOutputStream out = null;
-        try {
-            in = new ZipInputStream(new FileInputStream(zip));
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 if (entry.getName().endsWith(".png")) {
-                    out = new FileOutputStream(lookup);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    try (FileOutputStream out = new FileOutputStream(lookup)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
                     }
-                    out.close();
                     break;
                 }
             }
-            in.close();
         } catch (Exception e) {
-            closeQuietly(out);
-            closeQuietly(in);
             lookup.delete();
         }
         zip.delete();
         return lookup;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
+    /** An install that could not unpack its pack: the item is idle again with no progress, and the listeners hear of it. */
+    private void installFailed(String packageName) {
+        setState(packageName, STATE_IDLE);
+        setProgress(packageName, 0);
+        for (DownloadListener listener : snapshot()) {
+            listener.onFailed(packageName);
         }
     }
 
@@ -230,39 +215,34 @@ public class DownloadManager {
             public void run() {
                 boolean ok = false;
                 HttpURLConnection connection = null;
-                InputStream in = null;
-                FileOutputStream out = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(20000);
                     int length = connection.getContentLength();
-                    in = connection.getInputStream();
-                    out = new FileOutputStream(packFile(folder, packageName));
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    long total = 0;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                        total += read;
-                        if (length > 0) {
-                            final int progress = (int) (total * 99 / length);
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setProgress(packageName, progress);
-                                }
-                            });
+                    try (InputStream in = connection.getInputStream();
+                         FileOutputStream out = new FileOutputStream(packFile(folder, packageName))) {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        long total = 0;
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                            total += read;
+                            if (length > 0) {
+                                final int progress = (int) (total * 99 / length);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setProgress(packageName, progress);
+                                    }
+                                });
+                            }
                         }
                     }
-                    out.close();
-                    in.close();
-                    connection.disconnect();
                     ok = true;
                 } catch (Exception e) {
                     ok = false;
-                    closeQuietly(out);
-                    closeQuietly(in);
+                } finally {
                     if (connection != null) {
                         connection.disconnect();
                     }

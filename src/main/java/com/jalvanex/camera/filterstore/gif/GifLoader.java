@@ -42,20 +42,12 @@ public class GifLoader {
         File file = new File(cacheDir(), Integer.toHexString(url.hashCode()));
         if (!file.exists()) {
             File part = new File(file.getPath() + ".part");
-            InputStream in = new URL(url).openStream();
-            try {
-                FileOutputStream out = new FileOutputStream(part);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
+            try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
                 }
-            } finally {
-                in.close();
             }
             part.renameTo(file);
         }

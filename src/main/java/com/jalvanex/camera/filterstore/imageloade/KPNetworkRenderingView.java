@@ -50,20 +50,12 @@ public class KPNetworkRenderingView extends ImageView {
             public void run() {
                 try {
                     if (!file.exists()) {
-                        InputStream in = new URL(imageUrl).openStream();
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            try {
-                                byte[] buffer = new byte[8192];
-                                int n;
-                                while ((n = in.read(buffer)) > 0) {
-                                    out.write(buffer, 0, n);
-                                }
-                            } finally {
-                                out.close();
+                        try (InputStream in = new URL(imageUrl).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
                             }
-                        } finally {
-                            in.close();
                         }
                     }
                     handler.post(new Runnable() {
