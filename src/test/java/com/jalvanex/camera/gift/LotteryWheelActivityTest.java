@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,8 @@ public class LotteryWheelActivityTest {
     /**
      * Opens the wheel by the Intent the manifest registers it under (no screen of the app opens it),
      * with the prize server running, and lets its own first spin ask the server and come to rest.
+     * Frames wait for the clock while the server answers, so the wheel stops after the answer, as the
+     * spin's 2.4 s leave it time to; left free, they turn the wheel to its stop before the answer.
      */
     static LotteryWheelActivity openAndSpin() throws Exception {
         LocalServer.start();
@@ -43,8 +46,12 @@ public class LotteryWheelActivityTest {
         Intent intent = new Intent().setClassName(app, LotteryWheelActivity.class.getName());
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
         int before = AppSettings.getLotteryCount();
+        ShadowChoreographer.setPaused(true);
         LotteryWheelActivity wheel = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TestMedia.idleUntil(() -> AppSettings.getLotteryCount() > before);
+        ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         return wheel;
     }
