@@ -1624,12 +1624,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 shareBitmap = ShareImageRenderer.createShareBitmap(appContext, shareBitmap, mainText, R.drawable.share_logo,
                         promotionText, opQuality);
 
-                File file = new File(paths[0]);
-                FileOutputStream fos = new FileOutputStream(file);
-                try {
+                try (FileOutputStream fos = new FileOutputStream(new File(paths[0]))) {
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } finally {
-                    fos.close();
                 }
 
             } catch (Exception e) {
