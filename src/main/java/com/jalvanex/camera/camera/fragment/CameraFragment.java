@@ -3654,11 +3654,11 @@ public class CameraFragment extends BaseFragment {
                 R.drawable.main_top_tiltshift_radial,
                 R.drawable.main_top_tiltshift_linear});
         tiltShiftToggle.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
-        mirrorToggle.overrideImageIds(new int[] {R.drawable.main_top_grid_off,
-                R.drawable.main_top_grid_on});
+        mirrorToggle.overrideImageIds(new int[] {R.drawable.main_top_mirror_off,
+                R.drawable.main_top_mirror_on});
         mirrorToggle.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
-        gridToggle.overrideImageIds(new int[] {R.drawable.main_top_touch_off,
-                R.drawable.main_top_touch_on});
+        gridToggle.overrideImageIds(new int[] {R.drawable.main_top_grid_off,
+                R.drawable.main_top_grid_on});
         gridToggle.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
         hdrToggle.overrideImageIds(new int[] {R.drawable.main_top_hdr_off,
                 R.drawable.main_top_hdr_on});

@@ -231,12 +231,14 @@ public class CameraFragmentTest {
         assertTrue(Integer.toHexString(border), Color.blue(border) - Color.red(border) > 100); // Bubble's frame #4DD0E1
     }
 
-    /** The grid toggle draws the grid lines over the preview. */
+    /** The grid toggle shows its own "on" image and draws the grid lines over the preview. */
     @Test
     public void gridToggleDrawsGridOnPreview() {
         start(new Intent(), 128, 128, 128);
         click(R.id.xu);
         click(R.id.xz);
+        assertEquals(R.drawable.main_top_grid_on,
+                shadowOf(((ImageView) activity.findViewById(R.id.xz)).getDrawable()).getCreatedFromResId());
 
         android.view.View overlay = activity.findViewById(R.id.j6);
         Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
@@ -325,7 +327,7 @@ public class CameraFragmentTest {
         assertEquals(480 + "x" + 640, photo.getWidth() + "x" + photo.getHeight());
     }
 
-    /** With mirror on, the front camera saves what its (mirrored) preview shows (the sensor's top on the right); off, what the sensor sees. */
+    /** The mirror toggle shows its own "on" image. With mirror on, the front camera saves what its (mirrored) preview shows (the sensor's top on the right); off, what the sensor sees. */
     @Test
     public void frontMirrorOnSavesAsPreviewShows() {
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -340,6 +342,8 @@ public class CameraFragmentTest {
 
         click(R.id.xu);
         click(R.id.xy);
+        assertEquals(R.drawable.main_top_mirror_on,
+                shadowOf(((ImageView) activity.findViewById(R.id.xy)).getDrawable()).getCreatedFromResId());
         front.orientation = 270;
         frame(220, 40, 128, 128);
         click(R.id.a77);
