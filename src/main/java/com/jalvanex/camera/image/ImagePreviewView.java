@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -3646,7 +3647,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                     try {
                                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                        attachIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                                        attachIntent.setDataAndType(FileProvider.getUriForFile(pictureActivity,
+                                                ShareImageTools.FILE_PROVIDER_AUTHORITY, file), "image/*");
+                                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         attachIntent.putExtra("mimeType", "image/*");
                                         pictureActivity.startActivity(Intent.createChooser(attachIntent,
                                                 pictureActivity.getString(R.string.n4)));

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 
 import com.jalvanex.camera.gallery.encrypt.MediaUris;
 import com.jalvanex.camera.image.shareimage.FileReadyListener;
 import com.jalvanex.camera.image.shareimage.ShareImageAdManager;
+import com.jalvanex.camera.image.shareimage.ShareImageTools;
 import com.jalvanex.camera.theme.CustomThemeActivity;
 
 import java.io.File;
@@ -163,7 +165,8 @@ public class PictureViewActivity extends CustomThemeActivity {
                 @Override
                 public void onFileReady(File file) {
                     if (file != null && !isFinishing()) {
-                        send(bean, Uri.fromFile(file));
+                        send(bean, FileProvider.getUriForFile(PictureViewActivity.this,
+                                ShareImageTools.FILE_PROVIDER_AUTHORITY, file));
                     }
                 }
             }, MediaTypes.isImage(bean.mType));

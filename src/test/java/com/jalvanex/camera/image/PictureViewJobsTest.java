@@ -82,11 +82,17 @@ public class PictureViewJobsTest {
         TestMedia.idleUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
         Intent send = shadowOf(box).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // a file uri may not leave the app
         byte[] head = new byte[2];
-        try (FileInputStream in = new FileInputStream(stream.getPath())) {
+        try (java.io.InputStream in = box.getContentResolver().openInputStream(stream)) {
             assertEquals(2, in.read(head));
         }
         assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+        box.findViewById(R.id.wn).performClick(); // set as: the plain copy too
+        ShadowDialog.getLatestDialog().findViewById(R.id.aa2).performClick();
+        TestMedia.idleUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        Intent attach = shadowOf(box).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", attach.getData().getScheme());
         box.findViewById(R.id.ws).performClick();
         confirm();
         TestMedia.idleUntil(() -> PictureViewRouteTest.photos(box) == 0);

@@ -21,6 +21,7 @@ import com.jalvanex.camera.gallery.encrypt.MediaUris;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,8 +64,12 @@ public class TestMedia extends ContentProvider {
         return uris;
     }
 
-    /** The private box's database and password outlive a test (a singleton): empties both. */
+    /**
+     * The private box's database and password outlive a test (a singleton): empties both. The share FileProvider's
+     * root, the first test's cache folder, outlives it too (a static map): forgotten.
+     */
     public static void emptyPrivateBox() {
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         EncryptConfig.getInstance().getPassword().setPassword(null);
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.imagesUri, null, null);
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaUris.videosUri, null, null);

@@ -3,6 +3,7 @@ package com.jalvanex.camera.gallery.privatebox;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +29,7 @@ import com.jalvanex.camera.gallery.view.ScreenStateHolder;
 import com.jalvanex.camera.image.ImageUtils;
 import com.jalvanex.camera.image.MediaTypes;
 import com.jalvanex.camera.image.shareimage.FileReadyListener;
+import com.jalvanex.camera.image.shareimage.ShareImageTools;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -283,7 +285,9 @@ public class PrivateBoxFragment extends BaseGalleryFragment {
                 if (file != null && getActivity() != null) {
                     Intent send = new Intent(Intent.ACTION_SEND);
                     send.setType(isImage ? "image/*" : "video/*");
-                    send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                            ShareImageTools.FILE_PROVIDER_AUTHORITY, file));
+                    send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(send, null));
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.jalvanex.camera.R;
 import com.jalvanex.camera.image.BitmapBean;
@@ -18,6 +19,9 @@ import java.util.ArrayList;
  * Hands media to a sharing app (the target is the package and activity of a share item).
  */
 public final class ShareImageTools {
+
+    /** The manifest's FileProvider, which hands the plain copies of private items to other apps. */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.jalvanex.camera.fileprovider";
 
     private ShareImageTools() {
     }
@@ -61,13 +65,15 @@ public final class ShareImageTools {
     /** Sends a decrypted private file to the app. */
     public static boolean startPrivateShareActivity(Context context, String packageName, String className, File file,
                                                     boolean isPhoto) {
-        return startCommonShareActivity(context, packageName, className, Uri.fromFile(file), isPhoto);
+        return startCommonShareActivity(context, packageName, className,
+                FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file), isPhoto);
     }
 
     /** The photo-sharing app takes only its own entry activity: sent by package. */
     public static boolean startInstagramPrivateShareActivity(Context context, String packageName, String className,
                                                              File file, boolean isPhoto) {
-        return startCommonShareActivity(context, packageName, null, Uri.fromFile(file), isPhoto);
+        return startCommonShareActivity(context, packageName, null,
+                FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file), isPhoto);
     }
 
     /** The photo-sharing app takes only its own entry activity: sent by package. */

@@ -195,9 +195,10 @@ public class GalleryJobsTest {
         TestMedia.idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null);
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file", stream.getScheme());
+        assertEquals("content", stream.getScheme()); // a file uri may not leave the app
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         byte[] head = new byte[2];
-        try (java.io.FileInputStream in = new java.io.FileInputStream(stream.getPath())) {
+        try (java.io.InputStream in = gallery.getContentResolver().openInputStream(stream)) {
             assertEquals(2, in.read(head));
         }
         assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
